@@ -1,0 +1,831 @@
+package unnamed;
+
+import com.ixvovio.game.GameMIDlet;
+
+/** Game flow: loading sequence, phases, per-frame input handling and slot setup. */
+public final class GameController
+{
+	/** Upper bound for the frame time passed to {@link #processInput(int)}. */
+	public static final int maxStep;
+
+	/** Time elapsed since the last frame. */
+	public static int frameDelta;
+
+	/** Timestamp of the previous frame. */
+	public static long lastTime;
+
+	/** Current index, cleared by {@link #resetState()}. */
+	public static int currentIndex;
+
+	/** Localized labels loaded by {@link #initLabels()}. */
+	public static String[] labels;
+
+	/**
+	 * maxStep comes from the MIDlet tick rate, so it is fixed once the class is loaded and cannot
+	 * follow later changes to the rate.
+	 */
+	static
+	{
+		maxStep = GameMIDlet.tickRate;
+	}
+
+	/** Values stored in field 29 of each slot during {@link #setupSlots()}. */
+	public static final byte[] slotOrder =
+	{5, 4, 6, 2, 7, 3, 0, 1};
+
+	/** Slot given fixed values during setup; {@link #tickPlayState()} flags no redraw while it is current. */
+	public static int lockedSlot;
+
+	static
+	{
+		lockedSlot = 6;
+	}
+
+	/** Selects the input mode of {@link #processInput(int)}; set by {@link #startGame(boolean)}. */
+	public static boolean sessionActive;
+
+	/** Shared lock object. */
+	public static Object cacheLock;
+
+	static
+	{
+		cacheLock = new Object();
+	}
+
+	/** Set by {@link #tickPlayState()} when the current slot is not the locked one; cleared when play starts. */
+	public static boolean needsRedraw;
+
+	static
+	{
+		needsRedraw = false;
+	}
+
+	/** Lock held while {@link #runPhase()} processes input and clears the input state. */
+	public static Object taskLock;
+
+	static
+	{
+		taskLock = new Object();
+	}
+
+	/** Loading message text. */
+	public static String statusText;
+
+	/** Current phase; -1 until loading has started. */
+	public static int phase;
+
+	/** Defers the phase reset requested by {@link #setPhase(int)}; handled in the next {@link #runPhase()} call. */
+	public static boolean phasePending;
+
+	/** Accumulated frame time. */
+	public static int accumulated;
+
+	/** Frame time accumulated while a turn is being played. */
+	public static int elapsed;
+
+	/** Pending key bitmask, cleared after each input pass. */
+	public static int keyValue;
+
+	/** Value passed to the slot action together with the key state; cleared on reset. */
+	public static int progress;
+
+	/** Input value cleared together with {@link #keyValue}. */
+	public static int pendingTicks;
+
+	/** Upper bound for the random slot value. */
+	public static int maxRandom;
+
+	static
+	{
+		maxRandom = 2000;
+	}
+
+	/** Lower bound for the random slot value. */
+	public static int minRandom;
+
+	static
+	{
+		minRandom = 400;
+	}
+
+	/** Initializes the loading text, resets the phase and loads the eight localized labels. */
+	public static final void initLabels()
+	{
+		// The same "\n\n" prefix is used by showProgress and startGame, so every loading message
+		// starts on the same line.
+		statusText = new StringBuffer().append("\n\n").append(Strings.loadingLabel).toString();
+		phase = -1;
+		labels = new String[8];
+		// Labels come from string ids 39 to 46 in slot order.
+		for (int i = 0; i != 8; ++i)
+		{
+			labels[i] = Strings.getString(39 + i);
+		}
+	}
+
+	/**
+	 * Marks the turn active. In state 15 consumes any pending screen, resets the board and roster, picks the
+	 * starting slot by stepping {@code optionValues[3] + 1} times from slot 6, and moves to state 1; otherwise
+	 * flags a redraw unless the locked slot is current.
+	 */
+	public static final void tickPlayState()
+	{
+		GameMIDlet.turnActive = true;
+		// State 15 is the only state that starts a fresh turn; every other state just asks for a
+		// redraw.
+		if (PlayerList.state == 15)
+		{
+			if (GameMIDlet.pendingScreen != null)
+			{
+				GameMIDlet.pendingScreen = null;
+				// A successful resume leaves the board and roster untouched, so nothing below
+				// runs.
+				if (PlayerList.tryResume()) return;
+			}
+			GameMIDlet.clearBoard();
+			PlayerList.reset();
+			GameMIDlet.playerIndex = 0;
+			// This first call plus the loop steps back optionValues[3] + 2 active slots from slot
+			// 6; with optionValues[3] = 0 that is two steps.
+			int i = TaskQueue.previousActive(6);
+			for (int j = 0; j != GameMIDlet.optionValues[3] + 1; ++j)
+				i = TaskQueue.previousActive(i);
+			TaskQueue.setSelected(i);
+			// The offset is taken from the slot after the selected one, not from the selected slot
+			// itself.
+			GameMIDlet.slotOffset = GameMIDlet.slotXOffset(TaskQueue.nextActive(i));
+			PlayerList.turn = 0;
+			needsRedraw = false;
+			PlayerList.state = 1;
+			return;
+		}
+		if (TaskQueue.current == lockedSlot) return;
+		needsRedraw = true;
+	}
+
+	/**
+	 * Builds the status line for the current slot (label, description and a value that depends on the slot's
+	 * mode) and shows it via {@link GameMIDlet#showText(String)}. Nothing is shown when the mode is -1.
+	 */
+	public static final void showStatusLine()
+	{
+		final int[] unit = TaskQueue.slots[TaskQueue.current];
+		UnitSprites.refreshSlot(unit, 0);
+		String s = "";
+		int level = unit[4];
+		// Mode -1 shows nothing, but refreshSlot above has already run.
+		if (level == -1) return;
+		s = new StringBuffer().append(s).append(TaskQueue.getLabel(unit[9])).toString();
+		s = new StringBuffer().append(s).append(" ").append(
+				UnitSprites.describeSlot(unit, false)).append(" ").toString();
+		switch (level)
+		{
+			case 0:
+				// In mode 0 a zero value leaves out both the prefix string and the number.
+				s = new StringBuffer().append(s).append(unit[3] == 0 ? "" : new StringBuffer()
+						.append(Strings.getString(143)).append(unit[3]).toString()).toString();
+				break;
+			case 1:
+				s = new StringBuffer().append(s).append(Strings.getString(143)).append(unit[2]).toString();
+				break;
+			case 3:
+				s = new StringBuffer().append(s).append(Strings.getString(143)).append(
+						TaskQueue.getStepLength()).toString();
+				break;
+			case 4:
+				s = new StringBuffer().append(s).append(Strings.getString(143)).append(
+								TaskQueue.getBaseLength())
+						.toString();
+				break;
+			default:
+				break;
+		}
+		GameMIDlet.showText(s);
+	}
+
+	/**
+	 * Handles the input of one frame.
+	 *
+	 * <ul>
+	 *   <li>Active session: updates the focused row, ticks the input state and, when no mode is set, routes the
+	 *       keys by the type of the item under the cursor.</li>
+	 *   <li>Screen 7: ticks the timers; the 0x410 keys stop the battle and switch to screen 2.</li>
+	 *   <li>Otherwise: applies focus keys, plays the current slot's action and advances the turn unless in
+	 *       state 15.</li>
+	 * </ul>
+	 *
+	 * @param dt clamped frame time
+	 */
+	public static final void processInput(final int dt)
+	{
+		if (sessionActive)
+		{
+			final int i = UnitState.findCursor(UnitState.group);
+			// The focus only follows the cursor while a turn is active; keys 0x40 and 0x100 clear
+			// turnActive to keep the focus where they put it.
+			if (i != -1 && GameMIDlet.turnActive)
+			{
+				GameMIDlet.focusedRow = i;
+			}
+			GameMIDlet.instance.flushFrame();
+			UnitState.tickInput(dt);
+			GameMIDlet.applyKeys(dt);
+			// Keys are routed only when no mode is active; in any other mode this frame only ticks
+			// input.
+			if (UnitState.mode == 0)
+			{
+				int type;
+				if (UnitState.cursor == -1)
+				{
+					type = -1;
+				} else
+				{
+					type = UnitState.itemTypes(UnitState.group)[UnitState.cursor];
+				}
+				// Within each case the if/else chain gives priority to the earliest mask, so a
+				// frame that has several key bits set runs only one action.
+				switch (type)
+				{
+					case -1:
+						if ((keyValue & 0x204) != 0)
+						{
+							UnitState.moveGroup(-1);
+						} else
+						{
+							if ((keyValue & 0x808) != 0)
+							{
+								UnitState.moveGroup(1);
+							} else
+							{
+								if ((keyValue & 0x410) != 0)
+								{
+								} else
+								{
+									handleDirectionKeys(keyValue);
+								}
+							}
+						}
+						break;
+					case 1:
+					case 2:
+						// Confirm (0x20000) is checked before the flag keys, so it wins when both
+						// are pressed.
+						if ((keyValue & 0x20000) != 0)
+						{
+							UnitState.confirmSelection();
+						} else
+						{
+							if ((keyValue & 0x7fe0) != 0)
+							{
+								UnitState.applyFlag(GraphicsUtil.flagIndex(keyValue));
+							} else
+							{
+								if ((keyValue & 0x4) != 0)
+								{
+									UnitState.moveRow(-1);
+								} else
+								{
+									if ((keyValue & 0x8) != 0)
+									{
+										UnitState.moveRow(1);
+									} else
+									{
+										if ((keyValue & 0x410) != 0)
+										{
+											GameMIDlet.frameDirty = true;
+										} else
+										{
+											handleDirectionKeys(keyValue);
+										}
+									}
+								}
+							}
+						}
+						break;
+					case 3:
+						if ((keyValue & 0x410) != 0)
+						{
+							UnitState.cancelRow();
+						} else
+						{
+							handleDirectionKeys(keyValue);
+						}
+						break;
+					case 4:
+						if ((keyValue & 0x7fe0) != 0)
+						{
+							UnitState.applyFlag(GraphicsUtil.flagIndex(keyValue));
+						} else
+						{
+							handleDirectionKeys(keyValue);
+						}
+						break;
+					default:
+						handleDirectionKeys(keyValue);
+						break;
+				}
+			}
+		} else
+		{
+			// Screen 7 uses the raw frameDelta, not the clamped dt that the session branch uses.
+			if (GameMIDlet.screenState == 7)
+			{
+				GameMIDlet.inputActive = true;
+				GameMIDlet.frameDirty = true;
+				GameMIDlet.focusedRow = 1;
+				GameMIDlet.instance.flushFrame();
+				GameMIDlet.tickTimers(frameDelta);
+				// The timer is capped at 500 so that long frames cannot push it higher.
+				GameMIDlet.timerValue = Math.min(
+						GameMIDlet.timerValue + frameDelta, 500);
+				if ((keyValue & 0x410) != 0)
+				{
+					GameMIDlet.stopBattle();
+					GameMIDlet.pauseRequested = true;
+					GameMIDlet.setScreen(2);
+				}
+			} else
+			{
+				GameMIDlet.inputActive = true;
+				GameMIDlet.frameDirty = true;
+				if ((keyValue & 0x40) != 0)
+				{
+					GameMIDlet.turnActive = false;
+					GameMIDlet.focusedRow = 0;
+				} else
+				{
+					if ((keyValue & 0x100) != 0)
+					{
+						GameMIDlet.turnActive = false;
+						GameMIDlet.focusedRow = 3;
+					}
+				}
+				// With 0x410 held, tickPlayState may move state 15 to 1, and the slot action below
+				// then runs in the same frame.
+				if ((keyValue & 0x410) != 0)
+				{
+					tickPlayState();
+				}
+				GameMIDlet.applyKeys(frameDelta);
+				// State 15 means no turn is in progress, so the slot action, turn advance and
+				// elapsed time are skipped.
+				if (PlayerList.state != 15)
+				{
+					final int[] unit = TaskQueue.slots[TaskQueue.current];
+					UnitSprites.applyAction(unit, keyValue, progress, frameDelta);
+					PlayerList.advanceTurn(frameDelta);
+					if (GameMIDlet.turnActive) GameMIDlet.focusedRow = TaskQueue.current;
+					GameMIDlet.tickTimers(frameDelta);
+					elapsed += frameDelta;
+				}
+				GameMIDlet.instance.flushFrame();
+				// Confirm fires after the frame is flushed, so the command sees this frame's
+				// state.
+				if ((keyValue & 0x20000) != 0)
+				{
+					GameMIDlet.instance.commandAction(
+							GameMIDlet.confirmCommand, GameMIDlet.gameCanvas);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Applies the generic key bindings: cursor, column and group moves, and the 0x40 / 0x100 keys that hand the
+	 * focus to rows 0 and 3.
+	 */
+	public static final void handleDirectionKeys(final int mask)
+	{
+		// The order of the checks sets the priority: vertical moves first, then columns, groups
+		// and finally the row-focus keys.
+		if ((mask & 0x204) != 0)
+		{
+			UnitState.moveCursor(-1);
+		} else
+		{
+			if ((mask & 0x808) != 0)
+			{
+				UnitState.moveCursor(1);
+			} else
+			{
+				if ((mask & 0x81) != 0)
+				{
+					UnitState.moveColumn(-1);
+				} else
+				{
+					if ((mask & 0x2002) != 0)
+					{
+						UnitState.moveColumn(1);
+					} else
+					{
+						if ((mask & 0x410) != 0)
+						{
+							UnitState.shiftGroup(1);
+						} else
+						{
+							if ((mask & 0x10000) != 0)
+							{
+								UnitState.shiftGroup(-1);
+							} else
+							{
+								if ((mask & 0x40) != 0)
+								{
+									GameMIDlet.turnActive = false;
+									GameMIDlet.focusedRow = 0;
+								} else
+								{
+									if ((mask & 0x100) != 0)
+									{
+										GameMIDlet.turnActive = false;
+										GameMIDlet.focusedRow = 3;
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Shows a message on screen 19.
+	 *
+	 * @param text     message text
+	 * @param timed    passed on to the screen
+	 * @param template passed on to the screen; may be null
+	 */
+	public static final void showMessage(final String text, final boolean timed, final String template)
+	{
+		GameMIDlet.showScreen(19, text, timed, template);
+	}
+
+	/**
+	 * Runs one frame for the current phase. The frame time is clamped to at least 50 and at most
+	 * {@link #maxStep}; if it exceeds the frame budget, the confirm command is fired. A pending phase is reset
+	 * first; phase 1 moves on to phase 3, and phase 3 processes input under {@link #taskLock}.
+	 */
+	public static final void runPhase()
+	{
+		// The lower bound of 50 is applied before the cap, so the result stays in [50, maxStep] as
+		// long as maxStep is at least 50. For example, a delta of 20 gives 50.
+		final int i;
+		final int j = Math.min(
+				i = Math.max(frameDelta, 50), maxStep);
+		// The totals and the budget check use the unclamped delta.
+		accumulated += frameDelta;
+		if (frameDelta > GameMIDlet.frameBudget)
+		{
+			GameMIDlet.lastScreenState = GameMIDlet.screenState;
+			GameMIDlet.instance.commandAction(GameMIDlet.confirmCommand, GameMIDlet.gameCanvas);
+		}
+		// The pending reset runs before the switch. After setPhase(3), the next frame clears keys
+		// and turn in resetPhase before processInput reads them.
+		if (phasePending)
+		{
+			phasePending = false;
+			resetPhase();
+		}
+		switch (phase)
+		{
+			case 1:
+				// Phase 1 lasts one frame. It only requests phase 3, which is reset and run on the
+				// following call.
+				setPhase(3);
+				break;
+			case 3:
+				// Input is processed and cleared under the same lock, so keys stored by another
+				// thread holding taskLock land either before this pass or after the clear, never
+				// in between.
+				synchronized (taskLock)
+				{
+					processInput(j);
+					keyValue = 0;
+					pendingTicks = 0;
+				}
+				break;
+		}
+	}
+
+	/**
+	 * Picks a message from fields 30 and 31 of slot 6 and its label flag, then shows it via
+	 * {@link GameMIDlet#showStatus(String)}.
+	 */
+	public static final void showHint()
+	{
+		final int[] unit = TaskQueue.slots[6];
+		final int i = unit[30];
+		final int j = unit[31];
+		final boolean flag = TaskQueue.hasLabel(6);
+
+		// The value 5 is treated like 1
+		final int second = j == 5 ? 1 : j;
+		final int first = i == 5 ? 1 : i;
+
+		// The checks are tested in order and the first match wins. For example, first 2, second 2
+		// gives string 51, and first 0, second 1 with no label gives 52.
+		final int l = first == -1 || first == 3 || first == 4 ?
+				55 :
+				second == 2 && first != 2 && flag ?
+						49 :
+						second == 2 && first != 2 && !flag ?
+								50 :
+								second == 2 && first == 2 ?
+										51 :
+										second == first && flag ?
+												55 :
+												second == first && !flag ?
+														56 :
+														(second != 0 || first != 1) &&
+														!(second == 1 &&
+														first == 0 &&
+														!flag) ?
+																second == 0 &&
+																first == 2 ?
+																		53 :
+																		second == 1 &&
+																		first != 1 ? 54 : 0 : 52;
+		GameMIDlet.showStatus(Strings.getString(l));
+	}
+
+	/**
+	 * Runs the reset for the current phase.
+	 *
+	 * @param ignored unused
+	 * @return always -1
+	 */
+	public static final int cancelPhase(final int ignored)
+	{
+		resetPhase();
+		return -1;
+	}
+
+	/**
+	 * Switches to phase {@code p} and marks it pending, unless that phase is already pending.
+	 *
+	 * @param p target phase
+	 */
+	public static final void setPhase(final int p)
+	{
+		// Asking again for the phase that is already pending does nothing, so the reset runs only
+		// once per request.
+		if (!phasePending || p != phase)
+		{
+			phase = p;
+			phasePending = true;
+		}
+	}
+
+	/**
+	 * Runs the garbage collector and shows the loading message with a percentage.
+	 *
+	 * @param pct loading progress in percent
+	 */
+	public static final void showProgress(final int pct)
+	{
+		// The collection runs between loading steps, before the message is drawn, so the memory
+		// freed by the previous step is reclaimed.
+		System.gc();
+		statusText = new StringBuffer().append("\n\n").append(Strings.loadingLabel).append("  ").append(pct)
+				.append("%").toString();
+		showMessage(statusText, true, null);
+		// Yielding gives the display thread a chance to paint the message before loading goes on.
+		Thread.yield();
+	}
+
+	/**
+	 * Resets state for the current phase: phase 3 clears the input state and the turn, phase 20 shows the
+	 * hint via {@link #showHint()}.
+	 */
+	public static final void resetPhase()
+	{
+		switch (phase)
+		{
+			case 3:
+				keyValue = 0;
+				progress = 0;
+				pendingTicks = 0;
+				PlayerList.turn = 0;
+				break;
+			// After the hint, case 20 falls through to default, which does nothing more.
+			case 20:
+				showHint();
+			default:
+				break;
+		}
+	}
+
+	/** Sets the first background image to packed image 7 when selected, otherwise to packed image 8. */
+	public static final void setLabelSelection(final boolean selected)
+	{
+		if (selected)
+		{
+			GameMIDlet.backgroundImages[0] = ResourceCache.getPackedImage(7);
+			return;
+		}
+		GameMIDlet.backgroundImages[0] = ResourceCache.getPackedImage(8);
+	}
+
+	/**
+	 * Sets the load stage to 4, clears the input state and moves the four hit coordinates to -100 so that no
+	 * earlier position is reused.
+	 */
+	public static final void resetState()
+	{
+		GameMIDlet.loadStage = 4;
+		currentIndex = 0;
+		keyValue = 0;
+		progress = 0;
+		pendingTicks = 0;
+		// -100 lies off screen, so no earlier touch position can match a hit test.
+		GameMIDlet.hitX0 = -100;
+		GameMIDlet.hitY0 = -100;
+		GameMIDlet.hitX1 = -100;
+		GameMIDlet.hitY1 = -100;
+	}
+
+	/** Loads and sets up the slots, then reports 40%. */
+	public static final void prepareData()
+	{
+		loadAndSetup();
+		showProgress(40);
+	}
+
+	/** Reports 60% loading progress. */
+	public static final void reportProgress60()
+	{
+		showProgress(60);
+	}
+
+	/**
+	 * Reports 70%; unless in demo mode starts play and shows the opening text. Then reports 100%, switches to
+	 * phase 1 and sets load stage 3.
+	 */
+	public static final void finishLoading()
+	{
+		showProgress(70);
+		if (!GameMIDlet.demoMode)
+		{
+			tickPlayState();
+			if (sessionActive)
+			{
+				GameMIDlet.playTrack(Strings.getString(17), true);
+			} else
+			{
+				GameMIDlet.showText(Strings.getString(194));
+			}
+		}
+		showProgress(100);
+		setPhase(1);
+		GameMIDlet.loadStage = 3;
+	}
+
+	/** Runs the full loading sequence. */
+	public static final void initAll()
+	{
+		resetState();
+		prepareData();
+		reportProgress60();
+		finishLoading();
+	}
+
+	/**
+	 * Creates the eight slots, prepares the board and roster, loads the random bounds for the chosen option and
+	 * saves the options.
+	 */
+	public static final void loadSlots()
+	{
+		int j = 10;
+		// Each slot adds 2%, so progress runs from 12 to 26 before the battle is prepared.
+		for (int i = 0; i < 8; ++i)
+		{
+			TaskQueue.slots[i] = UnitSprites.createSlot(i);
+			j += 2;
+			showProgress(j);
+		}
+		GameMIDlet.prepareBattle();
+		showProgress(25);
+		if (GameMIDlet.demoMode) GameMIDlet.initBoardArrays();
+
+		PlayerList.init();
+
+		showProgress(30);
+		GameMIDlet.slotOffset = 0;
+		GameMIDlet.slotRow = 0;
+		TaskQueue.setStep(50, 100);
+		// optionValues[2] indexes both tables, so the two bounds always come from the same option.
+		maxRandom = Tables2.limits[GameMIDlet.optionValues[2]];
+		minRandom = Tables2.delays[GameMIDlet.optionValues[2]];
+		TaskQueue.setPolicy(GameMIDlet.optionValues[0]);
+		GameMIDlet.saveOptions();
+	}
+
+	/**
+	 * Fills the per-slot values for the first round. Slots other than the locked one get a value between
+	 * {@link #minRandom} and {@link #maxRandom} (2000 in demo mode); slots beyond the count chosen in
+	 * {@code optionValues[1]} are disabled, and each slot gets a random sprite.
+	 */
+	public static final void setupSlots()
+	{
+		PlayerList.turnPending = false;
+		int n = 0;
+		for (int j = 0; j < 8; ++j)
+		{
+			// When optionValues[1] is 1, slot 0 is added but disabled (value 0, field 8 set). It
+			// also gets no sprite index, since line 711 is outside this branch.
+			if (j == 0 && GameMIDlet.optionValues[1] == 1)
+			{
+				TaskQueue.addSlot(j);
+				TaskQueue.slots[j][0] = 0;
+				TaskQueue.slots[j][8] = 1;
+			} else
+			{
+				// The locked slot is never counted in n and always keeps value 2000 with order 0.
+				if (j != lockedSlot)
+				{
+					TaskQueue.slots[j][29] = slotOrder[j];
+					TaskQueue.addSlot(j);
+					if (GameMIDlet.demoMode)
+					{
+						TaskQueue.slots[j][0] = 2000;
+					} else
+					{
+						TaskQueue.slots[j][0] = RecordStorage.randomBetween(minRandom, maxRandom);
+					}
+					++n;
+					// n counts the slots added so far, excluding the locked one. From 4 upward one
+					// slot fewer passes the limit, but slot 7 is always kept. For example, with 3
+					// the slots with n > 3 (3, 4, 5 and 7) are disabled; with 4 the slots with n >
+					// 3 (3, 4 and 5) are disabled and slot 7 stays.
+					if (GameMIDlet.optionValues[1] >= 4 ?
+							n > GameMIDlet.optionValues[1] - 1 && j != 7 :
+							n > GameMIDlet.optionValues[1])
+					{
+						TaskQueue.slots[j][0] = 0;
+						TaskQueue.slots[j][8] = 1;
+					}
+				} else
+				{
+					TaskQueue.slots[j][29] = 0;
+					TaskQueue.addSlot(j);
+					TaskQueue.slots[j][0] = 2000;
+				}
+				// The sprite index is narrowed to byte, which relies on spriteIds having at most
+				// 128 entries.
+				TaskQueue.slots[j][28] = (byte) RecordStorage.randomBelow(UnitSprites.spriteIds.length);
+			}
+		}
+	}
+
+	/** Creates the slots, reports 35% and sets up their first-round values. */
+	public static final void loadAndSetup()
+	{
+		loadSlots();
+		showProgress(35);
+		setupSlots();
+	}
+
+	/**
+	 * Multiplies two values in 10-bit fixed point.
+	 *
+	 * @return {@code (a * b) >> 10}
+	 */
+	public static final int multiplyFixed(final int a, final int b)
+	{
+		// 1024 represents 1.0, so 1536 (1.5) times 2048 (2.0) gives 3072 (3.0). The product is
+		// formed in int before the shift and can overflow for large operands.
+		return a * b >> 10;
+	}
+
+	/**
+	 * Starts a session. On the first start shows the 0% loading message, loads the splash and icon images and
+	 * runs the loading sequence; later starts resume the game thread. Always sets load stage 3.
+	 *
+	 * @param newGame stored in {@link #sessionActive}; when true the input state is cleared
+	 */
+	public static final void startGame(final boolean newGame)
+	{
+		// phase is -1 only before the first initLabels-to-loading run, so the 0% message and the
+		// image loads happen once.
+		if (phase == -1)
+		{
+			showMessage(new StringBuffer().append("\n\n").append(Strings.loadingLabel).append("  0%").toString(),
+					true, null);
+		}
+		sessionActive = newGame;
+		if (newGame)
+		{
+			UnitState.clearInput();
+		}
+		if (phase == -1)
+		{
+			GameMIDlet.splashImage = ResourceCache.getPackedImage(60);
+			GameMIDlet.iconImage = ResourceCache.getPackedImage(59);
+			initAll();
+		} else
+		{
+			GameMIDlet.resumeGameThread();
+		}
+		GameMIDlet.loadStage = 3;
+	}
+}

@@ -1,0 +1,472 @@
+package unnamed;
+
+import com.ixvovio.game.GameMIDlet;
+
+import java.util.Hashtable;
+
+public final class TaskQueue {
+
+    public static int stepLength = 10;
+
+    public static int baseLength = 20;
+
+    public static int[][] slots = new int[8][32];
+
+    public static int[] buffer = Buffers.create();
+
+    public static int current = 0;
+
+    public static int count = 0;
+
+    public static int activeCount = 0;
+
+    public static int remaining;
+
+    public static int selected = -1;
+
+    public static int startSlot;
+
+    public static Hashtable labels = new Hashtable();
+
+    public static int elapsed = 0;
+
+    public static int phase = 1;
+
+    public static int total = 0;
+
+    public static int mode = 0;
+
+    public static int lastDelta;
+
+    public static int[][] cache;
+
+    public static int policy = 1;
+
+    public static boolean restoring = false;
+
+    public static int lastStarted;
+
+    public static int lastRestarted;
+
+    public static int carry = 0;
+
+    public static boolean deferred = false;
+
+    public static final void reset() {
+        current = 0;
+        count = 0;
+        activeCount = 0;
+        selected = -1;
+        elapsed = 0;
+        phase = 1;
+        total = 0;
+        mode = 0;
+        policy = 1;
+        restoring = false;
+        carry = 0;
+        buffer[0] = 0;
+    }
+
+    /**
+     * When restoring, resumes from the last started slot (mod 8), falling back to the previous
+     * active one; otherwise moves the selection forward and starts there.
+     */
+    public static final void advance() {
+        if (restoring) {
+            startSlot = lastStarted % 8;
+            if (0 == slots[startSlot][8]) {
+                selected = startSlot;
+            } else {
+                selected = previousActive(startSlot);
+            }
+        } else {
+            selected = nextActive(selected);
+            startSlot = selected;
+        }
+        current = startSlot;
+        activeCount = count;
+        elapsed = 0;
+        mode = 0;
+        total = 0;
+        phase = 1;
+        // activeCount starts at count and drops once per slot whose index-8 field is nonzero, so
+        // it counts slots with a zero flag; every slot's sprite is released either way.
+        for (int slot = 0; slot < count; slot++) {
+            if (0 != slots[slot][8]) {
+                activeCount--;
+            }
+            UnitSprites.release(slots[slot]);
+        }
+        remaining = activeCount;
+        buffer[0] = 0;
+        labels.clear();
+        cache = null;
+        lastDelta = baseLength;
+    }
+
+    public static final void addSlot(int slot) {
+        if (slots[slot] == null) {
+            slots[slot] = UnitSprites.create(slot);
+        } else {
+            UnitSprites.update(slots[slot], slot);
+        }
+        count++;
+    }
+
+    public static final int getSelected() {
+        return selected;
+    }
+
+    public static final void setSelected(int slot) {
+        selected = slot;
+    }
+
+    public static final void setStep(int step, int base) {
+        stepLength = step;
+        baseLength = base;
+    }
+
+    public static final void setPolicy(int value) {
+        policy = value;
+    }
+
+    public static final int getPolicy() {
+        return policy;
+    }
+
+    public static final int getStepLength() {
+        return stepLength;
+    }
+
+    public static final int getBaseLength() {
+        return baseLength;
+    }
+
+    public static final int getTotal() {
+        return total;
+    }
+
+    public static final int getCount() {
+        return count;
+    }
+
+    public static final int getActiveCount() {
+        return activeCount;
+    }
+
+    public static final int getPhase() {
+        return phase;
+    }
+
+    public static final int[] getBuffer() {
+        return buffer;
+    }
+
+    /**
+     * Marks the game as updated and refreshes before clearing the sprites' busy flag.
+     */
+    public static final int advanceToNext() {
+        current = nextPending(current);
+        GameMIDlet.updated = true;
+        GameMIDlet.refresh();
+        UnitSprites.busy = false;
+        return current;
+    }
+
+    // Steps backwards over the eight slots, wrapping around, skipping inactive ones
+    public static final int previousActive(int slot) {
+        int i = slot - 1;
+        slot = i;
+        if (i == -1) {
+            slot = 7;
+        }
+        if (0 != slots[slot][8]) {
+            slot = previousActive(slot);
+        }
+        return slot;
+    }
+
+    public static final int nextActive(int slot) {
+        int i = slot + 1;
+        slot = i;
+        if (i > count - 1) {
+            slot = 0;
+        }
+        if (0 != slots[slot][8]) {
+            slot = nextActive(slot);
+        }
+        return slot;
+    }
+
+    /**
+     * Skips active slots whose index-4 field is 2, ticking each one passed; never returns if every
+     * active slot has that value.
+     */
+    public static final int nextPending(int slot) {
+        int next;
+        for (next = nextActive(slot); slots[next][4] == 2; next = nextActive(next)) {
+            UnitSprites.tick(slots[next]);
+        }
+        return next;
+    }
+
+    public static final boolean isAlive(int slot) {
+        return slots[slot][4] != 2;
+    }
+
+    /**
+     * A slot counts down remaining only when its index-1 field is at or before elapsed and no
+     * deferral is pending; otherwise the clock jumps to that value and a new phase begins with
+     * activeCount - 1 still to go.
+     */
+    public static final int finishCurrent() {
+        int gained = UnitSprites.step(slots[current]);
+        total += gained;
+        if (slots[current][1] <= elapsed && !deferred) {
+            remaining--;
+            // With two active slots, one finish ends the round at once: remaining goes from 1 to
+            // 0.
+            if (activeCount == 2 && remaining == 1) {
+                remaining = 0;
+            }
+        } else {
+            if (!deferred) {
+                int i = elapsed;
+                elapsed = slots[current][1];
+                // Records how far the clock jumped, e.g. elapsed 30 and a slot value of 45 give
+                // lastDelta 15.
+                lastDelta = elapsed - i;
+            }
+            phase++;
+            remaining = activeCount - 1;
+            deferred = false;
+        }
+        // Index 19 stores the clock at finish; updateCurrent pulls elapsed forward to it if it is
+        // later.
+        slots[current][19] = elapsed;
+        return gained;
+    }
+
+    /**
+     * Returns true only when this removal leaves exactly one active slot; a slot whose index-4
+     * field is 2 is left as is and yields false.
+     */
+    public static final boolean removeCurrent() {
+        int[] entry = slots[current];
+        if (entry[4] == 2) {
+            return false;
+        }
+        UnitSprites.remove(entry);
+        activeCount--;
+        remaining--;
+        if (activeCount == 1) {
+            return true;
+        }
+        return false;
+    }
+
+    public static final void startCurrent() {
+        if (restoring) {
+            current = lastRestarted;
+        }
+        // Slots whose index-8 field is nonzero are not started and do not advance the clock.
+        if (0 != slots[current][8]) {
+            return;
+        }
+        elapsed += stepLength;
+        total += UnitSprites.startAt(slots[current], elapsed);
+        UnitSprites.activate(slots[current]);
+        lastStarted = current;
+        restoring = false;
+    }
+
+    public static final void restartCurrent() {
+        elapsed = baseLength;
+        total += UnitSprites.startAt(slots[current], elapsed);
+        UnitSprites.prepare(slots[current]);
+        lastRestarted = current;
+    }
+
+    public static final int tickCurrent() {
+        int gained;
+        if (elapsed - slots[current][1] >= slots[current][0]) {
+            gained = finishCurrent();
+        } else {
+            gained = UnitSprites.partial(slots[current], elapsed);
+            total += gained;
+            remaining--;
+        }
+        return gained;
+    }
+
+    /**
+     * Returns true exactly when phase is 1 after the update.
+     */
+    public static final boolean updateCurrent() {
+        int previous = elapsed;
+        if (slots[current][19] > elapsed) {
+            elapsed = slots[current][19];
+        }
+        lastDelta = elapsed - previous;
+        if (elapsed >= slots[current][0] + slots[current][1]) {
+            // A positive jump makes finishCurrent skip its own clock move and countdown once.
+            if (lastDelta > 0) {
+                deferred = true;
+            }
+            finishCurrent();
+        } else {
+            if (phase == 0) {
+                total += UnitSprites.moveIn(slots[current], elapsed);
+            } else {
+                total += UnitSprites.moveOut(slots[current], elapsed);
+            }
+            phase++;
+            remaining = activeCount - 1;
+        }
+        if (phase == 1) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns 0 once the slot's end (index 0 plus index 1) is reached; otherwise at most
+     * getChunkSize. Under policy 1 a leftover carry is paid out first: with size 20 and 5 left,
+     * carry becomes 15, and later chunks are capped by it until it is spent.
+     */
+    public static final int computeChunk(int slot) {
+        int end = slots[slot][0] + slots[slot][1];
+        if (elapsed >= end) {
+            return 0;
+        }
+        int chunk = Math.min(end - elapsed, getChunkSize());
+        if (policy == 1) {
+            if (carry > 0) {
+                if (chunk >= carry) {
+                    chunk = carry;
+                    carry = 0;
+                } else {
+                    carry -= chunk;
+                }
+            } else {
+                carry = Math.max(0, getChunkSize() - chunk);
+            }
+        }
+        return chunk;
+    }
+
+    /**
+     * Policy 0 gives duration minus offset plus elapsed, never below 0; policy 2 also caps it at
+     * total + elapsed + offset; any other policy gives 0.
+     */
+    public static final int computeLimit(int slot) {
+        int limit;
+        switch (policy) {
+            case 0:
+                limit = Math.max(0, slots[slot][0] - computeOffset(slot) + elapsed);
+                break;
+            case 2:
+                limit = Math.min(total + elapsed + computeOffset(slot), slots[slot][0] - computeOffset(slot) + elapsed);
+                break;
+            default:
+                limit = 0;
+                break;
+        }
+        return limit;
+    }
+
+    public static final void fillBuffer(int value) {
+        Buffers.fill(buffer, value);
+    }
+
+    /**
+     * Dismisses each pending active slot once, in queue order, then resumes after the selected
+     * slot in phase 0.
+     */
+    public static final void rebuildQueue() {
+        int nextActive = nextPending(-1);
+        for (int i = 0; i < getActiveCount(); i++) {
+            UnitSprites.dismiss(slots[nextActive]);
+            nextActive = nextPending(nextActive);
+        }
+        UnitSprites.setFrame(slots[GameController.lockedSlot], 0);
+        current = nextPending(selected);
+        phase = 0;
+        remaining = activeCount;
+    }
+
+    public static final void initBuffer() {
+        if (!PlayerList.loaded) {
+            cache = CacheBuilder.build(getBuffer());
+        }
+        System.currentTimeMillis();
+    }
+
+    public static final void enableMultiMode() {
+        if (getActiveCount() > 1) {
+            mode = 4;
+        }
+    }
+
+    public static final void addLabel(int key, String str) {
+        labels.put(new Integer(key), str);
+    }
+
+    public static final boolean hasLabel(int key) {
+        return labels.containsKey(new Integer(key));
+    }
+
+    public static final int computeOffset(int slot) {
+        return UnitSprites.measure(slots[slot], elapsed);
+    }
+
+    public static final int getElapsed() {
+        return elapsed;
+    }
+
+    /**
+     * Policy 1 doubles baseLength when mode is 2 or more; other policies reuse the last clock jump
+     * except in phase 0.
+     */
+    public static final int getChunkSize() {
+        int size = baseLength;
+        if (policy == 1) {
+            if (mode < 2) {
+                size = baseLength;
+            } else {
+                size = baseLength << 1;
+            }
+        } else if (phase != 0) {
+            size = lastDelta;
+        }
+        return size;
+    }
+
+    public static final String getLabel(int slot) {
+        return GameController.labels[slot];
+    }
+
+    public static final String getCurrentLabel() {
+        return getLabel(current);
+    }
+
+    public static final int getCurrentDuration() {
+        return slots[GameController.lockedSlot][0];
+    }
+
+    /**
+     * Policy 0 always continues; policy 2 only while the current slot's duration fits within
+     * computeLimit.
+     */
+    public static final boolean canContinue() {
+        int slot = current;
+        return policy == 0 || (policy == 2 && slots[slot][0] <= computeLimit(slot));
+    }
+
+    /**
+     * Returns 3 if any of the label keys 3, 4 or 5 is present, else 0.
+     */
+    public static final int getStatusCode() {
+        return (!labels.containsKey(new Integer(3)) && !labels.containsKey(new Integer(4)) && !labels.containsKey(new Integer(5))) ? 0 : 3;
+    }
+}
