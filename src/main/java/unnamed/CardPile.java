@@ -108,7 +108,7 @@ public final class CardPile {
         int j = i;
 
         do {
-          int rank = Cards.rank(pile[1 + j]);
+          int rank = Cards.rankOf(pile[1 + j]);
 
           if ((9 <= rank) && (rank <= 12)) {
             return take(pile, pile[1 + j]);
@@ -119,7 +119,7 @@ public final class CardPile {
           }
         } while (j != i);
       } else {
-        int tigerRank = Cards.rank(tigerCard);
+        int tigerRank = Cards.rankOf(tigerCard);
         int j = i;
 
         do {
@@ -127,7 +127,7 @@ public final class CardPile {
 
           // Matches the tiger's rank when rank 9 or above, or pairs rank 12 with rank 10 or above
           // either way.
-          if ((((rank = Cards.rank(pile[1 + j])) == tigerRank) && (rank >= 9))
+          if ((((rank = Cards.rankOf(pile[1 + j])) == tigerRank) && (rank >= 9))
               || ((rank == 12) && (tigerRank >= 10))
               || ((tigerRank == 12) && (rank >= 10))) {
             return take(pile, pile[1 + j]);
@@ -150,7 +150,7 @@ public final class CardPile {
       int j = i;
 
       do {
-        if (8 <= Cards.rank(pile[1 + j])) {
+        if (8 <= Cards.rankOf(pile[1 + j])) {
           return take(pile, pile[1 + j]);
         }
 
@@ -160,14 +160,14 @@ public final class CardPile {
       } while (j != i);
     } else {
       int j = i;
-      int tigerRank = Cards.rank(tigerCard);
+      int tigerRank = Cards.rankOf(tigerCard);
 
       do {
         int rank;
 
         // Once the tiger's rank is 8 or above every card matches, so the first card visited is
         // taken.
-        if ((((rank = Cards.rank(pile[1 + j])) == tigerRank) && (rank >= 5))
+        if ((((rank = Cards.rankOf(pile[1 + j])) == tigerRank) && (rank >= 5))
             || (8 <= rank)
             || (8 <= tigerRank)) {
           return take(pile, pile[1 + j]);

@@ -18,7 +18,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   public final void run() {
-    this.midlet.upSellMode();
+    this.midlet.tick();
   }
 
   public final void paint(Graphics g) {
@@ -31,7 +31,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       clip = null;
     }
 
-    this.midlet.paintGame(g);
+    this.midlet.paint(g);
 
     if (GameMIDlet.doubleBuffered) {
       clip.drawImage(GameMIDlet.doubleBufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -39,11 +39,11 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   public final void hideNotify() {
-    this.midlet.pauseGame();
+    this.midlet.suspendApp();
   }
 
   public final void showNotify() {
-    this.midlet.resumeGame();
+    this.midlet.resumeApp();
   }
 
   public final void keyPressed(int keyCode) {
@@ -88,14 +88,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public final void addCommand(Command cmd) {
     // Commands go to the game's own menu, not the Canvas.
-    GameMIDlet.addMenuCommand(cmd);
+    GameMIDlet.setSoftCommand(cmd);
   }
 
   public final void removeCommand(Command cmd) {
-    GameMIDlet.removeMenuCommand(cmd);
+    GameMIDlet.clearSoftCommand(cmd);
   }
 
   public final void sizeChanged(int w, int h) {
-    this.midlet.resize(w, h);
+    this.midlet.onSizeChanged(w, h);
   }
 }

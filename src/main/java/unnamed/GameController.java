@@ -113,13 +113,13 @@ public final class GameController
 	{
 		// The same "\n\n" prefix is used by showProgress and startGame, so every loading message
 		// starts on the same line.
-		statusText = new StringBuffer().append("\n\n").append(Strings.loadingLabel).toString();
+		statusText = new StringBuffer().append("\n\n").append(Strings.defaultText).toString();
 		phase = -1;
 		labels = new String[8];
 		// Labels come from string ids 39 to 46 in slot order.
 		for (int i = 0; i != 8; ++i)
 		{
-			labels[i] = Strings.getString(39 + i);
+			labels[i] = Strings.getText(39 + i);
 		}
 	}
 
@@ -130,21 +130,21 @@ public final class GameController
 	 */
 	public static final void tickPlayState()
 	{
-		GameMIDlet.turnActive = true;
+		GameMIDlet.showLabels = true;
 		// State 15 is the only state that starts a fresh turn; every other state just asks for a
 		// redraw.
-		if (PlayerList.state == 15)
+		if (PlayerList.currentPhase == 15)
 		{
 			if (GameMIDlet.pendingScreen != null)
 			{
 				GameMIDlet.pendingScreen = null;
 				// A successful resume leaves the board and roster untouched, so nothing below
 				// runs.
-				if (PlayerList.tryResume()) return;
+				if (PlayerList.startMatch()) return;
 			}
-			GameMIDlet.clearBoard();
-			PlayerList.reset();
-			GameMIDlet.playerIndex = 0;
+			GameMIDlet.redrawScreen();
+			PlayerList.resetUnitCounters();
+			GameMIDlet.tabState = 0;
 			// This first call plus the loop steps back optionValues[3] + 2 active slots from slot
 			// 6; with optionValues[3] = 0 that is two steps.
 			int i = TaskQueue.previousActive(6);
@@ -153,10 +153,10 @@ public final class GameController
 			TaskQueue.setSelected(i);
 			// The offset is taken from the slot after the selected one, not from the selected slot
 			// itself.
-			GameMIDlet.slotOffset = GameMIDlet.slotXOffset(TaskQueue.nextActive(i));
-			PlayerList.turn = 0;
+			GameMIDlet.panOffset = GameMIDlet.slotXOffset(TaskQueue.nextActive(i));
+			PlayerList.phaseTimer = 0;
 			needsRedraw = false;
-			PlayerList.state = 1;
+			PlayerList.currentPhase = 1;
 			return;
 		}
 		if (TaskQueue.current == lockedSlot) return;
@@ -170,37 +170,37 @@ public final class GameController
 	public static final void showStatusLine()
 	{
 		final int[] unit = TaskQueue.slots[TaskQueue.current];
-		UnitSprites.refreshSlot(unit, 0);
+		UnitSprites.setMenuState(unit, 0);
 		String s = "";
 		int level = unit[4];
 		// Mode -1 shows nothing, but refreshSlot above has already run.
 		if (level == -1) return;
 		s = new StringBuffer().append(s).append(TaskQueue.getLabel(unit[9])).toString();
 		s = new StringBuffer().append(s).append(" ").append(
-				UnitSprites.describeSlot(unit, false)).append(" ").toString();
+				UnitSprites.currentActionLabel(unit, false)).append(" ").toString();
 		switch (level)
 		{
 			case 0:
 				// In mode 0 a zero value leaves out both the prefix string and the number.
 				s = new StringBuffer().append(s).append(unit[3] == 0 ? "" : new StringBuffer()
-						.append(Strings.getString(143)).append(unit[3]).toString()).toString();
+						.append(Strings.getText(143)).append(unit[3]).toString()).toString();
 				break;
 			case 1:
-				s = new StringBuffer().append(s).append(Strings.getString(143)).append(unit[2]).toString();
+				s = new StringBuffer().append(s).append(Strings.getText(143)).append(unit[2]).toString();
 				break;
 			case 3:
-				s = new StringBuffer().append(s).append(Strings.getString(143)).append(
+				s = new StringBuffer().append(s).append(Strings.getText(143)).append(
 						TaskQueue.getStepLength()).toString();
 				break;
 			case 4:
-				s = new StringBuffer().append(s).append(Strings.getString(143)).append(
+				s = new StringBuffer().append(s).append(Strings.getText(143)).append(
 								TaskQueue.getBaseLength())
 						.toString();
 				break;
 			default:
 				break;
 		}
-		GameMIDlet.showText(s);
+		GameMIDlet.showMessage(s);
 	}
 
 	/**
@@ -220,27 +220,27 @@ public final class GameController
 	{
 		if (sessionActive)
 		{
-			final int i = UnitState.findCursor(UnitState.group);
+			final int i = UnitState.slotIndexFor(UnitState.currentIndex);
 			// The focus only follows the cursor while a turn is active; keys 0x40 and 0x100 clear
 			// turnActive to keep the focus where they put it.
-			if (i != -1 && GameMIDlet.turnActive)
+			if (i != -1 && GameMIDlet.showLabels)
 			{
-				GameMIDlet.focusedRow = i;
+				GameMIDlet.viewSlot = i;
 			}
-			GameMIDlet.instance.flushFrame();
-			UnitState.tickInput(dt);
-			GameMIDlet.applyKeys(dt);
+			GameMIDlet.instance.updateCursor();
+			UnitState.update(dt);
+			GameMIDlet.advanceTicker(dt);
 			// Keys are routed only when no mode is active; in any other mode this frame only ticks
 			// input.
-			if (UnitState.mode == 0)
+			if (UnitState.animPhase == 0)
 			{
 				int type;
-				if (UnitState.cursor == -1)
+				if (UnitState.selectedSlot == -1)
 				{
 					type = -1;
 				} else
 				{
-					type = UnitState.itemTypes(UnitState.group)[UnitState.cursor];
+					type = UnitState.getSlotKinds(UnitState.currentIndex)[UnitState.selectedSlot];
 				}
 				// Within each case the if/else chain gives priority to the earliest mask, so a
 				// frame that has several key bits set runs only one action.
@@ -249,12 +249,12 @@ public final class GameController
 					case -1:
 						if ((keyValue & 0x204) != 0)
 						{
-							UnitState.moveGroup(-1);
+							UnitState.advanceBoard(-1);
 						} else
 						{
 							if ((keyValue & 0x808) != 0)
 							{
-								UnitState.moveGroup(1);
+								UnitState.advanceBoard(1);
 							} else
 							{
 								if ((keyValue & 0x410) != 0)
@@ -272,27 +272,27 @@ public final class GameController
 						// are pressed.
 						if ((keyValue & 0x20000) != 0)
 						{
-							UnitState.confirmSelection();
+							UnitState.deleteDigit();
 						} else
 						{
 							if ((keyValue & 0x7fe0) != 0)
 							{
-								UnitState.applyFlag(GraphicsUtil.flagIndex(keyValue));
+								UnitState.enterDigit(GraphicsUtil.flagIndex(keyValue));
 							} else
 							{
 								if ((keyValue & 0x4) != 0)
 								{
-									UnitState.moveRow(-1);
+									UnitState.adjustValue(-1);
 								} else
 								{
 									if ((keyValue & 0x8) != 0)
 									{
-										UnitState.moveRow(1);
+										UnitState.adjustValue(1);
 									} else
 									{
 										if ((keyValue & 0x410) != 0)
 										{
-											GameMIDlet.frameDirty = true;
+											GameMIDlet.needsFullRedraw = true;
 										} else
 										{
 											handleDirectionKeys(keyValue);
@@ -305,7 +305,7 @@ public final class GameController
 					case 3:
 						if ((keyValue & 0x410) != 0)
 						{
-							UnitState.cancelRow();
+							UnitState.applyPreset();
 						} else
 						{
 							handleDirectionKeys(keyValue);
@@ -314,7 +314,7 @@ public final class GameController
 					case 4:
 						if ((keyValue & 0x7fe0) != 0)
 						{
-							UnitState.applyFlag(GraphicsUtil.flagIndex(keyValue));
+							UnitState.enterDigit(GraphicsUtil.flagIndex(keyValue));
 						} else
 						{
 							handleDirectionKeys(keyValue);
@@ -330,34 +330,34 @@ public final class GameController
 			// Screen 7 uses the raw frameDelta, not the clamped dt that the session branch uses.
 			if (GameMIDlet.screenState == 7)
 			{
-				GameMIDlet.inputActive = true;
-				GameMIDlet.frameDirty = true;
-				GameMIDlet.focusedRow = 1;
-				GameMIDlet.instance.flushFrame();
-				GameMIDlet.tickTimers(frameDelta);
+				GameMIDlet.needsSpriteRedraw = true;
+				GameMIDlet.needsFullRedraw = true;
+				GameMIDlet.viewSlot = 1;
+				GameMIDlet.instance.updateCursor();
+				GameMIDlet.moveCursor(frameDelta);
 				// The timer is capped at 500 so that long frames cannot push it higher.
-				GameMIDlet.timerValue = Math.min(
-						GameMIDlet.timerValue + frameDelta, 500);
+				GameMIDlet.messageScroll = Math.min(
+						GameMIDlet.messageScroll + frameDelta, 500);
 				if ((keyValue & 0x410) != 0)
 				{
 					GameMIDlet.stopBattle();
-					GameMIDlet.pauseRequested = true;
-					GameMIDlet.setScreen(2);
+					GameMIDlet.restoreSelection = true;
+					GameMIDlet.showScreen(2);
 				}
 			} else
 			{
-				GameMIDlet.inputActive = true;
-				GameMIDlet.frameDirty = true;
+				GameMIDlet.needsSpriteRedraw = true;
+				GameMIDlet.needsFullRedraw = true;
 				if ((keyValue & 0x40) != 0)
 				{
-					GameMIDlet.turnActive = false;
-					GameMIDlet.focusedRow = 0;
+					GameMIDlet.showLabels = false;
+					GameMIDlet.viewSlot = 0;
 				} else
 				{
 					if ((keyValue & 0x100) != 0)
 					{
-						GameMIDlet.turnActive = false;
-						GameMIDlet.focusedRow = 3;
+						GameMIDlet.showLabels = false;
+						GameMIDlet.viewSlot = 3;
 					}
 				}
 				// With 0x410 held, tickPlayState may move state 15 to 1, and the slot action below
@@ -366,19 +366,19 @@ public final class GameController
 				{
 					tickPlayState();
 				}
-				GameMIDlet.applyKeys(frameDelta);
+				GameMIDlet.advanceTicker(frameDelta);
 				// State 15 means no turn is in progress, so the slot action, turn advance and
 				// elapsed time are skipped.
-				if (PlayerList.state != 15)
+				if (PlayerList.currentPhase != 15)
 				{
 					final int[] unit = TaskQueue.slots[TaskQueue.current];
-					UnitSprites.applyAction(unit, keyValue, progress, frameDelta);
-					PlayerList.advanceTurn(frameDelta);
-					if (GameMIDlet.turnActive) GameMIDlet.focusedRow = TaskQueue.current;
-					GameMIDlet.tickTimers(frameDelta);
+					UnitSprites.handleInput(unit, keyValue, progress, frameDelta);
+					PlayerList.update(frameDelta);
+					if (GameMIDlet.showLabels) GameMIDlet.viewSlot = TaskQueue.current;
+					GameMIDlet.moveCursor(frameDelta);
 					elapsed += frameDelta;
 				}
-				GameMIDlet.instance.flushFrame();
+				GameMIDlet.instance.updateCursor();
 				// Confirm fires after the frame is flushed, so the command sees this frame's
 				// state.
 				if ((keyValue & 0x20000) != 0)
@@ -400,44 +400,44 @@ public final class GameController
 		// and finally the row-focus keys.
 		if ((mask & 0x204) != 0)
 		{
-			UnitState.moveCursor(-1);
+			UnitState.changeSlot(-1);
 		} else
 		{
 			if ((mask & 0x808) != 0)
 			{
-				UnitState.moveCursor(1);
+				UnitState.changeSlot(1);
 			} else
 			{
 				if ((mask & 0x81) != 0)
 				{
-					UnitState.moveColumn(-1);
+					UnitState.changeValue(-1);
 				} else
 				{
 					if ((mask & 0x2002) != 0)
 					{
-						UnitState.moveColumn(1);
+						UnitState.changeValue(1);
 					} else
 					{
 						if ((mask & 0x410) != 0)
 						{
-							UnitState.shiftGroup(1);
+							UnitState.handleInput(1);
 						} else
 						{
 							if ((mask & 0x10000) != 0)
 							{
-								UnitState.shiftGroup(-1);
+								UnitState.handleInput(-1);
 							} else
 							{
 								if ((mask & 0x40) != 0)
 								{
-									GameMIDlet.turnActive = false;
-									GameMIDlet.focusedRow = 0;
+									GameMIDlet.showLabels = false;
+									GameMIDlet.viewSlot = 0;
 								} else
 								{
 									if ((mask & 0x100) != 0)
 									{
-										GameMIDlet.turnActive = false;
-										GameMIDlet.focusedRow = 3;
+										GameMIDlet.showLabels = false;
+										GameMIDlet.viewSlot = 3;
 									}
 								}
 							}
@@ -457,7 +457,7 @@ public final class GameController
 	 */
 	public static final void showMessage(final String text, final boolean timed, final String template)
 	{
-		GameMIDlet.showScreen(19, text, timed, template);
+		GameMIDlet.showScreenDetail(19, text, timed, template);
 	}
 
 	/**
@@ -474,9 +474,9 @@ public final class GameController
 				i = Math.max(frameDelta, 50), maxStep);
 		// The totals and the budget check use the unclamped delta.
 		accumulated += frameDelta;
-		if (frameDelta > GameMIDlet.frameBudget)
+		if (frameDelta > GameMIDlet.tickBasedPauseMs)
 		{
-			GameMIDlet.lastScreenState = GameMIDlet.screenState;
+			GameMIDlet.pausedScreenState = GameMIDlet.screenState;
 			GameMIDlet.instance.commandAction(GameMIDlet.confirmCommand, GameMIDlet.gameCanvas);
 		}
 		// The pending reset runs before the switch. After setPhase(3), the next frame clears keys
@@ -545,7 +545,7 @@ public final class GameController
 																		53 :
 																		second == 1 &&
 																		first != 1 ? 54 : 0 : 52;
-		GameMIDlet.showStatus(Strings.getString(l));
+		GameMIDlet.showBody(Strings.getText(l));
 	}
 
 	/**
@@ -586,7 +586,7 @@ public final class GameController
 		// The collection runs between loading steps, before the message is drawn, so the memory
 		// freed by the previous step is reclaimed.
 		System.gc();
-		statusText = new StringBuffer().append("\n\n").append(Strings.loadingLabel).append("  ").append(pct)
+		statusText = new StringBuffer().append("\n\n").append(Strings.defaultText).append("  ").append(pct)
 				.append("%").toString();
 		showMessage(statusText, true, null);
 		// Yielding gives the display thread a chance to paint the message before loading goes on.
@@ -605,7 +605,7 @@ public final class GameController
 				keyValue = 0;
 				progress = 0;
 				pendingTicks = 0;
-				PlayerList.turn = 0;
+				PlayerList.phaseTimer = 0;
 				break;
 			// After the hint, case 20 falls through to default, which does nothing more.
 			case 20:
@@ -632,16 +632,16 @@ public final class GameController
 	 */
 	public static final void resetState()
 	{
-		GameMIDlet.loadStage = 4;
+		GameMIDlet.gameState = 4;
 		currentIndex = 0;
 		keyValue = 0;
 		progress = 0;
 		pendingTicks = 0;
 		// -100 lies off screen, so no earlier touch position can match a hit test.
-		GameMIDlet.hitX0 = -100;
-		GameMIDlet.hitY0 = -100;
-		GameMIDlet.hitX1 = -100;
-		GameMIDlet.hitY1 = -100;
+		GameMIDlet.cursorX = -100;
+		GameMIDlet.cursorY = -100;
+		GameMIDlet.targetX = -100;
+		GameMIDlet.targetY = -100;
 	}
 
 	/** Loads and sets up the slots, then reports 40%. */
@@ -664,20 +664,20 @@ public final class GameController
 	public static final void finishLoading()
 	{
 		showProgress(70);
-		if (!GameMIDlet.demoMode)
+		if (!GameMIDlet.debugOverlay)
 		{
 			tickPlayState();
 			if (sessionActive)
 			{
-				GameMIDlet.playTrack(Strings.getString(17), true);
+				GameMIDlet.startTicker(Strings.getText(17), true);
 			} else
 			{
-				GameMIDlet.showText(Strings.getString(194));
+				GameMIDlet.showMessage(Strings.getText(194));
 			}
 		}
 		showProgress(100);
 		setPhase(1);
-		GameMIDlet.loadStage = 3;
+		GameMIDlet.gameState = 3;
 	}
 
 	/** Runs the full loading sequence. */
@@ -699,19 +699,19 @@ public final class GameController
 		// Each slot adds 2%, so progress runs from 12 to 26 before the battle is prepared.
 		for (int i = 0; i < 8; ++i)
 		{
-			TaskQueue.slots[i] = UnitSprites.createSlot(i);
+			TaskQueue.slots[i] = UnitSprites.newState(i);
 			j += 2;
 			showProgress(j);
 		}
-		GameMIDlet.prepareBattle();
+		GameMIDlet.layoutSlots();
 		showProgress(25);
-		if (GameMIDlet.demoMode) GameMIDlet.initBoardArrays();
+		if (GameMIDlet.debugOverlay) GameMIDlet.initBoardArrays();
 
-		PlayerList.init();
+		PlayerList.resetTurn();
 
 		showProgress(30);
-		GameMIDlet.slotOffset = 0;
-		GameMIDlet.slotRow = 0;
+		GameMIDlet.panOffset = 0;
+		GameMIDlet.panOffsetY = 0;
 		TaskQueue.setStep(50, 100);
 		// optionValues[2] indexes both tables, so the two bounds always come from the same option.
 		maxRandom = Tables2.limits[GameMIDlet.optionValues[2]];
@@ -727,7 +727,7 @@ public final class GameController
 	 */
 	public static final void setupSlots()
 	{
-		PlayerList.turnPending = false;
+		PlayerList.waitingConfirm = false;
 		int n = 0;
 		for (int j = 0; j < 8; ++j)
 		{
@@ -745,7 +745,7 @@ public final class GameController
 				{
 					TaskQueue.slots[j][29] = slotOrder[j];
 					TaskQueue.addSlot(j);
-					if (GameMIDlet.demoMode)
+					if (GameMIDlet.debugOverlay)
 					{
 						TaskQueue.slots[j][0] = 2000;
 					} else
@@ -772,7 +772,7 @@ public final class GameController
 				}
 				// The sprite index is narrowed to byte, which relies on spriteIds having at most
 				// 128 entries.
-				TaskQueue.slots[j][28] = (byte) RecordStorage.randomBelow(UnitSprites.spriteIds.length);
+				TaskQueue.slots[j][28] = (byte) RecordStorage.randomBelow(UnitSprites.rateTables.length);
 			}
 		}
 	}
@@ -809,23 +809,23 @@ public final class GameController
 		// image loads happen once.
 		if (phase == -1)
 		{
-			showMessage(new StringBuffer().append("\n\n").append(Strings.loadingLabel).append("  0%").toString(),
+			showMessage(new StringBuffer().append("\n\n").append(Strings.defaultText).append("  0%").toString(),
 					true, null);
 		}
 		sessionActive = newGame;
 		if (newGame)
 		{
-			UnitState.clearInput();
+			UnitState.startGame();
 		}
 		if (phase == -1)
 		{
-			GameMIDlet.splashImage = ResourceCache.getPackedImage(60);
-			GameMIDlet.iconImage = ResourceCache.getPackedImage(59);
+			GameMIDlet.iconOn = ResourceCache.getPackedImage(60);
+			GameMIDlet.iconOff = ResourceCache.getPackedImage(59);
 			initAll();
 		} else
 		{
 			GameMIDlet.resumeGameThread();
 		}
-		GameMIDlet.loadStage = 3;
+		GameMIDlet.gameState = 3;
 	}
 }

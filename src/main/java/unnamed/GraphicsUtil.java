@@ -82,15 +82,15 @@ public final class GraphicsUtil {
     public static final void drawWrappedText(Graphics g, BitmapFont font,
                                              String text, int x, int y, int width, int height, int align) {
         BitmapFont previousFont = GameMIDlet.spriteFont;
-        GameMIDlet.setFont(font);
+        GameMIDlet.setSpriteFont(font);
         String[] lines = GameMIDlet.wrapText(text, width);
         int lineY = 0;
         if ((align & 2) != 0) {
             // Centring uses fontHeight per line, but lines are spaced fontHeight + 1 apart, so
             // blocks of many lines sit slightly low.
-            lineY = y + (height - lines.length * GameMIDlet.fontHeight) / 2;
+            lineY = y + (height - lines.length * GameMIDlet.lineHeight) / 2;
         } else if ((align & 0x20) != 0) {
-            lineY = y + height - lines.length * GameMIDlet.fontHeight;
+            lineY = y + height - lines.length * GameMIDlet.lineHeight;
         } else {
             lineY = y;
         }
@@ -104,10 +104,10 @@ public final class GraphicsUtil {
             } else {
                 GameMIDlet.drawText(g, lines[i], x, lineY, 0, 0);
             }
-            lineY += GameMIDlet.fontHeight + 1;
+            lineY += GameMIDlet.lineHeight + 1;
         }
 
-        GameMIDlet.setFont(previousFont);
+        GameMIDlet.setSpriteFont(previousFont);
     }
 
     /**

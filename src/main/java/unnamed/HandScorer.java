@@ -22,7 +22,7 @@ public final class HandScorer {
     // suitCnt.
     for (int i = 2; i < cards[0]; i++) {
       int rank;
-      if ((rank = Cards.rank(cards[i + 1])) > highRank) {
+      if ((rank = Cards.rankOf(cards[i + 1])) > highRank) {
         highRank = rank;
       }
 
@@ -32,20 +32,20 @@ public final class HandScorer {
         pairRank = rank;
       }
 
-      suitCnt[Cards.suit(cards[i + 1])]++;
+      suitCnt[Cards.suitOf(cards[i + 1])]++;
     }
 
     // Unpaired hand cards score each on its own against the tiles.
-    if (Cards.rank(cards[1]) != Cards.rank(cards[2])) {
+    if (Cards.rankOf(cards[1]) != Cards.rankOf(cards[2])) {
       for (int i = 0; i < 2; i++) {
         int otherIdx = i == 0 ? 1 : 0;
         int rank;
 
-        if ((rank = Cards.rank(cards[i + 1])) > highRank) {
+        if ((rank = Cards.rankOf(cards[i + 1])) > highRank) {
           score += 2763;
-        } else if ((highRank > Cards.rank(cards[otherIdx + 1]))
+        } else if ((highRank > Cards.rankOf(cards[otherIdx + 1]))
             && (highRank > rank)
-            && (rankCnt[Cards.rank(cards[otherIdx + 1])] > 0)
+            && (rankCnt[Cards.rankOf(cards[otherIdx + 1])] > 0)
             && (rankCnt[rank] == 0)) {
           score += 2916;
         } else if ((rank < highRank) && rankCnt[rank] == 0) {
@@ -57,14 +57,14 @@ public final class HandScorer {
         }
       }
     } else {
-      if (rankCnt[Cards.rank(cards[1])] != 0) {
+      if (rankCnt[Cards.rankOf(cards[1])] != 0) {
         if (pairRank == 0) {
           score += 2763 * (tileCount - 1);
         }
       } else {
         score += 2026;
 
-        if ((highRank < Cards.rank(cards[1])) && (pairRank == 0)) {
+        if ((highRank < Cards.rankOf(cards[1])) && (pairRank == 0)) {
           score += 768 * tileCount;
         }
       }
@@ -74,8 +74,8 @@ public final class HandScorer {
     int[] handSuitHigh = new int[4];
 
     for (int i = 0; i < 2; i++) {
-      handSuitCnt[Cards.suit(cards[i + 1])]++;
-      handSuitHigh[Cards.suit(cards[i + 1])] = Cards.rank(cards[i + 1]);
+      handSuitCnt[Cards.suitOf(cards[i + 1])]++;
+      handSuitHigh[Cards.suitOf(cards[i + 1])] = Cards.rankOf(cards[i + 1]);
     }
 
     for (int i = 0; i < 4; i++) {
@@ -94,8 +94,8 @@ public final class HandScorer {
     int straightLenWild = 0;
     int connectionLen = 0;
     int connectionLenWild = 0;
-    int wildRank = Cards.rank(cards[1]);
-    int secondWildRank = Cards.rank(cards[2]);
+    int wildRank = Cards.rankOf(cards[1]);
+    int secondWildRank = Cards.rankOf(cards[2]);
 
     // Rank 12 also counts below rank 0, so it can start a run.
     if (rankCnt[12] != 0) {

@@ -23,90 +23,90 @@ public final class MenuScreen {
      */
     public static final void initMenu() {
         String[] labels = new String[10];
-        labels[0] = Strings.get(170) + " " + Strings.get(167);
-        labels[1] = Strings.get(166) + " " + Strings.get(167);
-        labels[2] = Strings.get(176) + " " + Strings.get(171) + " " + Strings.get(172);
-        labels[3] = Strings.get(168);
-        labels[4] = Strings.get(167);
-        labels[5] = Strings.get(166);
-        labels[6] = Strings.get(175) + " " + Strings.get(171) + " " + Strings.get(172);
-        labels[7] = Strings.get(164);
-        labels[8] = Strings.get(163);
-        labels[9] = Strings.get(173) + " " + Strings.get(162);
+        labels[0] = Strings.getText(170) + " " + Strings.getText(167);
+        labels[1] = Strings.getText(166) + " " + Strings.getText(167);
+        labels[2] = Strings.getText(176) + " " + Strings.getText(171) + " " + Strings.getText(172);
+        labels[3] = Strings.getText(168);
+        labels[4] = Strings.getText(167);
+        labels[5] = Strings.getText(166);
+        labels[6] = Strings.getText(175) + " " + Strings.getText(171) + " " + Strings.getText(172);
+        labels[7] = Strings.getText(164);
+        labels[8] = Strings.getText(163);
+        labels[9] = Strings.getText(173) + " " + Strings.getText(162);
         menuItems = labels;
 
         // Every row holds exactly five card codes; drawRow draws as many icons as a row has, so a
         // longer row runs further right.
         int[][] codes = new int[10][5];
         int[] row0 = codes[0];
-        row0[0] = Cards.cardCode(12, 3);
-        row0[1] = Cards.cardCode(11, 3);
-        row0[2] = Cards.cardCode(10, 3);
-        row0[3] = Cards.cardCode(9, 3);
-        row0[4] = Cards.cardCode(8, 3);
+        row0[0] = Cards.cardIndex(12, 3);
+        row0[1] = Cards.cardIndex(11, 3);
+        row0[2] = Cards.cardIndex(10, 3);
+        row0[3] = Cards.cardIndex(9, 3);
+        row0[4] = Cards.cardIndex(8, 3);
 
         int[] row1 = codes[1];
-        row1[0] = Cards.cardCode(4, 3);
-        row1[1] = Cards.cardCode(3, 3);
-        row1[2] = Cards.cardCode(2, 3);
-        row1[3] = Cards.cardCode(1, 3);
-        row1[4] = Cards.cardCode(0, 3);
+        row1[0] = Cards.cardIndex(4, 3);
+        row1[1] = Cards.cardIndex(3, 3);
+        row1[2] = Cards.cardIndex(2, 3);
+        row1[3] = Cards.cardIndex(1, 3);
+        row1[4] = Cards.cardIndex(0, 3);
 
         int[] row2 = codes[2];
-        row2[0] = Cards.cardCode(7, 1);
-        row2[1] = Cards.cardCode(7, 0);
-        row2[2] = Cards.cardCode(7, 3);
-        row2[3] = Cards.cardCode(7, 2);
-        row2[4] = Cards.cardCode(2, 2);
+        row2[0] = Cards.cardIndex(7, 1);
+        row2[1] = Cards.cardIndex(7, 0);
+        row2[2] = Cards.cardIndex(7, 3);
+        row2[3] = Cards.cardIndex(7, 2);
+        row2[4] = Cards.cardIndex(2, 2);
 
         int[] row3 = codes[3];
-        row3[0] = Cards.cardCode(9, 2);
-        row3[1] = Cards.cardCode(9, 0);
-        row3[2] = Cards.cardCode(9, 1);
-        row3[3] = Cards.cardCode(3, 1);
-        row3[4] = Cards.cardCode(3, 3);
+        row3[0] = Cards.cardIndex(9, 2);
+        row3[1] = Cards.cardIndex(9, 0);
+        row3[2] = Cards.cardIndex(9, 1);
+        row3[3] = Cards.cardIndex(3, 1);
+        row3[4] = Cards.cardIndex(3, 3);
 
         int[] row4 = codes[4];
-        row4[0] = Cards.cardCode(10, 0);
-        row4[1] = Cards.cardCode(9, 0);
-        row4[2] = Cards.cardCode(7, 0);
-        row4[3] = Cards.cardCode(6, 0);
-        row4[4] = Cards.cardCode(3, 0);
+        row4[0] = Cards.cardIndex(10, 0);
+        row4[1] = Cards.cardIndex(9, 0);
+        row4[2] = Cards.cardIndex(7, 0);
+        row4[3] = Cards.cardIndex(6, 0);
+        row4[4] = Cards.cardIndex(3, 0);
 
         int[] row5 = codes[5];
-        row5[0] = Cards.cardCode(7, 1);
-        row5[1] = Cards.cardCode(6, 2);
-        row5[2] = Cards.cardCode(5, 0);
-        row5[3] = Cards.cardCode(4, 0);
-        row5[4] = Cards.cardCode(3, 3);
+        row5[0] = Cards.cardIndex(7, 1);
+        row5[1] = Cards.cardIndex(6, 2);
+        row5[2] = Cards.cardIndex(5, 0);
+        row5[3] = Cards.cardIndex(4, 0);
+        row5[4] = Cards.cardIndex(3, 3);
 
         int[] row6 = codes[6];
-        row6[0] = Cards.cardCode(3, 2);
-        row6[1] = Cards.cardCode(3, 1);
-        row6[2] = Cards.cardCode(3, 0);
-        row6[3] = Cards.cardCode(12, 3);
-        row6[4] = Cards.cardCode(8, 1);
+        row6[0] = Cards.cardIndex(3, 2);
+        row6[1] = Cards.cardIndex(3, 1);
+        row6[2] = Cards.cardIndex(3, 0);
+        row6[3] = Cards.cardIndex(12, 3);
+        row6[4] = Cards.cardIndex(8, 1);
 
         int[] row7 = codes[7];
-        row7[0] = Cards.cardCode(12, 0);
-        row7[1] = Cards.cardCode(12, 2);
-        row7[2] = Cards.cardCode(6, 1);
-        row7[3] = Cards.cardCode(6, 2);
-        row7[4] = Cards.cardCode(11, 3);
+        row7[0] = Cards.cardIndex(12, 0);
+        row7[1] = Cards.cardIndex(12, 2);
+        row7[2] = Cards.cardIndex(6, 1);
+        row7[3] = Cards.cardIndex(6, 2);
+        row7[4] = Cards.cardIndex(11, 3);
 
         int[] row8 = codes[8];
-        row8[0] = Cards.cardCode(8, 3);
-        row8[1] = Cards.cardCode(8, 2);
-        row8[2] = Cards.cardCode(9, 1);
-        row8[3] = Cards.cardCode(5, 1);
-        row8[4] = Cards.cardCode(2, 3);
+        row8[0] = Cards.cardIndex(8, 3);
+        row8[1] = Cards.cardIndex(8, 2);
+        row8[2] = Cards.cardIndex(9, 1);
+        row8[3] = Cards.cardIndex(5, 1);
+        row8[4] = Cards.cardIndex(2, 3);
 
         int[] row9 = codes[9];
-        row9[0] = Cards.cardCode(11, 1);
-        row9[1] = Cards.cardCode(8, 1);
-        row9[2] = Cards.cardCode(5, 0);
-        row9[3] = Cards.cardCode(1, 3);
-        row9[4] = Cards.cardCode(0, 2);
+        row9[0] = Cards.cardIndex(11, 1);
+        row9[1] = Cards.cardIndex(8, 1);
+        row9[2] = Cards.cardIndex(5, 0);
+        row9[3] = Cards.cardIndex(1, 3);
+        row9[4] = Cards.cardIndex(0, 2);
         itemCodes = codes;
     }
 
@@ -122,9 +122,9 @@ public final class MenuScreen {
         scrollIndex = 0;
         // Mirrors paint: a 3 px top margin, the header, and the height of packed image 98 used for
         // the title bar.
-        int y = 3 + Widgets.headerHeight()
-                + Widgets.heightOf(ResourceCache.getPackedImage(98));
-        int h = GameMIDlet.bodyHeight - Widgets.headerHeight() - y;
+        int y = 3 + ProgressBar.getBorderWidth()
+                + ProgressBar.imageHeight(ResourceCache.getPackedImage(98));
+        int h = GameMIDlet.rowY - ProgressBar.getBorderWidth() - y;
         // Integer division drops a partly visible row. With h = 100 and a row height of 21,
         // visibleRows is 4.
         visibleRows = h / getRowHeight();
@@ -137,7 +137,7 @@ public final class MenuScreen {
      */
     public static final void handleInput(int key) {
         int target;
-        if ((GameController.keyState & 2) != 0) {
+        if ((GameController.keyValue & 2) != 0) {
             // Clamped so the final page ends on the last item. With 10 items and 4 visible rows,
             // scrollIndex never passes 6.
             target = Math.min(scrollIndex + (visibleRows - 1),
@@ -149,14 +149,14 @@ public final class MenuScreen {
                 dirty = true;
                 return;
             }
-        } else if ((GameController.keyState & 1) != 0) {
+        } else if ((GameController.keyValue & 1) != 0) {
             target = Math.max(scrollIndex - (visibleRows - 1), 0);
             if (target != scrollIndex) {
                 scrollIndex = target;
                 dirty = true;
                 return;
             }
-        } else if ((GameController.keyState & 0x20000) != 0) {
+        } else if ((GameController.keyValue & 0x20000) != 0) {
             GameMIDlet.instance.commandAction(GameMIDlet.selectCommand,
                     GameMIDlet.gameCanvas);
         }
@@ -190,15 +190,15 @@ public final class MenuScreen {
 
         int right = GameMIDlet.screenWidth - 3;
         image = ResourceCache.getPackedImage(98);
-        int y = 3 + Widgets.drawHeader(g, 3, right, 3, true);
-        y += Widgets.drawHeaderWithImage(g, 3, y, right - 3,
-                image, Strings.get(62), false, false);
+        int y = 3 + ProgressBar.drawFrame(g, 3, right, 3, true);
+        y += ProgressBar.drawButton(g, 3, y, right - 3,
+                image, Strings.getText(62), false, false);
 
         int rowRight = right;
         // The scrollbar sits in a strip of arrow width at the right edge, so rows get narrower
         // only when there are more items than rows.
         if (visibleRows < menuItems.length) {
-            rowRight = right - Widgets.arrowHeight();
+            rowRight = right - ProgressBar.getBarWidth();
         }
 
         int listTop = y;
@@ -215,12 +215,12 @@ public final class MenuScreen {
         if (visibleRows < menuItems.length) {
             // Passes the list height actually drawn plus the visible range [scrollIndex,
             // scrollIndex + visibleRows).
-            Widgets.drawScrollbar(g, right - Widgets.arrowHeight(), listTop,
+            ProgressBar.drawBar(g, right - ProgressBar.getBarWidth(), listTop,
                     y - listTop, menuItems.length, scrollIndex,
                     scrollIndex + visibleRows);
         }
 
-        Widgets.drawFooter(g, 3, right, y, false);
+        ProgressBar.drawFrame(g, 3, right, y, false);
         dirty = false;
     }
 
@@ -240,28 +240,28 @@ public final class MenuScreen {
         int firstLine = y + 1;
         int secondLine = y + 1 + barHeight;
         int bottom = y + 1 + barHeight + barHeight;
-        GameMIDlet.drawThreePart(g, barSmall, barSmall, barSmall, x,
+        GameMIDlet.drawBar(g, barSmall, barSmall, barSmall, x,
                 firstLine, 33);
-        GameMIDlet.drawThreePart(g, bar, bar, bar, x + 33,
+        GameMIDlet.drawBar(g, bar, bar, bar, x + 33,
                 firstLine, width - 33);
-        GameMIDlet.drawThreePart(g, bar, bar, bar, x,
+        GameMIDlet.drawBar(g, bar, bar, bar, x,
                 secondLine, 33);
-        GameMIDlet.drawThreePart(g, barSmall, barSmall, barSmall, x + 33,
+        GameMIDlet.drawBar(g, barSmall, barSmall, barSmall, x + 33,
                 secondLine, width - 33);
         g.setColor(0xFFFFFF);
         g.fillRect(x, y, width, 1);
-        GameMIDlet.setFont(GameMIDlet.playerSprite);
-        GameMIDlet.drawText(g, Integer.toString(number), x + 16, y + (barHeight - GameMIDlet.fontHeight) / 2,
+        GameMIDlet.setSpriteFont(GameMIDlet.playerSprite);
+        GameMIDlet.drawText(g, Integer.toString(number), x + 16, y + (barHeight - GameMIDlet.lineHeight) / 2,
                 17, 0xFFFFFF);
         GameMIDlet.drawText(g, label, x + 33 + (width - 33) / 2, y + 1,
                 17, 0xFFFFFF);
 
         // card icons sit on the bottom edge of the second line
         int codeX = x + 33;
-        int codeY = bottom - GameMIDlet.iconYOffset;
+        int codeY = bottom - GameMIDlet.slotHeight;
         for (int i = 0; i != codes.length; ++i) {
-            GameMIDlet.drawCode(g, codeX, codeY, codes[i], true, 0);
-            codeX += GameMIDlet.iconWidth + 2;
+            GameMIDlet.drawSlotIcon(g, codeX, codeY, codes[i], true, 0);
+            codeX += GameMIDlet.slotWidth + 2;
         }
 
         // Equals getRowHeight(): 1 + 2 * barHeight.

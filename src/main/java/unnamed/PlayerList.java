@@ -26,7 +26,7 @@ public final class PlayerList {
     public static Vector[] potPlayers;
 
     public static final void resetTurn() {
-        TaskQueue.clearSlots();
+        TaskQueue.reset();
         CardPile.clear(cardPile);
         phaseTimer = 0;
         actionDone = false;
@@ -61,7 +61,7 @@ public final class PlayerList {
                 // zeroing it lets dealing start again.
                 playerCards[j][0] = 0;
             }
-            if (GameMIDlet.highlightsEnabled && GameMIDlet.extraHighlights[j] != 0) {
+            if (GameMIDlet.debugOverlay && GameMIDlet.extraHighlights[j] != 0) {
                 TaskQueue.slots[j][0] = GameMIDlet.extraHighlights[j];
             }
         }
@@ -75,7 +75,7 @@ public final class PlayerList {
         CardPile.shuffle(cardPile);
         CardPile.shuffle(cardPile);
         CardPile.shuffle(cardPile);
-        if (GameMIDlet.highlightsEnabled) {
+        if (GameMIDlet.debugOverlay) {
             // Restarts takePick at slotHighlights[0].
             pickCount = 0;
             for (int j = 0; j < 5; j++) {
@@ -132,7 +132,7 @@ public final class PlayerList {
         int orderFrom = (TaskQueue.getSelected() + 1) % TaskQueue.getCount();
         for (int j = orderFrom; j < orderFrom + TaskQueue.getCount(); j++) {
             if (0 == TaskQueue.slots[(j % TaskQueue.getCount())][8] && playerCards[(j % TaskQueue.getCount())][0] < 1 && !isInteractive()) {
-                if (GameMIDlet.highlightsEnabled) {
+                if (GameMIDlet.debugOverlay) {
                     int code;
                     // A preset row code supplies the first entry; -1 means drawing from the pile.
                     if ((code = GameMIDlet.rowHighlights[(j % TaskQueue.getCount())]) != -1) {
@@ -148,7 +148,7 @@ public final class PlayerList {
         }
         for (int j = orderFrom; j < orderFrom + TaskQueue.getCount(); j++) {
             if (0 == TaskQueue.slots[(j % TaskQueue.getCount())][8] && playerCards[(j % TaskQueue.getCount())][0] < 2 && !isInteractive()) {
-                if (GameMIDlet.highlightsEnabled) {
+                if (GameMIDlet.debugOverlay) {
                     int code;
                     // A preset column code supplies the second entry; -1 means drawing from the
                     // pile.
@@ -166,7 +166,7 @@ public final class PlayerList {
     }
 
     public static final int takePick() {
-        if (GameMIDlet.highlightsEnabled) {
+        if (GameMIDlet.debugOverlay) {
             // With presets on, every call consumes one slotHighlights entry even when it is -1,
             // and -1 falls back to drawing from the pile.
             int code = GameMIDlet.slotHighlights[pickCount];
@@ -177,7 +177,7 @@ public final class PlayerList {
         }
         // The event is sent only for pile draws, never for preset codes.
         if (GameMIDlet.optionToggles[0]) {
-            GameMIDlet.sendEvent(131076);
+            GameMIDlet.playSound(131076);
         }
         return CardPile.draw(cardPile);
     }
@@ -226,13 +226,13 @@ public final class PlayerList {
             // the timer moves, so setup retries on the next call.
             if (phaseTimer == 0) {
                 UnitSprites.setMenuState(TaskQueue.slots[GameController.lockedSlot], 0);
-                GameMIDlet.playerReady = false;
-                GameMIDlet.opponentReady = false;
+                GameMIDlet.hasHighlight = false;
+                GameMIDlet.highlightMode = false;
                 if (TaskQueue.getCount() < 2) {
                     return;
                 }
                 TaskQueue.advance();
-                GameMIDlet.currentSlotOffset = GameMIDlet.slotXOffset(TaskQueue.current);
+                GameMIDlet.panOffset = GameMIDlet.slotXOffset(TaskQueue.current);
             }
             phaseTimer += delta <= 250 ? delta : 250;
             if (phaseTimer > 3000) {
@@ -251,7 +251,7 @@ public final class PlayerList {
                 TaskQueue.restartCurrent();
                 UnitSprites.setMenuState(TaskQueue.slots[GameController.lockedSlot], 0);
                 TaskQueue.current = TaskQueue.selected;
-                GameMIDlet.refreshDisplay();
+                GameMIDlet.setTargetFromCurrent();
                 GameMIDlet.redrawScreen();
             }
             phaseTimer += delta;
@@ -371,16 +371,16 @@ public final class PlayerList {
                     if (runUnitTurn()) {
                         currentPhase = 14;
                         TaskQueue.mode = 4;
-                        GameMIDlet.refreshDisplay();
+                        GameMIDlet.setTargetFromCurrent();
                         return;
                     }
-                } else if (GameMIDlet.playerReady || GameMIDlet.opponentReady) {
+                } else if (GameMIDlet.hasHighlight || GameMIDlet.highlightMode) {
                     // The queue advances only when exactly one ready flag is set; with both set,
                     // nothing changes on this pass.
-                    if (!GameMIDlet.playerReady || !GameMIDlet.opponentReady) {
+                    if (!GameMIDlet.hasHighlight || !GameMIDlet.highlightMode) {
                         TaskQueue.rebuildQueue();
-                        GameMIDlet.opponentReady = false;
-                        GameMIDlet.refreshDisplay();
+                        GameMIDlet.highlightMode = false;
+                        GameMIDlet.setTargetFromCurrent();
                         GameMIDlet.redrawScreen();
                         GameController.needsRedraw = false;
                         switch (currentPhase) {
@@ -406,7 +406,7 @@ public final class PlayerList {
                         }
                     }
                 } else {
-                    GameMIDlet.instance.showResults();
+                    GameMIDlet.instance.updateHighlight();
                 }
             }
             if (!actionDone) {
@@ -518,8 +518,8 @@ public final class PlayerList {
             }
             GameController.needsRedraw = false;
             TaskQueue.enableMultiMode();
-            GameMIDlet.loadingComplete = false;
-            GameMIDlet.statusCode = TaskQueue.getStatusCode();
+            GameMIDlet.showLabels = false;
+            GameMIDlet.viewSlot = TaskQueue.getStatusCode();
             currentPhase = 14;
             return;
         case 14:
@@ -537,7 +537,7 @@ public final class PlayerList {
                 return;
             }
             if (TaskQueue.hasLabel(GameController.lockedSlot) && GameMIDlet.optionToggles[0]) {
-                GameMIDlet.sendEvent(131080);
+                GameMIDlet.playSound(131080);
             }
             GameMIDlet.showMessage(GameMIDlet.statusMessage);
             finished = false;

@@ -64,10 +64,10 @@ public final class ProgressBar {
         Image left = leftCap;
         Image start = leftCap;
         Image end = leftCap;
-        GameMIDlet.drawStretched(g, left, start, end, x, y, width);
+        GameMIDlet.drawBar(g, left, start, end, x, y, width);
 
-        GameMIDlet.setFont(GameMIDlet.playerSprite);
-        GameMIDlet.drawText(g, textStr, x + width / 2, y + (h - GameMIDlet.fontHeight) / 2, 1, 16777215);
+        GameMIDlet.setSpriteFont(GameMIDlet.playerSprite);
+        GameMIDlet.drawText(g, textStr, x + width / 2, y + (h - GameMIDlet.lineHeight) / 2, 1, 16777215);
 
         if (showLeft) {
             // Anchor 6 is VCENTER | LEFT and 10 is VCENTER | RIGHT, so the markers sit centered on

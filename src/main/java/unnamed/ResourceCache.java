@@ -92,7 +92,7 @@ public final class ResourceCache {
                                     loadFromArchive(i, j);
                                 }
                             }
-                            GameMIDlet.reportProgress(++loadedCount, typeBases[0]);
+                            GameMIDlet.setProgressBar(++loadedCount, typeBases[0]);
                             Thread.yield();
                         } else {
                             ++loadedCount;
@@ -365,13 +365,13 @@ public final class ResourceCache {
     public static final void preload() {
         try {
             int status = preloadAll();
-            GameMIDlet.loadDone(status, null);
+            GameMIDlet.startLoading(status, null);
         } catch (RecordStoreFullException e) {
-            GameMIDlet.loadDone(4, null);
+            GameMIDlet.startLoading(4, null);
         } catch (RecordStoreException e) {
-            GameMIDlet.loadDone(3, null);
+            GameMIDlet.startLoading(3, null);
         } catch (Exception e) {
-            GameMIDlet.loadDone(2, null);
+            GameMIDlet.startLoading(2, null);
         }
     }
 

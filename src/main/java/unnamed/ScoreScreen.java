@@ -31,10 +31,10 @@ public final class ScoreScreen {
         categoryIndex = 0;
         scrollOffset = 0;
         Image titleImg = ResourceCache.getPackedImage(98);
-        GameMIDlet.selectSprite(GameMIDlet.playerSprite);
+        GameMIDlet.setSpriteFont(GameMIDlet.playerSprite);
         int y = 3 + ProgressBar.getBorderWidth() + ProgressBar.imageHeight(titleImg);
         // Rows fit between the title block and the bottom frame.
-        visibleRows = ((GameMIDlet.usableHeight - ProgressBar.getBorderWidth()) - y) / GameMIDlet.lineHeight;
+        visibleRows = ((GameMIDlet.rowY - ProgressBar.getBorderWidth()) - y) / GameMIDlet.lineHeight;
         // Category i uses text 105+2i as its title and 106+2i as its body; for example, category 2
         // reads 109 and 110.
         lines = GameMIDlet.wrapText(Strings.getText(105 + categoryIndex * 2 + 1), wrapWidth);
@@ -44,7 +44,7 @@ public final class ScoreScreen {
 
     public static final void handleKey(int key) {
         // Only the first matching key bit is handled per call, in this order.
-        if ((GameController.keyState & 4) != 0) {
+        if ((GameController.keyValue & 4) != 0) {
             int newCat = Math.max(categoryIndex - 1, 0);
             if (newCat != categoryIndex) {
                 categoryIndex = newCat;
@@ -54,7 +54,7 @@ public final class ScoreScreen {
                 dirty = true;
                 return;
             }
-        } else if ((GameController.keyState & 8) != 0) {
+        } else if ((GameController.keyValue & 8) != 0) {
             int newCat = Math.min(categoryIndex + 1, categoryCount - 1);
             if (newCat != categoryIndex) {
                 categoryIndex = newCat;
@@ -64,7 +64,7 @@ public final class ScoreScreen {
                 dirty = true;
                 return;
             }
-        } else if ((GameController.keyState & 2) != 0) {
+        } else if ((GameController.keyValue & 2) != 0) {
             // Paging moves visibleRows-1 lines, so one line stays in view. The offset is capped at
             // lines.length-visibleRows and kept at least 0; with 20 lines and 6 rows it steps 0,
             // 5, 10, 14.
@@ -74,14 +74,14 @@ public final class ScoreScreen {
                 dirty = true;
                 return;
             }
-        } else if ((GameController.keyState & 1) != 0) {
+        } else if ((GameController.keyValue & 1) != 0) {
             int newScroll = Math.max(scrollOffset - (visibleRows - 1), 0);
             if (newScroll != scrollOffset) {
                 scrollOffset = newScroll;
                 dirty = true;
                 return;
             }
-        } else if ((GameController.keyState & 0x20000) != 0) {
+        } else if ((GameController.keyValue & 0x20000) != 0) {
             GameMIDlet.instance.commandAction(GameMIDlet.backCommand, GameMIDlet.gameCanvas);
         }
     }
@@ -103,7 +103,7 @@ public final class ScoreScreen {
         }
         int curY = 0 + 3;
         int rightEdge = GameMIDlet.screenWidth - 3;
-        GameMIDlet.selectSprite(GameMIDlet.playerSprite);
+        GameMIDlet.setSpriteFont(GameMIDlet.playerSprite);
         int leftX = 3;
         curY += ProgressBar.drawFrame(g, leftX, rightEdge, curY, true);
         int x = leftX;
@@ -119,7 +119,7 @@ public final class ScoreScreen {
         if (lines.length > visibleRows) {
             ProgressBar.drawBar(g, rightEdge - ProgressBar.getBarWidth(), contentStartY, curY - contentStartY, lines.length, scrollOffset, scrollOffset + visibleRows);
         }
-        ProgressBar.drawFrame(g, leftX, rightEdge, GameMIDlet.usableHeight - ProgressBar.getBorderWidth(), false);
+        ProgressBar.drawFrame(g, leftX, rightEdge, GameMIDlet.rowY - ProgressBar.getBorderWidth(), false);
         dirty = false;
     }
 

@@ -45,8 +45,8 @@ public final class ScrollMenu
 	/** Populates {@link #titles}, {@link #subtitles} and {@link #rowLabels} from the string resources and value tables; called once by {@link #open()}. */
 	public static final void buildLabels()
 	{
-		titles = new String[]{Strings.getString(24), Strings.getString(25)};
-		subtitles = new String[]{Strings.getString(26), Strings.getString(27), Strings.getString(28)};
+		titles = new String[]{Strings.getText(24), Strings.getText(25)};
+		subtitles = new String[]{Strings.getText(26), Strings.getText(27), Strings.getText(28)};
 		// 40 entries hold 20 rows, each with a percentage and a ratio string.
 		rowLabels = new String[2][40];
 		for (int i = 0; i != rowLabels.length; ++i)
@@ -77,11 +77,11 @@ public final class ScrollMenu
 		Image rowImage = ResourceCache.getPackedImage(98);
 		// This is the height used by the header, title and column rows, which is subtracted before
 		// the row count is found.
-		int fixedHeight = 3 + ProgressBar.barHeight() + ProgressBar.imageHeight(rowImage) + ProgressBar.imageHeight(rowImage) + rowHeight(rowImage) - 1;
+		int fixedHeight = 3 + ProgressBar.getBorderWidth() + ProgressBar.imageHeight(rowImage) + ProgressBar.imageHeight(rowImage) + rowHeight(rowImage) - 1;
 		int available;
 		// Each data row takes its image height plus 1, since paintRow returns height + 2 and the
 		// caller subtracts 1 to share a border.
-		visibleRows = ((available = GameMIDlet.fullHeight - ProgressBar.barHeight()) - fixedHeight) / (rowImage.getHeight() + 1);
+		visibleRows = ((available = GameMIDlet.rowY - ProgressBar.getBorderWidth()) - fixedHeight) / (rowImage.getHeight() + 1);
 		dirty = true;
 	}
 
@@ -170,16 +170,16 @@ public final class ScrollMenu
 		Image imgRowB = ResourceCache.getPackedImage(99);
 		Image imgHdr = ResourceCache.getPackedImage(100);
 		int y = 0;
-		y += 3 + ProgressBar.drawHeader(g, 3, rightEdge, y + 3, true);
-		y += ProgressBar.drawRow(g, 3, y, rightEdge - 3, imgHdr, Strings.getString(63), false, false);
-		y += ProgressBar.drawRow(g, 3, y, rightEdge - 3, imgRowA, titles[tabIndex], tabIndex > 0, tabIndex < 1);
+		y += 3 + ProgressBar.drawFrame(g, 3, rightEdge, y + 3, true);
+		y += ProgressBar.drawButton(g, 3, y, rightEdge - 3, imgHdr, Strings.getText(63), false, false);
+		y += ProgressBar.drawButton(g, 3, y, rightEdge - 3, imgRowA, titles[tabIndex], tabIndex > 0, tabIndex < 1);
 
 		int dataRight;
 		// The scroll bar is needed only when fewer than all 20 rows fit, and the data columns
 		// narrow to make room for it.
 		if (visibleRows < 20)
 		{
-			dataRight = rightEdge - ProgressBar.scrollBarWidth() - 1;
+			dataRight = rightEdge - ProgressBar.getBarWidth() - 1;
 		} else
 		{
 			dataRight = rightEdge;
@@ -202,9 +202,9 @@ public final class ScrollMenu
 
 		if (visibleRows < 20)
 		{
-			ProgressBar.drawScrollBar(g, rightEdge - ProgressBar.scrollBarWidth(), scrollTop, y - scrollTop, 20, scrollOffset, scrollOffset + visibleRows);
+			ProgressBar.drawBar(g, rightEdge - ProgressBar.getBarWidth(), scrollTop, y - scrollTop, 20, scrollOffset, scrollOffset + visibleRows);
 		}
-		ProgressBar.drawHeader(g, 3, rightEdge, y, false);
+		ProgressBar.drawFrame(g, 3, rightEdge, y, false);
 		dirty = false;
 	}
 
@@ -217,24 +217,24 @@ public final class ScrollMenu
 	/** Paints one table row: background frame image, cell separators, and text in each equal-width column; returns image height + 2. */
 	public static final int paintRow(Graphics g, int left, int top, int right, Image bgImg, String[] cellStrings)
 	{
-		GameMIDlet.drawFrame(g, bgImg, bgImg, bgImg, left, top + 1, right);
+		GameMIDlet.drawBar(g, bgImg, bgImg, bgImg, left, top + 1, right);
 		g.setColor(0xFFFFFF);
 		int h = bgImg.getHeight() + 1;
-		GameMIDlet.drawBox(g, left, top, right - 1, h, 2, 2);
+		GameMIDlet.drawOctagon(g, left, top, right - 1, h, 2, 2);
 		int[] colEdge = new int[cellStrings.length + 1];
 		colEdge[0] = left;
 		for (int k = 1; k <= cellStrings.length; ++k)
 		{
 			colEdge[k] = right * k / cellStrings.length;
 		}
-		GameMIDlet.setFont(GameMIDlet.currentFont);
+		GameMIDlet.setSpriteFont(GameMIDlet.playerSprite);
 		for (int k = 0; k != cellStrings.length; ++k)
 		{
 			if (k != 0)
 			{
 				g.drawLine(colEdge[k] - 3, top, colEdge[k] - 3, top + h);
 			}
-			GraphicsUtil.drawWrappedText(g, GameMIDlet.currentFont, cellStrings[k], colEdge[k], top, colEdge[k + 1] - colEdge[k], h, 3);
+			GraphicsUtil.drawWrappedText(g, GameMIDlet.playerSprite, cellStrings[k], colEdge[k], top, colEdge[k + 1] - colEdge[k], h, 3);
 		}
 		// The returned height is image + 2, and callers subtract 1 so that adjacent rows overlap
 		// on one border line.

@@ -11,9 +11,9 @@ public final class Tables2 {
 
     public static final void initNames() {
         names = new String[]{
-                Strings.get(159),
-                Strings.get(160),
-                Strings.get(161)
+                Strings.getText(159),
+                Strings.getText(160),
+                Strings.getText(161)
         };
     }
 }

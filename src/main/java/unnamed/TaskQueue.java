@@ -12,7 +12,7 @@ public final class TaskQueue {
 
     public static int[][] slots = new int[8][32];
 
-    public static int[] buffer = Buffers.create();
+    public static int[] buffer = CardStack.create();
 
     public static int current = 0;
 
@@ -95,7 +95,7 @@ public final class TaskQueue {
             if (0 != slots[slot][8]) {
                 activeCount--;
             }
-            UnitSprites.release(slots[slot]);
+            UnitSprites.resetState(slots[slot]);
         }
         remaining = activeCount;
         buffer[0] = 0;
@@ -106,9 +106,9 @@ public final class TaskQueue {
 
     public static final void addSlot(int slot) {
         if (slots[slot] == null) {
-            slots[slot] = UnitSprites.create(slot);
+            slots[slot] = UnitSprites.newState(slot);
         } else {
-            UnitSprites.update(slots[slot], slot);
+            UnitSprites.setPosition(slots[slot], slot);
         }
         count++;
     }
@@ -167,9 +167,9 @@ public final class TaskQueue {
      */
     public static final int advanceToNext() {
         current = nextPending(current);
-        GameMIDlet.updated = true;
-        GameMIDlet.refresh();
-        UnitSprites.busy = false;
+        GameMIDlet.needsFullRedraw = true;
+        GameMIDlet.setTargetFromCurrent();
+        UnitSprites.menuDirty = false;
         return current;
     }
 
@@ -205,7 +205,7 @@ public final class TaskQueue {
     public static final int nextPending(int slot) {
         int next;
         for (next = nextActive(slot); slots[next][4] == 2; next = nextActive(next)) {
-            UnitSprites.tick(slots[next]);
+            UnitSprites.markReady(slots[next]);
         }
         return next;
     }
@@ -220,7 +220,7 @@ public final class TaskQueue {
      * activeCount - 1 still to go.
      */
     public static final int finishCurrent() {
-        int gained = UnitSprites.step(slots[current]);
+        int gained = UnitSprites.spendAll(slots[current]);
         total += gained;
         if (slots[current][1] <= elapsed && !deferred) {
             remaining--;
@@ -256,7 +256,7 @@ public final class TaskQueue {
         if (entry[4] == 2) {
             return false;
         }
-        UnitSprites.remove(entry);
+        UnitSprites.beginFight(entry);
         activeCount--;
         remaining--;
         if (activeCount == 1) {
@@ -274,16 +274,16 @@ public final class TaskQueue {
             return;
         }
         elapsed += stepLength;
-        total += UnitSprites.startAt(slots[current], elapsed);
-        UnitSprites.activate(slots[current]);
+        total += UnitSprites.drainPool(slots[current], elapsed);
+        UnitSprites.beginSpecial(slots[current]);
         lastStarted = current;
         restoring = false;
     }
 
     public static final void restartCurrent() {
         elapsed = baseLength;
-        total += UnitSprites.startAt(slots[current], elapsed);
-        UnitSprites.prepare(slots[current]);
+        total += UnitSprites.drainPool(slots[current], elapsed);
+        UnitSprites.beginBlock(slots[current]);
         lastRestarted = current;
     }
 
@@ -292,7 +292,7 @@ public final class TaskQueue {
         if (elapsed - slots[current][1] >= slots[current][0]) {
             gained = finishCurrent();
         } else {
-            gained = UnitSprites.partial(slots[current], elapsed);
+            gained = UnitSprites.advanceCharge(slots[current], elapsed);
             total += gained;
             remaining--;
         }
@@ -316,9 +316,9 @@ public final class TaskQueue {
             finishCurrent();
         } else {
             if (phase == 0) {
-                total += UnitSprites.moveIn(slots[current], elapsed);
+                total += UnitSprites.advanceBurst(slots[current], elapsed);
             } else {
-                total += UnitSprites.moveOut(slots[current], elapsed);
+                total += UnitSprites.advanceRetreat(slots[current], elapsed);
             }
             phase++;
             remaining = activeCount - 1;
@@ -376,7 +376,7 @@ public final class TaskQueue {
     }
 
     public static final void fillBuffer(int value) {
-        Buffers.fill(buffer, value);
+        CardStack.push(buffer, value);
     }
 
     /**
@@ -386,18 +386,18 @@ public final class TaskQueue {
     public static final void rebuildQueue() {
         int nextActive = nextPending(-1);
         for (int i = 0; i < getActiveCount(); i++) {
-            UnitSprites.dismiss(slots[nextActive]);
+            UnitSprites.clearAction(slots[nextActive]);
             nextActive = nextPending(nextActive);
         }
-        UnitSprites.setFrame(slots[GameController.lockedSlot], 0);
+        UnitSprites.setMenuState(slots[GameController.lockedSlot], 0);
         current = nextPending(selected);
         phase = 0;
         remaining = activeCount;
     }
 
     public static final void initBuffer() {
-        if (!PlayerList.loaded) {
-            cache = CacheBuilder.build(getBuffer());
+        if (!PlayerList.finished) {
+            cache = ScoreText.buildEquityTable(getBuffer());
         }
         System.currentTimeMillis();
     }
@@ -417,7 +417,7 @@ public final class TaskQueue {
     }
 
     public static final int computeOffset(int slot) {
-        return UnitSprites.measure(slots[slot], elapsed);
+        return UnitSprites.distanceFrom(slots[slot], elapsed);
     }
 
     public static final int getElapsed() {

@@ -32,7 +32,7 @@ public final class UnitSprites {
 
     public static final Image[] getSpriteFrames(int[] u) {
         // The modulo wraps any slot order value into range, so spriteSets must not be empty.
-        return GameMIDlet.spriteSets[Labels.slotOrder[u[9]] % GameMIDlet.spriteSets.length];
+        return GameMIDlet.frameGrid[GameController.slotOrder[u[9]] % GameMIDlet.frameGrid.length];
     }
 
     public static final void resetState(int[] u) {
@@ -218,28 +218,28 @@ public final class UnitSprites {
         if(shortForm) {
             switch(code) {
                 case 'b':
-                    return Texts.getText(150);
+                    return Strings.getText(150);
                 case 'c':
-                    return Texts.getText(149);
+                    return Strings.getText(149);
                 case 'f':
-                    return Texts.getText(147);
+                    return Strings.getText(147);
                 case 'k':
-                    return Texts.getText(148);
+                    return Strings.getText(148);
                 case 'r':
-                    return Texts.getText(151);
+                    return Strings.getText(151);
             }
         } else {
             switch(code) {
                 case 'b':
-                    return Texts.getText(157);
+                    return Strings.getText(157);
                 case 'c':
-                    return Texts.getText(156);
+                    return Strings.getText(156);
                 case 'f':
-                    return Texts.getText(154);
+                    return Strings.getText(154);
                 case 'k':
-                    return Texts.getText(155);
+                    return Strings.getText(155);
                 case 'r':
-                    return Texts.getText(158);
+                    return Strings.getText(158);
             }
         }
 
@@ -247,11 +247,11 @@ public final class UnitSprites {
         // null.
         switch(code) {
             case 'B':
-                return Texts.getText(146);
+                return Strings.getText(146);
             case 'a':
-                return Texts.getText(152);
+                return Strings.getText(152);
             case 's':
-                return Texts.getText(145);
+                return Strings.getText(145);
             default:
                 return null;
         }
@@ -273,7 +273,7 @@ public final class UnitSprites {
         int elapsedDelta;
         // Returns the distance to the elapsed mark as a fraction of total plus that distance,
         // scaled to 1024. For example, distance 50 and total 150 give 51200/200 = 256, a quarter.
-        return ((elapsedDelta = distanceFrom(u, Slots.getElapsed())) << 10) / (Slots.getTotal() + elapsedDelta);
+        return ((elapsedDelta = distanceFrom(u, TaskQueue.getElapsed())) << 10) / (TaskQueue.getTotal() + elapsedDelta);
     }
 
     public static final void markReady(int[] u) {
@@ -301,45 +301,45 @@ public final class UnitSprites {
                 menuLabels = new String[menuSize];
                 menuLabels[0] = menuLabel(u, 0);
                 menuLabels[1] = menuLabel(u, 1);
-                menuLabels[2] = Texts.getText(147);
+                menuLabels[2] = Strings.getText(147);
                 break;
             case 1:
                 menuSize = 2;
                 menuLabels = new String[menuSize];
-                menuLabels[0] = Texts.getText(152);
-                menuLabels[1] = Texts.getText(147);
+                menuLabels[0] = Strings.getText(152);
+                menuLabels[1] = Strings.getText(147);
                 break;
             case 2:
                 menuSize = 2;
                 menuLabels = new String[menuSize];
                 menuLabels[0] = menuLabel(u, 0);
-                menuLabels[1] = Texts.getText(147);
+                menuLabels[1] = Strings.getText(147);
                 break;
             case 3:
                 menuSize = 3;
                 menuLabels = new String[menuSize];
                 menuLabels[0] = "";
                 // The amount shown is slot 19 minus the elapsed mark, plus the offset and slot 2.
-                menuLabels[1] = (new StringBuffer()).append("").append(u[19] - Slots.getElapsed() + Slots.computeOffset(u[9]) + u[2]).toString();
-                menuLabels[2] = Texts.getText(124);
+                menuLabels[1] = (new StringBuffer()).append("").append(u[19] - TaskQueue.getElapsed() + TaskQueue.computeOffset(u[9]) + u[2]).toString();
+                menuLabels[2] = Strings.getText(124);
                 break;
             case 4:
-                if(Slots.canContinue()) {
+                if(TaskQueue.canContinue()) {
                     // When the chunk already covers what is left after the offset, the menu
                     // switches to state 6 instead.
-                    if(Slots.computeChunk(u[9]) >= u[0] - Slots.computeOffset(u[9])) {
+                    if(TaskQueue.computeChunk(u[9]) >= u[0] - TaskQueue.computeOffset(u[9])) {
                         setMenuState(u, 6);
                     } else {
                         menuSize = 3;
                         menuLabels = new String[menuSize];
-                        menuLabels[0] = Texts.getText(152);
-                        menuLabels[1] = (new StringBuffer()).append("").append(u[19] - Slots.getElapsed() + Slots.computeOffset(u[9]) + u[2]).toString();
-                        menuLabels[2] = Texts.getText(124);
+                        menuLabels[0] = Strings.getText(152);
+                        menuLabels[1] = (new StringBuffer()).append("").append(u[19] - TaskQueue.getElapsed() + TaskQueue.computeOffset(u[9]) + u[2]).toString();
+                        menuLabels[2] = Strings.getText(124);
                     }
-                } else if(Slots.policy == 2) {
-                    menuLabels[0] = Texts.getText(190);
-                    menuLabels[1] = (new StringBuffer()).append("").append(u[19] - Slots.getElapsed() + Slots.computeOffset(u[9]) + u[2]).toString();
-                    menuLabels[2] = Texts.getText(124);
+                } else if(TaskQueue.policy == 2) {
+                    menuLabels[0] = Strings.getText(190);
+                    menuLabels[1] = (new StringBuffer()).append("").append(u[19] - TaskQueue.getElapsed() + TaskQueue.computeOffset(u[9]) + u[2]).toString();
+                    menuLabels[2] = Strings.getText(124);
                 } else {
                     setMenuState(u, 3);
                 }
@@ -348,20 +348,20 @@ public final class UnitSprites {
                 menuSize = 3;
                 menuLabels = new String[menuSize];
                 if(u[18] == 0) {
-                    if(Slots.computeOffset(u[9]) == 0) {
-                        menuLabels[0] = Texts.getText(148);
-                    } else if(Slots.computeOffset(u[9]) >= u[0]) {
-                        menuLabels[0] = Texts.getText(152);
+                    if(TaskQueue.computeOffset(u[9]) == 0) {
+                        menuLabels[0] = Strings.getText(148);
+                    } else if(TaskQueue.computeOffset(u[9]) >= u[0]) {
+                        menuLabels[0] = Strings.getText(152);
                     } else {
-                        menuLabels[0] = Texts.getText(149);
+                        menuLabels[0] = Strings.getText(149);
                     }
                 } else if(u[18] == 1) {
                     // At phase 4 or later, a stored choice of 1 is rewritten to 0.
-                    if(Slots.getPhase() >= 4) {
-                        menuLabels[0] = Texts.getText(149);
+                    if(TaskQueue.getPhase() >= 4) {
+                        menuLabels[0] = Strings.getText(149);
                         u[18] = 0;
-                    } else if(Slots.computeOffset(u[9]) >= u[0]) {
-                        menuLabels[0] = Texts.getText(152);
+                    } else if(TaskQueue.computeOffset(u[9]) >= u[0]) {
+                        menuLabels[0] = Strings.getText(152);
                     } else {
                         menuLabels[0] = menuLabel(u, u[18]);
                     }
@@ -369,23 +369,23 @@ public final class UnitSprites {
                     menuLabels[0] = menuLabel(u, u[18]);
                 }
 
-                menuLabels[1] = (new StringBuffer()).append(Texts.getText(187)).append(u[15]).append("%").toString();
+                menuLabels[1] = (new StringBuffer()).append(Strings.getText(187)).append(u[15]).append("%").toString();
                 if(u[16] == 0) {
-                    menuLabels[2] = (new StringBuffer()).append(Texts.getText(188)).append(Texts.getText(189)).toString();
+                    menuLabels[2] = (new StringBuffer()).append(Strings.getText(188)).append(Strings.getText(189)).toString();
                 } else {
                     // Shown with one decimal. For example, total 150 and offset 40 give 3 and
                     // 1500/40 % 10 = 7, shown as "3.7:1".
-                    int whole = Slots.getTotal() / Slots.computeOffset(u[9]);
-                    int frac = Slots.getTotal() * 10 / Slots.computeOffset(u[9]) % 10;
-                    menuLabels[2] = (new StringBuffer()).append(Texts.getText(188)).append(whole).append(".").append(frac).append(":1").toString();
+                    int whole = TaskQueue.getTotal() / TaskQueue.computeOffset(u[9]);
+                    int frac = TaskQueue.getTotal() * 10 / TaskQueue.computeOffset(u[9]) % 10;
+                    menuLabels[2] = (new StringBuffer()).append(Strings.getText(188)).append(whole).append(".").append(frac).append(":1").toString();
                 }
                 break;
             case 6:
                 u[22] = 6;
                 menuSize = 2;
                 menuLabels = new String[menuSize];
-                menuLabels[0] = Texts.getText(152);
-                menuLabels[1] = Texts.getText(124);
+                menuLabels[0] = Strings.getText(152);
+                menuLabels[1] = Strings.getText(124);
         }
 
         menuDirty = true;
@@ -393,22 +393,22 @@ public final class UnitSprites {
 
     public static final String menuLabel(int[] u, int index) {
         String label = null;
-        int offset = Slots.computeOffset(u[9]);
+        int offset = TaskQueue.computeOffset(u[9]);
         if(index == 0) {
             if(offset == 0) {
-                label = Texts.getText(148);
+                label = Strings.getText(148);
             } else {
-                label = (new StringBuffer()).append(Texts.getText(149)).append(": ").append(offset).toString();
+                label = (new StringBuffer()).append(Strings.getText(149)).append(": ").append(offset).toString();
             }
         } else if(index == 1) {
             // Label 150 only when the offset is zero and slot 4 is not 4.
             if(offset == 0 && u[4] != 4) {
-                label = Texts.getText(150);
+                label = Strings.getText(150);
             } else {
-                label = Texts.getText(151);
+                label = Strings.getText(151);
             }
         } else if(index == 2) {
-            label = Texts.getText(147);
+            label = Strings.getText(147);
         }
 
         return label;
@@ -430,13 +430,13 @@ public final class UnitSprites {
     public static final void handleInput(int[] u, int keyStates, int heldKeys, int holdTime) {
         // Only the locked slot reads keys. In touch mode other units map single key bits straight
         // to actions.
-        if(u[9] == Labels.lockedSlot) {
+        if(u[9] == GameController.lockedSlot) {
             if(0 != u[17] && (keyStates & 65536) == 0 && (keyStates & 16) == 0) {
                 return;
             }
 
             if(u[21] == 0) {
-                if(Slots.current == u[9] && Flags.phase >= 5 && ((keyStates & 65536) != 0 || (keyStates & 16) != 0 && 0 != u[17])) {
+                if(TaskQueue.current == u[9] && PlayerList.currentPhase >= 5 && ((keyStates & 65536) != 0 || (keyStates & 16) != 0 && 0 != u[17])) {
                     // Toggling on fills slot 18 first, so menu state 5 has a choice to label.
                     u[17] = 1 - u[17];
                     if(0 != u[17]) {
@@ -471,14 +471,14 @@ public final class UnitSprites {
                         if(u[20] == 1) {
                             // Lowering never goes below the smaller of elapsed plus chunk and the
                             // limit. Raising never goes above the limit.
-                            u[19] = Math.max(u[19] - 1, Math.min(Slots.getElapsed() + Slots.computeChunk(u[9]), Slots.computeLimit(u[9])));
+                            u[19] = Math.max(u[19] - 1, Math.min(TaskQueue.getElapsed() + TaskQueue.computeChunk(u[9]), TaskQueue.computeLimit(u[9])));
                             setMenuState(u, 4);
                         }
                     }
                 } else if((keyStates & 2056) != 0) {
                     if(u[22] == 4 || u[22] == 3) {
                         if(u[20] == 1) {
-                            u[19] = Math.min(u[19] + 1, Slots.computeLimit(u[9]));
+                            u[19] = Math.min(u[19] + 1, TaskQueue.computeLimit(u[9]));
                             setMenuState(u, 4);
                         }
                     }
@@ -486,13 +486,13 @@ public final class UnitSprites {
                     if(u[22] != 4 && u[22] != 3) {
                         if(menuSize == 3) {
                             if(u[20] == 1) {
-                                if(Slots.getPolicy() != 0 && Slots.getPolicy() != 2) {
+                                if(TaskQueue.getPolicy() != 0 && TaskQueue.getPolicy() != 2) {
                                     u[10] = 1;
                                     updateTarget(u);
                                 } else {
                                     // Opens the amount editor starting at the smallest allowed
                                     // value.
-                                    u[19] = Math.min(Slots.getElapsed() + Slots.computeChunk(u[9]), Slots.computeLimit(u[9]));
+                                    u[19] = Math.min(TaskQueue.getElapsed() + TaskQueue.computeChunk(u[9]), TaskQueue.computeLimit(u[9]));
                                     setMenuState(u, 4);
                                 }
                             } else {
@@ -518,8 +518,8 @@ public final class UnitSprites {
                             u[10] = u[20] == 0?u[20]:u[20] + 1;
                         }
                     } else if(u[20] == 0) {
-                        if(Slots.policy == 2) {
-                            u[19] = Slots.computeLimit(u[9]);
+                        if(TaskQueue.policy == 2) {
+                            u[19] = TaskQueue.computeLimit(u[9]);
                             u[10] = 1;
                             u[20] = 0;
                         } else {
@@ -533,7 +533,7 @@ public final class UnitSprites {
                         u[20] = 1;
                         u[17] = 0;
                     }
-                } else if(GameMIDlet.touchMode && (keyStates & 32) != 0 && (Slots.getPolicy() == 0 || Slots.getPolicy() == 2)) {
+                } else if(GameMIDlet.cheatsEnabled && (keyStates & 32) != 0 && (TaskQueue.getPolicy() == 0 || TaskQueue.getPolicy() == 2)) {
                     u[10] = 5;
                 }
 
@@ -542,12 +542,12 @@ public final class UnitSprites {
                 if((heldKeys & 4) != 0 && (keyStates & 4) == 0) {
                     if(u[22] == 4 || u[22] == 3) {
                         if(u[20] == 1) {
-                            u[19] = Math.max(u[19] - computeStep(u, holdTime), Math.min(Slots.getElapsed() + Slots.computeChunk(u[9]), Slots.computeLimit(u[9])));
+                            u[19] = Math.max(u[19] - computeStep(u, holdTime), Math.min(TaskQueue.getElapsed() + TaskQueue.computeChunk(u[9]), TaskQueue.computeLimit(u[9])));
                             setMenuState(u, 4);
                         }
                     }
                 } else if((heldKeys & 8) != 0 && (keyStates & 8) == 0 && (u[22] == 4 || u[22] == 3) && u[20] == 1) {
-                    u[19] = Math.min(u[19] + computeStep(u, holdTime), Slots.computeLimit(u[9]));
+                    u[19] = Math.min(u[19] + computeStep(u, holdTime), TaskQueue.computeLimit(u[9]));
                     setMenuState(u, 4);
                 }
 
@@ -557,7 +557,7 @@ public final class UnitSprites {
                 }
 
             }
-        } else if(GameMIDlet.touchMode) {
+        } else if(GameMIDlet.cheatsEnabled) {
             if((keyStates & 4096) != 0) {
                 u[10] = 0;
                 return;
@@ -575,12 +575,12 @@ public final class UnitSprites {
             }
 
             if((keyStates & 32) != 0) {
-                if(Slots.getPolicy() == 0) {
+                if(TaskQueue.getPolicy() == 0) {
                     u[10] = 5;
                     return;
                 }
 
-                if(Slots.getPolicy() == 2) {
+                if(TaskQueue.getPolicy() == 2) {
                     u[10] = 1;
                     cancelRequested = true;
                     return;
@@ -597,12 +597,12 @@ public final class UnitSprites {
     public static final int decideAction(int[] u) {
         u[21] = 0;
         int action;
-        if(GameMIDlet.touchMode) {
+        if(GameMIDlet.cheatsEnabled) {
             cancelRequested = false;
         }
 
-        if(u[9] == Labels.lockedSlot) {
-            Labels.needsRedraw = false;
+        if(u[9] == GameController.lockedSlot) {
+            GameController.needsRedraw = false;
             // For the locked slot the wait never times out in practice, so it keeps returning 6
             // until slot 10 is filled.
             int timeout = Integer.MAX_VALUE;
@@ -614,12 +614,12 @@ public final class UnitSprites {
             if(u[10] == -1) {
                 long now = System.currentTimeMillis();
                 if(now - lastTapTime < (long)timeoutMillis) {
-                    Flags.actionDone = true;
+                    PlayerList.actionDone = true;
                     return 6;
                 }
 
                 // The default for the locked slot is 0 when the offset is zero, otherwise 2.
-                if(Slots.computeOffset(u[9]) == 0) {
+                if(TaskQueue.computeOffset(u[9]) == 0) {
                     action = 0;
                 } else {
                     action = 2;
@@ -630,10 +630,10 @@ public final class UnitSprites {
             }
 
             u[18] = -1;
-            GameMIDlet.awaitingPlayer = false;
+            GameMIDlet.hintShown = false;
         } else {
             boolean autoChoice = true;
-            if(GameMIDlet.touchMode) {
+            if(GameMIDlet.cheatsEnabled) {
                 if(lastTapTime == 0L) {
                     lastTapTime = System.currentTimeMillis();
                 }
@@ -643,14 +643,14 @@ public final class UnitSprites {
                     // In touch mode other units wait 5000 ms for a tap before choosing
                     // automatically.
                     if(now - lastTapTime < 5000L) {
-                        Flags.actionDone = true;
+                        PlayerList.actionDone = true;
                         return 6;
                     }
                 }
             }
 
             if(u[10] != -1) {
-                if(GameMIDlet.touchMode) {
+                if(GameMIDlet.cheatsEnabled) {
                     // The return value is dropped. The call still refreshes slots 15 and 16 for
                     // the menu labels.
                     chooseAction(u, false);
@@ -666,11 +666,11 @@ public final class UnitSprites {
 
                 // Action 2 is never returned when the offset is zero, and action 1 is never
                 // returned when slot 0 equals the elapsed mark. Both become 0.
-                if(action == 2 && Slots.computeOffset(u[9]) == 0) {
+                if(action == 2 && TaskQueue.computeOffset(u[9]) == 0) {
                     action = 0;
                 }
 
-                if(action == 1 && u[0] - Slots.getElapsed() == 0) {
+                if(action == 1 && u[0] - TaskQueue.getElapsed() == 0) {
                     action = 0;
                 }
             }
@@ -688,36 +688,36 @@ public final class UnitSprites {
     }
 
     public static final int clampBudget(int[] u, int minBudget, int maxBudget) {
-        int selected = Slots.getSelected();
-        int count = Slots.getCount();
+        int selected = TaskQueue.getSelected();
+        int count = TaskQueue.getCount();
         // Seat offset from the selected seat, wrapped so it never goes negative. For example,
         // count 6, selected 4 and position 1 give 3. It indexes the 8-row rate tables, and slot 28
         // picks one of the five tables.
         int i = (u[9] - selected + count) % count;
         byte threshold = rateTables[u[28]][i][5];
-        int baseLen = Slots.getBaseLength();
+        int baseLen = TaskQueue.getBaseLength();
         int multiplier = 0;
         int target;
         int roll;
         // A large holding relative to the base length or the total always uses a base-length
         // multiple and skips the column-5 roll.
-        if(u[0] > 10 * baseLen || u[0] > 4 * Slots.getTotal()) {
-            multiplier = 2 + Random2.randomBelow(3);
+        if(u[0] > 10 * baseLen || u[0] > 4 * TaskQueue.getTotal()) {
+            multiplier = 2 + RecordStorage.randomBelow(3);
             target = baseLen * multiplier;
         } else {
-            roll = Random2.randomBelow(100);
+            roll = RecordStorage.randomBelow(100);
             if(roll < threshold) {
                 target = maxBudget;
             } else {
-                multiplier = 2 + Random2.randomBelow(3);
+                multiplier = 2 + RecordStorage.randomBelow(3);
                 target = baseLen * multiplier;
             }
         }
 
         // The result is floored at twice the total, then clamped into [minBudget, maxBudget]. When
         // minBudget exceeds maxBudget, maxBudget wins.
-        if(target < 2 * Slots.total) {
-            target = 2 * Slots.total;
+        if(target < 2 * TaskQueue.total) {
+            target = 2 * TaskQueue.total;
         }
 
         return Math.min(maxBudget, Math.max(minBudget, target));
@@ -725,9 +725,9 @@ public final class UnitSprites {
 
     // Picks 0, 1 or 2 from the estimated equity; also stores the equity in slot 15.
     public static final int chooseAction(int[] u, boolean advisory) {
-        int[] selectedSlots = Slots.getBuffer();
-        int selected = Slots.getSelected();
-        int count = Slots.getCount();
+        int[] selectedSlots = TaskQueue.getBuffer();
+        int selected = TaskQueue.getSelected();
+        int count = TaskQueue.getCount();
         boolean preflop = (selectedSlots[0] == 0);
         int stopSeat = (selected + 2) % count;
         int i = (u[9] - selected + count) % count;
@@ -738,23 +738,23 @@ public final class UnitSprites {
         int equity;
         int seat;
         if(preflop) {
-            equity = CacheBuilder.equity(Flags.units[u[9]][1], Flags.units[u[9]][2]);
+            equity = ScoreText.compareCards(PlayerList.playerCards[u[9]][1], PlayerList.playerCards[u[9]][2]);
             seat = (u[9] - 1 + count) % count;
-            int[] stopSlot = Slots.slots[stopSeat];
+            int[] stopSlot = TaskQueue.slots[stopSeat];
 
             // Walks seats backwards from the one before this unit. The walk always ends on this
             // unit's own seat, or earlier at stopSeat when that slot's field 4 equals 4. It keeps
             // the highest shortRates value among live seats.
             for(; (stopSlot[4] != 4 || seat != stopSeat) && seat != u[9]; seat = (seat - 1 + count) % count) {
-                if(Slots.isAlive(seat) && shortRates[(seat - selected + count) % count][0] > strongestRate) {
+                if(TaskQueue.isAlive(seat) && shortRates[(seat - selected + count) % count][0] > strongestRate) {
                     strongestRate = shortRates[(seat - selected + count) % count][0];
                 }
             }
         } else {
-            int handScore = Estimator.score(Flags.units[u[9]][1], Flags.units[u[9]][2], selectedSlots);
+            int handScore = HandScorer.score(PlayerList.playerCards[u[9]][1], PlayerList.playerCards[u[9]][2], selectedSlots);
             handScore = handScore * 100 >> 10;
-            int[] board = Slots.getBuffer();
-            equity = CacheBuilder.combinedEquity(Flags.units[u[9]][1], Flags.units[u[9]][2], Slots.cache, board, Slots.getActiveCount());
+            int[] board = TaskQueue.getBuffer();
+            equity = ScoreText.combinedEquity(PlayerList.playerCards[u[9]][1], PlayerList.playerCards[u[9]][2], TaskQueue.cache, board, TaskQueue.getActiveCount());
             equity = equity * 100 >> 10;
             // Blends the percent equity with the percent hand score by closing part of the gap to
             // 100. For example, equity 60 and score 50 give 60 + 40*50/100 = 80.
@@ -766,7 +766,7 @@ public final class UnitSprites {
             seat = (u[9] - 1 + count) % count;
 
             while(seat != u[9]) {
-                if(Slots.isAlive(seat) && shortRates[(seat - selected + count) % count][1] > strongestRate) {
+                if(TaskQueue.isAlive(seat) && shortRates[(seat - selected + count) % count][1] > strongestRate) {
                     strongestRate = shortRates[(seat - selected + count) % count][1];
                 }
 
@@ -783,11 +783,11 @@ public final class UnitSprites {
         byte margin;
         if(advisory) {
             // Advisory thresholds are fixed percent cut-offs and use no random draw.
-            if(equity >= 93 || equity >= 84 && Slots.phase <= (Slots.mode > 0?0:1)) {
+            if(equity >= 93 || equity >= 84 && TaskQueue.phase <= (TaskQueue.mode > 0?0:1)) {
                 action = 1;
             } else if(equity >= 84 || equity >= 70 && u[16] < 19) {
                 action = 0;
-            } else if(Slots.computeOffset(u[9]) == 0) {
+            } else if(TaskQueue.computeOffset(u[9]) == 0) {
                 action = 0;
             } else {
                 action = 2;
@@ -818,7 +818,7 @@ public final class UnitSprites {
                 }
 
                 int rand;
-                if((rand = Random2.randomBelow(100)) < raiseProb) {
+                if((rand = RecordStorage.randomBelow(100)) < raiseProb) {
                     action = 2;
                 } else if(rand < raiseProb + raiseGap) {
                     action = 0;
@@ -831,7 +831,7 @@ public final class UnitSprites {
 
             // A second, separate random draw. With a zero offset, slot 4 not 4 and 1 or 2
             // remaining, a 0 or 2 becomes 1 half the time.
-            if((action == 2 || action == 0) && Slots.computeOffset(u[9]) == 0 && u[4] != 4 && (Slots.remaining == 2 || Slots.remaining == 1) && Random2.randomBelow(100) < 50) {
+            if((action == 2 || action == 0) && TaskQueue.computeOffset(u[9]) == 0 && u[4] != 4 && (TaskQueue.remaining == 2 || TaskQueue.remaining == 1) && RecordStorage.randomBelow(100) < 50) {
                 action = 1;
             }
         }
@@ -841,46 +841,46 @@ public final class UnitSprites {
     }
 
     public static final void updateTarget(int[] u) {
-        int budget = Slots.computeChunk(u[9]);
+        int budget = TaskQueue.computeChunk(u[9]);
         int newTarget = u[19];
-        switch(Slots.policy) {
+        switch(TaskQueue.policy) {
             case 0: {
                 int maxTotal = Math.max(0, u[0]);
                 // A manual touch choice uses the plain chunk, with no random sizing.
-                if(GameMIDlet.touchMode && !lastChoiceAuto) {
-                    newTarget = Slots.elapsed + budget;
+                if(GameMIDlet.cheatsEnabled && !lastChoiceAuto) {
+                    newTarget = TaskQueue.elapsed + budget;
                     break;
                 }
 
                 budget = clampBudget(u, budget, maxTotal);
-                newTarget = Slots.elapsed + budget;
+                newTarget = TaskQueue.elapsed + budget;
                 break;
             }
             case 1:
-                newTarget = Slots.elapsed + budget;
+                newTarget = TaskQueue.elapsed + budget;
                 break;
             case 2: {
                 // Under policy 2 the spend is also capped by the total.
-                int maxTotal = Math.max(0, Math.min(Slots.total, u[0]));
-                if(GameMIDlet.touchMode) {
+                int maxTotal = Math.max(0, Math.min(TaskQueue.total, u[0]));
+                if(GameMIDlet.cheatsEnabled) {
                     // A touch cancel pushes the target to the full capped amount instead of a
                     // clamped budget.
                     if(cancelRequested) {
-                        newTarget = Slots.elapsed + maxTotal;
+                        newTarget = TaskQueue.elapsed + maxTotal;
                         break;
                     }
 
                     if(!lastChoiceAuto) {
-                        newTarget = Slots.elapsed + budget;
+                        newTarget = TaskQueue.elapsed + budget;
                         break;
                     }
 
                     budget = clampBudget(u, budget, maxTotal);
-                    newTarget = Slots.elapsed + budget;
+                    newTarget = TaskQueue.elapsed + budget;
                     break;
                 }
 
-                newTarget = Slots.elapsed + clampBudget(u, budget, maxTotal);
+                newTarget = TaskQueue.elapsed + clampBudget(u, budget, maxTotal);
                 break;
             }
             default:

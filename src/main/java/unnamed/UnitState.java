@@ -79,7 +79,7 @@ public final class UnitState {
     public static final String[] loadingDots = {"", ".", "..", "..."};
 
     /**
-     * Runs once. Requires GameMIDlet.cardSheet and packed image 78 to be available.
+     * Runs once. Requires GameMIDlet.slotImage and packed image 78 to be available.
      */
     public static final void initialize() {
         if (initialized) {
@@ -121,7 +121,7 @@ public final class UnitState {
             slotValues[i + slotLimits.length] = new int[spareLimits.length];
         }
         
-        Image baseImage = GameMIDlet.cardSheet;
+        Image baseImage = GameMIDlet.slotImage;
         Image cardImage = ResourceCache.getPackedImage(78);
         int baseW = baseImage.getWidth();
         
@@ -144,18 +144,18 @@ public final class UnitState {
     public static final void startGame() {
         // Defaults are set only while newGamePending is true; otherwise the call just requests a
         // repaint.
-        if (GameMIDlet.newGamePending) {
+        if (GameMIDlet.introPending) {
             initialize();
             resetBoard();
             
-            GameMIDlet.newGamePending = false;
+            GameMIDlet.introPending = false;
             
             // setExtraCount overwrites tableLayout, so it is saved here and restored afterwards.
-            int savedR = GameMIDlet.tableLayout;
+            int savedR = GameMIDlet.viewSlot;
             
             setExtraCount(slotLimits[5][0]);
             slotValues[5][0] = extraCount;
-            GameMIDlet.tableLayout = savedR;
+            GameMIDlet.viewSlot = savedR;
             slotValues[5][1] = slotLimits[5][1];
             slotValues[6][0] = slotLimits[6][0];
             slotValues[7][0] = slotLimits[7][0];
@@ -171,8 +171,8 @@ public final class UnitState {
             }
         }
         
-        GameMIDlet.repaintNeeded = true;
-        GameMIDlet.fullRepaintNeeded = true;
+        GameMIDlet.needsFullRedraw = true;
+        GameMIDlet.needsSpriteRedraw = true;
     }
 
     public static final void resetBoard() {
@@ -256,24 +256,24 @@ public final class UnitState {
         
         if (extraCount != count) {
             extraCount = count;
-            GameMIDlet.repaintNeeded = true;
+            GameMIDlet.needsFullRedraw = true;
             refreshStats();
         }
         
         if (count <= 4) {
-            GameMIDlet.boardScrolling = false;
-            GameMIDlet.tableLayout = 0;
+            GameMIDlet.showLabels = false;
+            GameMIDlet.viewSlot = 0;
             return;
         }
         
-        GameMIDlet.boardScrolling = false;
-        GameMIDlet.tableLayout = 5;
+        GameMIDlet.showLabels = false;
+        GameMIDlet.viewSlot = 5;
     }
 
     public static final boolean advanceBoard(int step) {
         elapsedTicks = 0;
         idleFrames = 0;
-        GameMIDlet.boardScrolling = true;
+        GameMIDlet.showLabels = true;
         
         tryCommit();
         
@@ -284,7 +284,7 @@ public final class UnitState {
                 SoundPlayer.vibrate(300);
             }
             
-            GameMIDlet.showHint(Strings.getText(18), true);
+            GameMIDlet.startTicker(Strings.getText(18), true);
             return true;
         }
         
@@ -363,7 +363,7 @@ public final class UnitState {
                 syncSelection();
                 
                 if (!warned) {
-                    GameMIDlet.showHint(Strings.getText(19), true);
+                    GameMIDlet.startTicker(Strings.getText(19), true);
                     warned = true;
                 }
             }
@@ -378,7 +378,7 @@ public final class UnitState {
                     // step keeps the cursor where it is.
                     if (delta < 0) {
                         if (getSlotKinds(currentIndex)[selectedSlot] == 2) {
-                            GameMIDlet.fullRepaintNeeded = true;
+                            GameMIDlet.needsSpriteRedraw = true;
                         }
                         
                         newOffset = -1;
@@ -506,7 +506,7 @@ public final class UnitState {
                 
                 // The last flag is false only when the highlighted held card differs from the
                 // committed one, isn't -1, and is already placed elsewhere.
-                GameMIDlet.drawCard(graphics, x, y, value, (!highlighted || ((value == slotValues[currentIndex][selectedSlot]) || (value == -1)) || (!isPlaced(value))), 0);
+                GameMIDlet.drawSlotIcon(graphics, x, y, value, (!highlighted || ((value == slotValues[currentIndex][selectedSlot]) || (value == -1)) || (!isPlaced(value))), 0);
             break;
             case 1 :
                 // Fall through to case 4
@@ -517,19 +517,19 @@ public final class UnitState {
                 drawFrame(graphics, highlighted, x, y, slotWidth);
                 
                 String text;
-                int textWidth = GameMIDlet.stringWidth(text = Integer.toString(value));
+                int textWidth = GameMIDlet.stringPixelWidth(text = Integer.toString(value));
                 int textX = (x + (slotWidth - textWidth) / 2);
-                int textY = (y + (slotHeight - GameMIDlet.fontHeight) / 2);
+                int textY = (y + (slotHeight - GameMIDlet.lineHeight) / 2);
                 
                 if (kind == 1 && highlighted && editing) {
-                    GameMIDlet.setFont(GameMIDlet.highlightFont);
+                    GameMIDlet.setSpriteFont(GameMIDlet.activeSprite);
                     graphics.setColor(7388693);
-                    graphics.fillRect(textX - 1, textY - 1, textWidth + 2, GameMIDlet.fontHeight + 2);
+                    graphics.fillRect(textX - 1, textY - 1, textWidth + 2, GameMIDlet.lineHeight + 2);
                 } else {
-                    GameMIDlet.setFont(GameMIDlet.normalFont);
+                    GameMIDlet.setSpriteFont(GameMIDlet.playerSprite);
                 }
                 
-                GameMIDlet.drawString(graphics, text, textX, textY, 0, 0);
+                GameMIDlet.drawText(graphics, text, textX, textY, 0, 0);
                 
                 // The cursor shows during even 500 ms periods of elapsedTicks. Input zeroes
                 // elapsedTicks, so the cursor is visible right after a key press.
@@ -538,7 +538,7 @@ public final class UnitState {
                 }
                 
                 graphics.setColor(16777215);
-                graphics.fillRect(textX + GameMIDlet.substringWidth(text, 0, selectedOffset), textY, 1, GameMIDlet.fontHeight);
+                graphics.fillRect(textX + GameMIDlet.measureText(text, 0, selectedOffset), textY, 1, GameMIDlet.lineHeight);
             break;
             case 2 :
                 slotWidth = slotWidths[kind];
@@ -547,19 +547,19 @@ public final class UnitState {
                 drawFrame(graphics, highlighted, x, y, slotWidth);
                 
                 String text2;
-                int textWidth2 = GameMIDlet.stringWidth(text2 = new StringBuffer().append("$").append(value).toString());
+                int textWidth2 = GameMIDlet.stringPixelWidth(text2 = new StringBuffer().append("$").append(value).toString());
                 int textX2 = (x + (slotWidth - textWidth2) / 2);
-                int textY2 = (y + (slotHeight - GameMIDlet.fontHeight) / 2);
+                int textY2 = (y + (slotHeight - GameMIDlet.lineHeight) / 2);
                 
                 if (highlighted && editing) {
-                    GameMIDlet.setFont(GameMIDlet.highlightFont);
+                    GameMIDlet.setSpriteFont(GameMIDlet.activeSprite);
                     graphics.setColor(7388693);
-                    graphics.fillRect(textX2 - 1, textY2 - 1, textWidth2 + 2, GameMIDlet.fontHeight + 2);
+                    graphics.fillRect(textX2 - 1, textY2 - 1, textWidth2 + 2, GameMIDlet.lineHeight + 2);
                 } else {
-                    GameMIDlet.setFont(GameMIDlet.normalFont);
+                    GameMIDlet.setSpriteFont(GameMIDlet.playerSprite);
                 }
                 
-                GameMIDlet.drawString(graphics, text2, textX2, textY2, 0, 0);
+                GameMIDlet.drawText(graphics, text2, textX2, textY2, 0, 0);
                 
                 if (!highlighted || editing || (elapsedTicks / 500) % 2 != 0) {
                     break;
@@ -567,14 +567,14 @@ public final class UnitState {
                 
                 graphics.setColor(16777215);
                 // selectedOffset + 1 skips the leading "$" so the cursor lines up with the digits.
-                graphics.fillRect(textX2 + GameMIDlet.substringWidth(text2, 0, (selectedOffset + 1)), textY2, 1, GameMIDlet.fontHeight);
+                graphics.fillRect(textX2 + GameMIDlet.measureText(text2, 0, (selectedOffset + 1)), textY2, 1, GameMIDlet.lineHeight);
             break;
             case 3 :
                 slotWidth = slotWidths[kind];
                 slotHeight = slotHeights[kind];
                 
                 drawFrame(graphics, highlighted, x, y, slotWidth);
-                GameMIDlet.setFont(GameMIDlet.labelFont);
+                GameMIDlet.setSpriteFont(GameMIDlet.numberSprite);
                 
                 String text3 = "";
                 
@@ -590,14 +590,14 @@ public final class UnitState {
                     break;
                 }
                 
-                GameMIDlet.drawString(graphics, text3, (x + slotWidth / 2), (y + (slotHeight - GameMIDlet.labelFont.height) / 2), 1, 0);
+                GameMIDlet.drawText(graphics, text3, (x + slotWidth / 2), (y + (slotHeight - GameMIDlet.numberSprite.lineHeight) / 2), 1, 0);
             break;
             case 5 :
                 slotWidth = slotWidths[kind];
                 slotHeight = slotHeights[kind];
                 
                 drawFrame(graphics, highlighted, x, y, slotWidth);
-                GameMIDlet.setFont(GameMIDlet.labelFont);
+                GameMIDlet.setSpriteFont(GameMIDlet.numberSprite);
                 
                 String text4;
                 
@@ -616,7 +616,7 @@ public final class UnitState {
                     break;
                 }
                 
-                GameMIDlet.drawString(graphics, text4, (x + slotWidth / 2), (y + (slotHeight - GameMIDlet.labelFont.height) / 2), 1, 0);
+                GameMIDlet.drawText(graphics, text4, (x + slotWidth / 2), (y + (slotHeight - GameMIDlet.numberSprite.lineHeight) / 2), 1, 0);
             break;
         }
     }
@@ -634,14 +634,14 @@ public final class UnitState {
             
             switch (kind) {
                 case 0 :
-                    Image baseImage = GameMIDlet.cardSheet;
+                    Image baseImage = GameMIDlet.slotImage;
                     
                     switch (selectedOffset) {
                         case 0 :
-                            arrowY = (y + GameMIDlet.rankMarkerY(baseImage, 0));
+                            arrowY = (y + GameMIDlet.iconY(baseImage, 0));
                         break;
                         case 1 :
-                            arrowY = (y + GameMIDlet.suitMarkerY(baseImage, 0));
+                            arrowY = (y + GameMIDlet.labelY(baseImage, 0));
                         break;
                         default :
                             arrowY = y;
@@ -670,7 +670,7 @@ public final class UnitState {
             idleFrames++;
             
             if (idleFrames % 9 == 0) {
-                GameMIDlet.showHint(Strings.getText(20), true);
+                GameMIDlet.startTicker(Strings.getText(20), true);
             }
         } else {
             idleFrames = 0;
@@ -711,7 +711,7 @@ public final class UnitState {
                     idleFrames++;
                     
                     if (idleFrames % 9 == 0) {
-                        GameMIDlet.showHint(Strings.getText(20), true);
+                        GameMIDlet.startTicker(Strings.getText(20), true);
                     }
                 } else {
                     idleFrames = 0;
@@ -728,7 +728,7 @@ public final class UnitState {
                 phaseTimer = phaseDurations[0];
                 
                 if (!cancelWarned) {
-                    GameMIDlet.showHint(Strings.getText(21), true);
+                    GameMIDlet.startTicker(Strings.getText(21), true);
                     cancelWarned = true;
                 }
             break;
@@ -789,12 +789,12 @@ public final class UnitState {
         // The held card is committed at once. If it is already on the table, hint 23 stays until a
         // later cycle succeeds and clears it.
         if (!applyHeld()) {
-            GameMIDlet.showHint(Strings.getText(23), true);
+            GameMIDlet.startTicker(Strings.getText(23), true);
             return;
         }
         
-        if (GameMIDlet.currentHint == Strings.getText(23)) {
-            GameMIDlet.clearHint();
+        if (GameMIDlet.tickerText == Strings.getText(23)) {
+            GameMIDlet.resetTicker();
         }
     }
 
@@ -1090,7 +1090,7 @@ public final class UnitState {
             }
             
             refreshStats();
-            GameMIDlet.repaintNeeded = true;
+            GameMIDlet.needsFullRedraw = true;
         }
     }
 
@@ -1111,7 +1111,7 @@ public final class UnitState {
         
         if (slotStates[(column * 2 + index)] != state) {
             slotStates[(column * 2 + index)] = state;
-            GameMIDlet.repaintNeeded = true;
+            GameMIDlet.needsFullRedraw = true;
         }
     }
 
@@ -1173,7 +1173,7 @@ public final class UnitState {
             }
             
             refreshStats();
-            GameMIDlet.repaintNeeded = true;
+            GameMIDlet.needsFullRedraw = true;
         }
     }
 
@@ -1188,7 +1188,7 @@ public final class UnitState {
     public static final void setExtraState(int extra, int state) {
         if (state != extraStates[extra]) {
             extraStates[extra] = state;
-            GameMIDlet.repaintNeeded = true;
+            GameMIDlet.needsFullRedraw = true;
         }
     }
 
@@ -1273,7 +1273,7 @@ public final class UnitState {
         // Sample random deals in batches until the estimate is stable enough
         if (dirty && elapsedTicks >= 500) {
             // Input handlers zero elapsedTicks, so sampling runs only after 500 ms without input.
-            GameMIDlet.fullRepaintNeeded = true;
+            GameMIDlet.needsSpriteRedraw = true;
             
             int sampled = 0;
             
@@ -1362,15 +1362,15 @@ public final class UnitState {
             rightMix = GraphicsUtil.lerp(focusRight, nextRight, scrollAccum);
         }
         
-        if (leftMix != GameMIDlet.highlightX || rightMix != GameMIDlet.highlightY) {
-            GameMIDlet.highlightX = leftMix;
-            GameMIDlet.highlightY = rightMix;
-            GameMIDlet.repaintNeeded = true;
+        if (leftMix != GameMIDlet.cursorX || rightMix != GameMIDlet.cursorY) {
+            GameMIDlet.cursorX = leftMix;
+            GameMIDlet.cursorY = rightMix;
+            GameMIDlet.needsFullRedraw = true;
         }
         
         for (int i = 0; i != gauges.length; i++) {
             if (!isAllowed(i)) {
-                gauges[i] = Math.min((gauges[i] + 1), (GameMIDlet.gaugeFrames.length - 1));
+                gauges[i] = Math.min((gauges[i] + 1), (GameMIDlet.playerFrames.length - 1));
             } else {
                 gauges[i] = Math.max((gauges[i] - 1), 0);
             }
@@ -1399,7 +1399,7 @@ public final class UnitState {
             
             if (level != fadeLevels[slot]) {
                 fadeLevels[slot] = level;
-                GameMIDlet.repaintNeeded = true;
+                GameMIDlet.needsFullRedraw = true;
             }
         }
         
@@ -1436,7 +1436,7 @@ public final class UnitState {
                 }
             }
             
-            GameMIDlet.repaintNeeded = true;
+            GameMIDlet.needsFullRedraw = true;
         }
         
         for (int extra = 0; extra < 5; extra++) {
@@ -1495,7 +1495,7 @@ public final class UnitState {
         // Repeats each time elapsedTicks crosses a multiple of 15000 while a slot is selected.
         // That means after 15 s without input, then every 15 s.
         if (selectedSlot != -1 && (elapsedTicks / 15000) != (oldElapsed / 15000)) {
-            GameMIDlet.showHint(Strings.getText(22), true);
+            GameMIDlet.startTicker(Strings.getText(22), true);
         }
         
         totalTime += delta;
@@ -1756,7 +1756,7 @@ public final class UnitState {
                             SoundPlayer.vibrate(300);
                         }
                         
-                        GameMIDlet.showHint(Strings.getText(23), true);
+                        GameMIDlet.startTicker(Strings.getText(23), true);
                     }
                     
                     return committed;

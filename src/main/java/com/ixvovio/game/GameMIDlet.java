@@ -21,18 +21,18 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.BattleScreen;
 import unnamed.BitmapFont;
 import unnamed.Cards;
-import unnamed.Flags;
+import unnamed.PlayerList;
 import unnamed.GameCanvas;
 import unnamed.GameController;
 import unnamed.GraphicsUtil;
-import unnamed.Input;
+import unnamed.UnitState;
 import unnamed.MenuScreen;
 import unnamed.RecordStorage;
-import unnamed.Renderer;
+import unnamed.UnitSprites;
 import unnamed.ResourceCache;
 import unnamed.ScoreScreen;
 import unnamed.ScoreText;
-import unnamed.ScrollBar;
+import unnamed.ProgressBar;
 import unnamed.ScrollMenu;
 import unnamed.SoundPlayer;
 import unnamed.Strings;
@@ -253,6 +253,10 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     public static int tickerDuration = 0;
     public static int tickerSpeed = 0;
     public static String pendingMessage = null;
+    /** The hand result, held from the showdown until it is shown. */
+    public static String statusMessage;
+    /** A saved hand to resume; nothing sets it yet. */
+    public static Object pendingScreen;
     public static int tabState = 0;
     public static int tabOffset = 0;
     public static boolean hintShown = false;
@@ -305,18 +309,18 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
         blankCommand = new Command("", Command.SCREEN, accept);
         blankCommand2 = new Command("", Command.SCREEN, cancel);
-        exitCommand = new Command(Strings.get(67), Command.SCREEN, cancel);
-        selectCommand = new Command(Strings.get(127), Command.SCREEN, accept);
-        backCommand = new Command(Strings.get(124), Command.SCREEN, cancel);
-        settingsCommand = new Command(Strings.get(140), Command.SCREEN, cancel);
-        mainMenuCommand = new Command(Strings.get(132), Command.SCREEN, cancel);
-        cancelCommand = new Command(Strings.get(125), Command.SCREEN, cancel);
+        exitCommand = new Command(Strings.getText(67), Command.SCREEN, cancel);
+        selectCommand = new Command(Strings.getText(127), Command.SCREEN, accept);
+        backCommand = new Command(Strings.getText(124), Command.SCREEN, cancel);
+        settingsCommand = new Command(Strings.getText(140), Command.SCREEN, cancel);
+        mainMenuCommand = new Command(Strings.getText(132), Command.SCREEN, cancel);
+        cancelCommand = new Command(Strings.getText(125), Command.SCREEN, cancel);
         blankCommand3 = new Command("", Command.SCREEN, accept);
-        primaryCommand = new Command(Strings.get(130), Command.SCREEN, accept);
-        confirmCommand = new Command(Strings.get(131), Command.SCREEN, cancel);
-        secondaryCommand = new Command(Strings.get(130), Command.SCREEN, cancel);
-        confirmCommand2 = new Command(Strings.get(131), Command.SCREEN, accept);
-        altSelectCommand = new Command(Strings.get(126), Command.SCREEN, accept);
+        primaryCommand = new Command(Strings.getText(130), Command.SCREEN, accept);
+        confirmCommand = new Command(Strings.getText(131), Command.SCREEN, cancel);
+        secondaryCommand = new Command(Strings.getText(130), Command.SCREEN, cancel);
+        confirmCommand2 = new Command(Strings.getText(131), Command.SCREEN, accept);
+        altSelectCommand = new Command(Strings.getText(126), Command.SCREEN, accept);
     }
 
     /**
@@ -366,7 +370,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 // afterwards may return nothing.
                 InputStream is = getClass().getResourceAsStream("/lang.dat");
                 DataInputStream temp = new DataInputStream(is);
-                Strings.load(temp);
+                Strings.loadStrings(temp);
                 temp.close();
             } catch (Exception e) {
                 // do nothing
@@ -597,10 +601,10 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
         ResourceCache.init(instance);
 
-        BattleScreen.init();
+        BattleScreen.initialize();
 
         // 3250 is the same BattleScreen state that tick() treats as finished.
-        BattleScreen.setState(3250);
+        BattleScreen.setLimit(3250);
 
         gameState = 5;
         instance.setCurrent(gameCanvas);
@@ -644,10 +648,10 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             return;
         }
         SoundPlayer.stop();
-        GameController.keysPressed = 0;
-        GameController.keysHeld = 0;
-        GameController.keysReleased = 0;
-        if (GameController.state == 20) {
+        GameController.keyValue = 0;
+        GameController.progress = 0;
+        GameController.pendingTicks = 0;
+        if (GameController.phase == 20) {
             return;
         }
         if (gameState == 1 || gameState == 2) {
@@ -669,15 +673,15 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             }
         } else {
             if (screenState == 8) {
-                ScrollMenu.pause();
+                ScrollMenu.markDirty();
                 return;
             }
             if (screenState == 11) {
-                ScoreScreen.pause();
+                ScoreScreen.markDirty();
                 return;
             }
             if (screenState == 9) {
-                MenuScreen.pause();
+                MenuScreen.markDirty();
             }
         }
     }
@@ -705,32 +709,32 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
      * labels fall back to the main menu (2).
      */
     private static int mainMenuScreenFor(String option) {
-        GameController.localPlayer = 6;
-        if (option == Strings.get(57)) {
+        GameController.lockedSlot = 6;
+        if (option == Strings.getText(57)) {
             introPending = true;
             return 5;
         }
-        if (option == Strings.get(58))
+        if (option == Strings.getText(58))
             return 3;
-        if (option == Strings.get(60))
+        if (option == Strings.getText(60))
             return 4;
-        if (option == Strings.get(61))
+        if (option == Strings.getText(61))
             return 12;
-        if (option == Strings.get(66))
+        if (option == Strings.getText(66))
             return 15;
-        if ((upSellMode != 0) && (option == Strings.get(250)))
+        if ((upSellMode != 0) && (option == Strings.getText(250)))
             return 28;
-        if (option == Strings.get(67))
+        if (option == Strings.getText(67))
             return 1;
-        if (option == Strings.get(63))
+        if (option == Strings.getText(63))
             return 8;
-        if (option == Strings.get(62))
+        if (option == Strings.getText(62))
             return 9;
-        if (option == Strings.get(64))
+        if (option == Strings.getText(64))
             return 11;
-        if (option == Strings.get(65))
+        if (option == Strings.getText(65))
             return 13;
-        if (option == Strings.get(221))
+        if (option == Strings.getText(221))
             return 14;
         if (option == upSellMenuItem)
             return 23;
@@ -741,34 +745,34 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
      * Help topic labels open their text in the titled screen; anything else reopens the help list.
      */
     private static void handleLinkA(String action) {
-        if (action == Strings.get(68)) {
-            showTitled(action, Strings.get(74));
-        } else if (action == Strings.get(69)) {
-            showTitled(action, Strings.get(75));
-        } else if (action == Strings.get(70)) {
-            showTitled(action, Strings.get(76));
-        } else if (action == Strings.get(71)) {
-            showTitled(action, Strings.get(77));
-        } else if (action == Strings.get(72)) {
-            showTitled(action, Strings.get(78));
-        } else if (action == Strings.get(73)) {
-            showTitled(action, Strings.get(79));
+        if (action == Strings.getText(68)) {
+            showTitled(action, Strings.getText(74));
+        } else if (action == Strings.getText(69)) {
+            showTitled(action, Strings.getText(75));
+        } else if (action == Strings.getText(70)) {
+            showTitled(action, Strings.getText(76));
+        } else if (action == Strings.getText(71)) {
+            showTitled(action, Strings.getText(77));
+        } else if (action == Strings.getText(72)) {
+            showTitled(action, Strings.getText(78));
+        } else if (action == Strings.getText(73)) {
+            showTitled(action, Strings.getText(79));
         } else {
             showScreen(3);
         }
     }
 
     private static void handleLinkB(String action) {
-        if (action == Strings.get(84)) {
-            showTitled(action, Strings.get(89));
-        } else if (action == Strings.get(85)) {
-            showTitled(action, Strings.get(90));
-        } else if (action == Strings.get(86)) {
-            showTitled(action, Strings.get(91));
-        } else if (action == Strings.get(87)) {
-            showTitled(action, Strings.get(92));
-        } else if (action == Strings.get(88)) {
-            showTitled(action, Strings.get(93));
+        if (action == Strings.getText(84)) {
+            showTitled(action, Strings.getText(89));
+        } else if (action == Strings.getText(85)) {
+            showTitled(action, Strings.getText(90));
+        } else if (action == Strings.getText(86)) {
+            showTitled(action, Strings.getText(91));
+        } else if (action == Strings.getText(87)) {
+            showTitled(action, Strings.getText(92));
+        } else if (action == Strings.getText(88)) {
+            showTitled(action, Strings.getText(93));
         } else {
             showScreen(4);
         }
@@ -790,7 +794,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
     public static final void showBody(String body) {
         messageBody = body;
-        ResourceCache.getImage(69);
+        ResourceCache.getPackedImage(69);
         showScreen(7);
     }
 
@@ -811,7 +815,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         // Menu mode is cleared for every state except the main menu and the in-game states 5 to 7,
         // which manage it themselves.
         if (state != 2 && state != 5 && state != 6 && state != 7) {
-            GameController.setMenuMode(false);
+            GameController.setLabelSelection(false);
         }
         boolean showBlank = false;
         boolean showMainMenu = false;
@@ -828,49 +832,49 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         }
         switch (state) {
         case 0:
-            body = Strings.get(0);
-            title = Strings.get(0);
+            body = Strings.getText(0);
+            title = Strings.getText(0);
             showSelect = true;
             showBack = false;
             break;
         case 1:
-            title = new StringBuffer().append(Strings.get(67)).append(" ?").toString();
-            items = Strings.exitMenuItems;
+            title = new StringBuffer().append(Strings.getText(67)).append(" ?").toString();
+            items = Strings.actionLabels;
             showSelect = true;
             showMainMenu = true;
             showBack = false;
             break;
         case 2:
-            GameController.setMenuMode(true);
-            items = Strings.mainMenuItems;
+            GameController.setLabelSelection(true);
+            items = Strings.menuItems;
             showExit = true;
             showSelect = true;
             showBack = false;
             break;
         case 3:
-            items = Strings.helpTopics;
-            title = Strings.get(59);
+            items = Strings.buttonLabels;
+            title = Strings.getText(59);
             previousScreenState = 2;
-            image = ResourceCache.getImage(69);
+            image = ResourceCache.getPackedImage(69);
             showSelect = true;
             showMainMenu = true;
             showBack = false;
             break;
         case 4:
-            items = Strings.aboutTopics;
-            title = Strings.get(60);
+            items = Strings.helpLabels;
+            title = Strings.getText(60);
             previousScreenState = 2;
             showSelect = true;
             showMainMenu = true;
             showBack = false;
             break;
         case 5:
-            GameController.startRound(true);
+            GameController.startGame(true);
             showSettings = true;
             showBack = false;
             break;
         case 6:
-            GameController.startRound(false);
+            GameController.startGame(false);
             showSettings = true;
             showBack = false;
             showBlank = true;
@@ -879,16 +883,16 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         // each side, three blank lines and a footer are appended, and the box starts just under
         // the player-1 anchor plus the pointer image height.
         case 7: {
-            targetX = TaskQueue.players[1][25];
-            targetY = TaskQueue.players[1][26];
+            targetX = TaskQueue.slots[1][25];
+            targetY = TaskQueue.slots[1][26];
             resetTicker();
-            int inset = ResourceCache.getImage(73).getWidth();
-            int iconHeight = ResourceCache.getImage(77).getHeight();
+            int inset = ResourceCache.getPackedImage(73).getWidth();
+            int iconHeight = ResourceCache.getPackedImage(77).getHeight();
             setSpriteFont(playerSprite);
             wrappedLines = wrapText(new StringBuffer().append(messageBody).append("\n\n\n")
-                    .append(Strings.get(204)).toString(), screenWidth - inset * 2);
+                    .append(Strings.getText(204)).toString(), screenWidth - inset * 2);
             messageScroll = 0;
-            messageY = TaskQueue.players[1][26] + iconHeight;
+            messageY = TaskQueue.slots[1][26] + iconHeight;
             messageBottom = screenHeight - actionBarHeight - 3;
             // This screen keeps running the game loop (gameState 3) and does not reset the sliding
             // soft-key bar.
@@ -907,7 +911,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             showBack = false;
             break;
         case 9:
-            MenuScreen.open();
+            MenuScreen.initLayout();
             showMainMenu = true;
             showBack = false;
             break;
@@ -925,27 +929,27 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             showSelect = true;
             showMainMenu = true;
             showBack = false;
-            title = Strings.get(61);
+            title = Strings.getText(61);
             items = new String[4];
             // optionValues[3] is shown one-based, so a stored 0 displays as 1.
-            items[0] = Strings.modeNames[optionValues[0]];
-            items[1] = new StringBuffer().append(Strings.get(38)).append(optionValues[1]).toString();
-            items[2] = Strings.levelNames[optionValues[2]];
-            items[3] = new StringBuffer().append(Strings.get(37)).append(optionValues[3] + 1).toString();
+            items[0] = Strings.optionPairs[optionValues[0]];
+            items[1] = new StringBuffer().append(Strings.getText(38)).append(optionValues[1]).toString();
+            items[2] = Strings.choicePairs[optionValues[2]];
+            items[3] = new StringBuffer().append(Strings.getText(37)).append(optionValues[3] + 1).toString();
             break;
         case 13:
-            body = Strings.get(122);
-            title = Strings.get(65);
+            body = Strings.getText(122);
+            title = Strings.getText(65);
             if (!settingsOpen) {
                 showMainMenu = true;
                 showBack = false;
             }
             break;
         case 14:
-            title = Strings.get(221);
+            title = Strings.getText(221);
             items = new String[toggleCount];
             for (int i = 0; i < toggleCount; i++) {
-                items[i] = optionToggles[i] ? Strings.toggleOnLabels[i] : Strings.toggleOffLabels[i];
+                items[i] = optionToggles[i] ? Strings.toggleLabelsA[i] : Strings.toggleLabelsB[i];
             }
             showSelect = true;
             if (!settingsOpen) {
@@ -959,21 +963,21 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         case 15: {
             showMainMenu = true;
             showBack = false;
-            title = Strings.get(66);
+            title = Strings.getText(66);
             String[] bits = new String[1];
             bits[0] = new StringBuffer().append("").append(appVersion).toString();
-            body = Strings.get(214, bits);
+            body = Strings.formatText(214, bits);
             break;
         }
         case 16:
-            body = Strings.get(138);
+            body = Strings.getText(138);
             showBack = false;
             showNo = true;
             showYes = true;
             break;
         case 17:
-            items = Strings.pauseMenuItems;
-            title = Strings.get(139);
+            items = Strings.tabLabels;
+            title = Strings.getText(139);
             previousScreenState = pausedScreenState;
             showSelect = true;
             break;
@@ -989,7 +993,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             showBack = false;
             // A body starting with two newlines and the error prefix marks an error message, and
             // that hides the select command.
-            if (body.startsWith(new StringBuffer().append("\n\n").append(Strings.errorPrefix).toString())) {
+            if (body.startsWith(new StringBuffer().append("\n\n").append(Strings.defaultText).toString())) {
                 showSelect = false;
             }
             break;
@@ -1014,17 +1018,17 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             showBack = false;
             break;
         case 28:
-            title = Strings.get(250);
+            title = Strings.getText(250);
             switch (upSellMode) {
             case 1:
                 if (upSellUrl != null) {
-                    body = Strings.get(252, String.valueOf(upSellUrl));
+                    body = Strings.formatTextOne(252, String.valueOf(upSellUrl));
                     break;
                 }
-                body = Strings.get(251);
+                body = Strings.getText(251);
                 break;
             case 2:
-                body = Strings.get(252, String.valueOf(upSellUrl));
+                body = Strings.formatTextOne(252, String.valueOf(upSellUrl));
                 showSelect = true;
                 showBack = true;
                 break;
@@ -1150,8 +1154,8 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
     public final void commandAction(Command command, Displayable displayable) {
         // Commands arrive on the UI thread while tick() mutates the same state under
-        // GameController.lock, so the whole handler holds that lock.
-        synchronized (GameController.lock) {
+        // GameController.taskLock, so the whole handler holds that lock.
+        synchronized (GameController.taskLock) {
             try {
                 boolean isSelect = false;
                 boolean handled = false;
@@ -1168,10 +1172,10 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 String optionText = currentOptionText();
 
                 if (command == blankCommand) {
-                    GameController.keysPressed |= 0x10;
+                    GameController.keyValue |= 0x10;
                 }
                 if (command == blankCommand2) {
-                    GameController.keysPressed |= 0x20000;
+                    GameController.keyValue |= 0x20000;
                 }
                 if (command == selectCommand || command == altSelectCommand || command == List.SELECT_COMMAND
                         || command == primaryCommand || command == secondaryCommand || command == confirmCommand
@@ -1190,7 +1194,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                         if (previousScreenState == 17) {
                             if (command == primaryCommand) {
                                 stopBattle();
-                                saveOptionsIfNeeded(TaskQueue.matchResult());
+                                saveOptionsIfNeeded(TaskQueue.getCurrentDuration());
                                 nextScreen = 2;
                                 break;
                             }
@@ -1245,7 +1249,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                             optionToggles[0] = true;
                         }
                         saveToggles();
-                        GameController.setMenuMode(true);
+                        GameController.setLabelSelection(true);
                         applySoundSettings();
 
                         startBattle();
@@ -1253,23 +1257,23 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                         handled = true;
                         break;
                     case 17:
-                        if (optionText.equals(Strings.get(141))) {
+                        if (optionText.equals(Strings.getText(141))) {
                             introPending = false;
                             needsFullRedraw = true;
                             command = backCommand;
                             break;
                         }
-                        if (optionText.equals(Strings.get(221))) {
+                        if (optionText.equals(Strings.getText(221))) {
                             settingsOpen = true;
                             nextScreen = 14;
                             break;
                         }
-                        if (optionText.equals(Strings.get(65))) {
+                        if (optionText.equals(Strings.getText(65))) {
                             settingsOpen = true;
                             nextScreen = 13;
                             break;
                         }
-                        if (optionText.equals(Strings.get(142))) {
+                        if (optionText.equals(Strings.getText(142))) {
                             // Exit to Main Menu.
                             pendingMessage = null;
                             stopBattle();
@@ -1282,7 +1286,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                         // resolveMessage decides the follow-up screen; anything other than the
                         // pause menu is treated as already handled, so showScreen is not called a
                         // second time below.
-                        if ((nextScreen = GameController.resolveMessage(-1)) != 17) {
+                        if ((nextScreen = GameController.cancelPhase(-1)) != 17) {
                             handled = true;
                         }
                         break;
@@ -1324,14 +1328,14 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                     restoreSelection = true;
 
                     if (screenState == 14) {
-                        if (GameController.state == -1) {
+                        if (GameController.phase == -1) {
                             nextScreen = 2;
                         } else {
                             nextScreen = 17;
                         }
 
                         saveToggles();
-                        SoundPlayer.setVibration(optionToggles[1]);
+                        SoundPlayer.setVibrateEnabled(optionToggles[1]);
                         SoundPlayer.setSoundEnabled(optionToggles[0]);
                     }
                 } else if (command == settingsCommand) {
@@ -1388,7 +1392,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             saveToggles();
         }
         if (!vibrationDisabled) {
-            SoundPlayer.setVibration(optionToggles[1]);
+            SoundPlayer.setVibrateEnabled(optionToggles[1]);
         }
     }
 
@@ -1565,12 +1569,12 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         SoundPlayer.setSoundEnabled(optionToggles[0]);
         SoundPlayer.setDisplay(display);
         if (!vibrationDisabled) {
-            SoundPlayer.setVibration(optionToggles[1]);
+            SoundPlayer.setVibrateEnabled(optionToggles[1]);
         }
 
         // Prefetches the sounds 0x20001 to 0x20008, highest first.
         for (int i = 8; i > 0; i--) {
-            SoundPlayer.prefetch(0x20000 | i);
+            SoundPlayer.preload(0x20000 | i);
         }
     }
 
@@ -1585,11 +1589,11 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
         try {
             if (type == 0) {
-                ResourceCache.loadBuffers(1, 2);
+                ResourceCache.unload(1, 2);
 
-                GameController.init();
+                GameController.initLabels();
 
-                Flags.reset();
+                PlayerList.initArrays();
 
                 loadImages();
 
@@ -1599,19 +1603,19 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             } else {
                 switch (type) {
                 case 1:
-                    body = Strings.get(222);
+                    body = Strings.getText(222);
                     break;
                 case 2:
-                    body = Strings.get(207);
+                    body = Strings.getText(207);
                     break;
                 case 3:
-                    body = Strings.get(222);
+                    body = Strings.getText(222);
                     break;
                 case 4:
-                    body = Strings.get(222);
+                    body = Strings.getText(222);
                     break;
                 default:
-                    body = Strings.get(209);
+                    body = Strings.getText(209);
                     break;
                 }
                 showScreenText(18, body);
@@ -1638,26 +1642,26 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         String[] temp = new String[16];
         int labelIndex = 0;
         int idx = 0;
-        while (labelIndex < Strings.mainMenuItems.length) {
+        while (labelIndex < Strings.menuItems.length) {
             // do the first menu item dynamically
             if (demoEnabled && idx == 0) {
                 temp[idx] = upSellMenuItem;
-            } else if (upSellMode != 0 && idx == Strings.mainMenuItems.length - 1) {
-                temp[idx] = Strings.get(250);
+            } else if (upSellMode != 0 && idx == Strings.menuItems.length - 1) {
+                temp[idx] = Strings.getText(250);
             } else {
-                temp[idx] = Strings.mainMenuItems[labelIndex++];
+                temp[idx] = Strings.menuItems[labelIndex++];
             }
             idx++;
         }
-        Strings.mainMenuItems = new String[idx];
-        System.arraycopy(temp, 0, Strings.mainMenuItems, 0, idx);
+        Strings.menuItems = new String[idx];
+        System.arraycopy(temp, 0, Strings.menuItems, 0, idx);
 
         showScreen(2);
         startGameThread();
     }
 
     public final void run() {
-        ResourceCache.loadAll();
+        ResourceCache.preload();
     }
 
     public static final void setProgressBar(int current, int max) {
@@ -1674,7 +1678,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         g.setColor(15906560);
         g.fillRoundRect(x - 1, y - 1, proWidth + 2, h + 2, h, h);
 
-        g.drawString(Strings.get(210), screenWidth / 2, y + h + 5, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(Strings.getText(210), screenWidth / 2, y + h + 5, Graphics.HCENTER | Graphics.TOP);
     }
 
     public static final void saveOptionsIfNeeded(int command) {
@@ -1713,12 +1717,12 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 try {
                     // While the thread is still valid.
                     while (t == gameThread) {
-                        synchronized (GameController.lock) {
+                        synchronized (GameController.taskLock) {
 
-                            GameController.tickCount++;
+                            GameController.currentIndex++;
 
                             if (gameState == 3) {
-                                GameController.update();
+                                GameController.runPhase();
 
                                 if (hintPending) {
                                     if (optionToggles[1] && !vibrationDisabled) {
@@ -1730,32 +1734,32 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                             } else if (gameState == 6) {
                                 // Battle updates are skipped for frames longer than
                                 // tickBasedPauseMs, so a long stall does not jump the animation.
-                                if (GameController.elapsedMs <= tickBasedPauseMs) {
-                                    BattleScreen.update(GameController.elapsedMs);
+                                if (GameController.frameDelta <= tickBasedPauseMs) {
+                                    BattleScreen.addProgress(GameController.frameDelta);
                                     gameCanvas.repaint();
-                                    if (BattleScreen.state == 3250
-                                            || (GameController.keysPressed & 0x10) != 0) {
-                                        BattleScreen.finish();
+                                    if (BattleScreen.progress == 3250
+                                            || (GameController.keyValue & 0x10) != 0) {
+                                        BattleScreen.release();
                                         showWaitScreen(131074, 2500);
                                     }
                                     // Clear key presses
-                                    GameController.keysPressed = 0;
-                                    GameController.keysReleased = 0;
+                                    GameController.keyValue = 0;
+                                    GameController.pendingTicks = 0;
                                 }
                             } else {
 
                                 // Update screen effects.
                                 switch (screenState) {
                                 case 8:
-                                    ScrollMenu.update(GameController.elapsedMs);
+                                    ScrollMenu.handleInput(GameController.frameDelta);
                                     gameCanvas.repaint();
                                     break;
                                 case 9:
-                                    MenuScreen.update(GameController.elapsedMs);
+                                    MenuScreen.handleInput(GameController.frameDelta);
                                     gameCanvas.repaint();
                                     break;
                                 case 11:
-                                    ScoreScreen.update(GameController.elapsedMs);
+                                    ScoreScreen.handleKey(GameController.frameDelta);
                                     gameCanvas.repaint();
                                     break;
                                 default:
@@ -1763,23 +1767,23 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                                 }
 
                                 // Clear key presses
-                                GameController.keysPressed = 0;
-                                GameController.keysReleased = 0;
+                                GameController.keyValue = 0;
+                                GameController.pendingTicks = 0;
 
                                 decayRecoilHint();
                             }
                             long currentTime = System.currentTimeMillis();
                             // Elapsed time is clamped at 0 so a backwards clock step does not go
                             // negative.
-                            GameController.elapsedMs = (int) (currentTime - GameController.lastTickTime);
-                            GameController.elapsedMs = Math.max(0, GameController.elapsedMs);
-                            GameController.lastTickTime = currentTime;
+                            GameController.frameDelta = (int) (currentTime - GameController.lastTime);
+                            GameController.frameDelta = Math.max(0, GameController.frameDelta);
+                            GameController.lastTime = currentTime;
 
                             // Limit the frame rate.
                             if ((gameState == 3 || gameState == 4)
-                                    && GameController.elapsedMs < GameController.frameInterval) {
+                                    && GameController.frameDelta < GameController.maxStep) {
                                 try {
-                                    Thread.sleep(GameController.frameInterval - GameController.elapsedMs);
+                                    Thread.sleep(GameController.maxStep - GameController.frameDelta);
                                 } catch (InterruptedException ex) {
                                     // ignore
                                 }
@@ -1787,7 +1791,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                         }
 
                         if (gameState == 3 || gameState == 4
-                                || gameState == 6 && BattleScreen.state < 3250
+                                || gameState == 6 && BattleScreen.progress < 3250
                                 || gameState == 7) {
                             gameCanvas.repaint();
                         }
@@ -1899,24 +1903,24 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             } else {
                 switch (gameCanvas.getGameAction(keyCode)) {
                 case Canvas.UP:
-                    GameController.keysPressed |= 1;
-                    GameController.keysHeld |= 1;
+                    GameController.keyValue |= 1;
+                    GameController.progress |= 1;
                     break;
                 case Canvas.LEFT:
-                    GameController.keysPressed |= 4;
-                    GameController.keysHeld |= 4;
+                    GameController.keyValue |= 4;
+                    GameController.progress |= 4;
                     break;
                 case Canvas.RIGHT:
-                    GameController.keysPressed |= 8;
-                    GameController.keysHeld |= 8;
+                    GameController.keyValue |= 8;
+                    GameController.progress |= 8;
                     break;
                 case Canvas.DOWN:
-                    GameController.keysPressed |= 2;
-                    GameController.keysHeld |= 2;
+                    GameController.keyValue |= 2;
+                    GameController.progress |= 2;
                     break;
                 case Canvas.FIRE:
-                    GameController.keysPressed |= 0x10;
-                    GameController.keysHeld |= 0x10;
+                    GameController.keyValue |= 0x10;
+                    GameController.progress |= 0x10;
                     break;
                 default:
                     break;
@@ -1926,18 +1930,18 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
                 // KEY_NUM5 gives 1 << 10 = 0x400.
                 int keybit = 1 << (5 + (keyCode - Canvas.KEY_NUM0));
-                GameController.keysPressed |= keybit;
-                GameController.keysHeld |= keybit;
+                GameController.keyValue |= keybit;
+                GameController.progress |= keybit;
                 return;
             }
             switch (keyCode) {
             case Canvas.KEY_POUND:
-                GameController.keysPressed |= 0x8000;
-                GameController.keysHeld |= 0x8000;
+                GameController.keyValue |= 0x8000;
+                GameController.progress |= 0x8000;
                 break;
             case Canvas.KEY_STAR:
-                GameController.keysPressed |= 0x10000;
-                GameController.keysHeld |= 0x10000;
+                GameController.keyValue |= 0x10000;
+                GameController.progress |= 0x10000;
                 break;
             default:
                 break;
@@ -1970,24 +1974,24 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
             switch (gameCanvas.getGameAction(keyCode)) {
             case Canvas.UP:
-                GameController.keysReleased |= 1;
-                GameController.keysHeld &= ~1;
+                GameController.pendingTicks |= 1;
+                GameController.progress &= ~1;
                 break;
             case Canvas.LEFT:
-                GameController.keysReleased |= 4;
-                GameController.keysHeld &= ~4;
+                GameController.pendingTicks |= 4;
+                GameController.progress &= ~4;
                 break;
             case Canvas.RIGHT:
-                GameController.keysReleased |= 8;
-                GameController.keysHeld &= ~8;
+                GameController.pendingTicks |= 8;
+                GameController.progress &= ~8;
                 break;
             case Canvas.DOWN:
-                GameController.keysReleased |= 2;
-                GameController.keysHeld &= ~2;
+                GameController.pendingTicks |= 2;
+                GameController.progress &= ~2;
                 break;
             case Canvas.FIRE:
-                GameController.keysReleased |= 0x10;
-                GameController.keysHeld &= ~0x10;
+                GameController.pendingTicks |= 0x10;
+                GameController.progress &= ~0x10;
                 break;
             default:
                 break;
@@ -1995,18 +1999,18 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
             if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
                 int keybit = 1 << (5 + (keyCode - Canvas.KEY_NUM0));
-                GameController.keysReleased |= keybit;
-                GameController.keysHeld &= ~keybit;
+                GameController.pendingTicks |= keybit;
+                GameController.progress &= ~keybit;
                 return;
             }
             switch (keyCode) {
             case Canvas.KEY_POUND:
-                GameController.keysReleased |= 0x8000;
-                GameController.keysHeld &= ~0x8000;
+                GameController.pendingTicks |= 0x8000;
+                GameController.progress &= ~0x8000;
                 return;
             case Canvas.KEY_STAR:
-                GameController.keysReleased |= 0x10000;
-                GameController.keysHeld &= ~0x10000;
+                GameController.pendingTicks |= 0x10000;
+                GameController.progress &= ~0x10000;
                 break;
             default:
                 break;
@@ -2023,7 +2027,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
      *            The canvas graphics.
      */
     public final void paint(Graphics g) {
-        synchronized (GameController.lock) {
+        synchronized (GameController.taskLock) {
             try {
                 if (defaultFont == null) {
                     initFont(g);
@@ -2074,7 +2078,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                         g.setColor(0);
                         g.fillRect(0, 0, screenWidth, screenHeight);
 
-                        BattleScreen.paint(g);
+                        BattleScreen.draw(g);
                     }
                 }
 
@@ -2468,10 +2472,10 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
      * that uses these fields. The row images load only once.
      */
     public static final void loadImages() {
-        byte[] framer = ResourceCache.getData(5, 2);
-        Image splitImg = ResourceCache.getImage(47);
+        byte[] framer = ResourceCache.getBytes(5, 2);
+        Image splitImg = ResourceCache.getPackedImage(47);
         playerSprite = new BitmapFont();
-        playerSprite.load(framer);
+        playerSprite.loadFromBytes(framer);
         playerSprite.image = splitImg;
 
         playerFrames = new BitmapFont[3];
@@ -2479,39 +2483,39 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         // Frames 1 and 2 use image variants 5 and 6 of the same glyph sheet.
         for (int i = 1; i != 3; i++) {
             playerFrames[i] = new BitmapFont();
-            playerFrames[i].load(framer);
+            playerFrames[i].loadFromBytes(framer);
             playerFrames[i].image = ResourceCache.getImage(47, 5 + i - 1);
         }
 
         activeSprite = new BitmapFont();
-        activeSprite.load(framer);
+        activeSprite.loadFromBytes(framer);
         activeSprite.image = ResourceCache.getImage(47, 8);
 
         inactiveSprite = new BitmapFont();
-        inactiveSprite.load(framer);
+        inactiveSprite.loadFromBytes(framer);
         inactiveSprite.image = ResourceCache.getImage(47, 7);
 
-        itemSpacing = playerSprite.height;
+        itemSpacing = playerSprite.lineHeight;
 
         defaultSprite = playerSprite;
 
         // Menu resources.
         if (rowImage == null) {
-            rowImage = ResourceCache.getImage(3);
-            leftCap = ResourceCache.getImage(55);
-            rightCap = ResourceCache.getImage(56);
-            rowTop = ResourceCache.getImage(57);
-            rowBottom = ResourceCache.getImage(58);
-            arrowLeftAlt = ResourceCache.getImage(4);
-            arrowRightAlt = ResourceCache.getImage(5);
+            rowImage = ResourceCache.getPackedImage(3);
+            leftCap = ResourceCache.getPackedImage(55);
+            rightCap = ResourceCache.getPackedImage(56);
+            rowTop = ResourceCache.getPackedImage(57);
+            rowBottom = ResourceCache.getPackedImage(58);
+            arrowLeftAlt = ResourceCache.getPackedImage(4);
+            arrowRightAlt = ResourceCache.getPackedImage(5);
 
-            arrowImage = ResourceCache.getImage(48);
-            arrowImageSelected = ResourceCache.getImage(49);
+            arrowImage = ResourceCache.getPackedImage(48);
+            arrowImageSelected = ResourceCache.getPackedImage(49);
 
-            cursorImage = ResourceCache.getImage(50);
+            cursorImage = ResourceCache.getPackedImage(50);
 
-            labelRightCap = ResourceCache.getImage(52);
-            labelLeftCap = ResourceCache.getImage(51);
+            labelRightCap = ResourceCache.getPackedImage(52);
+            labelLeftCap = ResourceCache.getPackedImage(51);
 
             // The row image stacks three bands, so one band is a third of its height.
             rowHeight = rowImage.getHeight() / 3;
@@ -2519,31 +2523,31 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         }
 
         // Load Number Sprite
-        byte[] numberData = ResourceCache.getData(5, 1);
-        Image numImg = ResourceCache.getImage(46);
+        byte[] numberData = ResourceCache.getBytes(5, 1);
+        Image numImg = ResourceCache.getPackedImage(46);
         numberSprite = new BitmapFont();
-        numberSprite.load(numberData);
+        numberSprite.loadFromBytes(numberData);
         numberSprite.image = numImg;
 
         labelWidth = (numberSprite.charWidth('1') * 8) + (labelLeftCap.getHeight() * 2);
 
         labelRowHeight = labelLeftCap.getHeight() * 3;
 
-        tileImage = ResourceCache.getImage(54);
+        tileImage = ResourceCache.getPackedImage(54);
         if (tileImage != null) {
             tileWidth = tileImage.getWidth();
             tileHeight = tileImage.getHeight();
         }
 
-        barMiddle = ResourceCache.getImage(9);
-        barLeft = ResourceCache.getImage(10);
-        barRight = ResourceCache.getImage(11);
+        barMiddle = ResourceCache.getPackedImage(9);
+        barLeft = ResourceCache.getPackedImage(10);
+        barRight = ResourceCache.getPackedImage(11);
         barMidWidth = barMiddle.getWidth();
         barHeight = barMiddle.getHeight();
         barEdgeWidth = barLeft.getWidth();
         barTotalWidth = barMidWidth + 2 * barEdgeWidth;
 
-        unitSheet = ResourceCache.getImage(12);
+        unitSheet = ResourceCache.getPackedImage(12);
         // The unit sheet has four frames side by side, one per orientation (position[24]).
         unitSpriteW = unitSheet.getWidth() >> 2;
         unitSpriteH = unitSheet.getHeight();
@@ -2568,37 +2572,37 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         cursorWidth = cursorImage.getWidth();
         cursorHeight = cursorImage.getHeight();
 
-        markImage = ResourceCache.getImage(34);
-        ResourceCache.getImage(33);
-        actionImage = ResourceCache.getImage(40);
+        markImage = ResourceCache.getPackedImage(34);
+        ResourceCache.getPackedImage(33);
+        actionImage = ResourceCache.getPackedImage(40);
         actionBarHeight = actionImage.getHeight();
-        leftIcon = ResourceCache.getImage(42);
-        rightIcon = ResourceCache.getImage(41);
-        unitBox = ResourceCache.getImage(43);
-        badgeImage = ResourceCache.getImage(53);
+        leftIcon = ResourceCache.getPackedImage(42);
+        rightIcon = ResourceCache.getPackedImage(41);
+        unitBox = ResourceCache.getPackedImage(43);
+        badgeImage = ResourceCache.getPackedImage(53);
 
-        leftMarker = ResourceCache.getImage(94);
-        rightMarker = ResourceCache.getImage(95);
+        leftMarker = ResourceCache.getPackedImage(94);
+        rightMarker = ResourceCache.getPackedImage(95);
 
-        slotImage = ResourceCache.getImage(13);
+        slotImage = ResourceCache.getPackedImage(13);
         slotImageDim = ResourceCache.getImage(13, 2);
-        barImage = ResourceCache.getImage(32);
+        barImage = ResourceCache.getPackedImage(32);
 
-        frameImagesAlt = new Image[] { ResourceCache.getImage(35), ResourceCache.getImage(36),
-                ResourceCache.getImage(37) };
+        frameImagesAlt = new Image[] { ResourceCache.getPackedImage(35), ResourceCache.getPackedImage(36),
+                ResourceCache.getPackedImage(37) };
 
-        frameImages = new Image[] { ResourceCache.getImage(38), ResourceCache.getImage(39), frameImagesAlt[2] };
+        frameImages = new Image[] { ResourceCache.getPackedImage(38), ResourceCache.getPackedImage(39), frameImagesAlt[2] };
 
         fallbackFrames = new Image[] { ResourceCache.getImage(38, 10), ResourceCache.getImage(39, 10),
                 frameImagesAlt[2] };
 
         for (int i = 0; i != 4; i++) {
-            directionImages[i] = ResourceCache.getImage(27 + i);
+            directionImages[i] = ResourceCache.getPackedImage(27 + i);
         }
 
         // Load all the card images.
         for (int i = 0; i != 13; i++) {
-            unitImages[i] = ResourceCache.getImage(14 + i);
+            unitImages[i] = ResourceCache.getPackedImage(14 + i);
             unitImagesAlt[i] = ResourceCache.getImage(14 + i, 1);
         }
 
@@ -2611,13 +2615,13 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         unitWidth = unitImages[0].getWidth();
         unitHeight = unitImages[0].getHeight();
 
-        cursorBox = ResourceCache.getImage(31);
+        cursorBox = ResourceCache.getPackedImage(31);
         boxW = cursorBox.getWidth();
         boxH = cursorBox.getHeight();
 
-        targetImage = ResourceCache.getImage(44);
-        readyImage = ResourceCache.getImage(33);
-        speedImage = ResourceCache.getImage(45);
+        targetImage = ResourceCache.getPackedImage(44);
+        readyImage = ResourceCache.getPackedImage(33);
+        speedImage = ResourceCache.getPackedImage(45);
 
         // Places the bar so that its centre and 2.5 slot widths fit to the right edge, less 1 px.
         barX = screenWidth - (barEdgeWidth + (barMidWidth >> 1) + (slotWidth << 1) + (slotWidth >> 1)) - 1;
@@ -2834,7 +2838,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
         // Show the scroll bar.
         if (isMultiplayerMode() && menuItems.length > visibleRows) {
-            ScrollBar.draw(g, screenWidth - ScrollBar.width() - 3, y, itemSpacing * visibleRows, menuItems.length,
+            ProgressBar.drawBar(g, screenWidth - ProgressBar.getBarWidth() - 3, y, itemSpacing * visibleRows, menuItems.length,
                     start, end);
         }
 
@@ -2877,7 +2881,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
         Vector nextItems = null;
         if (useSpriteFont) {
-            nextItems = new Vector(spriteFont.stringWidth(st) / width, 4);
+            nextItems = new Vector(spriteFont.measure(st) / width, 4);
         } else {
             nextItems = new Vector(font.stringWidth(st) / width, 4);
         }
@@ -2982,7 +2986,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
      */
     public static final void drawCursor(final Graphics g) {
         if (screenState == 7) {
-            final int[] position = TaskQueue.players[1];
+            final int[] position = TaskQueue.slots[1];
             g.drawImage(cursorImage,
                     position[25] - (cursorWidth >> 1),
                     position[26] - (cursorHeight >> 1),
@@ -2990,11 +2994,11 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             return;
         }
 
-        if (Flags.phase >= 13 && screenState == 6) {
+        if (PlayerList.currentPhase >= 13 && screenState == 6) {
             for (int slotId = 0; slotId < 8; slotId++) {
-                if (TaskQueue.isMarked(slotId)) {
-                    g.drawImage(cursorImage, TaskQueue.players[slotId][25] - (cursorWidth >> 1),
-                            TaskQueue.players[slotId][26] - (cursorHeight >> 1), Graphics.TOP | Graphics.LEFT);
+                if (TaskQueue.hasLabel(slotId)) {
+                    g.drawImage(cursorImage, TaskQueue.slots[slotId][25] - (cursorWidth >> 1),
+                            TaskQueue.slots[slotId][26] - (cursorHeight >> 1), Graphics.TOP | Graphics.LEFT);
                 }
             }
         } else {
@@ -3004,9 +3008,9 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     }
 
     public static final void setTargetFromCurrent() {
-        final int player = TaskQueue.currentPlayer;
-        targetX = TaskQueue.players[player][25];
-        targetY = TaskQueue.players[player][26];
+        final int player = TaskQueue.current;
+        targetX = TaskQueue.slots[player][25];
+        targetY = TaskQueue.slots[player][26];
         cursorTime = 0;
     }
 
@@ -3019,7 +3023,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     }
 
     public static final boolean isCursorAt(int slotId, int x, int y) {
-        if ((cursorX == x && cursorY == y) || TaskQueue.isMarked(slotId)) {
+        if ((cursorX == x && cursorY == y) || TaskQueue.hasLabel(slotId)) {
             return true;
         }
 
@@ -3037,7 +3041,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             return;
         }
 
-        if (GameController.fastForward) {
+        if (GameController.needsRedraw) {
             elapsedTime += 5000;
         }
 
@@ -3087,11 +3091,29 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         startTicker(x, false);
     }
 
+    /** Shows a timed message that the play phases wait on through pendingMessage. */
+    public static final void showMessage(String x) {
+        pendingMessage = x;
+        showTicker(x);
+    }
+
+    public static final void redrawScreen() {
+        pendingMessage = null;
+        resetTicker();
+    }
+
+    /** The action menu changed: the sliding rows measure their labels again. */
+    public static final void menuChanged() {
+        if (instance != null) {
+            instance.cachedFont = 0;
+        }
+    }
+
     public static final void startTicker(String x, boolean loopUntilCleared) {
         setSpriteFont(numberSprite);
         tickerText = x;
 
-        int tickerW = spriteFont.stringWidth(x);
+        int tickerW = spriteFont.measure(x);
 
         if (loopUntilCleared) {
             tickerScrolls = true;
@@ -3138,7 +3160,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
     public static final void advanceTicker(int elapsedMs) {
 
-        if (GameController.fastForward) {
+        if (GameController.needsRedraw) {
             elapsedMs += 5000;
         }
 
@@ -3158,7 +3180,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         tickerX -= dX;
 
         if (tickerScrolls) {
-            if ((tickerX + spriteFont.stringWidth(tickerText)) <= 0) {
+            if ((tickerX + spriteFont.measure(tickerText)) <= 0) {
                 if (tickerLoops) {
                     resetTicker();
                     return;
@@ -3182,12 +3204,12 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             // Draw the label box.
             g.setColor(0x000000);
             int r;
-            if (!GameController.spinnerMode) {
+            if (!GameController.sessionActive) {
                 r = screenHeight - actionBarHeight;
             } else {
                 // Ticker must appear just above hud bar.
-                final Image topImage = ResourceCache.getImage(86);
-                final Image hudSides = ResourceCache.getImage(84);
+                final Image topImage = ResourceCache.getPackedImage(86);
+                final Image hudSides = ResourceCache.getPackedImage(84);
                 r = screenHeight - hudSides.getHeight() - topImage.getHeight() + 3;
             }
 
@@ -3217,44 +3239,44 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
             switch (slotId) {
             case 0:
-                TaskQueue.players[slotId][25] = barX - (frameH >> 2);
-                TaskQueue.players[slotId][26] = barY + (barHeight >> 1);
-                TaskQueue.players[slotId][24] = 3;
+                TaskQueue.slots[slotId][25] = barX - (frameH >> 2);
+                TaskQueue.slots[slotId][26] = barY + (barHeight >> 1);
+                TaskQueue.slots[slotId][24] = 3;
                 break;
             case 1:
-                TaskQueue.players[slotId][25] = barX + barEdgeWidth;
-                TaskQueue.players[slotId][26] = barY - (frameH >> 2);
-                TaskQueue.players[slotId][24] = 0;
+                TaskQueue.slots[slotId][25] = barX + barEdgeWidth;
+                TaskQueue.slots[slotId][26] = barY - (frameH >> 2);
+                TaskQueue.slots[slotId][24] = 0;
                 break;
             case 2:
-                TaskQueue.players[slotId][25] = barX + barEdgeWidth + (barMidWidth >> 1);
-                TaskQueue.players[slotId][26] = barY - (frameH >> 2);
-                TaskQueue.players[slotId][24] = 0;
+                TaskQueue.slots[slotId][25] = barX + barEdgeWidth + (barMidWidth >> 1);
+                TaskQueue.slots[slotId][26] = barY - (frameH >> 2);
+                TaskQueue.slots[slotId][24] = 0;
                 break;
             case 3:
-                TaskQueue.players[slotId][25] = barX + barEdgeWidth + barMidWidth;
-                TaskQueue.players[slotId][26] = barY - (frameH >> 2);
-                TaskQueue.players[slotId][24] = 0;
+                TaskQueue.slots[slotId][25] = barX + barEdgeWidth + barMidWidth;
+                TaskQueue.slots[slotId][26] = barY - (frameH >> 2);
+                TaskQueue.slots[slotId][24] = 0;
                 break;
             case 4:
-                TaskQueue.players[slotId][25] = barX + barTotalWidth + (frameH >> 2);
-                TaskQueue.players[slotId][26] = barY + (barHeight >> 1);
-                TaskQueue.players[slotId][24] = 1;
+                TaskQueue.slots[slotId][25] = barX + barTotalWidth + (frameH >> 2);
+                TaskQueue.slots[slotId][26] = barY + (barHeight >> 1);
+                TaskQueue.slots[slotId][24] = 1;
                 break;
             case 5:
-                TaskQueue.players[slotId][25] = barX + barEdgeWidth + barMidWidth;
-                TaskQueue.players[slotId][26] = barY + barHeight + (frameH >> 2);
-                TaskQueue.players[slotId][24] = 2;
+                TaskQueue.slots[slotId][25] = barX + barEdgeWidth + barMidWidth;
+                TaskQueue.slots[slotId][26] = barY + barHeight + (frameH >> 2);
+                TaskQueue.slots[slotId][24] = 2;
                 break;
             case 6:
-                TaskQueue.players[slotId][25] = barX + barEdgeWidth + (barMidWidth >> 1);
-                TaskQueue.players[slotId][26] = barY + barHeight + (frameH >> 2);
-                TaskQueue.players[slotId][24] = 2;
+                TaskQueue.slots[slotId][25] = barX + barEdgeWidth + (barMidWidth >> 1);
+                TaskQueue.slots[slotId][26] = barY + barHeight + (frameH >> 2);
+                TaskQueue.slots[slotId][24] = 2;
                 break;
             case 7:
-                TaskQueue.players[slotId][25] = barX + barEdgeWidth;
-                TaskQueue.players[slotId][26] = barY + barHeight + (frameH >> 2);
-                TaskQueue.players[slotId][24] = 2;
+                TaskQueue.slots[slotId][25] = barX + barEdgeWidth;
+                TaskQueue.slots[slotId][26] = barY + barHeight + (frameH >> 2);
+                TaskQueue.slots[slotId][24] = 2;
                 break;
             default:
                 break;
@@ -3288,7 +3310,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         }
 
         // Blink the scene while the spinner flashes.
-        if (GameController.spinnerMode && Input.blinking && Input.blinkTimer < 500 && Input.blinkCount % 2 != 0) {
+        if (GameController.sessionActive && UnitState.dirty && UnitState.elapsedTicks < 500 && UnitState.updateCount % 2 != 0) {
             return;
         }
 
@@ -3310,13 +3332,13 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 }
             }
 
-            g.drawImage(ResourceCache.getImage(70), clipBounds[0][0], clipBounds[0][1], Graphics.TOP | Graphics.LEFT);
-            g.drawImage(ResourceCache.getImage(72), slotXOffset(3) + screenWidth, 5, Graphics.TOP | Graphics.RIGHT);
-            g.drawImage(ResourceCache.getImage(71), slotXOffset(3) + screenWidth,
+            g.drawImage(ResourceCache.getPackedImage(70), clipBounds[0][0], clipBounds[0][1], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(ResourceCache.getPackedImage(72), slotXOffset(3) + screenWidth, 5, Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(ResourceCache.getPackedImage(71), slotXOffset(3) + screenWidth,
                     clipBounds[1][1] - actionBarHeight, Graphics.BOTTOM | Graphics.RIGHT);
 
             for (slotId = 0; slotId < slotCount; slotId++) {
-                drawSprite(g, TaskQueue.players[slotId]);
+                drawSprite(g, TaskQueue.slots[slotId]);
             }
 
             // Draw the bar under the cards
@@ -3329,17 +3351,17 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             drawCursor(g);
 
             for (slotId = 0; slotId < slotCount; slotId++) {
-                drawUnit(g, TaskQueue.players[slotId]);
+                drawUnit(g, TaskQueue.slots[slotId]);
             }
 
             int offsetHand = barX + barEdgeWidth + ((barMidWidth - slotWidth) >> 1) - (slotWidth << 1);
             final int offsetRow = barY + ((barHeight - slotHeight - lineHeight) >> 1);
-            final int[] handCards = TaskQueue.handCards();
+            final int[] handCards = TaskQueue.getBuffer();
 
-            if (!GameController.spinnerMode) {
+            if (!GameController.sessionActive) {
                 final int totalX = offsetHand;
                 final int totalY = offsetRow + slotHeight;
-                if (Flags.phase == 1) {
+                if (PlayerList.currentPhase == 1) {
                     g.setClip(clipBounds[0][0], clipBounds[0][1], clipBounds[1][0], clipBounds[1][1]);
                     g.setColor(0x000000);
                     int x = barX + barEdgeWidth + (barMidWidth >> 1);
@@ -3347,20 +3369,20 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                     final String message = Tables2.names[1];
                     int w = stringPixelWidth(message) + 4;
                     drawBox(g, x - w / 2, y, w, lineHeight * 4 + 2);
-                    drawText(g, Strings.get(144), x, y + lineHeight, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
+                    drawText(g, Strings.getText(144), x, y + lineHeight, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
                     drawText(g, message, x, y + lineHeight * 2 + 2, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
                 }
                 // This test is always true, since phase cannot equal 15, 1 and 2 at once.
-                if (Flags.phase != 15 || Flags.phase != 1 || Flags.phase != 2) {
+                if (PlayerList.currentPhase != 15 || PlayerList.currentPhase != 1 || PlayerList.currentPhase != 2) {
                     drawTotalBox(g, totalX, totalY);
                 }
             }
 
             // Hand slots
-            if (GameController.spinnerMode) {
+            if (GameController.sessionActive) {
                 for (int i = 0; i != 5; i++) {
-                    drawSlotUnit(g, offsetHand, offsetRow, Input.slotCard(i), Input.slotNextCard(i),
-                            Input.slotFrame(i));
+                    drawSlotUnit(g, offsetHand, offsetRow, UnitState.getExtraId(i), UnitState.getExtraValue(i),
+                            UnitState.getExtraState(i));
                     offsetHand += slotWidth;
                 }
             } else {
@@ -3374,14 +3396,14 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
         if (needsSpriteRedraw && screenState != 7) {
             for (slotId = 0; slotId < slotCount; slotId++) {
-                drawUnitStats(g, TaskQueue.players[slotId]);
+                drawUnitStats(g, TaskQueue.slots[slotId]);
             }
         }
 
         g.translate(offsetX, 0);
 
         setFont(defaultFont);
-        if (GameController.spinnerMode) {
+        if (GameController.sessionActive) {
             drawHud(g);
         } else {
             drawActionBar(g);
@@ -3396,23 +3418,23 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     }
 
     private void drawPlayerCards(Graphics g, int[] position, int x, int y) {
-        if (0 == position[8] && TaskQueue.isActive(position[9])) {
-            if (TaskQueue.isMarked(position[9])) {
+        if (0 == position[8] && TaskQueue.isAlive(position[9])) {
+            if (TaskQueue.hasLabel(position[9])) {
                 g.setClip(x - 1, y - 1, (slotWidth << 1) + 2, slotHeight + 2);
                 g.setColor(16287506);
                 g.fillRect(x - 1, y - 1, (slotWidth << 1) + 2, slotHeight + 2);
             }
-            drawSlot(g, x, y, Flags.hands[position[9]][1], slotImage, 1);
-            drawSlot(g, x + slotWidth, y, Flags.hands[position[9]][2], slotImage, 1);
+            drawSlot(g, x, y, PlayerList.playerCards[position[9]][1], slotImage, 1);
+            drawSlot(g, x + slotWidth, y, PlayerList.playerCards[position[9]][2], slotImage, 1);
         }
     }
 
     private final void drawHud(Graphics g) {
 
-        final Image topImage = ResourceCache.getImage(86);
-        final Image carpetLeft = ResourceCache.getImage(85);
-        final Image hudSides = ResourceCache.getImage(84);
-        final Image carpetRight = ResourceCache.getImage(93);
+        final Image topImage = ResourceCache.getPackedImage(86);
+        final Image carpetLeft = ResourceCache.getPackedImage(85);
+        final Image hudSides = ResourceCache.getPackedImage(84);
+        final Image carpetRight = ResourceCache.getPackedImage(93);
 
         final int hudTop = screenHeight - hudSides.getHeight() - topImage.getHeight() + 1;
 
@@ -3427,37 +3449,37 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 hudSides.getHeight(), 0, 0);
         g.drawImage(carpetRight, screenWidth - carpetRight.getWidth(), hudTop + topImage.getHeight() - 1, 0);
 
-        final Image spinner = ResourceCache.getImage(87);
-        final Image blankSpinner = ResourceCache.getImage(92);
+        final Image spinner = ResourceCache.getPackedImage(87);
+        final Image blankSpinner = ResourceCache.getPackedImage(92);
         final Image eLeft;
 
-        if (Input.pressedSide == 1 && Input.pressState == 1) {
-            eLeft = ResourceCache.getImage(89);
+        if (UnitState.animPhase == 1 && UnitState.phaseIndex == 1) {
+            eLeft = ResourceCache.getPackedImage(89);
         } else {
-            eLeft = ResourceCache.getImage(88);
+            eLeft = ResourceCache.getPackedImage(88);
         }
 
         final Image eRight;
-        if (Input.pressedSide == 2 && Input.pressState == 1) {
-            eRight = ResourceCache.getImage(91);
+        if (UnitState.animPhase == 2 && UnitState.phaseIndex == 1) {
+            eRight = ResourceCache.getPackedImage(91);
         } else {
-            eRight = ResourceCache.getImage(90);
+            eRight = ResourceCache.getPackedImage(90);
         }
 
         // scrollOffset is in 1/1024 units of half the screen width.
-        final int spinnerOffset = Input.scrollOffset * -Input.scrollDirection * screenWidth / 2 >> 10;
-        final int iy = hudTop + (topImage.getHeight() - playerSprite.height) / 2;
+        final int spinnerOffset = UnitState.scrollAccum * -UnitState.shiftSpeed * screenWidth / 2 >> 10;
+        final int iy = hudTop + (topImage.getHeight() - playerSprite.lineHeight) / 2;
 
         for (int i = -2; i <= 2; i++) {
-            int index = i + Input.selectedItem;
-            setSpriteFont(playerFrames[Input.itemStyle(index)]);
-            drawText(g, Input.itemLabel(index), screenWidth * (i + 1) / 2 + spinnerOffset, iy, 1, 0);
+            int index = i + UnitState.focusIndex;
+            setSpriteFont(playerFrames[UnitState.getGauge(index)]);
+            drawText(g, UnitState.getLabel(index), screenWidth * (i + 1) / 2 + spinnerOffset, iy, 1, 0);
         }
 
         final int spinnerX = (screenWidth - spinner.getWidth()) / 2;
         final int arrowY = hudTop + (topImage.getHeight() + 1 - eLeft.getHeight() + 1) / 2;
 
-        if (Input.focusedOption == -1) {
+        if (UnitState.selectedSlot == -1) {
             g.drawImage(spinner, spinnerX, hudTop, 0);
             g.drawImage(eLeft, spinnerX - eLeft.getWidth() + 2, arrowY, 0);
             g.drawImage(eRight, spinnerX + spinner.getWidth() - 2, arrowY, 0);
@@ -3466,24 +3488,24 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         }
 
         // Draw the current slot contents.
-        if (Input.scrollDirection == 0) {
-            final int[] options = Input.optionsOf(Input.currentItem);
+        if (UnitState.shiftSpeed == 0) {
+            final int[] options = UnitState.getSlotKinds(UnitState.currentIndex);
 
-            int x = (screenWidth - Input.optionsWidth(Input.currentItem)) / 2;
+            int x = (screenWidth - UnitState.measureWidth(UnitState.currentIndex)) / 2;
             final int y = hudTop + topImage.getHeight() - 1;
             for (int i = 0; i != options.length; i++) {
                 final int value = options[i];
-                Input.drawOption(g, value, Input.optionArrows[Input.currentItem][i], i == Input.focusedOption, x,
-                        y + (hudSides.getHeight() - Input.optionHeights[value]) / 2);
-                x += Input.optionWidths[value] + 2;
+                UnitState.drawSlot(g, value, UnitState.slotValues[UnitState.currentIndex][i], i == UnitState.selectedSlot, x,
+                        y + (hudSides.getHeight() - UnitState.slotHeights[value]) / 2);
+                x += UnitState.slotWidths[value] + 2;
             }
 
-            x = (screenWidth - Input.optionsWidth(Input.currentItem)) / 2;
+            x = (screenWidth - UnitState.measureWidth(UnitState.currentIndex)) / 2;
             for (int i = 0; i != options.length; i++) {
                 final int value = options[i];
-                Input.drawOptionLabel(g, value, Input.optionArrows[Input.currentItem][i], i == Input.focusedOption,
-                        x, y + (hudSides.getHeight() - Input.optionHeights[value]) / 2);
-                x += Input.optionWidths[value] + 2;
+                UnitState.drawArrows(g, value, UnitState.slotValues[UnitState.currentIndex][i], i == UnitState.selectedSlot,
+                        x, y + (hudSides.getHeight() - UnitState.slotHeights[value]) / 2);
+                x += UnitState.slotWidths[value] + 2;
             }
         }
 
@@ -3496,7 +3518,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     private final void drawActionBar(Graphics g) {
         setSpriteFont(numberSprite);
 
-        if (screenState != 7 && !GameController.fastForward) {
+        if (screenState != 7 && !GameController.needsRedraw) {
             drawTicker(g);
         }
 
@@ -3510,8 +3532,8 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         drawClipped(g, leftIcon, clipBounds, 1, screenHeight - actionBarHeight,
                 leftIcon.getWidth(), leftIcon.getHeight(), 0, 0, 0);
 
-        final int cardID = TaskQueue.currentPlayer;
-        final int[] status = TaskQueue.players[TaskQueue.currentPlayer];
+        final int cardID = TaskQueue.current;
+        final int[] status = TaskQueue.slots[TaskQueue.current];
 
         final int iconY = screenHeight - actionBarHeight + 2;
         if (0 == status[17] && screenState != 7) {
@@ -3531,11 +3553,11 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         final int bottomY = boxY + (boxLen << 1) + 4;
 
         if (screenState != 7) {
-            if (cardID == GameController.localPlayer && status[21] == 0
-                    && TaskQueue.activeCount() > 1
-                    && !Flags.showAll
+            if (cardID == GameController.lockedSlot && status[21] == 0
+                    && TaskQueue.getActiveCount() > 1
+                    && !PlayerList.finished
                     && isSpecialPhase()
-                    && Renderer.actionsEnabled) {
+                    && UnitSprites.menuDirty) {
                 if (!hintShown) {
                     hintPending = true;
                 }
@@ -3551,7 +3573,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                     g.setColor(7144705);
                     g.fillRect(innerX + 1, middleY + 1, 3, 5);
                     g.drawImage(speedImage, innerX, bottomY, Graphics.TOP | Graphics.LEFT);
-                    drawSlidingRows(g, Renderer.actionLabels,
+                    drawSlidingRows(g, UnitSprites.menuLabels,
                             new int[] { centerX, topY + 1, innerX + speedImage.getWidth() + 2, middleY,
                                     innerX + speedImage.getWidth() + 2, bottomY },
                             new int[] { boxWid - 9, boxWid - speedImage.getWidth() - 9,
@@ -3578,21 +3600,21 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                     g.setColor(16173688);
                     g.fillRect(boxX, middleY - 2, boxWid, 1);
                     g.fillRect(boxX, bottomY - 2, boxWid, 1);
-                    drawSlidingRows(g, Renderer.actionLabels,
+                    drawSlidingRows(g, UnitSprites.menuLabels,
                             new int[] { centerX, topY + 1, centerX, middleY, centerX, bottomY },
                             new int[] { boxWid - 9, boxWid - 9, boxWid - 9 },
                             new int[] { 17, 17, 17 }, (byte) 1);
                 }
 
                 if (status[22] == 4 || status[22] == 3) {
-                    if (Math.min(TaskQueue.baseBet()
-                            + TaskQueue.committed(TaskQueue.players[TaskQueue.currentPlayer][9]),
-                            TaskQueue.maxBet(TaskQueue.players[TaskQueue.currentPlayer][9]))
-                            < TaskQueue.players[TaskQueue.currentPlayer][19]) {
+                    if (Math.min(TaskQueue.getElapsed()
+                            + TaskQueue.computeChunk(TaskQueue.slots[TaskQueue.current][9]),
+                            TaskQueue.computeLimit(TaskQueue.slots[TaskQueue.current][9]))
+                            < TaskQueue.slots[TaskQueue.current][19]) {
                         g.drawImage(leftMarker, boxX + 2, middleY, Graphics.TOP | Graphics.LEFT);
                     }
-                    if (TaskQueue.maxBet(TaskQueue.players[TaskQueue.currentPlayer][9])
-                            > TaskQueue.players[TaskQueue.currentPlayer][19]) {
+                    if (TaskQueue.computeLimit(TaskQueue.slots[TaskQueue.current][9])
+                            > TaskQueue.slots[TaskQueue.current][19]) {
                         g.drawImage(rightMarker, boxX + boxWid - 2 - rightMarker.getWidth(), middleY,
                                 Graphics.TOP | Graphics.LEFT);
                     }
@@ -3600,9 +3622,9 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             } else {
                 cachedFont = 0;
                 int y = screenHeight - (actionBarHeight >> 1) - lineHeight - 2;
-                drawText(g, TaskQueue.getName(GameController.localPlayer), centerX, y,
+                drawText(g, TaskQueue.getLabel(GameController.lockedSlot), centerX, y,
                         Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
-                drawText(g, new StringBuffer().append("").append(TaskQueue.players[GameController.localPlayer][0])
+                drawText(g, new StringBuffer().append("").append(TaskQueue.slots[GameController.lockedSlot][0])
                         .toString(), centerX, y + lineHeight + 2, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
             }
         }
@@ -3623,15 +3645,15 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         final int cardY = anchor + (clipHeight >> 1) - (slotHeight >> 1) + 1;
 
         if (tabState < 2) {
-            if (Flags.hands[GameController.localPlayer] != null) {
-                if (Flags.hands[GameController.localPlayer][0] >= 1) {
+            if (PlayerList.playerCards[GameController.lockedSlot] != null) {
+                if (PlayerList.playerCards[GameController.lockedSlot][0] >= 1) {
                     g.drawImage(markImage, cardX, cardY + tabOffset, Graphics.TOP | Graphics.LEFT);
                 }
-                if (Flags.hands[GameController.localPlayer][0] >= 2) {
+                if (PlayerList.playerCards[GameController.lockedSlot][0] >= 2) {
                     g.drawImage(markImage, cardX + unitWidth + 2, cardY + tabOffset, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(readyImage, firstX + (clipWidth >> 1), screenHeight - readyImage.getHeight()
                             + tabOffset, Graphics.TOP | Graphics.HCENTER);
-                    if (!Flags.isPaused()) {
+                    if (!PlayerList.isInteractive()) {
                         tabOffset += 4;
                         if (tabOffset > barImage.getHeight()) {
                             tabState++;
@@ -3640,11 +3662,11 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 }
             }
         } else {
-            drawSlot(g, cardX, cardY + tabOffset, Flags.hands[GameController.localPlayer][1], barImage, 4);
+            drawSlot(g, cardX, cardY + tabOffset, PlayerList.playerCards[GameController.lockedSlot][1], barImage, 4);
             drawSlot(g, cardX + (dirWidth > unitWidth ? dirWidth : unitWidth) + 2, cardY + tabOffset,
-                    Flags.hands[GameController.localPlayer][2], barImage, 4);
+                    PlayerList.playerCards[GameController.lockedSlot][2], barImage, 4);
 
-            if (!Flags.isPaused()) {
+            if (!PlayerList.isInteractive()) {
                 tabOffset -= 4;
                 if (tabOffset < 0) {
                     tabOffset = 0;
@@ -3663,11 +3685,11 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         g.setClip(0, 0, screenWidth, screenHeight);
         setSpriteFont(playerSprite);
 
-        final Image pointer = ResourceCache.getImage(77);
-        final Image topLeft = ResourceCache.getImage(73);
-        final Image topRight = ResourceCache.getImage(74);
-        final Image bottomLeft = ResourceCache.getImage(75);
-        final Image bottomRight = ResourceCache.getImage(76);
+        final Image pointer = ResourceCache.getPackedImage(77);
+        final Image topLeft = ResourceCache.getPackedImage(73);
+        final Image topRight = ResourceCache.getPackedImage(74);
+        final Image bottomLeft = ResourceCache.getPackedImage(75);
+        final Image bottomRight = ResourceCache.getPackedImage(76);
         final int r = topLeft.getWidth();
         final int r2 = topLeft.getHeight();
         final int maxMsgW = screenWidth - 3;
@@ -3681,8 +3703,8 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             boxHeight = fullHeight;
         }
 
-        final int msgX = TaskQueue.players[1][25] - frameW / 2;
-        final int msgY = TaskQueue.players[1][26];
+        final int msgX = TaskQueue.slots[1][25] - frameW / 2;
+        final int msgY = TaskQueue.slots[1][26];
         g.drawImage(pointer, msgX - pointer.getWidth(), msgY, 0);
 
         final int top = messageY;
@@ -3725,17 +3747,17 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             return;
         }
 
-        final int suit = Cards.suit(what);
+        final int suit = Cards.suitOf(what);
         final int width = base.getWidth();
         Image img = null;
         switch (suit) {
         case 0:
         case 2:
-            img = unitImagesAlt[Cards.rank(what)];
+            img = unitImagesAlt[Cards.rankOf(what)];
             break;
         case 1:
         case 3:
-            img = unitImages[Cards.rank(what)];
+            img = unitImages[Cards.rankOf(what)];
             break;
         default:
             break;
@@ -3817,7 +3839,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             if (which == -1) {
                 img = frameImagesAlt[whichXTitle];
             } else {
-                switch (Cards.suit(which)) {
+                switch (Cards.suitOf(which)) {
                 case 0:
                 case 2:
                     img = frameImages[whichXTitle];
@@ -3851,8 +3873,8 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             return;
         }
 
-        if (GameController.spinnerMode) {
-            if (!Input.hasCards(position[9])) {
+        if (GameController.sessionActive) {
+            if (!UnitState.isActiveSlot(position[9])) {
                 return;
             }
         } else if (0 != position[8]) {
@@ -3864,11 +3886,11 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
         Image color;
         if (isCursorAt(position[9], position[25], position[26])) {
-            color = Renderer.avatarFrames(position)[0];
+            color = UnitSprites.getSpriteFrames(position)[0];
         } else if (position[4] == 2) {
-            color = Renderer.avatarFrames(position)[1];
+            color = UnitSprites.getSpriteFrames(position)[1];
         } else {
-            color = Renderer.avatarFrames(position)[0];
+            color = UnitSprites.getSpriteFrames(position)[0];
         }
 
         final int w = color.getWidth();
@@ -3896,7 +3918,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 w, h,
                 0, 0, n_transform);
 
-        if (!GameController.spinnerMode) {
+        if (!GameController.sessionActive) {
             drawUnitLabel(g, position, x, y);
         }
     }
@@ -3940,15 +3962,15 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         }
 
         // Mark the dealer.
-        if (TaskQueue.dealer() == position[9]) {
+        if (TaskQueue.getSelected() == position[9]) {
             g.setClip(gX, gY, boxW, boxH);
             g.drawImage(cursorBox, gX, gY, Graphics.TOP | Graphics.LEFT);
         }
 
-        if (TaskQueue.isActive(position[9]) && Flags.phase < 13
-                && Flags.hands[position[9]] != null) {
+        if (TaskQueue.isAlive(position[9]) && PlayerList.currentPhase < 13
+                && PlayerList.playerCards[position[9]] != null) {
 
-            if (Flags.hands[position[9]][0] >= 1) {
+            if (PlayerList.playerCards[position[9]][0] >= 1) {
                 g.setClip(sX + 2, sY + 2, 5, 7);
                 g.setColor(14472375);
                 g.fillRect(sX + 2, sY + 2, 5, 7);
@@ -3956,7 +3978,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 g.fillRect(sX + 2 + 1, sY + 2 + 1, 3, 5);
             }
 
-            if (Flags.hands[position[9]][0] >= 2) {
+            if (PlayerList.playerCards[position[9]][0] >= 2) {
                 g.setClip(sX, sY, 5, 7);
                 g.setColor(14472375);
                 g.fillRect(sX, sY, 5, 7);
@@ -4027,10 +4049,10 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     }
 
     public static final boolean isSpecialPhase() {
-        if (Flags.phase != 6
-                && Flags.phase != 8
-                && Flags.phase != 10
-                && Flags.phase != 12) {
+        if (PlayerList.currentPhase != 6
+                && PlayerList.currentPhase != 8
+                && PlayerList.currentPhase != 10
+                && PlayerList.currentPhase != 12) {
             return false;
         }
         return true;
@@ -4038,8 +4060,8 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
     private void drawUnitStats(Graphics g, int[] position) {
 
-        if (!GameController.spinnerMode && (0 != position[7] || 0 != position[8]
-                || position[4] == 2 && TaskQueue.currentPlayer == GameController.localPlayer)) {
+        if (!GameController.sessionActive && (0 != position[7] || 0 != position[8]
+                || position[4] == 2 && TaskQueue.current == GameController.lockedSlot)) {
             return;
         }
 
@@ -4083,7 +4105,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             break;
         }
 
-        if (GameController.spinnerMode) {
+        if (GameController.sessionActive) {
             drawUnitHealth(g, position, x, y);
             return;
         }
@@ -4116,7 +4138,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         final int h = labelLeftCap.getHeight() - 1;
 
         int w;
-        if ((w = labelWidth * Input.healthRatios[position[9]] / 1024) != 0) {
+        if ((w = labelWidth * UnitState.fadeLevels[position[9]] / 1024) != 0) {
             int y;
             if (position[9] == 6) {
                 y = fy - 2 * h;
@@ -4125,11 +4147,11 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             }
             if (w != 0) {
                 int value;
-                if ((value = Input.displayValue(position[9])) != -1) {
+                if ((value = UnitState.getRank(position[9])) != -1) {
                     drawLabelBox(g, x, y, w,
-                            new StringBuffer().append(Strings.get(187)).append(value).toString());
+                            new StringBuffer().append(Strings.getText(187)).append(value).toString());
                 } else if (position[9] == 6) {
-                    drawLabelBox(g, x, y, w, Strings.get(16));
+                    drawLabelBox(g, x, y, w, Strings.getText(16));
                 } else {
                     drawLabelBox(g, x, y, w, "");
                 }
@@ -4138,22 +4160,22 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             y += h;
             if (position[9] == 6) {
                 drawLabelBox(g, x, y, w,
-                        new StringBuffer().append(Strings.get(188)).append(Input.stackValue()).toString());
+                        new StringBuffer().append(Strings.getText(188)).append(UnitState.getRatioText()).toString());
 
                 y += h;
                 String state;
-                switch (Input.statusCode()) {
+                switch (UnitState.evaluateState()) {
                 case 0:
-                    state = Strings.get(149);
+                    state = Strings.getText(149);
                     break;
                 case 1:
-                    state = Strings.get(151);
+                    state = Strings.getText(151);
                     break;
                 case 2:
-                    state = Strings.get(147);
+                    state = Strings.getText(147);
                     break;
                 case 6:
-                    state = Input.statusText();
+                    state = UnitState.getLoadingDots();
                     break;
                 default:
                     state = "";
@@ -4163,7 +4185,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             }
         }
 
-        if (Input.hasCards(position[9])) {
+        if (UnitState.isActiveSlot(position[9])) {
             int cardY = fy + h + 1;
             int cardX;
             switch (layout) {
@@ -4182,20 +4204,20 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 break;
             }
 
-            drawSlotIcon(g, cardX, cardY,
-                    Input.card(position[9], 0),
-                    Input.isFaceUp(position[9], 0),
-                    Input.cardAnchor(position[9], 0));
+            drawSlotUnit(g, cardX, cardY,
+                    UnitState.getId(position[9], 0),
+                    UnitState.getValue(position[9], 0),
+                    UnitState.getState(position[9], 0));
 
-            drawSlotIcon(g, cardX + slotWidth, cardY,
-                    Input.card(position[9], 1),
-                    Input.isFaceUp(position[9], 1),
-                    Input.cardAnchor(position[9], 1));
+            drawSlotUnit(g, cardX + slotWidth, cardY,
+                    UnitState.getId(position[9], 1),
+                    UnitState.getValue(position[9], 1),
+                    UnitState.getState(position[9], 1));
         }
     }
 
     private void drawUnitText(Graphics g, int[] position, int fx, int fy) {
-        final String name = TaskQueue.getName(position[9]);
+        final String name = TaskQueue.getLabel(position[9]);
         final int iconStartY = fy + labelLeftCap.getHeight();
 
         if (position[9] == 5 || position[9] == 6 || position[9] == 7) {
@@ -4216,20 +4238,20 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         String text = null;
         String text2 = null;
         int what = -1;
-        boolean showName = !Flags.showAll && isSpecialPhase();
-        if (Flags.phase >= 13 && TaskQueue.roundNumber > 1) {
-            if (TaskQueue.isActive(position[9])) {
-                text = ScoreText.describeHand(Flags.hands[position[9]]);
+        boolean showName = !PlayerList.finished && isSpecialPhase();
+        if (PlayerList.currentPhase >= 13 && TaskQueue.activeCount > 1) {
+            if (TaskQueue.isAlive(position[9])) {
+                text = ScoreText.describeHand(PlayerList.playerCards[position[9]]);
             }
             showName = false;
-        } else if (TaskQueue.activeCount() == 1 && !Flags.finalRound) {
-            if (TaskQueue.isActive(position[9])) {
+        } else if (TaskQueue.getActiveCount() == 1 && !PlayerList.waitingConfirm) {
+            if (TaskQueue.isAlive(position[9])) {
                 text = "wins";
             }
             showName = false;
         } else {
             what = position[4];
-            text2 = Renderer.statusLabel(position, true);
+            text2 = UnitSprites.currentActionLabel(position, true);
             if (what != -1) {
                 if (what != 3 && what != 4) {
                     // After 3 s, position[2] replaces the status text when it is non-zero; index
@@ -4259,14 +4281,14 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             // Grow the label box over time.
             if (position[14] < labelWidth) {
                 // The label widens at 150 px/s, by at least 15 px per frame, up to labelWidth.
-                int step = GameController.elapsedMs * 150 / 1000;
+                int step = GameController.frameDelta * 150 / 1000;
                 position[14] += step <= 15 ? 15 : step;
                 position[14] = Math.min(position[14], labelWidth);
             }
             drawLabelBox(g, fx + (labelWidth >> 1) + offsetIconX, fy, position[14], text);
         }
 
-        if (TaskQueue.currentPlayer == GameController.localPlayer && showName) {
+        if (TaskQueue.current == GameController.lockedSlot && showName) {
             final int chips = position[0];
             drawLabelBox(g, fx + (labelWidth >> 1) + offsetIconX, fy + labelLeftCap.getHeight() - 1,
                     labelWidth, name);
@@ -4284,9 +4306,9 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                     labelWidth, new StringBuffer().append("Hand: ").append(position[15]).toString());
         }
 
-        if (Flags.phase >= 13 && TaskQueue.roundNumber > 1
+        if (PlayerList.currentPhase >= 13 && TaskQueue.activeCount > 1
                 || cheatsEnabled && debugOverlay
-                || Flags.showAll) {
+                || PlayerList.finished) {
             drawPlayerCards(g, position, cardsX, iconStartY);
         }
     }
@@ -4327,7 +4349,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             g.fillRect(x - (len >> 1), y, len, h);
 
             // Label text.
-            drawText(g, text, x, y + ((h - spriteFont.height) >> 1), Graphics.HCENTER
+            drawText(g, text, x, y + ((h - spriteFont.lineHeight) >> 1), Graphics.HCENTER
                     | Graphics.TOP, 0xFFFFFF);
 
             // The side caps.
@@ -4351,7 +4373,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
         int count = 0;
         for (int i = 0; i < slotCount; i++) {
-            if (TaskQueue.players[i][2] != 0) {
+            if (TaskQueue.slots[i][2] != 0) {
                 count++;
             }
         }
@@ -4365,7 +4387,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
     private void drawTotalBox(Graphics g, int fx, int fy) {
         int total;
-        if ((total = TaskQueue.potTotal()) <= 0) {
+        if ((total = TaskQueue.getTotal()) <= 0) {
             return;
         }
 
@@ -4379,7 +4401,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         g.fillRect(fx + 1, fy + 1, width - 2, h - 2);
 
         // Draw the message.
-        drawText(g, Strings.get(190), fx + 3, fy + 1 - 1, Graphics.LEFT
+        drawText(g, Strings.getText(190), fx + 3, fy + 1 - 1, Graphics.LEFT
                 | Graphics.TOP, 0xFFFFFF);
 
         // Draw the total.
@@ -4406,8 +4428,8 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 }
                 needsFullRedraw = true;
 
-                if (GameController.spinnerMode) {
-                    Input.blinkTimer = 0;
+                if (GameController.sessionActive) {
+                    UnitState.elapsedTicks = 0;
                 }
             }
         }
@@ -4441,7 +4463,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     public static final void setSpriteFont(BitmapFont font) {
         useSpriteFont = true;
         spriteFont = font;
-        lineHeight = spriteFont.height;
+        lineHeight = spriteFont.lineHeight;
     }
 
     public static final void setFont(Font font) {
@@ -4501,9 +4523,9 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         } else {
             for (int i = 0; i < totalRows; i++) {
                 if (slidePauses[i] > 0) {
-                    slidePauses[i] -= GameController.elapsedMs;
+                    slidePauses[i] -= GameController.frameDelta;
                 } else {
-                    slideOffsets[i] += slideDirs[i] * -GameController.elapsedMs;
+                    slideOffsets[i] += slideDirs[i] * -GameController.frameDelta;
                 }
 
                 if (slideOffsets[i] > slideLimits[i]) {
@@ -4521,7 +4543,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                         ? (ni_pos[i << 1] - (ni_clips[i] >> 1)) : ni_pos[i << 1],
                         ni_pos[(i << 1) + 1],
                         ni_clips[i],
-                        spriteFont.height);
+                        spriteFont.lineHeight);
                 spriteFont.drawString(g, st_rows[i],
                         ni_pos[i << 1] - dX - slideShift[i], ni_pos[(i << 1) + 1], ni_aligns[i]);
             }
@@ -4530,14 +4552,14 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
     public static final int stringPixelWidth(String string) {
         if (useSpriteFont) {
-            return spriteFont.stringWidth(string);
+            return spriteFont.measure(string);
         }
         return measureText(string, 0, string.length());
     }
 
     public static final int measureText(String st, int start, int end) {
         if (useSpriteFont) {
-            return spriteFont.substringWidth(st, start, end);
+            return spriteFont.measureRange(st, start, end);
         }
         return font.substringWidth(st, start, end);
     }
@@ -4649,8 +4671,8 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     public static final void stopBattle() {
         // Clears stopRequested, so the loop can be started again; state -1 means no round.
         stopRequested = false;
-        GameController.state = -1;
-        Flags.phase = 15;
+        GameController.phase = -1;
+        PlayerList.currentPhase = 15;
 
         gameState = 4;
 
@@ -4677,9 +4699,9 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
      */
     public static final void stopGameThread() {
         // Clear key presses
-        GameController.keysPressed = 0;
-        GameController.keysHeld = 0;
-        GameController.keysReleased = 0;
+        GameController.keyValue = 0;
+        GameController.progress = 0;
+        GameController.pendingTicks = 0;
 
         if (gameThread != null) {
             gameThread = null;
@@ -4691,7 +4713,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         // Battle timing is reset so the first tick after resuming does not count the paused time.
         if (stopRequested) {
             if (gameState == 6) {
-                GameController.lastTickTime = System.currentTimeMillis();
+                GameController.lastTime = System.currentTimeMillis();
             }
             stopRequested = false;
             startGameThread();
