@@ -260,6 +260,6 @@ public final class ScrollMenu
 		}
 		return fracPart % 10 == 0 ?
 				new StringBuffer().append(Integer.toString(wholePart)).append(".").append(Integer.toString(fracPart / 10)).toString() :
-				new StringBuffer().append(Integer.toString(wholePart)).append(".").append(Integer.toString(fracPart)).toString();
+				new StringBuffer().append(Integer.toString(wholePart)).append(fracPart < 10 ? ".0" : ".").append(Integer.toString(fracPart)).toString();
 	}
 }
