@@ -860,7 +860,7 @@ public final class UnitState {
                 for (int i = 1; i != (extraCount + 1); i++) {
                     if (i % 4 == 1) {
                         setValue((6 + i), 0, CardPile.pickCard(scratchPool, slotValues[5][1], -1));
-                        setValue((6 + i), 1, CardPile.pickCard(scratchPool, slotValues[5][1], getValue((6 + i), 1)));
+                        setValue((6 + i), 1, CardPile.pickCard(scratchPool, slotValues[5][1], getValue((6 + i), 0)));
                     } else {
                         setValue((6 + i), 0, CardPile.dealRandom(scratchPool));
                         setValue((6 + i), 1, CardPile.dealRandom(scratchPool));
