@@ -847,6 +847,9 @@ public final class UnitState {
                     setExtraValue(i, -1);
                 }
                 
+                // Dealing over the old cards let one card stand in two slots for a moment; the
+                // deal's own pile holds exactly the cards now on the table.
+                System.arraycopy(scratchPool, 0, pool, 0, pool.length);
                 refreshStats();
             break;
             case 2 :
@@ -875,6 +878,7 @@ public final class UnitState {
                     }
                 }
                 
+                System.arraycopy(scratchPool, 0, pool, 0, pool.length);
                 refreshStats();
             break;
         }

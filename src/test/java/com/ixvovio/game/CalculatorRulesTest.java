@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import unnamed.CardPile;
 import unnamed.Cards;
 import unnamed.Strings;
 import unnamed.UnitState;
@@ -145,6 +146,12 @@ public class CalculatorRulesTest {
                 int b = Cards.rankOf(UnitState.getValue(7, 1));
                 assertTrue("button " + button + ": " + a + "," + b,
                         a == b && a >= 9 || Math.max(a, b) == 12 && Math.min(a, b) >= 10);
+                assertEquals("the pool counts each card on the table once", 6 + 3 * button,
+                        CardPile.size(UnitState.pool));
+                for (int seat = 6; seat != 9; seat++) {
+                    assertEquals(-1, CardPile.indexOf(UnitState.pool, UnitState.getValue(seat % 8, 0)));
+                    assertEquals(-1, CardPile.indexOf(UnitState.pool, UnitState.getValue(seat % 8, 1)));
+                }
             }
         }
     }
