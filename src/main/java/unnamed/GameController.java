@@ -462,8 +462,9 @@ public final class GameController
 
 	/**
 	 * Runs one frame for the current phase. The frame time is clamped to at least 50 and at most
-	 * {@link #maxStep}; if it exceeds the frame budget, the confirm command is fired. A pending phase is reset
-	 * first; phase 1 moves on to phase 3, and phase 3 processes input under {@link #taskLock}.
+	 * {@link #maxStep}; if it exceeds the frame budget, the settings command opens the pause menu. A
+	 * pending phase is reset first; phase 1 moves on to phase 3, and phase 3 processes input under
+	 * {@link #taskLock}.
 	 */
 	public static final void runPhase()
 	{
@@ -477,7 +478,7 @@ public final class GameController
 		if (frameDelta > GameMIDlet.tickBasedPauseMs)
 		{
 			GameMIDlet.pausedScreenState = GameMIDlet.screenState;
-			GameMIDlet.instance.commandAction(GameMIDlet.confirmCommand, GameMIDlet.gameCanvas);
+			GameMIDlet.instance.commandAction(GameMIDlet.settingsCommand, GameMIDlet.gameCanvas);
 		}
 		// The pending reset runs before the switch. After setPhase(3), the next frame clears keys
 		// and turn in resetPhase before processInput reads them.

@@ -790,18 +790,22 @@ public final class PlayerList {
 
     public static final boolean isTopShare(int j, Vector vector) {
         int topOrder = -1;
+        int firstOrder = -1;
         // The odd chips go to the first contender whose slot index is above getSelected() and
         // whose rank is no worse than j's. Contenders are listed in slot order. If none qualifies,
-        // the first contender in the list is used.
+        // the first contender in the list whose rank is no worse than j's is used.
         for (int i2 = 0; i2 < vector.size(); i2++) {
             int v = ((Integer) vector.elementAt(i2)).intValue();
+            if (firstOrder == -1 && playerRank[v] <= playerRank[j]) {
+                firstOrder = i2;
+            }
             if (v > TaskQueue.getSelected() && playerRank[v] <= playerRank[j]) {
                 topOrder = i2;
                 break;
             }
         }
         if (topOrder == -1) {
-            return ((Integer) vector.elementAt(0)).intValue() == j;
+            return ((Integer) vector.elementAt(firstOrder)).intValue() == j;
         } else {
             return ((Integer) vector.elementAt(topOrder)).intValue() == j;
         }
