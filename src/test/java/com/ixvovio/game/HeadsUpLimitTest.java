@@ -117,6 +117,20 @@ public class HeadsUpLimitTest {
         Phone.waitForScreen(6);
         Phone.waitFor("the hand going on", () -> PlayerList.currentPhase != phase || PlayerList.phaseTimer != timer);
 
+        // hideNotify pauses through pauseApp, showNotify resumes through startApp. This host's JAD
+        // turns that path off (NO_HIDE_NOTIFY), so the test turns it on.
+        GameMIDlet.noHideNotify = false;
+        GameMIDlet.gameCanvas.hideNotify();
+        Phone.waitForScreen(17);
+        Thread.sleep(300);
+        int frame = GameController.currentIndex;
+        Thread.sleep(500);
+        assertEquals("the game loop stopped", frame, GameController.currentIndex);
+        GameMIDlet.gameCanvas.showNotify();
+        Phone.waitFor("the game loop going on", () -> GameController.currentIndex != frame);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitForScreen(6);
+
         // A frame held up longer than Tick-Based-Pause-MS opens the pause menu too.
         GameMIDlet.tickBasedPauseMs = 1000;
         synchronized (GameController.taskLock) {
