@@ -72,7 +72,7 @@ public final class BattleScreen {
             if (progress < 2750) {
                 fixed = false;
                 for (int i = 0; i < h; i++) {
-                    g.drawLine(dstX, dstY - i, dstX + w, dstY - i);
+                    g.drawLine(dstX, dstY + i, dstX + w, dstY + i);
                 }
             }
         } else if (progress > 1500) {

@@ -59,9 +59,8 @@ public final class CardPile {
       i++;
     }
 
-    // Reads slot pile[0] when the loop runs off the dealt prefix, so a card sitting first in the
-    // undealt part also matches and gets an index equal to the count.
-    return card != pile[1 + i] ? -1 : i;
+    // Searches only the dealt part; a card not yet dealt yields -1.
+    return i < pile[0] ? i : -1;
   }
 
   public static final synchronized void addAll(int[] pile, int[] cards) {

@@ -58,13 +58,13 @@ public final class HandScorer {
       }
     } else {
       if (rankCnt[Cards.rankOf(cards[1])] != 0) {
-        if (pairRank == 0) {
+        if (pairRank == -1) {
           score += 2763 * (tileCount - 1);
         }
       } else {
         score += 2026;
 
-        if ((highRank < Cards.rankOf(cards[1])) && (pairRank == 0)) {
+        if ((highRank < Cards.rankOf(cards[1])) && (pairRank == -1)) {
           score += 768 * tileCount;
         }
       }

@@ -138,10 +138,10 @@ public final class MenuScreen {
     public static final void handleInput(int key) {
         int target;
         if ((GameController.keyValue & 2) != 0) {
-            // Clamped so the final page ends on the last item. With 10 items and 4 visible rows,
-            // scrollIndex never passes 6.
+            // Clamped so the final page ends on the last item, and at 0 when every item fits.
+            // With 10 items and 4 visible rows, scrollIndex never passes 6.
             target = Math.min(scrollIndex + (visibleRows - 1),
-                    menuItems.length - visibleRows);
+                    Math.max(menuItems.length - visibleRows, 0));
             // Returns only when the position moved; at either end nothing changes and no redraw is
             // requested.
             if (target != scrollIndex) {

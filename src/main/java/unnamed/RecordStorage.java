@@ -33,9 +33,10 @@ public final class RecordStorage {
 
   public static final boolean saveRecord(String storeName, int index, byte[] data) {
     boolean ok = true;
+    RecordStore store = null;
 
     try {
-      RecordStore store = RecordStore.openRecordStore(storeName, true);
+      store = RecordStore.openRecordStore(storeName, true);
 
       // RMS ids start at 1; one-byte filler records are added until index exists so setRecord can
       // work.
@@ -49,9 +50,16 @@ public final class RecordStorage {
       }
 
       store.setRecord(index, data, 0, data.length);
-      store.closeRecordStore();
     } catch (Exception e) {
       ok = false;
+    } finally {
+      try {
+        if (store != null) {
+          store.closeRecordStore();
+        }
+      } catch (Exception e) {
+        ok = false;
+      }
     }
 
     return ok;
@@ -100,13 +108,20 @@ public final class RecordStorage {
 
   public static final int recordSize(String storeName, int index) {
     int size = -1;
+    RecordStore store = null;
 
     try {
       // Does not create the store; -1 means it or the record is absent.
-      RecordStore store = RecordStore.openRecordStore(storeName, false);
+      store = RecordStore.openRecordStore(storeName, false);
       size = store.getRecordSize(index);
-      store.closeRecordStore();
     } catch (Exception e) {
+    } finally {
+      try {
+        if (store != null) {
+          store.closeRecordStore();
+        }
+      } catch (Exception e) {
+      }
     }
 
     return size;

@@ -37,6 +37,8 @@ public final class ResourceCache {
      * never used for a read.
      */
     private static int currentArchive = 2;
+    /** Bytes read or skipped so far from the open archive stream. */
+    private static int archivePos;
     private static int[] typeBases;
     private static int loadedCount = 0;
     private static Object lock = new Object();
@@ -242,11 +244,12 @@ public final class ResourceCache {
                     readArchiveIndex();
                 }
 
-                // Reads are sequential from the current stream position with no seeking, so
-                // resources must be requested in archive order.
+                // An entry starts at its offset, or at 0 when the offset is negative. The stream
+                // skips forward to it and is reopened to go back.
                 int offset = archiveOffsets[type][index];
                 int nextOffset = archiveOffsets[type][index + 1];
-                if (archiveStream == null || currentArchive != archiveIds[type][index]) {
+                int start = offset < 0 ? 0 : offset;
+                if (archiveStream == null || currentArchive != archiveIds[type][index] || archivePos > start) {
                     if (archiveStream != null) {
                         archiveStream.close();
                         archiveStream = null;
@@ -254,6 +257,7 @@ public final class ResourceCache {
 
                     archiveStream = midletClass.getResourceAsStream("/" + archiveIds[type][index] + ".rpk");
                     archiveData = new DataInputStream(archiveStream);
+                    archivePos = 0;
                 }
 
                 currentArchive = archiveIds[type][index];
@@ -261,7 +265,9 @@ public final class ResourceCache {
                 // directly, and a negative current offset means the next offset is the length.
                 int len = nextOffset < 0 ? -nextOffset : (offset < 0 ? nextOffset : nextOffset - offset);
                 byte[] data = new byte[len];
-                archiveData.read(data, 0, len);
+                archiveData.skipBytes(start - archivePos);
+                archiveData.readFully(data, 0, len);
+                archivePos = start + len;
                 int originalType = type;
                 // Raw-flagged resources skip image decoding and are stored as a byte array under
                 // their real type.
@@ -314,11 +320,11 @@ public final class ResourceCache {
                         throw new IOException("err res:" + type + "," + index);
                     }
 
+                    // loadFromArchive sets this bit itself, only once the resource has loaded.
                     loadFromArchive(type, index);
+                    return;
                 }
 
-                // For archive resources loadFromArchive has already set this bit; setting it again
-                // changes nothing.
                 resourceFlags[base + index] = (byte) (resourceFlags[base + index] | 8);
             }
         } catch (Exception e) {

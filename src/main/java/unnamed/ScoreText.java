@@ -335,14 +335,14 @@ public final class ScoreText {
 
     public static final String describeHandShort(int[] pocketCards) {
         int score;
-        // The category is score / 13^5; for high card the top rank is the remainder / 13^4
-        // (28561).
+        // The category is score / 13^5; for high card the top rank is the remainder / 13^(n-1),
+        // n being the cards counted (at most five: 13^4 = 28561).
         int handType = (score = scoreHand(pocketCards)) / 371293;
         int special = score % 371293;
         String result = new String("");
         switch (handType) {
             case 0: {
-                int k = special / 28561;
+                int k = special / power(13, Math.min(pocketCards[0], 5) - 1);
                 result = rankNames[k] + " " + handNames[0];
                 break;
             }
@@ -373,7 +373,7 @@ public final class ScoreText {
                     result = Strings.getText(170);
                     break;
                 }
-                result = handNames[5];
+                result = handNames[4] + " " + handNames[5];
                 break;
             default:
                 break;

@@ -92,8 +92,8 @@ public final class ScrollMenu
 		{
 			int maxScroll;
 			// Paging moves by visibleRows - 1 so that one row stays visible, and it stops at the
-			// last full page (20 - visibleRows).
-			if ((maxScroll = Math.min(scrollOffset + (visibleRows - 1), 20 - visibleRows)) != scrollOffset)
+			// last full page (20 - visibleRows), or at 0 when all 20 rows fit.
+			if ((maxScroll = Math.min(scrollOffset + (visibleRows - 1), Math.max(20 - visibleRows, 0))) != scrollOffset)
 			{
 				scrollOffset = maxScroll;
 				dirty = true;
@@ -186,9 +186,10 @@ public final class ScrollMenu
 		}
 		y += paintRow(g, 3, y, dataRight - 3, imgHdr, subtitles) - 1;
 		int scrollTop = y;
-		// One array is reused for every row, so paintRow must not keep the reference.
+		// One array is reused for every row, so paintRow must not keep the reference. Each row
+		// takes two labels.
 		String[] row = cells;
-		int safeLast = Math.min(scrollOffset + visibleRows, rowLabels[tabIndex].length);
+		int safeLast = Math.min(scrollOffset + visibleRows, rowLabels[tabIndex].length / 2);
 		for (int i = scrollOffset; i < safeLast; ++i)
 		{
 			row[0] = Integer.toString(i + 1);

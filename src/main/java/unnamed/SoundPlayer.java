@@ -148,6 +148,10 @@ public final class SoundPlayer implements PlayerListener {
 
       try {
         player.deallocate();
+        // A player made for one play, not kept in players, is closed to release it.
+        if (players == null || !players.contains(player)) {
+          player.close();
+        }
       } catch (Exception e) {
       }
     }

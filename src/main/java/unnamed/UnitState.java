@@ -243,14 +243,20 @@ public final class UnitState {
         phaseIndex = 0;
         phaseTimer = 0;
         updateCount = 0;
+        // The old estimates go with the cards.
+        refreshStats();
     }
 
     /**
-     * Growing clears the newly opened seat rows to -1; shrinking leaves them as they are.
-     * tableLayout becomes 0 for up to 4 extra seats and 5 above that.
+     * Growing clears the newly opened seat rows to -1 and gives their cards back to the pool;
+     * shrinking leaves them as they are. tableLayout becomes 0 for up to 4 extra seats and 5
+     * above that.
      */
     public static final void setExtraCount(int count) {
         for (int i = extraCount; i < count; i++) {
+            for (int k = 0; k != spareLimits.length; k++) {
+                CardPile.remove(pool, slotValues[slotLimits.length + i][k]);
+            }
             System.arraycopy(spareLimits, 0, slotValues[slotLimits.length + i], 0, spareLimits.length);
         }
         

@@ -633,7 +633,10 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
      * Handle a device orientation change.
      */
     public final void onSizeChanged(final int w, final int h) {
+        screenWidth = canvasWidth = w;
         screenHeight = canvasHeight = h;
+        halfWidth = screenWidth >> 1;
+        clipBounds[1][0] = screenWidth;
         clipBounds[1][1] = screenHeight;
     }
 
@@ -1778,15 +1781,16 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                             GameController.frameDelta = (int) (currentTime - GameController.lastTime);
                             GameController.frameDelta = Math.max(0, GameController.frameDelta);
                             GameController.lastTime = currentTime;
+                        }
 
-                            // Limit the frame rate.
-                            if ((gameState == 3 || gameState == 4)
-                                    && GameController.frameDelta < GameController.maxStep) {
-                                try {
-                                    Thread.sleep(GameController.maxStep - GameController.frameDelta);
-                                } catch (InterruptedException ex) {
-                                    // ignore
-                                }
+                        // Limit the frame rate, without holding the lock that paint and the
+                        // commands wait for.
+                        if ((gameState == 3 || gameState == 4)
+                                && GameController.frameDelta < GameController.maxStep) {
+                            try {
+                                Thread.sleep(GameController.maxStep - GameController.frameDelta);
+                            } catch (InterruptedException ex) {
+                                // ignore
                             }
                         }
 

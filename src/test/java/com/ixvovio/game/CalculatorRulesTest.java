@@ -66,6 +66,29 @@ public class CalculatorRulesTest {
         assertEquals(100, UnitState.getRank(6));
         assertEquals(100, UnitState.getRank(7));
         assertEquals(0, UnitState.getRank(0));
+
+        UnitState.currentIndex = 0;
+        UnitState.selectedSlot = 0;
+        UnitState.applyPreset(); // the reset button
+        assertEquals("the result goes with the cards", -1, UnitState.getRank(6));
+    }
+
+    @Test
+    public void thePoolHoldsExactlyTheCardsOnTheTable() {
+        UnitState.setValue(6, 0, card(12, 0));
+        UnitState.setValue(6, 1, card(12, 1));
+        UnitState.setValue(0, 0, card(5, 0));
+        UnitState.setValue(0, 1, card(5, 1));
+        UnitState.setExtraCount(1);
+        UnitState.setExtraCount(2);
+        assertEquals("the seat shown again is empty", -1, UnitState.getValue(0, 0));
+        assertEquals("and its cards can be dealt again", 2, CardPile.size(UnitState.pool));
+
+        int[] pile = CardPile.create();
+        CardPile.take(pile, 5);
+        CardPile.remove(pile, CardPile.cardAt(pile, 1)); // a card not dealt
+        assertEquals(1, CardPile.size(pile));
+        assertEquals(5, CardPile.cardAt(pile, 0));
     }
 
     @Test

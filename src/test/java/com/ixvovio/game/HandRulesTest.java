@@ -11,6 +11,7 @@ import org.junit.Test;
 import unnamed.CardStack;
 import unnamed.Cards;
 import unnamed.GameController;
+import unnamed.HandScorer;
 import unnamed.PlayerList;
 import unnamed.ScoreText;
 import unnamed.Strings;
@@ -48,9 +49,25 @@ public class HandRulesTest {
             assertTrue(ladder[i] + " beats " + ladder[i - 1], score(ladder[i]) > score(ladder[i - 1]));
         }
         assertEquals("Full House, Fives over Twos", ScoreText.describeHand(hand(ladder[7])));
+        assertEquals("two cards are named by the higher", Strings.getText(185) + " " + Strings.getText(162),
+                ScoreText.describeHandShort(hand("7dKc")));
         assertTrue("kings with the ace kicker", score("KcJd9h6s4cKdAh") > score("KcJd9h6s4cKhQs"));
         assertEquals("a sixth card does not count", score("KcKdAhQsJc3d2h"), score("KhKsAcQdJh5s2c"));
         assertTrue("flushes: the second card decides", score("AdQd7d5d3d2c6h") > score("AdJdTd9d8d2c6h"));
+    }
+
+    private static int pocket(String pair, String board) {
+        int[] h = hand(pair + board);
+        return HandScorer.score(h[1], h[2], hand(board));
+    }
+
+    @Test
+    public void computerPlayersRateAPocketPairByTheBoard() {
+        int overTreys = pocket("AsAh", "3c3dKs");
+        assertEquals("a board pair of deuces is a pair like the others", overTreys, pocket("AsAh", "2c2dKs"));
+        int overpair = pocket("AsAh", "9c7dKs");
+        assertTrue("an overpair on an unpaired board", overpair > overTreys);
+        assertTrue("a set on an unpaired board", pocket("9s9h", "9c7dKs") > overpair);
     }
 
     /** Runs the showdown: seats[i] put in stakes[i] and holds hole[i], or has folded when null. */
