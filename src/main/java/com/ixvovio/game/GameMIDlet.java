@@ -56,14 +56,14 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     public static GameCanvas gameCanvas;
     public static String appVersion;
     public static Command blankCommand;
-    public static Command blankCommand2;
+    public static Command blankCancelCommand;
     public static Command exitCommand;
     public static Command selectCommand;
     public static Command backCommand;
     public static Command settingsCommand;
     public static Command mainMenuCommand;
     public static Command cancelCommand;
-    public static Command blankCommand3;
+    public static Command blankSelectCommand;
     public static Command primaryCommand;
     public static Command confirmCommand;
     public static Command secondaryCommand;
@@ -118,7 +118,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
     private boolean hintPending = false;
 
-    private static int pendingKey;
+    private static int waitSound;
     private static int waitMs;
     private static String[] titleLines;
 
@@ -308,14 +308,14 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         }
 
         blankCommand = new Command("", Command.SCREEN, accept);
-        blankCommand2 = new Command("", Command.SCREEN, cancel);
+        blankCancelCommand = new Command("", Command.SCREEN, cancel);
         exitCommand = new Command(Strings.getText(67), Command.SCREEN, cancel);
         selectCommand = new Command(Strings.getText(127), Command.SCREEN, accept);
         backCommand = new Command(Strings.getText(124), Command.SCREEN, cancel);
         settingsCommand = new Command(Strings.getText(140), Command.SCREEN, cancel);
         mainMenuCommand = new Command(Strings.getText(132), Command.SCREEN, cancel);
         cancelCommand = new Command(Strings.getText(125), Command.SCREEN, cancel);
-        blankCommand3 = new Command("", Command.SCREEN, accept);
+        blankSelectCommand = new Command("", Command.SCREEN, accept);
         primaryCommand = new Command(Strings.getText(130), Command.SCREEN, accept);
         confirmCommand = new Command(Strings.getText(131), Command.SCREEN, cancel);
         secondaryCommand = new Command(Strings.getText(130), Command.SCREEN, cancel);
@@ -369,9 +369,9 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 // A missing or unreadable language file is ignored, so the Strings lookups
                 // afterwards may return nothing.
                 InputStream is = getClass().getResourceAsStream("/lang.dat");
-                DataInputStream temp = new DataInputStream(is);
-                Strings.loadStrings(temp);
-                temp.close();
+                DataInputStream langIn = new DataInputStream(is);
+                Strings.loadStrings(langIn);
+                langIn.close();
             } catch (Exception e) {
                 // do nothing
             }
@@ -608,9 +608,9 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
         gameState = 5;
         instance.setCurrent(gameCanvas);
-        loadSaveFlag();
+        initSaveStore();
 
-        ReadBoard();
+        openSaveRecord();
 
         // Start the loading thread
         new Thread(instance).start();
@@ -619,7 +619,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     /**
      * Opens and closes record 5 of the save store without reading it.
      */
-    private static void ReadBoard() {
+    private static void openSaveRecord() {
         try {
             DataInputStream is = RecordStorage.openRecordStream("s.dat", 5);
 
@@ -747,7 +747,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     /**
      * Help topic labels open their text in the titled screen; anything else reopens the help list.
      */
-    private static void handleLinkA(String action) {
+    private static void openHelpTopic(String action) {
         if (action == Strings.getText(68)) {
             showTitled(action, Strings.getText(74));
         } else if (action == Strings.getText(69)) {
@@ -765,7 +765,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         }
     }
 
-    private static void handleLinkB(String action) {
+    private static void openStrategyTopic(String action) {
         if (action == Strings.getText(84)) {
             showTitled(action, Strings.getText(89));
         } else if (action == Strings.getText(85)) {
@@ -967,9 +967,9 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             showMainMenu = true;
             showBack = false;
             title = Strings.getText(66);
-            String[] bits = new String[1];
-            bits[0] = new StringBuffer().append("").append(appVersion).toString();
-            body = Strings.formatText(214, bits);
+            String[] versionArgs = new String[1];
+            versionArgs[0] = new StringBuffer().append("").append(appVersion).toString();
+            body = Strings.formatText(214, versionArgs);
             break;
         }
         case 16:
@@ -1078,14 +1078,14 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         next.removeCommand(selectCommand);
         next.removeCommand(backCommand);
         next.removeCommand(exitCommand);
-        next.removeCommand(blankCommand3);
+        next.removeCommand(blankSelectCommand);
         next.removeCommand(confirmCommand);
         next.removeCommand(cancelCommand);
         next.removeCommand(primaryCommand);
         next.removeCommand(secondaryCommand);
         next.removeCommand(confirmCommand2);
         next.removeCommand(blankCommand);
-        next.removeCommand(blankCommand2);
+        next.removeCommand(blankCancelCommand);
         next.removeCommand(altSelectCommand);
 
         // Add the correct commands.
@@ -1110,7 +1110,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         }
         // Add a blank in-place of the select if necessary
         if (showBack && !showExit && !showSelect && !showSettings) {
-            next.addCommand(blankCommand3);
+            next.addCommand(blankSelectCommand);
         }
         if (showNo) {
             next.addCommand(confirmCommand);
@@ -1177,7 +1177,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 if (command == blankCommand) {
                     GameController.keyValue |= 0x10;
                 }
-                if (command == blankCommand2) {
+                if (command == blankCancelCommand) {
                     GameController.keyValue |= 0x20000;
                 }
                 if (command == selectCommand || command == altSelectCommand || command == List.SELECT_COMMAND
@@ -1225,11 +1225,11 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                         }
                         break;
                     case 3:
-                        handleLinkA(optionText);
+                        openHelpTopic(optionText);
                         handled = true;
                         break;
                     case 4:
-                        handleLinkB(optionText);
+                        openStrategyTopic(optionText);
                         handled = true;
                         break;
                     case 7:
@@ -1286,7 +1286,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                         }
                         break;
                     case 19:
-                        // resolveMessage decides the follow-up screen; anything other than the
+                        // cancelPhase decides the follow-up screen; anything other than the
                         // pause menu is treated as already handled, so showScreen is not called a
                         // second time below.
                         if ((nextScreen = GameController.cancelPhase(-1)) != 17) {
@@ -1403,7 +1403,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
      * Checks the save store, creating it if needed.
      * @return true if the store is initialised and has enough room left
      */
-    private static boolean loadSaveFlag() {
+    private static boolean initSaveStore() {
 
         boolean result = false;
         byte[] record = RecordStorage.loadRecord("s.dat", 1);
@@ -1439,8 +1439,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         boolean result = false;
         try {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
-            DataOutputStream os = null;
-            os = new DataOutputStream(output);
+            DataOutputStream os = new DataOutputStream(output);
             result = RecordStorage.saveRecord("s.dat", 5,
                     output.toByteArray());
         } catch (Exception e) {
@@ -1675,16 +1674,16 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
     public static final void drawProgressBar(Graphics g, int x, int y, int w, int h) {
         // Integer progress: value 3 of max 10 over w=100 fills 30 px. progressMax must not be 0.
-        int proWidth = (progressValue * w) / progressMax;
+        int filledWidth = (progressValue * w) / progressMax;
         g.setColor(2237081);
         g.fillRoundRect(x - 1, y - 1, w + 2, h + 2, h, h);
         g.setColor(15906560);
-        g.fillRoundRect(x - 1, y - 1, proWidth + 2, h + 2, h, h);
+        g.fillRoundRect(x - 1, y - 1, filledWidth + 2, h + 2, h, h);
 
         g.drawString(Strings.getText(210), screenWidth / 2, y + h + 5, Graphics.HCENTER | Graphics.TOP);
     }
 
-    public static final void saveOptionsIfNeeded(int command) {
+    public static final void saveOptionsIfNeeded(int duration) {
         saveOptions();
     }
 
@@ -1814,9 +1813,9 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             return;
         }
         try {
-            // A non-negative pendingKey is the sound played at the start of the wait screen.
-            if (pendingKey >= 0 && gameState == 1) {
-                playSound(pendingKey);
+            // A non-negative waitSound is the sound played at the start of the wait screen.
+            if (waitSound >= 0 && gameState == 1) {
+                playSound(waitSound);
             }
             // Repaints and waits until a key press notifies the canvas or waitMs runs out; it
             // loops again while a pause asked for a redraw.
@@ -2090,12 +2089,10 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 g.setClip(0, 0, screenWidth, screenHeight);
 
                 // Make the clipping region for the softkey prompts.
-                final int overlayW = screenWidth;
                 // The soft-key bar is rowHeight tall at the bottom; in game it slides 1 px per
                 // frame after 20 frames and stops being drawn once fully off screen.
                 int overlayTop = screenHeight - rowHeight;
                 if (screenState == 5 || screenState == 6 || screenState == 7) {
-                    overlayTop = screenHeight - rowHeight;
                     // Slide the bar out of view after a while.
                     if (slideCounter > 20) {
                         overlayTop += slideCounter - 20;
@@ -2107,16 +2104,16 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
                     slideCounter++;
                 }
-                g.setClip(0, overlayTop, overlayW, rowHeight);
+                g.setClip(0, overlayTop, screenWidth, rowHeight);
 
                 // Get the softkey prompts.
-                String leftCommand = null;
-                String rightCommand = null;
+                String leftLabel = null;
+                String rightLabel = null;
                 if (leftSoftCommand != null) {
-                    leftCommand = leftSoftCommand.getLabel();
+                    leftLabel = leftSoftCommand.getLabel();
                 }
                 if (rightSoftCommand != null) {
-                    rightCommand = rightSoftCommand.getLabel();
+                    rightLabel = rightSoftCommand.getLabel();
                 }
 
                 setSpriteFont(defaultSprite);
@@ -2128,13 +2125,13 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
                 // Draw the left softkey
                 int ySoft = overlayTop + (rowHeight - lineHeight >> 1);
-                if (leftCommand != null) {
-                    drawText(g, leftCommand, 2, ySoft, Graphics.LEFT | Graphics.TOP, 0);
+                if (leftLabel != null) {
+                    drawText(g, leftLabel, 2, ySoft, Graphics.LEFT | Graphics.TOP, 0);
                 }
 
                 // Draw the right softkey
-                if (rightCommand != null) {
-                    drawText(g, rightCommand, screenWidth - 2, ySoft, Graphics.RIGHT | Graphics.TOP, 0);
+                if (rightLabel != null) {
+                    drawText(g, rightLabel, screenWidth - 2, ySoft, Graphics.RIGHT | Graphics.TOP, 0);
                 }
             } catch (Throwable ex) {
                 ex.printStackTrace();
@@ -2143,15 +2140,15 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     }
 
     /**
-     * gameState 1 makes tick() play code and wait for delay ms or a key; with delay 0 no thread is
-     * started, so the wait happens only if one is already running.
+     * gameState 1 makes tick() play soundId and wait for delayMs or a key; with delayMs 0 no thread
+     * is started, so the wait happens only if one is already running.
      */
-    public static final void showWaitScreen(int code, int delay) {
+    public static final void showWaitScreen(int soundId, int delayMs) {
         instance.setCurrent(gameCanvas);
-        pendingKey = code;
-        waitMs = delay;
+        waitSound = soundId;
+        waitMs = delayMs;
         gameState = 1;
-        if (delay > 0) {
+        if (delayMs > 0) {
             // Attempt to restart the thread.
             gameThread = null;
             gameThread = new Thread(gameCanvas);
@@ -2177,11 +2174,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     }
 
     public final void drawBackground(Graphics g) {
-        int x = 0;
-        int y = 0;
-        x += screenWidth >> 1;
-        y += screenHeight >> 1;
-        g.drawImage(backgroundImages[0], x, y, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(backgroundImages[0], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**
@@ -2205,7 +2198,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             }
         }
 
-        if (isHudVisible()) {
+        if (isMenuVisible()) {
             setSpriteFont(playerSprite);
 
             // Draw the current menu.
@@ -2224,7 +2217,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
     // **************** Menu Methods ****************
 
-    public static final boolean isHudVisible() {
+    public static final boolean isMenuVisible() {
         return menuVisible;
     }
 
@@ -2261,12 +2254,12 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
      *            The popup title.
      * @param message
      *            The text to display.
-     * @param bImage
+     * @param image
      *            An image shown under the title (can be null).
      * @param type
      *            The popup type.
      */
-    public static final void showPopup(String title, String message, Image bImage,
+    public static final void showPopup(String title, String message, Image image,
             int type) {
         titleWidth = screenWidth - 12 - 12;
         setSpriteFont(playerSprite);
@@ -2274,7 +2267,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         menuType = type;
         wideSlots = menuType == 14 || menuType == 12;
 
-        if ((title == null)) {
+        if (title == null) {
             titleLines = emptyLines;
         } else {
             titleLines = wrapText(title, titleWidth);
@@ -2285,7 +2278,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
         menuVisible = true;
         multiplayer = true;
-        headerImage = bImage;
+        headerImage = image;
     }
 
     /**
@@ -2295,27 +2288,27 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
      *            The popup title.
      * @param items
      *            The items to display.
-     * @param items2
+     * @param body
      *            Text shown instead of the items (can be null).
      * @param type
      *            The popup type.
      */
-    public static final void showPopup(String title, String[] items, String items2,
+    public static final void showPopup(String title, String[] items, String body,
             boolean multiplayer, Image image, int type) {
         setSpriteFont(playerSprite);
         titleWidth = screenWidth - 12 - 12;
         menuType = type;
         wideSlots = menuType == 14 || menuType == 12;
 
-        if ((title == null)) {
+        if (title == null) {
             titleLines = emptyLines;
         } else {
             titleLines = wrapText(title, titleWidth);
         }
 
         menuItems = items;
-        if (items2 != null) {
-            menuItemsAlt = wrapText(items2, titleWidth);
+        if (body != null) {
+            menuItemsAlt = wrapText(body, titleWidth);
         } else {
             menuItemsAlt = null;
         }
@@ -2368,8 +2361,8 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
      * Process a menu navigation event.
      */
     private boolean handleNavKey(int keyValue, int keyCode) {
-        boolean retVal = true;
-        Command tmpCommand = null;
+        boolean handled = true;
+        Command command = null;
 
         if (!multiplayer && (keyCode == Canvas.UP || keyCode == Canvas.DOWN)) {
             if (pressing || menuItems.length <= 1) {
@@ -2414,7 +2407,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 break;
             case Canvas.LEFT:
                 if (menuType == 14) {
-                    tmpCommand = altSelectCommand;
+                    command = altSelectCommand;
                     break;
                 }
                 if (menuType == 12) {
@@ -2424,7 +2417,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 break;
             case Canvas.RIGHT:
                 if (menuType == 14) {
-                    tmpCommand = altSelectCommand;
+                    command = altSelectCommand;
                     break;
                 }
                 if (menuType == 12) {
@@ -2455,20 +2448,20 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 }
                 break;
             case Canvas.FIRE:
-                tmpCommand = selectCommand;
+                command = selectCommand;
                 break;
             default:
-                retVal = false;
+                handled = false;
                 break;
             }
         }
 
         // Handle any changed command.
-        if (tmpCommand != null) {
-            commandAction(tmpCommand, gameCanvas);
+        if (command != null) {
+            commandAction(command, gameCanvas);
         }
 
-        return retVal;
+        return handled;
     }
 
     /**
@@ -2476,27 +2469,27 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
      * that uses these fields. The row images load only once.
      */
     public static final void loadImages() {
-        byte[] framer = ResourceCache.getBytes(5, 2);
-        Image splitImg = ResourceCache.getPackedImage(47);
+        byte[] fontData = ResourceCache.getBytes(5, 2);
+        Image fontImage = ResourceCache.getPackedImage(47);
         playerSprite = new BitmapFont();
-        playerSprite.loadFromBytes(framer);
-        playerSprite.image = splitImg;
+        playerSprite.loadFromBytes(fontData);
+        playerSprite.image = fontImage;
 
         playerFrames = new BitmapFont[3];
         playerFrames[0] = playerSprite;
         // Frames 1 and 2 use image variants 5 and 6 of the same glyph sheet.
         for (int i = 1; i != 3; i++) {
             playerFrames[i] = new BitmapFont();
-            playerFrames[i].loadFromBytes(framer);
+            playerFrames[i].loadFromBytes(fontData);
             playerFrames[i].image = ResourceCache.getImage(47, 5 + i - 1);
         }
 
         activeSprite = new BitmapFont();
-        activeSprite.loadFromBytes(framer);
+        activeSprite.loadFromBytes(fontData);
         activeSprite.image = ResourceCache.getImage(47, 8);
 
         inactiveSprite = new BitmapFont();
-        inactiveSprite.loadFromBytes(framer);
+        inactiveSprite.loadFromBytes(fontData);
         inactiveSprite.image = ResourceCache.getImage(47, 7);
 
         itemSpacing = playerSprite.lineHeight;
@@ -2556,16 +2549,16 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         unitSpriteW = unitSheet.getWidth() >> 2;
         unitSpriteH = unitSheet.getHeight();
 
-        for (int n_imgId = 0; n_imgId < frameIds.length; n_imgId++) {
-            for (int n_swatch = 0; n_swatch < frameVariants.length; n_swatch++) {
-                int n_swatchId;
+        for (int imageIndex = 0; imageIndex < frameIds.length; imageIndex++) {
+            for (int variantIndex = 0; variantIndex < frameVariants.length; variantIndex++) {
+                int variantId;
                 // A variant of 0 takes the per-image default in frameDefaults.
-                if (frameVariants[n_swatch] == 0) {
-                    n_swatchId = frameDefaults[n_imgId];
+                if (frameVariants[variantIndex] == 0) {
+                    variantId = frameDefaults[imageIndex];
                 } else {
-                    n_swatchId = frameVariants[n_swatch];
+                    variantId = frameVariants[variantIndex];
                 }
-                frameGrid[n_imgId][n_swatch] = ResourceCache.getImage(frameIds[n_imgId], n_swatchId);
+                frameGrid[imageIndex][variantIndex] = ResourceCache.getImage(frameIds[imageIndex], variantId);
             }
         }
 
@@ -2632,15 +2625,15 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         barY = maxFrameH - (frameH >> 2);
 
         int w = leftCap.getWidth() + 4;
-        int min = screenWidth - w;
-        int max = 0;
+        int rightEdge = screenWidth - w;
+        int tileCount = 0;
         // Counts how many row tiles cover the width between the caps, rounding up.
-        while (w < min) {
+        while (w < rightEdge) {
             w += rowImage.getWidth();
-            max++;
+            tileCount++;
         }
 
-        visibleSlotCount = max;
+        visibleSlotCount = tileCount;
 
         setMenuVisible(true);
     }
@@ -2688,10 +2681,10 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         int y = h + (h >> 1);
 
         if (titleLines != null) {
-            int yy = y - (lineHeight >> 1);
+            int titleY = y - (lineHeight >> 1);
             for (int i = 0; i != titleLines.length; i++) {
-                drawText(g, titleLines[i], centerX, yy, Graphics.HCENTER | Graphics.TOP, 0);
-                yy += lineHeight;
+                drawText(g, titleLines[i], centerX, titleY, Graphics.HCENTER | Graphics.TOP, 0);
+                titleY += lineHeight;
             }
             y += titleLines.length * lineHeight;
         }
@@ -2847,17 +2840,17 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         }
 
         if (drawItems) {
-            final int anchorFilter;
+            final int anchor;
             if (multiplayer && centerText) {
-                anchorFilter = Graphics.LEFT | Graphics.TOP;
+                anchor = Graphics.LEFT | Graphics.TOP;
             } else {
-                anchorFilter = Graphics.HCENTER | Graphics.TOP;
+                anchor = Graphics.HCENTER | Graphics.TOP;
             }
 
-            final int x = anchorFilter == (Graphics.LEFT | Graphics.TOP) ? 12 : screenWidth >> 1;
+            final int x = anchor == (Graphics.LEFT | Graphics.TOP) ? 12 : screenWidth >> 1;
 
             for (int i = start; i < end; i++) {
-                drawText(g, menuItems[i], x, y, anchorFilter, 0);
+                drawText(g, menuItems[i], x, y, anchor, 0);
                 y += itemSpacing;
             }
         }
@@ -2883,11 +2876,11 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
         final int length = st.length();
 
-        Vector nextItems = null;
+        Vector lines = null;
         if (useSpriteFont) {
-            nextItems = new Vector(spriteFont.measure(st) / width, 4);
+            lines = new Vector(spriteFont.measure(st) / width, 4);
         } else {
-            nextItems = new Vector(font.stringWidth(st) / width, 4);
+            lines = new Vector(font.stringWidth(st) / width, 4);
         }
 
         while (endIndex < length) {
@@ -2931,12 +2924,12 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             endIndex = savedEnd;
             startIndex = endIndex;
             currentWidth = 0;
-            nextItems.addElement(line);
+            lines.addElement(line);
         }
 
-        String[] newItem = new String[nextItems.size()];
-        nextItems.copyInto(newItem);
-        return newItem;
+        String[] wrapped = new String[lines.size()];
+        lines.copyInto(wrapped);
+        return wrapped;
     }
 
     // ***************** Soft key commands *****************
@@ -3091,14 +3084,14 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
     // ********************************** Message on one line **********************************
 
-    public static final void showTicker(String x) {
-        startTicker(x, false);
+    public static final void showTicker(String text) {
+        startTicker(text, false);
     }
 
     /** Shows a timed message that the play phases wait on through pendingMessage. */
-    public static final void showMessage(String x) {
-        pendingMessage = x;
-        showTicker(x);
+    public static final void showMessage(String text) {
+        pendingMessage = text;
+        showTicker(text);
     }
 
     public static final void redrawScreen() {
@@ -3113,11 +3106,11 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         }
     }
 
-    public static final void startTicker(String x, boolean loopUntilCleared) {
+    public static final void startTicker(String text, boolean loopUntilCleared) {
         setSpriteFont(numberSprite);
-        tickerText = x;
+        tickerText = text;
 
-        int tickerW = spriteFont.measure(x);
+        int tickerW = spriteFont.measure(text);
 
         if (loopUntilCleared) {
             tickerScrolls = true;
@@ -3168,10 +3161,10 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             elapsedMs += 5000;
         }
 
-        boolean before = isTimerExpired();
+        boolean wasExpired = isTimerExpired();
         tickerElapsed += elapsedMs;
 
-        if (before != isTimerExpired()) {
+        if (wasExpired != isTimerExpired()) {
             needsFullRedraw = true;
         }
 
@@ -3207,31 +3200,31 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
             // Draw the label box.
             g.setColor(0x000000);
-            int r;
+            int boxBottom;
             if (!GameController.sessionActive) {
-                r = screenHeight - actionBarHeight;
+                boxBottom = screenHeight - actionBarHeight;
             } else {
                 // Ticker must appear just above hud bar.
                 final Image topImage = ResourceCache.getPackedImage(86);
                 final Image hudSides = ResourceCache.getPackedImage(84);
-                r = screenHeight - hudSides.getHeight() - topImage.getHeight() + 3;
+                boxBottom = screenHeight - hudSides.getHeight() - topImage.getHeight() + 3;
             }
 
-            int y = r - (h + lineHeight >> 1);
-            g.fillRect(0, r - h, screenWidth, h);
+            int y = boxBottom - (h + lineHeight >> 1);
+            g.fillRect(0, boxBottom - h, screenWidth, h);
 
             // Draw box edges.
             g.setColor(14394115);
-            g.fillRect(0 + w, r - h, screenWidth - (w << 1), 1);
-            g.fillRect(0 + w, r - 1, screenWidth - (w << 1), 1);
+            g.fillRect(0 + w, boxBottom - h, screenWidth - (w << 1), 1);
+            g.fillRect(0 + w, boxBottom - 1, screenWidth - (w << 1), 1);
 
             if (tickerScrolls) {
                 drawText(g, tickerText, tickerX, y - 2, Graphics.LEFT | Graphics.TOP, 0xFFFFFF);
             } else {
                 drawText(g, tickerText, tickerX, y - 2, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
             }
-            g.drawImage(labelLeftCap, 0, r - h, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(labelRightCap, screenWidth, r - h, Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(labelLeftCap, 0, boxBottom - h, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(labelRightCap, screenWidth, boxBottom - h, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
@@ -3289,9 +3282,9 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     }
 
     public final void drawBox(Graphics g, int x, int y, int w, int h) {
-        final int outW = lineHeight / 2;
+        final int margin = lineHeight / 2;
         g.setColor(7144705);
-        g.fillRect(x, y - outW, w, h + (outW << 1));
+        g.fillRect(x, y - margin, w, h + (margin << 1));
 
         g.setColor(85);
         g.fillRect(x, y, w, h);
@@ -3358,13 +3351,11 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 drawUnit(g, TaskQueue.slots[slotId]);
             }
 
-            int offsetHand = barX + barEdgeWidth + ((barMidWidth - slotWidth) >> 1) - (slotWidth << 1);
-            final int offsetRow = barY + ((barHeight - slotHeight - lineHeight) >> 1);
-            final int[] handCards = TaskQueue.getBuffer();
+            int boardX = barX + barEdgeWidth + ((barMidWidth - slotWidth) >> 1) - (slotWidth << 1);
+            final int boardY = barY + ((barHeight - slotHeight - lineHeight) >> 1);
+            final int[] boardCards = TaskQueue.getBuffer();
 
             if (!GameController.sessionActive) {
-                final int totalX = offsetHand;
-                final int totalY = offsetRow + slotHeight;
                 if (PlayerList.currentPhase == 1) {
                     g.setClip(clipBounds[0][0], clipBounds[0][1], clipBounds[1][0], clipBounds[1][1]);
                     g.setColor(0x000000);
@@ -3378,22 +3369,22 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 }
                 // This test is always true, since phase cannot equal 15, 1 and 2 at once.
                 if (PlayerList.currentPhase != 15 || PlayerList.currentPhase != 1 || PlayerList.currentPhase != 2) {
-                    drawTotalBox(g, totalX, totalY);
+                    drawPotBox(g, boardX, boardY + slotHeight);
                 }
             }
 
-            // Hand slots
+            // Board card slots
             if (GameController.sessionActive) {
                 for (int i = 0; i != 5; i++) {
-                    drawSlotUnit(g, offsetHand, offsetRow, UnitState.getExtraId(i), UnitState.getExtraValue(i),
+                    drawSlotUnit(g, boardX, boardY, UnitState.getExtraId(i), UnitState.getExtraValue(i),
                             UnitState.getExtraState(i));
-                    offsetHand += slotWidth;
+                    boardX += slotWidth;
                 }
             } else {
                 g.setClip(0, 0, canvasWidth, canvasHeight);
-                for (int i = 1; i < handCards[0] + 1; i++) {
-                    drawSlot(g, offsetHand, offsetRow, handCards[i], slotImage, 1);
-                    offsetHand += slotWidth;
+                for (int i = 1; i < boardCards[0] + 1; i++) {
+                    drawSlot(g, boardX, boardY, boardCards[i], slotImage, 1);
+                    boardX += slotWidth;
                 }
             }
         }
@@ -3414,7 +3405,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         }
 
         if (screenState == 7) {
-            drawTotalBoxLayer(g);
+            drawMessageBox(g);
         }
 
         needsFullRedraw = false;
@@ -3455,61 +3446,61 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
         final Image spinner = ResourceCache.getPackedImage(87);
         final Image blankSpinner = ResourceCache.getPackedImage(92);
-        final Image eLeft;
+        final Image leftArrow;
 
         if (UnitState.animPhase == 1 && UnitState.phaseIndex == 1) {
-            eLeft = ResourceCache.getPackedImage(89);
+            leftArrow = ResourceCache.getPackedImage(89);
         } else {
-            eLeft = ResourceCache.getPackedImage(88);
+            leftArrow = ResourceCache.getPackedImage(88);
         }
 
-        final Image eRight;
+        final Image rightArrow;
         if (UnitState.animPhase == 2 && UnitState.phaseIndex == 1) {
-            eRight = ResourceCache.getPackedImage(91);
+            rightArrow = ResourceCache.getPackedImage(91);
         } else {
-            eRight = ResourceCache.getPackedImage(90);
+            rightArrow = ResourceCache.getPackedImage(90);
         }
 
-        // scrollOffset is in 1/1024 units of half the screen width.
+        // scrollAccum is in 1/1024 units of half the screen width.
         final int spinnerOffset = UnitState.scrollAccum * -UnitState.shiftSpeed * screenWidth / 2 >> 10;
-        final int iy = hudTop + (topImage.getHeight() - playerSprite.lineHeight) / 2;
+        final int textY = hudTop + (topImage.getHeight() - playerSprite.lineHeight) / 2;
 
         for (int i = -2; i <= 2; i++) {
             int index = i + UnitState.focusIndex;
             setSpriteFont(playerFrames[UnitState.getGauge(index)]);
-            drawText(g, UnitState.getLabel(index), screenWidth * (i + 1) / 2 + spinnerOffset, iy, 1, 0);
+            drawText(g, UnitState.getLabel(index), screenWidth * (i + 1) / 2 + spinnerOffset, textY, Graphics.HCENTER, 0);
         }
 
         final int spinnerX = (screenWidth - spinner.getWidth()) / 2;
-        final int arrowY = hudTop + (topImage.getHeight() + 1 - eLeft.getHeight() + 1) / 2;
+        final int arrowY = hudTop + (topImage.getHeight() + 1 - leftArrow.getHeight() + 1) / 2;
 
         if (UnitState.selectedSlot == -1) {
             g.drawImage(spinner, spinnerX, hudTop, 0);
-            g.drawImage(eLeft, spinnerX - eLeft.getWidth() + 2, arrowY, 0);
-            g.drawImage(eRight, spinnerX + spinner.getWidth() - 2, arrowY, 0);
+            g.drawImage(leftArrow, spinnerX - leftArrow.getWidth() + 2, arrowY, 0);
+            g.drawImage(rightArrow, spinnerX + spinner.getWidth() - 2, arrowY, 0);
         } else {
             g.drawImage(blankSpinner, spinnerX, hudTop, 0);
         }
 
         // Draw the current slot contents.
         if (UnitState.shiftSpeed == 0) {
-            final int[] options = UnitState.getSlotKinds(UnitState.currentIndex);
+            final int[] kinds = UnitState.getSlotKinds(UnitState.currentIndex);
 
             int x = (screenWidth - UnitState.measureWidth(UnitState.currentIndex)) / 2;
             final int y = hudTop + topImage.getHeight() - 1;
-            for (int i = 0; i != options.length; i++) {
-                final int value = options[i];
-                UnitState.drawSlot(g, value, UnitState.slotValues[UnitState.currentIndex][i], i == UnitState.selectedSlot, x,
-                        y + (hudSides.getHeight() - UnitState.slotHeights[value]) / 2);
-                x += UnitState.slotWidths[value] + 2;
+            for (int i = 0; i != kinds.length; i++) {
+                final int kind = kinds[i];
+                UnitState.drawSlot(g, kind, UnitState.slotValues[UnitState.currentIndex][i], i == UnitState.selectedSlot, x,
+                        y + (hudSides.getHeight() - UnitState.slotHeights[kind]) / 2);
+                x += UnitState.slotWidths[kind] + 2;
             }
 
             x = (screenWidth - UnitState.measureWidth(UnitState.currentIndex)) / 2;
-            for (int i = 0; i != options.length; i++) {
-                final int value = options[i];
-                UnitState.drawArrows(g, value, UnitState.slotValues[UnitState.currentIndex][i], i == UnitState.selectedSlot,
-                        x, y + (hudSides.getHeight() - UnitState.slotHeights[value]) / 2);
-                x += UnitState.slotWidths[value] + 2;
+            for (int i = 0; i != kinds.length; i++) {
+                final int kind = kinds[i];
+                UnitState.drawArrows(g, kind, UnitState.slotValues[UnitState.currentIndex][i], i == UnitState.selectedSlot,
+                        x, y + (hudSides.getHeight() - UnitState.slotHeights[kind]) / 2);
+                x += UnitState.slotWidths[kind] + 2;
             }
         }
 
@@ -3536,7 +3527,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         drawClipped(g, leftIcon, clipBounds, 1, screenHeight - actionBarHeight,
                 leftIcon.getWidth(), leftIcon.getHeight(), 0, 0, 0);
 
-        final int cardID = TaskQueue.current;
+        final int currentSlot = TaskQueue.current;
         final int[] status = TaskQueue.slots[TaskQueue.current];
 
         final int iconY = screenHeight - actionBarHeight + 2;
@@ -3547,20 +3538,20 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         }
 
         final int boxX = leftIcon.getWidth() + 2;
-        final int boxLen = unitBox.getHeight();
-        final int boxWid = unitBox.getWidth();
+        final int boxHeight = unitBox.getHeight();
+        final int boxWidth = unitBox.getWidth();
         // Three rows of the unit box height plus 2 px of gaps, centred in the action bar.
-        final int boxY = screenHeight - actionBarHeight + (actionBarHeight - (boxLen * 3 + 2) >> 1);
-        final int centerX = boxX + (boxWid >> 1);
+        final int boxY = screenHeight - actionBarHeight + (actionBarHeight - (boxHeight * 3 + 2) >> 1);
+        final int centerX = boxX + (boxWidth >> 1);
         final int topY = boxY + 2;
-        final int middleY = boxY + boxLen + 3;
-        final int bottomY = boxY + (boxLen << 1) + 4;
+        final int middleY = boxY + boxHeight + 3;
+        final int bottomY = boxY + (boxHeight << 1) + 4;
 
         if (screenState != 7) {
-            if (cardID == GameController.lockedSlot && status[21] == 0
+            if (currentSlot == GameController.lockedSlot && status[21] == 0
                     && TaskQueue.getActiveCount() > 1
                     && !PlayerList.finished
-                    && isSpecialPhase()
+                    && isBettingPhase()
                     && UnitSprites.menuDirty) {
                 if (!hintShown) {
                     hintPending = true;
@@ -3568,9 +3559,9 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 if (0 != status[17]) {
                     final int innerX = boxX + 4;
                     g.setColor(16173688);
-                    g.fillRect(innerX, boxY + 1, boxWid - 6, boxLen + 1);
+                    g.fillRect(innerX, boxY + 1, boxWidth - 6, boxHeight + 1);
                     g.setColor(85);
-                    g.fillRect(innerX + 2, boxY + 2, boxWid - 10, boxLen - 1);
+                    g.fillRect(innerX + 2, boxY + 2, boxWidth - 10, boxHeight - 1);
                     g.drawImage(badgeImage, boxX + 4, boxY + 1, Graphics.RIGHT | Graphics.TOP);
                     g.setColor(14472375);
                     g.fillRect(innerX, middleY, 5, 7);
@@ -3580,8 +3571,8 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                     drawSlidingRows(g, UnitSprites.menuLabels,
                             new int[] { centerX, topY + 1, innerX + speedImage.getWidth() + 2, middleY,
                                     innerX + speedImage.getWidth() + 2, bottomY },
-                            new int[] { boxWid - 9, boxWid - speedImage.getWidth() - 9,
-                                    boxWid - speedImage.getWidth() - 9 },
+                            new int[] { boxWidth - 9, boxWidth - speedImage.getWidth() - 9,
+                                    boxWidth - speedImage.getWidth() - 9 },
                             new int[] { 17, 20, 20 }, (byte) -1);
                 } else {
                     int markY = topY;
@@ -3602,11 +3593,11 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                     }
                     g.drawImage(unitBox, boxX + 1, markY - 2, Graphics.TOP | Graphics.LEFT);
                     g.setColor(16173688);
-                    g.fillRect(boxX, middleY - 2, boxWid, 1);
-                    g.fillRect(boxX, bottomY - 2, boxWid, 1);
+                    g.fillRect(boxX, middleY - 2, boxWidth, 1);
+                    g.fillRect(boxX, bottomY - 2, boxWidth, 1);
                     drawSlidingRows(g, UnitSprites.menuLabels,
                             new int[] { centerX, topY + 1, centerX, middleY, centerX, bottomY },
-                            new int[] { boxWid - 9, boxWid - 9, boxWid - 9 },
+                            new int[] { boxWidth - 9, boxWidth - 9, boxWidth - 9 },
                             new int[] { 17, 17, 17 }, (byte) 1);
                 }
 
@@ -3619,7 +3610,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                     }
                     if (TaskQueue.computeLimit(TaskQueue.slots[TaskQueue.current][9])
                             > TaskQueue.slots[TaskQueue.current][19]) {
-                        g.drawImage(rightMarker, boxX + boxWid - 2 - rightMarker.getWidth(), middleY,
+                        g.drawImage(rightMarker, boxX + boxWidth - 2 - rightMarker.getWidth(), middleY,
                                 Graphics.TOP | Graphics.LEFT);
                     }
                 }
@@ -3633,20 +3624,20 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             }
         }
 
-        final int firstX = boxX + boxWid + 2;
+        final int firstX = boxX + boxWidth + 2;
         final int clipWidth = actionImage.getWidth();
         final int clipHeight = actionImage.getHeight();
-        final int anchor = screenHeight - actionBarHeight;
+        final int barTop = screenHeight - actionBarHeight;
 
         // Draw action bar base.
-        g.setClip(firstX, anchor, clipWidth, clipHeight);
+        g.setClip(firstX, barTop, clipWidth, clipHeight);
         g.setColor(4485187);
         // The card tab rises 4 px per frame until it passes the bar height, then tabState moves
         // on; the cards then slide back down to offset 0.
-        g.fillRect(firstX, anchor, clipWidth, clipHeight);
+        g.fillRect(firstX, barTop, clipWidth, clipHeight);
 
         final int cardX = firstX + (clipWidth >> 1) - (slotWidth >> 1) - (unitWidth >> 1) - 1;
-        final int cardY = anchor + (clipHeight >> 1) - (slotHeight >> 1) + 1;
+        final int cardY = barTop + (clipHeight >> 1) - (slotHeight >> 1) + 1;
 
         if (tabState < 2) {
             if (PlayerList.playerCards[GameController.lockedSlot] != null) {
@@ -3685,7 +3676,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         }
     }
 
-    public static final void drawTotalBoxLayer(Graphics g) {
+    public static final void drawMessageBox(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
         setSpriteFont(playerSprite);
 
@@ -3694,45 +3685,45 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         final Image topRight = ResourceCache.getPackedImage(74);
         final Image bottomLeft = ResourceCache.getPackedImage(75);
         final Image bottomRight = ResourceCache.getPackedImage(76);
-        final int r = topLeft.getWidth();
-        final int r2 = topLeft.getHeight();
-        final int maxMsgW = screenWidth - 3;
+        final int cornerW = topLeft.getWidth();
+        final int cornerH = topLeft.getHeight();
+        final int boxRight = screenWidth - 3;
 
-        final int fullHeight = 2 * r2 + lineHeight * wrappedLines.length;
+        final int fullHeight = 2 * cornerH + lineHeight * wrappedLines.length;
         int boxHeight;
         // The box grows from the two corners toward messageBottom over 500 ms, but is never
         // smaller than the full text height, so the text always shows.
-        if ((boxHeight = Math.min(fullHeight, GraphicsUtil.lerp(2 * r2, messageBottom - messageY,
+        if ((boxHeight = Math.min(fullHeight, GraphicsUtil.lerp(2 * cornerH, messageBottom - messageY,
                 messageScroll * 1024 / 500))) < fullHeight) {
             boxHeight = fullHeight;
         }
 
-        final int msgX = TaskQueue.slots[1][25] - frameW / 2;
-        final int msgY = TaskQueue.slots[1][26];
-        g.drawImage(pointer, msgX - pointer.getWidth(), msgY, 0);
+        final int pointerX = TaskQueue.slots[1][25] - frameW / 2;
+        final int pointerY = TaskQueue.slots[1][26];
+        g.drawImage(pointer, pointerX - pointer.getWidth(), pointerY, 0);
 
         final int top = messageY;
         final int bottom = top + boxHeight;
         g.setColor(1795210);
         g.drawImage(topLeft, 3, top, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(topRight, maxMsgW - 1, top, Graphics.TOP | Graphics.RIGHT);
+        g.drawImage(topRight, boxRight - 1, top, Graphics.TOP | Graphics.RIGHT);
         g.drawImage(bottomLeft, 3, bottom - 1, Graphics.BOTTOM | Graphics.LEFT);
-        g.drawImage(bottomRight, maxMsgW - 1, bottom - 1, Graphics.BOTTOM | Graphics.RIGHT);
-        g.fillRect(3 + r, top, maxMsgW - r - (3 + r), r2);
-        g.fillRect(3, top + r2, maxMsgW - 3, bottom - r2 - (top + r2));
-        g.fillRect(3 + r, bottom - r2, maxMsgW - r - (3 + r), r2);
+        g.drawImage(bottomRight, boxRight - 1, bottom - 1, Graphics.BOTTOM | Graphics.RIGHT);
+        g.fillRect(3 + cornerW, top, boxRight - cornerW - (3 + cornerW), cornerH);
+        g.fillRect(3, top + cornerH, boxRight - 3, bottom - cornerH - (top + cornerH));
+        g.fillRect(3 + cornerW, bottom - cornerH, boxRight - cornerW - (3 + cornerW), cornerH);
         if (boxHeight >= fullHeight) {
             for (int i = 0; i != wrappedLines.length; i++) {
                 String line = wrappedLines[i];
-                drawText(g, line, 3 + (maxMsgW - stringPixelWidth(line)) / 2, top + r2 + lineHeight * i, 0,
+                drawText(g, line, 3 + (boxRight - stringPixelWidth(line)) / 2, top + cornerH + lineHeight * i, 0,
                         0xffffff);
             }
         }
     }
 
     public static final void drawIcon(final Graphics g, final int x, final int y,
-            final int what, final Image base, final int anchor) {
-        if (what == -1) {
+            final int card, final Image base, final int anchor) {
+        if (card == -1) {
             g.drawImage(markImage, x, y, anchor);
             return;
         }
@@ -3740,28 +3731,28 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     }
 
     public static final void drawSlotBase(final Graphics g, final int x, final int y,
-            final int what, final Image base, final int anchor) {
+            final int card, final Image base, final int style) {
         g.drawImage(base, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static final void drawSlotOverlay(final Graphics g, final int x, final int y,
-            final int what, Image base, final int anchor) {
+            final int card, Image base, final int style) {
         // -1 means no card; suits 0 and 2 use the alternate rank images.
-        if (what == -1) {
+        if (card == -1) {
             return;
         }
 
-        final int suit = Cards.suitOf(what);
+        final int suit = Cards.suitOf(card);
         final int width = base.getWidth();
         Image img = null;
         switch (suit) {
         case 0:
         case 2:
-            img = unitImagesAlt[Cards.rankOf(what)];
+            img = unitImagesAlt[Cards.rankOf(card)];
             break;
         case 1:
         case 3:
-            img = unitImages[Cards.rankOf(what)];
+            img = unitImages[Cards.rankOf(card)];
             break;
         default:
             break;
@@ -3769,7 +3760,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
         int tx;
         int ty;
-        if (anchor == 4) {
+        if (style == 4) {
             tx = x + 2;
             ty = y + 2;
         } else {
@@ -3778,7 +3769,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         }
         g.drawImage(img, tx, ty, 0);
 
-        if (anchor == 1) {
+        if (style == 1) {
             tx = x + ((width - dirWidth) >> 1);
         }
 
@@ -3786,81 +3777,81 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     }
 
     public static final void drawSlot(Graphics g, int x, int y,
-            final int what, Image base, int anchor) {
-        if (what != -1) {
-            drawSlotBase(g, x, y, what, base, anchor);
-            drawSlotOverlay(g, x, y, what, base, anchor);
+            final int card, Image base, int style) {
+        if (card != -1) {
+            drawSlotBase(g, x, y, card, base, style);
+            drawSlotOverlay(g, x, y, card, base, style);
         }
     }
 
     /**
-     * Get the label y position off the icon.
+     * Get the y offset of the centre of the rank image in a card.
      *
-     * @return The label y offset.
+     * @return The rank image's y offset.
      */
-    public static final int iconY(final Image base, final int anchor) {
-        if (anchor == 4) {
+    public static final int iconY(final Image base, final int style) {
+        if (style == 4) {
             return 2 + unitHeight / 2;
         }
         return 3 + unitHeight / 2;
     }
 
     /**
-     * Get the direction label y position off the icon.
+     * Get the y offset of the centre of the suit image (directionImages) in a card.
      *
-     * @return The label y offset.
+     * @return The suit image's y offset.
      */
-    public static final int labelY(final Image base, final int anchor) {
+    public static final int labelY(final Image base, final int style) {
         return 3 + unitHeight - 1 + dirHeight / 2;
     }
 
-    public static final void drawSlotIcon(Graphics g, int x, int y, int what, final boolean base, int anchor) {
-        if (base) {
-            drawIcon(g, x, y, what, slotImage, anchor);
+    public static final void drawSlotIcon(Graphics g, int x, int y, int card, final boolean bright, int anchor) {
+        if (bright) {
+            drawIcon(g, x, y, card, slotImage, anchor);
         } else {
-            drawIcon(g, x, y, what, slotImageDim, anchor);
+            drawIcon(g, x, y, card, slotImageDim, anchor);
         }
-        drawSlotOverlay(g, x, y, what, slotImage, anchor);
+        drawSlotOverlay(g, x, y, card, slotImage, anchor);
     }
 
     public static final void drawSlotUnit(Graphics g, final int x, final int y,
-            final int whatFull, final int whatEnemy, final int titleIndex) {
-        // Frame titles 0 to 2 show the first card and 3 and 4 mirror to the other card (5-index);
-        // title 5, or two equal cards, draws the plain icon.
-        if (titleIndex != 5 && whatFull != whatEnemy) {
-            int which;
-            int whichXTitle;
+            final int oldCard, final int newCard, final int flipStep) {
+        // Flip steps 0 to 2 show the old card and 3 and 4 mirror to the new card (frame 5 - step);
+        // step 5, or two equal cards, draws the plain icon.
+        if (flipStep != 5 && oldCard != newCard) {
+            int card;
+            int frame;
 
-            if (titleIndex <= 2) {
-                which = whatFull;
-                whichXTitle = titleIndex;
+            if (flipStep <= 2) {
+                card = oldCard;
+                frame = flipStep;
             } else {
-                which = whatEnemy;
-                whichXTitle = 5 - titleIndex;
+                card = newCard;
+                frame = 5 - flipStep;
             }
 
             Image img;
-            if (which == -1) {
-                img = frameImagesAlt[whichXTitle];
+            if (card == -1) {
+                img = frameImagesAlt[frame];
             } else {
-                switch (Cards.suitOf(which)) {
+                switch (Cards.suitOf(card)) {
                 case 0:
                 case 2:
-                    img = frameImages[whichXTitle];
+                    img = frameImages[frame];
                     break;
                 case 1:
                 case 3:
-                    img = fallbackFrames[whichXTitle];
+                    img = fallbackFrames[frame];
                     break;
                 default:
-                    img = frameImagesAlt[whichXTitle];
+                    img = frameImagesAlt[frame];
                     break;
                 }
             }
             g.drawImage(img, x + (slotWidth - img.getWidth()) / 2, y, 0);
             return;
         }
-        drawSlotIcon(g, x, y, whatEnemy, true, 0);
+        drawSlotIcon(g, x, y, newCard, true, 0);
     }
 
     private void drawSprite(Graphics g, int[] position) {
@@ -3888,39 +3879,39 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         int x = position[25] - (frameW >> 1);
         int y = position[26] - (frameH >> 1);
 
-        Image color;
+        Image avatar;
         if (isCursorAt(position[9], position[25], position[26])) {
-            color = UnitSprites.getSpriteFrames(position)[0];
+            avatar = UnitSprites.getSpriteFrames(position)[0];
         } else if (position[4] == 2) {
-            color = UnitSprites.getSpriteFrames(position)[1];
+            avatar = UnitSprites.getSpriteFrames(position)[1];
         } else {
-            color = UnitSprites.getSpriteFrames(position)[0];
+            avatar = UnitSprites.getSpriteFrames(position)[0];
         }
 
-        final int w = color.getWidth();
-        final int h = color.getHeight();
+        final int w = avatar.getWidth();
+        final int h = avatar.getHeight();
 
         // Rotate the avatar to face the table.
-        int n_transform = 0;
+        int transform = 0;
         // Transforms that turn the avatar to match its facing 1 to 3.
         switch (position[24]) {
         case 1:
-            n_transform = 5;
+            transform = 5;
             break;
         case 2:
-            n_transform = 3;
+            transform = 3;
             break;
         case 3:
-            n_transform = 6;
+            transform = 6;
             break;
         default:
             break;
         }
 
-        drawClipped(g, color, clipBounds,
+        drawClipped(g, avatar, clipBounds,
                 x, y,
                 w, h,
-                0, 0, n_transform);
+                0, 0, transform);
 
         if (!GameController.sessionActive) {
             drawUnitLabel(g, position, x, y);
@@ -3932,34 +3923,34 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             return;
         }
 
-        int sX = 0;
-        int sY = 0;
-        int gX = 0;
-        int gY = 0;
+        int cardsX = 0;
+        int cardsY = 0;
+        int dealerX = 0;
+        int dealerY = 0;
         switch (position[24]) {
         case 0:
-            sX = position[25] - 2;
-            sY = y + frameH;
-            gX = sX - boxW - 1;
-            gY = sY;
+            cardsX = position[25] - 2;
+            cardsY = y + frameH;
+            dealerX = cardsX - boxW - 1;
+            dealerY = cardsY;
             break;
         case 1:
-            sX = x - 5;
-            sY = position[26] - 3;
-            gX = sX - boxW - 1;
-            gY = sY;
+            cardsX = x - 5;
+            cardsY = position[26] - 3;
+            dealerX = cardsX - boxW - 1;
+            dealerY = cardsY;
             break;
         case 2:
-            sX = position[25] - 2;
-            sY = y - 7;
-            gX = sX + 5 + 2;
-            gY = sY - 2;
+            cardsX = position[25] - 2;
+            cardsY = y - 7;
+            dealerX = cardsX + 5 + 2;
+            dealerY = cardsY - 2;
             break;
         case 3:
-            sX = x + frameH;
-            sY = position[26] - 3;
-            gX = sX + 5 + 2;
-            gY = sY;
+            cardsX = x + frameH;
+            cardsY = position[26] - 3;
+            dealerX = cardsX + 5 + 2;
+            dealerY = cardsY;
             break;
         default:
             break;
@@ -3967,27 +3958,27 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
         // Mark the dealer.
         if (TaskQueue.getSelected() == position[9]) {
-            g.setClip(gX, gY, boxW, boxH);
-            g.drawImage(cursorBox, gX, gY, Graphics.TOP | Graphics.LEFT);
+            g.setClip(dealerX, dealerY, boxW, boxH);
+            g.drawImage(cursorBox, dealerX, dealerY, Graphics.TOP | Graphics.LEFT);
         }
 
         if (TaskQueue.isAlive(position[9]) && PlayerList.currentPhase < 13
                 && PlayerList.playerCards[position[9]] != null) {
 
             if (PlayerList.playerCards[position[9]][0] >= 1) {
-                g.setClip(sX + 2, sY + 2, 5, 7);
+                g.setClip(cardsX + 2, cardsY + 2, 5, 7);
                 g.setColor(14472375);
-                g.fillRect(sX + 2, sY + 2, 5, 7);
+                g.fillRect(cardsX + 2, cardsY + 2, 5, 7);
                 g.setColor(7144705);
-                g.fillRect(sX + 2 + 1, sY + 2 + 1, 3, 5);
+                g.fillRect(cardsX + 2 + 1, cardsY + 2 + 1, 3, 5);
             }
 
             if (PlayerList.playerCards[position[9]][0] >= 2) {
-                g.setClip(sX, sY, 5, 7);
+                g.setClip(cardsX, cardsY, 5, 7);
                 g.setColor(14472375);
-                g.fillRect(sX, sY, 5, 7);
+                g.fillRect(cardsX, cardsY, 5, 7);
                 g.setColor(7144705);
-                g.fillRect(sX + 1, sY + 1, 3, 5);
+                g.fillRect(cardsX + 1, cardsY + 1, 3, 5);
             }
         }
 
@@ -3996,24 +3987,24 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         if (highlightMode) {
             // Move the marker towards the middle of the bar.
             if (position[2] != 0) {
-                final int fX = barX + barEdgeWidth + (barMidWidth >> 1);
-                final int fY = barY + (barHeight >> 1);
-                final int w = Math.abs(position[12] - fX);
-                final int h = Math.abs(position[13] - fY);
+                final int centerX = barX + barEdgeWidth + (barMidWidth >> 1);
+                final int centerY = barY + (barHeight >> 1);
+                final int w = Math.abs(position[12] - centerX);
+                final int h = Math.abs(position[13] - centerY);
 
                 if (w >= 8) {
-                    if (position[12] > fX) {
+                    if (position[12] > centerX) {
                         position[12] -= 8;
                     }
-                    if (position[12] < fX) {
+                    if (position[12] < centerX) {
                         position[12] += 8;
                     }
                 }
                 if (h >= 8) {
-                    if (position[13] > fY) {
+                    if (position[13] > centerY) {
                         position[13] -= 8;
                     }
-                    if (position[13] < fY) {
+                    if (position[13] < centerY) {
                         position[13] += 8;
                     }
                 }
@@ -4029,20 +4020,20 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             final int iW = targetImage.getWidth();
             switch (position[24]) {
             case 0:
-                position[12] = sX + iW;
-                position[13] = sY;
+                position[12] = cardsX + iW;
+                position[13] = cardsY;
                 break;
             case 1:
-                position[12] = sX;
-                position[13] = sY + 7 + 2;
+                position[12] = cardsX;
+                position[13] = cardsY + 7 + 2;
                 break;
             case 2:
-                position[12] = sX - iW - 2;
-                position[13] = sY;
+                position[12] = cardsX - iW - 2;
+                position[13] = cardsY;
                 break;
             case 3:
-                position[12] = sX;
-                position[13] = sY - iW - 2;
+                position[12] = cardsX;
+                position[13] = cardsY - iW - 2;
                 break;
             default:
                 break;
@@ -4052,7 +4043,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         }
     }
 
-    public static final boolean isSpecialPhase() {
+    public static final boolean isBettingPhase() {
         if (PlayerList.currentPhase != 6
                 && PlayerList.currentPhase != 8
                 && PlayerList.currentPhase != 10
@@ -4110,13 +4101,13 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         }
 
         if (GameController.sessionActive) {
-            drawUnitHealth(g, position, x, y);
+            drawUnitOdds(g, position, x, y);
             return;
         }
         drawUnitText(g, position, x, y);
     }
 
-    private void drawUnitHealth(Graphics g, int[] position, int fx, int fy) {
+    private void drawUnitOdds(Graphics g, int[] position, int fx, int fy) {
         int layout;
         switch (position[9]) {
         case 0:
@@ -4240,9 +4231,9 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         }
 
         String text = null;
-        String text2 = null;
-        int what = -1;
-        boolean showName = !PlayerList.finished && isSpecialPhase();
+        String actionLabel = null;
+        int action = -1;
+        boolean showName = !PlayerList.finished && isBettingPhase();
         if (PlayerList.currentPhase >= 13 && TaskQueue.activeCount > 1) {
             if (TaskQueue.isAlive(position[9])) {
                 text = ScoreText.describeHand(PlayerList.playerCards[position[9]]);
@@ -4254,23 +4245,23 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             }
             showName = false;
         } else {
-            what = position[4];
-            text2 = UnitSprites.currentActionLabel(position, true);
-            if (what != -1) {
-                if (what != 3 && what != 4) {
+            action = position[4];
+            actionLabel = UnitSprites.currentActionLabel(position, true);
+            if (action != -1) {
+                if (action != 3 && action != 4) {
                     // After 3 s, position[2] replaces the status text when it is non-zero; index
                     // 11 holds the time of the last status change.
-                    if (what != 2 && System.currentTimeMillis() - position[11] >= 3000L) {
+                    if (action != 2 && System.currentTimeMillis() - position[11] >= 3000L) {
                         if (position[2] == 0) {
-                            text = text2;
+                            text = actionLabel;
                         } else {
                             text = new StringBuffer().append("").append(position[2]).toString();
                         }
                     } else {
-                        text = text2;
+                        text = actionLabel;
                     }
                 } else {
-                    text = new StringBuffer().append(text2).append(" ").append(position[1]).toString();
+                    text = new StringBuffer().append(actionLabel).append(" ").append(position[1]).toString();
                 }
             }
 
@@ -4296,9 +4287,9 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             final int chips = position[0];
             drawLabelBox(g, fx + (labelWidth >> 1) + offsetIconX, fy + labelLeftCap.getHeight() - 1,
                     labelWidth, name);
-            if (what == 5) {
+            if (action == 5) {
                 drawLabelBox(g, fx + (labelWidth >> 1) + offsetIconX, fy + (labelLeftCap.getHeight() - 1) * 2,
-                        labelWidth, text2);
+                        labelWidth, actionLabel);
             } else {
                 drawLabelBox(g, fx + (labelWidth >> 1) + offsetIconX, fy + (labelLeftCap.getHeight() - 1) * 2,
                         labelWidth, new StringBuffer().append("").append(chips).toString());
@@ -4389,7 +4380,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         }
     }
 
-    private void drawTotalBox(Graphics g, int fx, int fy) {
+    private void drawPotBox(Graphics g, int fx, int fy) {
         int total;
         if ((total = TaskQueue.getTotal()) <= 0) {
             return;
@@ -4449,17 +4440,17 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     public static final int slotXOffset(final int index) {
         // Only slots 3 to 5 give a non-zero pan, to the point where the hand sits centred on the
         // bar.
-        int tmp = 0;
-        if ((index > 1) && (index != 7)) {
-            if ((index >= 3) && (index <= 5)) {
-                tmp = barX + barEdgeWidth
+        int offset = 0;
+        if (index > 1 && index != 7) {
+            if (index >= 3 && index <= 5) {
+                offset = barX + barEdgeWidth
                         + ((barMidWidth >> 1) - ((slotWidth >> 1) + (slotWidth << 1)));
             }
         } else {
-            tmp = 0;
+            offset = 0;
         }
 
-        return tmp;
+        return offset;
     }
 
     // ************** SPRITE FONT METHODS **************
@@ -4488,29 +4479,29 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
     /**
      * Each row scrolls over its clip width in steps of the width of '!', at 500 ms per step,
-     * pausing 500 ms at each end; the state resets when memoryBuffer changes, and that call draws
+     * pausing 500 ms at each end; the state resets when layoutId changes, and that call draws
      * nothing.
      */
-    private void drawSlidingRows(Graphics g, String[] st_rows,
-            int[] ni_pos, int[] ni_clips, int[] ni_aligns, byte memoryBuffer) {
+    private void drawSlidingRows(Graphics g, String[] rows,
+            int[] positions, int[] clipWidths, int[] anchors, byte layoutId) {
         if (bangWidth == -1) {
             bangWidth = spriteFont.charWidth('!');
         }
 
-        int totalRows = st_rows.length;
-        if (cachedFont != memoryBuffer) {
-            cachedFont = memoryBuffer;
+        int rowCount = rows.length;
+        if (cachedFont != layoutId) {
+            cachedFont = layoutId;
 
-            for (int i = 0; i < totalRows; i++) {
+            for (int i = 0; i < rowCount; i++) {
                 slideShift[i] = 0;
-                int sW;
-                if ((sW = stringPixelWidth(st_rows[i])) - ni_clips[i] <= 0) {
+                int textWidth;
+                if ((textWidth = stringPixelWidth(rows[i])) - clipWidths[i] <= 0) {
                     slideLimits[i] = 0;
                 } else {
-                    slideLimits[i] = (sW - ni_clips[i]) / bangWidth;
+                    slideLimits[i] = (textWidth - clipWidths[i]) / bangWidth;
 
                     // Centered text starts back by half the overflow.
-                    if ((ni_aligns[i] & Graphics.HCENTER) > 0) {
+                    if ((anchors[i] & Graphics.HCENTER) > 0) {
                         slideShift[i] = -(slideLimits[i] != 0
                                 ? slideLimits[i] * spriteFont.charWidth('W') >> 1
                                 : spriteFont.charWidth('W') >> 1);
@@ -4525,7 +4516,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 slideOffsets[i] = 0;
             }
         } else {
-            for (int i = 0; i < totalRows; i++) {
+            for (int i = 0; i < rowCount; i++) {
                 if (slidePauses[i] > 0) {
                     slidePauses[i] -= GameController.frameDelta;
                 } else {
@@ -4543,13 +4534,13 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 }
 
                 final int dX = (slideOffsets[i] * bangWidth) / 500;
-                g.setClip(((ni_aligns[i] & Graphics.HCENTER) > 0)
-                        ? (ni_pos[i << 1] - (ni_clips[i] >> 1)) : ni_pos[i << 1],
-                        ni_pos[(i << 1) + 1],
-                        ni_clips[i],
+                g.setClip(((anchors[i] & Graphics.HCENTER) > 0)
+                        ? (positions[i << 1] - (clipWidths[i] >> 1)) : positions[i << 1],
+                        positions[(i << 1) + 1],
+                        clipWidths[i],
                         spriteFont.lineHeight);
-                spriteFont.drawString(g, st_rows[i],
-                        ni_pos[i << 1] - dX - slideShift[i], ni_pos[(i << 1) + 1], ni_aligns[i]);
+                spriteFont.drawString(g, rows[i],
+                        positions[i << 1] - dX - slideShift[i], positions[(i << 1) + 1], anchors[i]);
             }
         }
     }
@@ -4561,11 +4552,11 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         return measureText(string, 0, string.length());
     }
 
-    public static final int measureText(String st, int start, int end) {
+    public static final int measureText(String text, int start, int length) {
         if (useSpriteFont) {
-            return spriteFont.measureRange(st, start, end);
+            return spriteFont.measureRange(text, start, length);
         }
-        return font.substringWidth(st, start, end);
+        return font.substringWidth(text, start, length);
     }
 
     /**
@@ -4591,21 +4582,21 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    public static final void tileImage(Graphics g, Image image, int dest_x, int dest_y, int width, int height,
-            int dest_xOffset, int dest_yOffset) {
+    public static final void tileImage(Graphics g, Image image, int destX, int destY, int width, int height,
+            int offsetX, int offsetY) {
 
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
 
-        g.setClip(dest_x, dest_y, width, height);
+        g.setClip(destX, destY, width, height);
 
-        for (int y = dest_y - dest_yOffset;
-                y < dest_y + height;
+        for (int y = destY - offsetY;
+                y < destY + height;
                 y += image.getHeight()) {
-            for (int x = dest_x - dest_xOffset;
-                    x < dest_x + width;
+            for (int x = destX - offsetX;
+                    x < destX + width;
                     x += image.getWidth()) {
                 g.drawImage(image, x, y, 0);
             }
@@ -4616,52 +4607,52 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
     public static final void drawBar(Graphics g, Image leftCap, Image middle,
             Image rightCap, int x, int y, int width) {
-        int clipX = x + leftCap.getWidth();
-        int clipRightCap = x + width - rightCap.getWidth();
-        int incrementX = middle.getWidth();
+        int middleX = x + leftCap.getWidth();
+        int rightCapX = x + width - rightCap.getWidth();
+        int middleWidth = middle.getWidth();
 
-        for (int indX = clipX; indX < clipRightCap; indX += incrementX) {
-            g.drawImage(middle, indX, y, 0);
+        for (int tileX = middleX; tileX < rightCapX; tileX += middleWidth) {
+            g.drawImage(middle, tileX, y, 0);
         }
 
         g.drawImage(leftCap, x, y, 0);
-        g.drawImage(rightCap, clipRightCap, y, 0);
+        g.drawImage(rightCap, rightCapX, y, 0);
     }
 
-    public static final void drawOctagon(Graphics g, int topLeftX, int yOffset,
-            int width, int height, int left, int antiChord) {
-        int leftTriangle = topLeftX;
-        int topLeftOctoon = topLeftX + left;
-        int rightNode = topLeftX + width;
-        int bottomTopRight = topLeftX + width - left;
-        int rightTriangle = yOffset;
-        int leftPoint = yOffset + antiChord;
-        int rightRectale = yOffset + height;
-        int rightRectaleY = yOffset + height - antiChord;
+    public static final void drawOctagon(Graphics g, int x, int y,
+            int width, int height, int cornerW, int cornerH) {
+        int left = x;
+        int leftInner = x + cornerW;
+        int right = x + width;
+        int rightInner = x + width - cornerW;
+        int top = y;
+        int topInner = y + cornerH;
+        int bottom = y + height;
+        int bottomInner = y + height - cornerH;
 
         // Top
-        g.drawLine(topLeftOctoon, rightTriangle, bottomTopRight, rightTriangle);
+        g.drawLine(leftInner, top, rightInner, top);
 
         // Top right diagonal
-        g.drawLine(bottomTopRight, rightTriangle, rightNode, leftPoint);
+        g.drawLine(rightInner, top, right, topInner);
 
         // Right (down)
-        g.drawLine(rightNode, leftPoint, rightNode, rightRectaleY);
+        g.drawLine(right, topInner, right, bottomInner);
 
         // Bottom right diagonal
-        g.drawLine(rightNode, rightRectaleY, bottomTopRight, rightRectale);
+        g.drawLine(right, bottomInner, rightInner, bottom);
 
         // Bottom
-        g.drawLine(bottomTopRight, rightRectale, topLeftOctoon, rightRectale);
+        g.drawLine(rightInner, bottom, leftInner, bottom);
 
         // Bottom left diagonal
-        g.drawLine(topLeftOctoon, rightRectale, leftTriangle, rightRectaleY);
+        g.drawLine(leftInner, bottom, left, bottomInner);
 
         // Left (up)
-        g.drawLine(leftTriangle, rightRectaleY, leftTriangle, leftPoint);
+        g.drawLine(left, bottomInner, left, topInner);
 
         // Top Left
-        g.drawLine(leftTriangle, leftPoint, topLeftOctoon, rightTriangle);
+        g.drawLine(left, topInner, leftInner, top);
     }
 
     public final void drawGameScreen(Graphics g) {
