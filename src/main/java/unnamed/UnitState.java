@@ -19,12 +19,12 @@ public final class UnitState {
      * Defaults with the same shape as slotKinds, copied back by resetBoard. -1 marks an empty
      * card.
      */
-    public static final int[][] slotLimits = {{0}, {-1, -1}, {-1, -1, -1}, {-1}, {-1}, {7, 1}, {500}, {100}, {1, 2}};
+    public static final int[][] slotDefaults = {{0}, {-1, -1}, {-1, -1, -1}, {-1}, {-1}, {7, 1}, {500}, {100}, {1, 2}};
     /**
      * Spare seat rows share row 1's layout, two card slots that start empty.
      */
     public static final int[] spareKinds = slotKinds[1];
-    public static final int[] spareLimits = slotLimits[1];
+    public static final int[] spareDefaults = slotDefaults[1];
     public static int[] slotWidths;
     public static int[] slotHeights;
     public static int[][] slotValues = null;
@@ -33,17 +33,17 @@ public final class UnitState {
     public static int selectedOffset;
     public static int extraCount;
     public static int[] slotRanks;
-    public static boolean warned;
-    public static boolean cancelWarned;
-    public static int idleFrames;
+    public static boolean enterHintShown;
+    public static boolean cycleHintShown;
+    public static int forwardSteps;
     /**
      * Tracks the cards on the table. setValue and setExtraValue remove the old card and take the
      * new one, so findBestSlots draws only unplaced cards.
      */
     public static final int[] pool = CardPile.create();
-    public static int selectedValue;
-    public static int selectedLimit;
-    public static int heldItem;
+    public static int previewRank;
+    public static int previewSuit;
+    public static int heldCard;
     public static boolean editing;
     public static int shiftSpeed;
     public static int focusIndex;
@@ -67,13 +67,13 @@ public final class UnitState {
     public static boolean initialized = false;
     public static boolean dirty;
     public static int simulatedRuns;
-    public static int simulatedTotal;
+    public static int samplingTime;
     /**
      * Win counts per seat 0..7 for the current sampling run.
      */
-    public static int[] histogram = new int[8];
-    private static final int[][] trialValues = new int[8][2];
-    private static final int[] trialRightHand = new int[5];
+    public static int[] winCounts = new int[8];
+    private static final int[][] trialSeatCards = new int[8][2];
+    private static final int[] trialExtras = new int[5];
     private static final int[] bestSet = new int[9];
     private static final int[] combined = new int[8];
     public static final String[] loadingDots = {"", ".", "..", "..."};
@@ -102,7 +102,7 @@ public final class UnitState {
         
         // 9 fixed rows plus 7 spare rows, one for each possible extra seat, 16 in all. gauges uses
         // this same length.
-        slotValues = new int[slotLimits.length - 1 + 8][];
+        slotValues = new int[slotDefaults.length - 1 + 8][];
         slotRanks = new int[8];
         fadeLevels = new int[8];
         slotIds = new int[16];
@@ -113,36 +113,36 @@ public final class UnitState {
         extraStates = new int[5];
         extraTimers = new int[5];
         
-        for (int i = 0; i != slotLimits.length; i++) {
-            slotValues[i] = new int[slotLimits[i].length];
+        for (int i = 0; i != slotDefaults.length; i++) {
+            slotValues[i] = new int[slotDefaults[i].length];
         }
         
         for (int i = 0; i != 7; i++) {
-            slotValues[i + slotLimits.length] = new int[spareLimits.length];
+            slotValues[i + slotDefaults.length] = new int[spareDefaults.length];
         }
         
-        Image baseImage = GameMIDlet.slotImage;
-        Image cardImage = ResourceCache.getPackedImage(78);
-        int baseW = baseImage.getWidth();
+        Image cardImage = GameMIDlet.slotImage;
+        Image frameImage = ResourceCache.getPackedImage(78);
+        int cardW = cardImage.getWidth();
         
         // Indexed by slot kind. Kind 0 uses the card sheet's size, and the others share the height
         // of packed image 78.
         slotWidths = new int[] {
-            baseW, 50, 54, 80, 50, 50
+            cardW, 50, 54, 80, 50, 50
         };
         
-        int baseH = baseImage.getHeight();
         int cardH = cardImage.getHeight();
+        int frameH = frameImage.getHeight();
         
         slotHeights = new int[] {
-            baseH, cardH, cardH, cardH, cardH, cardH
+            cardH, frameH, frameH, frameH, frameH, frameH
         };
         
         initialized = true;
     }
 
     public static final void startGame() {
-        // Defaults are set only while newGamePending is true; otherwise the call just requests a
+        // Defaults are set only while introPending is true; otherwise the call just requests a
         // repaint.
         if (GameMIDlet.introPending) {
             initialize();
@@ -150,15 +150,15 @@ public final class UnitState {
             
             GameMIDlet.introPending = false;
             
-            // setExtraCount overwrites tableLayout, so it is saved here and restored afterwards.
-            int savedR = GameMIDlet.viewSlot;
+            // setExtraCount overwrites viewSlot, so it is saved here and restored afterwards.
+            int savedViewSlot = GameMIDlet.viewSlot;
             
-            setExtraCount(slotLimits[5][0]);
+            setExtraCount(slotDefaults[5][0]);
             slotValues[5][0] = extraCount;
-            GameMIDlet.viewSlot = savedR;
-            slotValues[5][1] = slotLimits[5][1];
-            slotValues[6][0] = slotLimits[6][0];
-            slotValues[7][0] = slotLimits[7][0];
+            GameMIDlet.viewSlot = savedViewSlot;
+            slotValues[5][1] = slotDefaults[5][1];
+            slotValues[6][0] = slotDefaults[6][0];
+            slotValues[7][0] = slotDefaults[7][0];
             
             for (int i = 0; i != 8; i++) {
                 fadeLevels[i] = 0;
@@ -191,10 +191,10 @@ public final class UnitState {
         }
         
         // These settings, along with the extra-seat count, survive the reset. Every other value
-        // goes back to the slotLimits defaults.
-        int savedSlot51 = slotValues[5][1];
-        int savedSlot60 = slotValues[6][0];
-        int savedSlot70 = slotValues[7][0];
+        // goes back to slotDefaults.
+        int savedStyle = slotValues[5][1];
+        int savedPot = slotValues[6][0];
+        int savedToCall = slotValues[7][0];
         
         // Ids are loaded from the current cards before they are cleared, so each seat animates
         // from its old card to empty.
@@ -212,15 +212,15 @@ public final class UnitState {
             extraTimers[extra] = 100;
         }
         
-        for (int row = 0; row != slotLimits.length; row++) {
-            for (int col = 0; col != slotLimits[row].length; col++) {
-                slotValues[row][col] = slotLimits[row][col];
+        for (int row = 0; row != slotDefaults.length; row++) {
+            for (int col = 0; col != slotDefaults[row].length; col++) {
+                slotValues[row][col] = slotDefaults[row][col];
             }
         }
         
         for (int row = 0; row != 7; row++) {
-            for (int col = 0; col != spareLimits.length; col++) {
-                slotValues[row + slotLimits.length][col] = spareLimits[col];
+            for (int col = 0; col != spareDefaults.length; col++) {
+                slotValues[row + slotDefaults.length][col] = spareDefaults[col];
             }
         }
         
@@ -228,14 +228,14 @@ public final class UnitState {
         CardPile.clear(pool);
         
         slotValues[5][0] = extraCount;
-        slotValues[5][1] = savedSlot51;
-        slotValues[6][0] = savedSlot60;
-        slotValues[7][0] = savedSlot70;
+        slotValues[5][1] = savedStyle;
+        slotValues[6][0] = savedPot;
+        slotValues[7][0] = savedToCall;
         currentIndex = 1;
         selectedSlot = -1;
-        warned = false;
-        cancelWarned = false;
-        idleFrames = 0;
+        enterHintShown = false;
+        cycleHintShown = false;
+        forwardSteps = 0;
         focusIndex = currentIndex;
         shiftSpeed = 0;
         scrollAccum = 0;
@@ -249,15 +249,15 @@ public final class UnitState {
 
     /**
      * Growing clears the newly opened seat rows to -1 and gives their cards back to the pool;
-     * shrinking leaves them as they are. tableLayout becomes 0 for up to 4 extra seats and 5
+     * shrinking leaves them as they are. viewSlot becomes 0 for up to 4 extra seats and 5
      * above that.
      */
     public static final void setExtraCount(int count) {
         for (int i = extraCount; i < count; i++) {
-            for (int k = 0; k != spareLimits.length; k++) {
-                CardPile.remove(pool, slotValues[slotLimits.length + i][k]);
+            for (int k = 0; k != spareDefaults.length; k++) {
+                CardPile.remove(pool, slotValues[slotDefaults.length + i][k]);
             }
-            System.arraycopy(spareLimits, 0, slotValues[slotLimits.length + i], 0, spareLimits.length);
+            System.arraycopy(spareDefaults, 0, slotValues[slotDefaults.length + i], 0, spareDefaults.length);
         }
         
         if (extraCount != count) {
@@ -278,7 +278,7 @@ public final class UnitState {
 
     public static final boolean advanceBoard(int step) {
         elapsedTicks = 0;
-        idleFrames = 0;
+        forwardSteps = 0;
         GameMIDlet.showLabels = true;
         
         tryCommit();
@@ -298,12 +298,12 @@ public final class UnitState {
         
         // Adding labelCount + extraCount keeps the modulo non-negative for a step of -1. The loop
         // ends because row 1 is always allowed.
-        while (!isAllowed(next = ((next + step + labelCount + extraCount) % (labelCount + extraCount)))) {}
+        while (!isAllowed(next = (next + step + labelCount + extraCount) % (labelCount + extraCount))) {}
         
         shiftSpeed = step;
         scrollAccum = 0;
         focusIndex = currentIndex;
-        animPhase = ((step > 0) ? 2 : 1);
+        animPhase = step > 0 ? 2 : 1;
         phaseIndex = 0;
         phaseTimer = phaseDurations[0];
         currentIndex = next;
@@ -318,7 +318,7 @@ public final class UnitState {
      */
     public static final boolean changeSlot(int delta) {
         elapsedTicks = 0;
-        idleFrames = 0;
+        forwardSteps = 0;
         
         if (!tryCommit()) {
             return true;
@@ -327,16 +327,16 @@ public final class UnitState {
         int[] kinds;
         int length = (kinds = getSlotKinds(currentIndex)).length;
         int kind = kinds[selectedSlot];
-        int newSlot = (((selectedSlot + delta) + length) % length);
+        int newSlot = (selectedSlot + delta + length) % length;
         int newOffset;
         int curKind;
         
         if ((curKind = kinds[selectedSlot]) == 1) {
-            newOffset = (slotCost(currentIndex, newSlot) - 1);
+            newOffset = positionCount(currentIndex, newSlot) - 1;
         } else if (kind == 1) {
             newOffset = 0;
         } else {
-            newOffset = Math.min(selectedOffset, slotCost(currentIndex, selectedSlot));
+            newOffset = Math.min(selectedOffset, positionCount(currentIndex, selectedSlot));
         }
         
         selectedSlot = newSlot;
@@ -356,7 +356,7 @@ public final class UnitState {
      */
     public static final boolean changeValue(int delta) {
         elapsedTicks = 0;
-        idleFrames = 0;
+        forwardSteps = 0;
         
         if (selectedSlot == -1) {
             if (delta > 0) {
@@ -365,12 +365,12 @@ public final class UnitState {
                 }
                 
                 selectedSlot = 0;
-                selectedOffset = Math.min((delta - 1), (slotCost(currentIndex, selectedSlot) - 1));
+                selectedOffset = Math.min(delta - 1, positionCount(currentIndex, selectedSlot) - 1);
                 syncSelection();
                 
-                if (!warned) {
+                if (!enterHintShown) {
                     GameMIDlet.startTicker(Strings.getText(19), true);
-                    warned = true;
+                    enterHintShown = true;
                 }
             }
         } else {
@@ -393,7 +393,7 @@ public final class UnitState {
                     }
                 break;
                 default :
-                    newOffset = Math.min((selectedOffset + delta), (slotCost(currentIndex, selectedSlot) - 1));
+                    newOffset = Math.min(selectedOffset + delta, positionCount(currentIndex, selectedSlot) - 1);
                 break;
             }
             
@@ -420,13 +420,13 @@ public final class UnitState {
      */
     public static final boolean adjustValue(int delta) {
         elapsedTicks = 0;
-        idleFrames = 0;
+        forwardSteps = 0;
         
         int kind = getSlotKinds(currentIndex)[selectedSlot];
 
         if (editing && (kind == 1 || kind == 2)) {
             if (delta >= 0) {
-                selectedOffset = (slotCost(currentIndex, selectedSlot) - 1);
+                selectedOffset = positionCount(currentIndex, selectedSlot) - 1;
             } else {
                 selectedOffset = 0;
             }
@@ -435,7 +435,7 @@ public final class UnitState {
             return true;
         }
 
-        int max = (slotCost(currentIndex, selectedSlot) - 1);
+        int max = positionCount(currentIndex, selectedSlot) - 1;
 
         selectedOffset += delta;
         if (selectedOffset > max) {
@@ -450,7 +450,7 @@ public final class UnitState {
 
         switch (getSlotKinds(currentIndex)[selectedSlot]) {
             case 0 :
-                setPreview(heldItem);
+                setPreview(heldCard);
             break;
         }
 
@@ -458,23 +458,23 @@ public final class UnitState {
     }
 
     /**
-     * Number of cursor positions in a slot. Card slots have two, one per component that cycleItem
+     * Number of cursor positions in a slot. Card slots have two, one per component that cycleCard
      * changes. Number fields have countDigits(value) + 2, and a value of 0 has 2. All other kinds
      * have 1.
      */
-    public static final int slotCost(int slot, int index) {
-        switch (getSlotKinds(slot)[index]) {
+    public static final int positionCount(int row, int slot) {
+        switch (getSlotKinds(row)[slot]) {
             case 0 :
                 return 2;
             case 1 :
             case 2 :
                 int value;
 
-                if ((value = slotValues[slot][index]) == 0) {
+                if ((value = slotValues[row][slot]) == 0) {
                     return 2;
                 }
 
-                return (GraphicsUtil.countDigits(value) + 2);
+                return GraphicsUtil.countDigits(value) + 2;
             case 3 :
             case 5 :
                 return 1;
@@ -507,12 +507,12 @@ public final class UnitState {
         switch (kind) {
             case 0 :
                 if (highlighted) {
-                    value = heldItem;
+                    value = heldCard;
                 }
                 
                 // The last flag is false only when the highlighted held card differs from the
                 // committed one, isn't -1, and is already placed elsewhere.
-                GameMIDlet.drawSlotIcon(graphics, x, y, value, (!highlighted || ((value == slotValues[currentIndex][selectedSlot]) || (value == -1)) || (!isPlaced(value))), 0);
+                GameMIDlet.drawSlotIcon(graphics, x, y, value, !highlighted || value == slotValues[currentIndex][selectedSlot] || value == -1 || !isPlaced(value), 0);
             break;
             case 1 :
                 // Fall through to case 4
@@ -524,8 +524,8 @@ public final class UnitState {
                 
                 String text;
                 int textWidth = GameMIDlet.stringPixelWidth(text = Integer.toString(value));
-                int textX = (x + (slotWidth - textWidth) / 2);
-                int textY = (y + (slotHeight - GameMIDlet.lineHeight) / 2);
+                int textX = x + (slotWidth - textWidth) / 2;
+                int textY = y + (slotHeight - GameMIDlet.lineHeight) / 2;
                 
                 if (kind == 1 && highlighted && editing) {
                     GameMIDlet.setSpriteFont(GameMIDlet.activeSprite);
@@ -552,20 +552,19 @@ public final class UnitState {
                 
                 drawFrame(graphics, highlighted, x, y, slotWidth);
                 
-                String text2;
-                int textWidth2 = GameMIDlet.stringPixelWidth(text2 = new StringBuffer().append("$").append(value).toString());
-                int textX2 = (x + (slotWidth - textWidth2) / 2);
-                int textY2 = (y + (slotHeight - GameMIDlet.lineHeight) / 2);
+                textWidth = GameMIDlet.stringPixelWidth(text = new StringBuffer().append("$").append(value).toString());
+                textX = x + (slotWidth - textWidth) / 2;
+                textY = y + (slotHeight - GameMIDlet.lineHeight) / 2;
                 
                 if (highlighted && editing) {
                     GameMIDlet.setSpriteFont(GameMIDlet.activeSprite);
                     graphics.setColor(7388693);
-                    graphics.fillRect(textX2 - 1, textY2 - 1, textWidth2 + 2, GameMIDlet.lineHeight + 2);
+                    graphics.fillRect(textX - 1, textY - 1, textWidth + 2, GameMIDlet.lineHeight + 2);
                 } else {
                     GameMIDlet.setSpriteFont(GameMIDlet.playerSprite);
                 }
                 
-                GameMIDlet.drawText(graphics, text2, textX2, textY2, 0, 0);
+                GameMIDlet.drawText(graphics, text, textX, textY, 0, 0);
                 
                 if (!highlighted || editing || (elapsedTicks / 500) % 2 != 0) {
                     break;
@@ -573,7 +572,7 @@ public final class UnitState {
                 
                 graphics.setColor(16777215);
                 // selectedOffset + 1 skips the leading "$" so the cursor lines up with the digits.
-                graphics.fillRect(textX2 + GameMIDlet.measureText(text2, 0, (selectedOffset + 1)), textY2, 1, GameMIDlet.lineHeight);
+                graphics.fillRect(textX + GameMIDlet.measureText(text, 0, selectedOffset + 1), textY, 1, GameMIDlet.lineHeight);
             break;
             case 3 :
                 slotWidth = slotWidths[kind];
@@ -582,21 +581,21 @@ public final class UnitState {
                 drawFrame(graphics, highlighted, x, y, slotWidth);
                 GameMIDlet.setSpriteFont(GameMIDlet.numberSprite);
                 
-                String text3 = "";
+                text = "";
                 
                 switch (value) {
                     case 0 :
-                        text3 = Strings.getText(1);
+                        text = Strings.getText(1);
                     break;
                     case 1 :
-                        text3 = Strings.getText(10);
+                        text = Strings.getText(10);
                     break;
                     case 2 :
-                        text3 = Strings.getText(6);
+                        text = Strings.getText(6);
                     break;
                 }
                 
-                GameMIDlet.drawText(graphics, text3, (x + slotWidth / 2), (y + (slotHeight - GameMIDlet.numberSprite.lineHeight) / 2), 1, 0);
+                GameMIDlet.drawText(graphics, text, (x + slotWidth / 2), (y + (slotHeight - GameMIDlet.numberSprite.lineHeight) / 2), 1, 0);
             break;
             case 5 :
                 slotWidth = slotWidths[kind];
@@ -605,24 +604,23 @@ public final class UnitState {
                 drawFrame(graphics, highlighted, x, y, slotWidth);
                 GameMIDlet.setSpriteFont(GameMIDlet.numberSprite);
                 
-                String text4;
                 
                 switch (value) {
                     case 0 :
-                        text4 = Strings.getText(13);
+                        text = Strings.getText(13);
                     break;
                     case 1 :
-                        text4 = Strings.getText(14);
+                        text = Strings.getText(14);
                     break;
                     case 2 :
-                        text4 = Strings.getText(15);
+                        text = Strings.getText(15);
                     break;
                     default :
-                        text4 = "";
+                        text = "";
                     break;
                 }
                 
-                GameMIDlet.drawText(graphics, text4, (x + slotWidth / 2), (y + (slotHeight - GameMIDlet.numberSprite.lineHeight) / 2), 1, 0);
+                GameMIDlet.drawText(graphics, text, (x + slotWidth / 2), (y + (slotHeight - GameMIDlet.numberSprite.lineHeight) / 2), 1, 0);
             break;
         }
     }
@@ -640,14 +638,14 @@ public final class UnitState {
             
             switch (kind) {
                 case 0 :
-                    Image baseImage = GameMIDlet.slotImage;
+                    Image cardImage = GameMIDlet.slotImage;
                     
                     switch (selectedOffset) {
                         case 0 :
-                            arrowY = (y + GameMIDlet.iconY(baseImage, 0));
+                            arrowY = y + GameMIDlet.iconY(cardImage, 0);
                         break;
                         case 1 :
-                            arrowY = (y + GameMIDlet.labelY(baseImage, 0));
+                            arrowY = y + GameMIDlet.labelY(cardImage, 0);
                         break;
                         default :
                             arrowY = y;
@@ -655,7 +653,7 @@ public final class UnitState {
                     }
                 break;
                 default :
-                    arrowY = (y + slotHeights[kind] / 2);
+                    arrowY = y + slotHeights[kind] / 2;
                 break;
             }
             
@@ -665,7 +663,7 @@ public final class UnitState {
     }
 
     /**
-     * idleFrames counts consecutive forward steps, showing hint 20 on every 9th. Kind 4 wraps
+     * forwardSteps counts consecutive forward steps, showing hint 20 on every 9th. Kind 4 wraps
      * within 1..7 and resizes the seats. Kind 5 cycles 0..2, where +3 keeps steps down to -3
      * non-negative.
      */
@@ -673,13 +671,13 @@ public final class UnitState {
         elapsedTicks = 0;
         
         if (delta > 0) {
-            idleFrames++;
+            forwardSteps++;
             
-            if (idleFrames % 9 == 0) {
+            if (forwardSteps % 9 == 0) {
                 GameMIDlet.startTicker(Strings.getText(20), true);
             }
         } else {
-            idleFrames = 0;
+            forwardSteps = 0;
         }
         
         switch (getSlotKinds(currentIndex)[selectedSlot]) {
@@ -698,7 +696,7 @@ public final class UnitState {
                 setExtraCount(value);
             break;
             case 5 :
-                slotValues[currentIndex][selectedSlot] = (((slotValues[currentIndex][selectedSlot] + delta) + 3) % 3);
+                slotValues[currentIndex][selectedSlot] = (slotValues[currentIndex][selectedSlot] + delta + 3) % 3;
                 refreshStats();
             break;
         }
@@ -714,28 +712,28 @@ public final class UnitState {
         switch (getSlotKinds(currentIndex)[selectedSlot]) {
             case 0 :
                 if (delta > 0) {
-                    idleFrames++;
+                    forwardSteps++;
                     
-                    if (idleFrames % 9 == 0) {
+                    if (forwardSteps % 9 == 0) {
                         GameMIDlet.startTicker(Strings.getText(20), true);
                     }
                 } else {
-                    idleFrames = 0;
+                    forwardSteps = 0;
                 }
                 
                 // On row 1 (seat 6) cycling continues past -1, so these two cards cannot be
                 // emptied by cycling.
                 do {
-                    cycleItem(delta);
-                } while (currentIndex == 1 && heldItem == -1);
+                    cycleCard(delta);
+                } while (currentIndex == 1 && heldCard == -1);
                 
                 animPhase = 4;
                 phaseIndex = 0;
                 phaseTimer = phaseDurations[0];
                 
-                if (!cancelWarned) {
+                if (!cycleHintShown) {
                     GameMIDlet.startTicker(Strings.getText(21), true);
-                    cancelWarned = true;
+                    cycleHintShown = true;
                 }
             break;
             default :
@@ -749,44 +747,43 @@ public final class UnitState {
      * for steps down to -14 and -5. With no held card the cycled component starts at 13 or 4, so
      * one step forward wraps it to 0.
      */
-    public static final void cycleItem(int param) {
-        if (param < 0) {
+    public static final void cycleCard(int delta) {
+        if (delta < 0) {
             if (selectedOffset == 0) {
-                param += 14;
+                delta += 14;
             } else if (selectedOffset == 1) {
-                param += 5;
+                delta += 5;
             }
         }
         
-        int saved = slotValues[currentIndex][selectedSlot];
+        int savedValue = slotValues[currentIndex][selectedSlot];
         
         slotValues[currentIndex][selectedSlot] = -1;
         
-        int current = heldItem;
-        int xVal = 0;
-        int yVal = 0;
+        int rank = 0;
+        int suit = 0;
         
-        if (current != -1) {
-            xVal = Cards.rankOf(current);
-            yVal = Cards.suitOf(current);
+        if (heldCard != -1) {
+            rank = Cards.rankOf(heldCard);
+            suit = Cards.suitOf(heldCard);
         } else if (selectedOffset == 0) {
-            xVal = 13;
-            yVal = selectedLimit;
+            rank = 13;
+            suit = previewSuit;
         } else if (selectedOffset == 1) {
-            xVal = selectedValue;
-            yVal = 4;
+            rank = previewRank;
+            suit = 4;
         }
         
         if (selectedOffset == 0) {
-            xVal = (xVal + param) % 14;
+            rank = (rank + delta) % 14;
         } else if (selectedOffset == 1) {
-            yVal = (yVal + param) % 5;
+            suit = (suit + delta) % 5;
         }
         
-        int newCard = Cards.cardIndex(xVal, yVal);
+        int newCard = Cards.cardIndex(rank, suit);
         
-        slotValues[currentIndex][selectedSlot] = saved;
-        heldItem = newCard;
+        slotValues[currentIndex][selectedSlot] = savedValue;
+        heldCard = newCard;
         
         if (newCard != -1) {
             setPreview(newCard);
@@ -806,13 +803,13 @@ public final class UnitState {
 
     public static final void setPreview(int card) {
         if (card == -1) {
-            selectedValue = 0;
-            selectedLimit = 0;
+            previewRank = 0;
+            previewSuit = 0;
             return;
         }
         
-        selectedValue = Cards.rankOf(card);
-        selectedLimit = Cards.suitOf(card);
+        previewRank = Cards.rankOf(card);
+        previewSuit = Cards.suitOf(card);
     }
 
     /**
@@ -909,17 +906,17 @@ public final class UnitState {
                 }
                 
                 int value = slotValues[currentIndex][selectedSlot];
-                int place = GraphicsUtil.powerOfTen(((slotCost(currentIndex, selectedSlot) - 1) - selectedOffset));
+                int place = GraphicsUtil.powerOfTen(positionCount(currentIndex, selectedSlot) - 1 - selectedOffset);
                 
                 // Inserts the digit in front of the digits below place. With value 123 and place
                 // 10, digit 4 gives ((12*10)+4)*10 + 3 = 1243. A result above 99999 is rejected:
                 // the value is unchanged and the cursor jumps to the end.
-                if ((newValue = ((((value / place) * 10) + digit) * place) + (value % place)) > 99999) {
+                if ((newValue = ((value / place) * 10 + digit) * place + value % place) > 99999) {
                     if (!GameMIDlet.vibrationDisabled) {
                         SoundPlayer.vibrate(300);
                     }
                     
-                    selectedOffset = (slotCost(currentIndex, selectedSlot) - 1);
+                    selectedOffset = positionCount(currentIndex, selectedSlot) - 1;
                     return;
                 }
                 
@@ -961,13 +958,13 @@ public final class UnitState {
                 }
                 
                 int value = slotValues[currentIndex][selectedSlot];
-                int place = GraphicsUtil.powerOfTen(((slotCost(currentIndex, selectedSlot) - 1) - selectedOffset));
-                int high = (value / place);
+                int place = GraphicsUtil.powerOfTen(positionCount(currentIndex, selectedSlot) - 1 - selectedOffset);
+                int high = value / place;
                 int low = value % place;
                 
                 // Drops the digit just left of the cursor. With value 1243 and place 10: high is
                 // 124 and low is 3, giving 12*10 + 3 = 123.
-                slotValues[currentIndex][selectedSlot] = (((high / 10) * place) + low);
+                slotValues[currentIndex][selectedSlot] = (high / 10) * place + low;
                 
                 // An emptied field shows 0 with the cursor after it.
                 if (slotValues[currentIndex][selectedSlot] == 0) {
@@ -995,7 +992,7 @@ public final class UnitState {
             return labels[wrapped];
         }
         
-        return Strings.formatTextOne(11, new StringBuffer().append("").append((wrapped - labelCount) + 1).toString());
+        return Strings.formatTextOne(11, new StringBuffer().append("").append(wrapped - labelCount + 1).toString());
     }
 
     public static final int getGauge(int index) {
@@ -1025,7 +1022,7 @@ public final class UnitState {
         if (row == 1) {
             return 6;
         } else if (row >= labelCount) {
-            return ((6 + (row - labelCount)) + 1) % 8;
+            return (6 + (row - labelCount) + 1) % 8;
         }
         
         return -1;
@@ -1035,7 +1032,7 @@ public final class UnitState {
      * Reads currentIndex, not row. On row 2 each slot is its own extra 0..2, and rows 3 and 4 hold
      * extras 3 and 4, matching getExtraValue. -1 means the current row holds seat cards instead.
      */
-    public static final int kindFor(int row, int index) {
+    public static final int extraIndexFor(int row, int index) {
         if (currentIndex == 2) {
             return index;
         }
@@ -1056,14 +1053,14 @@ public final class UnitState {
      * 1..7 reads row 8+k; for example seat 13 gives (13+2)%8 = 7, which is row 15. Only seat 6 is
      * matched exactly, so callers may pass 6+k unreduced and the %8 here folds it.
      */
-    public static final int getValue(int slot, int index) {
-        if (slot == 6) {
+    public static final int getValue(int seat, int index) {
+        if (seat == 6) {
             return slotValues[1][index];
         }
         
-        int row = ((slot + 8 - 6) % 8);
+        int opponent = (seat + 8 - 6) % 8;
         
-        return slotValues[((row - 1) + labelCount)][index];
+        return slotValues[opponent - 1 + labelCount][index];
     }
 
     /**
@@ -1072,23 +1069,23 @@ public final class UnitState {
      * calls this again with the same value, which makes the id equal the value and ends the
      * animation. The pool and stats change only when the card really changes.
      */
-    public static final void setValue(int slot, int index, int value) {
-        int column;
+    public static final void setValue(int seat, int index, int value) {
+        int wrappedSeat;
         int old;
         
-        if ((column = slot % 8) == 6) {
+        if ((wrappedSeat = seat % 8) == 6) {
             old = slotValues[1][index];
             slotValues[1][index] = value;
         } else {
-            int row = ((column + 8 - 6) % 8);
+            int opponent = (wrappedSeat + 8 - 6) % 8;
             
-            old = slotValues[((row - 1) + labelCount)][index];
-            slotValues[((row - 1) + labelCount)][index] = value;
+            old = slotValues[opponent - 1 + labelCount][index];
+            slotValues[opponent - 1 + labelCount][index] = value;
         }
         
-        slotIds[(column * 2 + index)] = old;
-        slotStates[(column * 2 + index)] = 0;
-        slotTimers[(column * 2 + index)] = 100;
+        slotIds[wrappedSeat * 2 + index] = old;
+        slotStates[wrappedSeat * 2 + index] = 0;
+        slotTimers[wrappedSeat * 2 + index] = 100;
         
         if (old != value) {
             if (old != -1) {
@@ -1104,37 +1101,37 @@ public final class UnitState {
         }
     }
 
-    public static final int getId(int slot, int index) {
-        int column = slot % 8;
+    public static final int getId(int seat, int index) {
+        int wrappedSeat = seat % 8;
         
-        return slotIds[(column * 2 + index)];
+        return slotIds[wrappedSeat * 2 + index];
     }
 
-    public static final int getState(int slot, int index) {
-        int column = slot % 8;
+    public static final int getState(int seat, int index) {
+        int wrappedSeat = seat % 8;
         
-        return slotStates[(column * 2 + index)];
+        return slotStates[wrappedSeat * 2 + index];
     }
 
-    public static final void setState(int slot, int index, int state) {
-        int column = slot % 8;
+    public static final void setState(int seat, int index, int state) {
+        int wrappedSeat = seat % 8;
         
-        if (slotStates[(column * 2 + index)] != state) {
-            slotStates[(column * 2 + index)] = state;
+        if (slotStates[wrappedSeat * 2 + index] != state) {
+            slotStates[wrappedSeat * 2 + index] = state;
             GameMIDlet.needsFullRedraw = true;
         }
     }
 
-    public static final int getTimer(int slot, int index) {
-        int column = slot % 8;
+    public static final int getTimer(int seat, int index) {
+        int wrappedSeat = seat % 8;
         
-        return slotTimers[(column * 2 + index)];
+        return slotTimers[wrappedSeat * 2 + index];
     }
 
-    public static final void setTimer(int slot, int index, int timer) {
-        int column = slot % 8;
+    public static final void setTimer(int seat, int index, int timer) {
+        int wrappedSeat = seat % 8;
         
-        slotTimers[(column * 2 + index)] = timer;
+        slotTimers[wrappedSeat * 2 + index] = timer;
     }
 
     public static final int getExtraValue(int extra) {
@@ -1214,30 +1211,30 @@ public final class UnitState {
      * Seat 6, plus seats 7, 0, ... for extra seats 1..extraCount. With extraCount 2 the active
      * seats are 6, 7 and 0.
      */
-    public static final boolean isActiveSlot(int slot) {
-        if (slot == 6) {
+    public static final boolean isActiveSlot(int seat) {
+        if (seat == 6) {
             return true;
         }
         
-        int row;
+        int opponent;
         
-        if ((row = ((slot + 8 - 6) % 8)) <= extraCount) {
+        if ((opponent = (seat + 8 - 6) % 8) <= extraCount) {
             return true;
         }
         
         return false;
     }
 
-    public static final int getRank(int slot) {
-        int row = ((slot + 8 - 6) % 8);
+    public static final int getRank(int seat) {
+        int opponent = (seat + 8 - 6) % 8;
         
-        return slotRanks[row];
+        return slotRanks[opponent];
     }
 
     public static final boolean isPlaced(int value) {
         for (int i = 0; i != (extraCount + 1); i++) {
             for (int j = 0; j != 2; j++) {
-                if (value == getValue(((6 + i) % 8), j)) {
+                if (value == getValue((6 + i) % 8, j)) {
                     return true;
                 }
             }
@@ -1258,10 +1255,10 @@ public final class UnitState {
      * extra 3.
      */
     public static final boolean isAllowed(int index) {
-        int wrapped = ((index + labelCount + extraCount) % (labelCount + extraCount));
+        int wrapped = (index + labelCount + extraCount) % (labelCount + extraCount);
         
         if (getValue(6, 0) != -1 && getValue(6, 1) != -1) {
-            if (((getExtraValue(0) != -1) && (getExtraValue(1) != -1)) && (getExtraValue(2) != -1) || (wrapped != 3 && wrapped != 4)) {
+            if ((getExtraValue(0) != -1 && getExtraValue(1) != -1 && getExtraValue(2) != -1) || (wrapped != 3 && wrapped != 4)) {
                 if (getExtraValue(3) == -1 && wrapped == 4) {
                     return false;
                 }
@@ -1288,26 +1285,26 @@ public final class UnitState {
             int sampled = 0;
             
             // Each findBestSlots call counts as extraCount + 1 samples toward 50. With 4 extra
-            // seats that is 5 per call, so 10 calls per frame. The histogram credits every tied
+            // seats that is 5 per call, so 10 calls per frame. winCounts credits every tied
             // seat, so percentages can add up to more than 100.
             while (sampled < 50) {
                 int[] best = findBestSlots();
                 
                 for (int j = 1; j <= best[0]; j++) {
-                    histogram[best[j]]++;
+                    winCounts[best[j]]++;
                 }
                 
                 sampled += (extraCount + 1);
                 simulatedRuns++;
             }
             
-            simulatedTotal += delta;
+            samplingTime += delta;
             
             // Stops after 1000 deals, or once 5000 ms of frame time has gone into sampling.
             // slotRanks becomes a percentage: 250 wins in 1000 runs gives 25.
-            if (simulatedRuns >= 1000 || simulatedTotal > 5000) {
+            if (simulatedRuns >= 1000 || samplingTime > 5000) {
                 for (int j = 0; j != (extraCount + 1); j++) {
-                    slotRanks[j] = ((histogram[j] * 100) / simulatedRuns);
+                    slotRanks[j] = (winCounts[j] * 100) / simulatedRuns;
                 }
                 
                 dirty = false;
@@ -1327,7 +1324,7 @@ public final class UnitState {
             
             if (scrollAccum > 1024) {
                 scrollAccum -= 1024;
-                focusIndex = (((focusIndex + labelCount + extraCount) + shiftSpeed) % (labelCount + extraCount));
+                focusIndex = (focusIndex + labelCount + extraCount + shiftSpeed) % (labelCount + extraCount);
                 elapsedTicks = 0;
             }
             
@@ -1336,112 +1333,112 @@ public final class UnitState {
             }
         }
         
-        int focusSlot;
-        int focusLeft;
-        int focusRight;
+        int focusSeat;
+        int focusX;
+        int focusY;
         
-        if ((focusSlot = slotIndexFor(focusIndex)) == -1) {
-            focusLeft = -1;
-            focusRight = -1;
+        if ((focusSeat = slotIndexFor(focusIndex)) == -1) {
+            focusX = -1;
+            focusY = -1;
         } else {
-            focusLeft = TaskQueue.slots[focusSlot][25];
-            focusRight = TaskQueue.slots[focusSlot][26];
+            focusX = TaskQueue.slots[focusSeat][25];
+            focusY = TaskQueue.slots[focusSeat][26];
         }
         
-        int nextSlot;
-        int nextLeft;
-        int nextRight;
+        int nextSeat;
+        int nextX;
+        int nextY;
         
-        if ((nextSlot = slotIndexFor(((focusIndex + shiftSpeed + labelCount + extraCount) % (labelCount + extraCount)))) == -1) {
-            nextLeft = -100;
-            nextRight = -100;
+        if ((nextSeat = slotIndexFor((focusIndex + shiftSpeed + labelCount + extraCount) % (labelCount + extraCount))) == -1) {
+            nextX = -100;
+            nextY = -100;
         } else {
-            nextLeft = TaskQueue.slots[nextSlot][25];
-            nextRight = TaskQueue.slots[nextSlot][26];
+            nextX = TaskQueue.slots[nextSeat][25];
+            nextY = TaskQueue.slots[nextSeat][26];
         }
         
-        int leftMix;
-        int rightMix;
+        int newCursorX;
+        int newCursorY;
         
         // If either end of the slide is not a seat row, the highlight coordinates become -100.
-        if (focusLeft == -1 || (focusRight == -1) || (nextLeft == -100) || nextRight == -100) {
-            leftMix = -100;
-            rightMix = -100;
+        if (focusX == -1 || focusY == -1 || nextX == -100 || nextY == -100) {
+            newCursorX = -100;
+            newCursorY = -100;
         } else {
-            leftMix = GraphicsUtil.lerp(focusLeft, nextLeft, scrollAccum);
-            rightMix = GraphicsUtil.lerp(focusRight, nextRight, scrollAccum);
+            newCursorX = GraphicsUtil.lerp(focusX, nextX, scrollAccum);
+            newCursorY = GraphicsUtil.lerp(focusY, nextY, scrollAccum);
         }
         
-        if (leftMix != GameMIDlet.cursorX || rightMix != GameMIDlet.cursorY) {
-            GameMIDlet.cursorX = leftMix;
-            GameMIDlet.cursorY = rightMix;
+        if (newCursorX != GameMIDlet.cursorX || newCursorY != GameMIDlet.cursorY) {
+            GameMIDlet.cursorX = newCursorX;
+            GameMIDlet.cursorY = newCursorY;
             GameMIDlet.needsFullRedraw = true;
         }
         
         for (int i = 0; i != gauges.length; i++) {
             if (!isAllowed(i)) {
-                gauges[i] = Math.min((gauges[i] + 1), (GameMIDlet.playerFrames.length - 1));
+                gauges[i] = Math.min(gauges[i] + 1, GameMIDlet.playerFrames.length - 1);
             } else {
-                gauges[i] = Math.max((gauges[i] - 1), 0);
+                gauges[i] = Math.max(gauges[i] - 1, 0);
             }
         }
         
-        boolean bothPlaced = (getValue(6, 0) != -1 && getValue(6, 1) != -1);
+        boolean bothPlaced = getValue(6, 0) != -1 && getValue(6, 1) != -1;
         // 1536 units per second, so 0 to 1024 takes about 667 ms. A 50 ms frame adds 76.
-        int fadeStep = ((1536 * delta) / 1000);
+        int fadeStep = (1536 * delta) / 1000;
         
         for (int col = 0; col != 8; col++) {
-            int slot = (col + 6) % 8;
-            int level = fadeLevels[slot];
+            int seat = (col + 6) % 8;
+            int level = fadeLevels[seat];
             
-            if (!bothPlaced || !isActiveSlot(slot)) {
-                level = Math.max((fadeLevels[slot] - fadeStep), 0);
+            if (!bothPlaced || !isActiveSlot(seat)) {
+                level = Math.max(fadeLevels[seat] - fadeStep, 0);
             } else {
-                int prev = (((col - 1) + 6) % 8);
+                int prevSeat = (col - 1 + 6) % 8;
                 
                 // Fade-in cascades: seat 6 (col 0) starts first. Each later seat starts once the
                 // previous one passes 153 of 1024 (about 15%), and a seat already fading in keeps
                 // going.
-                if (col == 0 || (fadeLevels[slot] > 0) || fadeLevels[prev] > 153) {
-                    level = Math.min((fadeLevels[slot] + fadeStep), 1024);
+                if (col == 0 || fadeLevels[seat] > 0 || fadeLevels[prevSeat] > 153) {
+                    level = Math.min(fadeLevels[seat] + fadeStep, 1024);
                 }
             }
             
-            if (level != fadeLevels[slot]) {
-                fadeLevels[slot] = level;
+            if (level != fadeLevels[seat]) {
+                fadeLevels[seat] = level;
                 GameMIDlet.needsFullRedraw = true;
             }
         }
         
-        boolean reached = false;
+        boolean playFlipSound = false;
         
         for (int idx = 0; idx < (extraCount + 1); idx++) {
-            int slot = (idx + 6) % 8;
+            int seat = (idx + 6) % 8;
             
             for (int index = 0; index < 2; index++) {
-                int id = getId(slot, index);
-                int value = getValue(slot, index);
+                int id = getId(seat, index);
+                int value = getValue(seat, index);
                 
                 if (id != value) {
                     int remain;
                     
                     // The overshoot carries into the next 100 ms step, keeping the cadence. State
-                    // 2 of any card sets reached, so the sound plays once per frame.
-                    if ((remain = (getTimer(slot, index) - delta)) <= 0) {
-                        int state = (getState(slot, index) + 1);
-                        setState(slot, index, state);
+                    // 2 of any card sets playFlipSound, so the sound plays once per frame.
+                    if ((remain = getTimer(seat, index) - delta) <= 0) {
+                        int state = getState(seat, index) + 1;
+                        setState(seat, index, state);
                         
                         if (state == 5) {
-                            setValue(slot, index, value);
+                            setValue(seat, index, value);
                         } else {
-                            setTimer(slot, index, (remain + 100));
+                            setTimer(seat, index, remain + 100);
                         }
                         
                         if (state == 2) {
-                            reached = true;
+                            playFlipSound = true;
                         }
                     } else {
-                        setTimer(slot, index, remain);
+                        setTimer(seat, index, remain);
                     }
                 }
             }
@@ -1456,18 +1453,18 @@ public final class UnitState {
             if (extraId != extraValue) {
                 int remain;
                 
-                if ((remain = (getExtraTimer(extra) - delta)) <= 0) {
-                    int state = (getExtraState(extra) + 1);
+                if ((remain = getExtraTimer(extra) - delta) <= 0) {
+                    int state = getExtraState(extra) + 1;
                     setExtraState(extra, state);
                     
                     if (state == 5) {
                         setExtraValue(extra, extraValue);
                     } else {
-                        setExtraTimer(extra, (remain + 100));
+                        setExtraTimer(extra, remain + 100);
                     }
                     
                     if (state == 2) {
-                        reached = true;
+                        playFlipSound = true;
                     }
                 } else {
                     setExtraTimer(extra, remain);
@@ -1475,7 +1472,7 @@ public final class UnitState {
             }
         }
         
-        if (reached) {
+        if (playFlipSound) {
             GameMIDlet.playSound(131076);
         }
         
@@ -1519,19 +1516,19 @@ public final class UnitState {
      */
     public static final void refreshStats() {
         simulatedRuns = 0;
-        simulatedTotal = 0;
+        samplingTime = 0;
         int missing = 0;
         animTime = 0;
         
         for (int i = 0; i != (extraCount + 1); i++) {
-            histogram[i] = 0;
+            winCounts[i] = 0;
             slotRanks[i] = -1;
             
-            if (-1 == getValue((i + 6), 0)) {
+            if (-1 == getValue(i + 6, 0)) {
                 missing++;
             }
             
-            if (-1 == getValue((i + 6), 1)) {
+            if (-1 == getValue(i + 6, 1)) {
                 missing++;
             }
         }
@@ -1570,9 +1567,9 @@ public final class UnitState {
         System.arraycopy(pool, 0, scratchPool, 0, pool.length);
         
         for (int i = 0; i != (extraCount + 1); i++) {
-            int slot;
-            int first = getValue((slot = (i + 6) % 8), 0);
-            int second = getValue(slot, 1);
+            int seat;
+            int first = getValue(seat = (i + 6) % 8, 0);
+            int second = getValue(seat, 1);
             
             if (first == -1) {
                 if (i % 4 == 1) {
@@ -1590,8 +1587,8 @@ public final class UnitState {
                 }
             }
             
-            trialValues[i][0] = first;
-            trialValues[i][1] = second;
+            trialSeatCards[i][0] = first;
+            trialSeatCards[i][1] = second;
         }
         
         for (int i = 0; i != 5; i++) {
@@ -1601,20 +1598,20 @@ public final class UnitState {
                 extraValue = CardPile.dealRandom(scratchPool);
             }
             
-            trialRightHand[i] = extraValue;
+            trialExtras[i] = extraValue;
         }
         
         bestSet[0] = 1;
         bestSet[1] = 0;
         
-        int bestScore = scoreCombination(trialValues[0], trialRightHand);
+        int bestScore = scoreCombination(trialSeatCards[0], trialExtras);
         
         for (int i = 1; i != (extraCount + 1); i++) {
             int score;
             
             // A seat scoring equal to the best is appended, so every tied seat is returned, not
             // just the first.
-            if ((score = scoreCombination(trialValues[i], trialRightHand)) > bestScore) {
+            if ((score = scoreCombination(trialSeatCards[i], trialExtras)) > bestScore) {
                 bestSet[0] = 1;
                 bestSet[1] = i;
                 bestScore = score;
@@ -1628,18 +1625,18 @@ public final class UnitState {
     }
 
     /**
-     * One truncated decimal: 250 and 100 give "2.5:1", and 500 and 100 give "5:1". If the second
-     * value is 0 or less, text 189 is shown instead.
+     * Pot to call, with one truncated decimal: 250 and 100 give "2.5:1", and 500 and 100 give
+     * "5:1". If toCall is 0 or less, text 189 is shown instead.
      */
     public static final String getRatioText() {
-        int first = slotValues[6][0];
-        int second;
+        int pot = slotValues[6][0];
+        int toCall;
         
-        if ((second = slotValues[7][0]) > 0) {
-            int whole = first / second;
+        if ((toCall = slotValues[7][0]) > 0) {
+            int whole = pot / toCall;
             int tenth;
             
-            if ((tenth = ((first * 10) / second) % 10) != 0) {
+            if ((tenth = ((pot * 10) / toCall) % 10) != 0) {
                 return new StringBuffer().append("").append(whole).append(".").append(tenth).append(":1").toString();
             }
             
@@ -1652,7 +1649,7 @@ public final class UnitState {
     /**
      * True when seat 6 has at least one card, no extra is set and no other seat has a card.
      */
-    public static final boolean isEndgame() {
+    public static final boolean onlyOwnCardsSet() {
         if (getValue(6, 0) == -1 && getValue(6, 1) == -1) {
             return false;
         }
@@ -1664,7 +1661,7 @@ public final class UnitState {
         }
         
         for (int i = 1; i <= extraCount; i++) {
-            if (getValue((i + 6), 0) != -1 || getValue((i + 6), 1) != -1) {
+            if (getValue(i + 6, 0) != -1 || getValue(i + 6, 1) != -1) {
                 return false;
             }
         }
@@ -1673,51 +1670,51 @@ public final class UnitState {
     }
 
     /**
-     * Returns 6 while slotRanks[0] is still -1. threshold runs from 0 with one extra seat to 1024
-     * with seven; 4 seats give 512.
+     * Returns 6 while slotRanks[0] is still -1. opponentWeight runs from 0 with one extra seat to
+     * 1024 with seven; 4 seats give 512.
      */
     public static final int evaluateState() {
         if (slotRanks[0] == -1) {
             return 6;
         }
         
-        if (isEndgame()) {
-            int first = slotValues[6][0];
-            int second = slotValues[7][0];
-            int compare = ScoreText.compareCards(getValue(6, 0), getValue(6, 1));
-            int threshold = ((1024 * (extraCount - 1)) / 6);
-            int high = GraphicsUtil.lerp(60, 90, threshold);
-            int mid = GraphicsUtil.lerp(50, 80, threshold);
-            int low = GraphicsUtil.lerp(35, 70, threshold);
-            int ratio;
+        if (onlyOwnCardsSet()) {
+            int pot = slotValues[6][0];
+            int toCall = slotValues[7][0];
+            int handStrength = ScoreText.compareCards(getValue(6, 0), getValue(6, 1));
+            int opponentWeight = (1024 * (extraCount - 1)) / 6;
+            int high = GraphicsUtil.lerp(60, 90, opponentWeight);
+            int mid = GraphicsUtil.lerp(50, 80, opponentWeight);
+            int low = GraphicsUtil.lerp(35, 70, opponentWeight);
+            int callPercent;
             
-            if (first + second == 0) {
-                ratio = 100;
+            if (pot + toCall == 0) {
+                callPercent = 100;
             } else {
-                // Share of the second setting: 500 and 100 give 100*100/600 = 16. If both are 0 it
-                // is 100.
-                ratio = (((second * 100) / (second + first)));
+                // Share of the call in the final pot: pot 500 and toCall 100 give 100*100/600 = 16.
+                // If both are 0 it is 100.
+                callPercent = (toCall * 100) / (toCall + pot);
             }
             
-            if (compare >= high) {
+            if (handStrength >= high) {
                 return 1;
             }
             
-            if (compare < mid && (compare < low || ratio <= 194)) {
+            if (handStrength < mid && (handStrength < low || callPercent <= 194)) {
                 return 2;
             }
             
             return 0;
         }
         
-        int first = slotValues[6][0];
-        int second = slotValues[7][0];
-        int ratio;
+        int pot = slotValues[6][0];
+        int toCall = slotValues[7][0];
+        int callPercent;
         
-        if (first + second == 0) {
-            ratio = 100;
+        if (pot + toCall == 0) {
+            callPercent = 100;
         } else {
-            ratio = ((second * 100) / (second + first));
+            callPercent = (toCall * 100) / (toCall + pot);
         }
         
         int rank0 = slotRanks[0];
@@ -1727,7 +1724,7 @@ public final class UnitState {
             maxRank = Math.max(maxRank, slotRanks[i]);
         }
         
-        if (rank0 < ratio) {
+        if (rank0 < callPercent) {
             return 2;
         }
         
@@ -1783,7 +1780,7 @@ public final class UnitState {
         
         switch (getSlotKinds(currentIndex)[selectedSlot]) {
             case 0 :
-                heldItem = slotValues[currentIndex][selectedSlot];
+                heldCard = slotValues[currentIndex][selectedSlot];
                 setPreview(slotValues[currentIndex][selectedSlot]);
             break;
             case 1 :
@@ -1791,7 +1788,7 @@ public final class UnitState {
             case 2 :
                 // Number fields open with the cursor at the end and editing on, so the first key
                 // overwrites the value.
-                selectedOffset = (slotCost(currentIndex, selectedSlot) - 1);
+                selectedOffset = positionCount(currentIndex, selectedSlot) - 1;
                 editing = true;
             break;
         }
@@ -1802,7 +1799,7 @@ public final class UnitState {
      * restart.
      */
     public static final String getLoadingDots() {
-        return loadingDots[((loadingDots.length * (animTime % 1500)) / 1500)];
+        return loadingDots[(loadingDots.length * (animTime % 1500)) / 1500];
     }
 
     /**
@@ -1812,20 +1809,20 @@ public final class UnitState {
     public static final boolean applyHeld() {
         int extraIndex;
         
-        if ((extraIndex = kindFor(currentIndex, selectedSlot)) != -1) {
-            if (getExtraValue(extraIndex) != heldItem) {
-                if (heldItem == -1 || (!isPlaced(heldItem))) {
-                    setExtraValue(extraIndex, heldItem);
+        if ((extraIndex = extraIndexFor(currentIndex, selectedSlot)) != -1) {
+            if (getExtraValue(extraIndex) != heldCard) {
+                if (heldCard == -1 || !isPlaced(heldCard)) {
+                    setExtraValue(extraIndex, heldCard);
                 } else {
                     return false;
                 }
             }
         } else {
-            int row;
+            int seat;
             
-            if (getValue((row = slotIndexFor(currentIndex)), selectedSlot) != heldItem) {
-                if (heldItem == -1 || (!isPlaced(heldItem))) {
-                    setValue(row, selectedSlot, heldItem);
+            if (getValue(seat = slotIndexFor(currentIndex), selectedSlot) != heldCard) {
+                if (heldCard == -1 || !isPlaced(heldCard)) {
+                    setValue(seat, selectedSlot, heldCard);
                 } else {
                     return false;
                 }
@@ -1853,8 +1850,8 @@ public final class UnitState {
             rightImage = ResourceCache.getPackedImage(82);
         }
         
-        int startX = (x + leftImage.getWidth());
-        int endX = ((x + width) - rightImage.getWidth());
+        int startX = x + leftImage.getWidth();
+        int endX = x + width - rightImage.getWidth();
         
         graphics.drawImage(leftImage, x, y, 0);
         
