@@ -6,10 +6,6 @@ package unnamed;
  * call, so scoring calls must not overlap.
  */
 public final class ScoreText {
-    static {
-        new Object();
-    }
-
     private static int[] deck = CardPile.create();
 
     private static int wins = 0;
@@ -21,7 +17,7 @@ public final class ScoreText {
     /**
      * Indexed by two card numbers; -1 marks a pair that has not been scored.
      */
-    private static int[][] equityTable = new int[52][52];
+    private static int[][] scoreTable = new int[52][52];
     public static final boolean[] rankPresent = new boolean[13];
     public static final byte[] rankCounts = new byte[13];
     /**
@@ -33,7 +29,7 @@ public final class ScoreText {
      */
     public static final byte[][] rankGroups = new byte[6][2];
     public static final byte[] suitCounts = new byte[4];
-    public static final byte[] flushHigh = new byte[1];
+    public static final byte[] straightFlushHigh = new byte[1];
     private static String[] handNames;
     private static String[] rankNames;
     public static final short strengthTable[][] = {{51, 159, 154, 151, 163, 169, 168, 166, 162, 155, 146, 135, 117}, {105, 52, 142, 138, 148, 161, 167, 165, 160, 153, 144, 133, 109}, {97, 84, 50, 127, 136, 145, 156, 164, 158, 152, 143, 132, 104}, {92, 77, 65, 46, 123, 130, 139, 150, 157, 149, 141, 128, 101}, {110, 90, 70, 63, 36, 121, 126, 134, 140, 147, 137, 125, 113}, {120, 103, 85, 67, 56, 29, 114, 119, 124, 129, 131, 122, 102}, {118, 116, 94, 78, 62, 48, 21, 99, 100, 108, 115, 112, 91}, {111, 107, 106, 88, 68, 54, 40, 17, 73, 80, 83, 81, 76}, {98, 96, 95, 93, 74, 57, 38, 23, 10, 47, 49, 45, 42}, {89, 87, 86, 82, 79, 64, 41, 26, 16, 5, 35, 31, 27}, {75, 72, 71, 69, 66, 61, 43, 25, 15, 13, 3, 20, 18}, {59, 60, 58, 55, 53, 44, 37, 22, 14, 9, 7, 2, 11}, {39, 33, 32, 28, 34, 30, 24, 19, 12, 8, 6, 4, 1}};
@@ -53,12 +49,12 @@ public final class ScoreText {
     public static final int[][] buildEquityTable(int[] hand) {
         // Working copy; each push below is undone by a matching pop, so it returns to the given
         // hand.
-        int[] hand2 = CardStack.copy(hand);
+        int[] workingHand = CardStack.copy(hand);
         int i = 0;
         int j;
         for (; i < 52; i++) {
             for (j = 0; j < 52; j++) {
-                equityTable[i][j] = -1;
+                scoreTable[i][j] = -1;
             }
         }
         CardPile.clear(deck);
@@ -66,22 +62,22 @@ public final class ScoreText {
         // Positions before size hold the known cards, so the loops visit only the other cards.
         i = CardPile.size(deck);
         for (; i < 52; i++) {
-            CardStack.push(hand2, CardPile.cardAt(deck, i));
+            CardStack.push(workingHand, CardPile.cardAt(deck, i));
             int cardA = CardPile.cardAt(deck, i);
             j = i + 1;
             for (; j < 52; j++) {
                 int cardB = CardPile.cardAt(deck, j);
-                if (equityTable[cardA][cardB] == -1) {
-                    CardStack.push(hand2, CardPile.cardAt(deck, j));
+                if (scoreTable[cardA][cardB] == -1) {
+                    CardStack.push(workingHand, CardPile.cardAt(deck, j));
 
-                    equityTable[cardA][cardB] = rankHand(hand2);
-                    equityTable[cardB][cardA] = equityTable[cardA][cardB];
-                    CardStack.pop(hand2);
+                    scoreTable[cardA][cardB] = rankHand(workingHand);
+                    scoreTable[cardB][cardA] = scoreTable[cardA][cardB];
+                    CardStack.pop(workingHand);
                 }
             }
-            CardStack.pop(hand2);
+            CardStack.pop(workingHand);
         }
-        return equityTable;
+        return scoreTable;
     }
 
     /**
@@ -93,16 +89,15 @@ public final class ScoreText {
         if (table == null) {
             return HandScorer.score(cardA, cardB, TaskQueue.buffer);
         }
-        int z = equity(cardA, cardB, table, hand);
-        int i = z;
-        int j = 0;
-        while (j < rounds - 1) {
-            int k = GameController.multiplyFixed(i, z);
+        int single = equity(cardA, cardB, table, hand);
+        int combined = single;
+        int round = 0;
+        while (round < rounds - 1) {
+            combined = GameController.multiplyFixed(combined, single);
 
-            j++;
-            i = k;
+            round++;
         }
-        return i;
+        return combined;
     }
 
     // Share of the remaining two-card holdings beaten by the given pair, scaled to 1024 (ties count half).
@@ -122,13 +117,13 @@ public final class ScoreText {
         CardPile.addAll(deck, hand);
         int i = CardPile.size(deck);
         for (; i < 52; i++) {
-            int c = CardPile.cardAt(deck, i);
+            int otherA = CardPile.cardAt(deck, i);
 
             int j = i + 1;
             for (; j < 52; j++) {
-                int d = CardPile.cardAt(deck, j);
+                int otherB = CardPile.cardAt(deck, j);
 
-                int their = table[c][d];
+                int their = table[otherA][otherB];
                 if (mine > their) wins++;
                 else if (mine < their) losses++;
                 else ties++;
@@ -138,11 +133,11 @@ public final class ScoreText {
         // Shift binds looser than +, so this is (wins + ties / 2) * 1024 / total; e.g. 600 wins,
         // 10 ties and 380 losses give 605 * 1024 / 990 = 625. With no remaining pairs total is 0
         // and this throws ArithmeticException.
-        return ((wins + ties / 2 << 10) / total);
+        return (wins + ties / 2 << 10) / total;
     }
 
     // Finds the highest straight made of cards of the given suit.
-    private static boolean detectFlush(int[] hand, byte[] dest, byte suit) {
+    private static boolean detectStraightFlush(int[] hand, byte[] dest, byte suit) {
         boolean[] flags = rankPresent;
         int i = 0;
         for (; i < 13; i++) {
@@ -155,25 +150,23 @@ public final class ScoreText {
             }
         }
         // An ace also counts below the deuce, so the run starts at 1 when rank 12 is present.
-        int i1 = 0;
+        int run = 0;
         if (flags[12]) {
-            i1 = 1;
+            run = 1;
         }
-        int j = i1;
         int high = 0;
-        for (int i2 = 0; i2 < 13; i2++) {
-            if (flags[i2]) {
-                i1 = i2;
-                j++;
-                if (j >= 5) high = i1;
+        for (int rank = 0; rank < 13; rank++) {
+            if (flags[rank]) {
+                run++;
+                if (run >= 5) high = rank;
             } else {
-                j = 0;
+                run = 0;
             }
         }
         // A run of five ends at rank 3 or higher, so 0 can stand for no straight.
         if (high == 0) return false;
         else {
-            dest[0] = ((byte) high);
+            dest[0] = (byte) high;
             return true;
         }
     }
@@ -228,7 +221,7 @@ public final class ScoreText {
     // Score is the hand category times 13^5 plus the tie-breaking ranks in base 13.
     public static final int scoreHand(int[] hand) {
         // At most five cards count, so kickers fill what the made hand leaves of five.
-        byte kickers = ((byte) ((hand[0] < 5) ? hand[0] : 5));
+        byte kickers = (byte) (hand[0] < 5 ? hand[0] : 5);
         int straight = 0;
         byte straightHigh = 0;
         int flush = 0;
@@ -248,8 +241,8 @@ public final class ScoreText {
         }
         i = 0;
         for (; i < hand[0]; i++) {
-            byte rank = (byte) (hand[(i + 1)] >> 2);
-            byte suit = (byte) (hand[(i + 1)] & 3);
+            byte rank = (byte) (hand[i + 1] >> 2);
+            byte suit = (byte) (hand[i + 1] & 3);
             rankCounts[rank]++;
             suitCounts[suit]++;
 
@@ -263,17 +256,17 @@ public final class ScoreText {
         }
         // Starting the run at 1 when an ace is present lets A-2-3-4-5 count as a straight with
         // high rank 3.
-        int pair = rankCounts[12] != 0 ? 1 : 0;
+        int run = rankCounts[12] != 0 ? 1 : 0;
         i = 0;
         for (; i < 13; i++) {
             if (rankCounts[i] != 0) {
-                pair++;
-                if (pair >= 5) {
+                run++;
+                if (run >= 5) {
                     straight = 1;
                     straightHigh = (byte) i;
                 }
             } else {
-                pair = 0;
+                run = 0;
             }
             byte count;
             if ((count = rankCounts[i]) == 0) continue;
@@ -282,16 +275,16 @@ public final class ScoreText {
             rankGroups[count][1] = rankGroups[count][0];
             rankGroups[count][0] = (byte) i;
         }
-        // Seeds the straight-flush high with the plain straight high; detectFlush overwrites it
-        // when it finds a suited run.
-        flushHigh[0] = straightHigh;
+        // Seeds the straight-flush high with the plain straight high; detectStraightFlush
+        // overwrites it when it finds a suited run.
+        straightFlushHigh[0] = straightHigh;
         // Categories are checked strongest first. Bases are multiples of 371293 (13^5): 9 five of
         // one rank, 8 straight flush, 7 four of a kind, 6 full house, 5 flush, 4 straight, 3 three
         // of a kind, 2 two pair, 1 pair, 0 high card.
         if (countHistogram[5] != 0) {
             return 3341637 + rankGroups[5][0];
-        } else if (straight != 0 && flush != 0 && detectFlush(hand, flushHigh, flushSuit)) {
-            return 2970344 + flushHigh[0];
+        } else if (straight != 0 && flush != 0 && detectStraightFlush(hand, straightFlushHigh, flushSuit)) {
+            return 2970344 + straightFlushHigh[0];
         } else if (countHistogram[4] != 0) {
             // Clears the second slot so only the four-of-a-kind rank is kept out of the kicker.
             rankGroups[4][1] = 13;
@@ -313,15 +306,14 @@ public final class ScoreText {
             // + 10 * 13 + 7) = 397625.
             return 371293 + rankGroups[2][0] * 13 * 13 * 13 + sumKickers(rankCounts, kickers - 2, rankGroups[2]);
         } else {
-            int result = 0;
-            return result + sumKickers(rankCounts, kickers, rankGroups[2]);
+            return sumKickers(rankCounts, kickers, rankGroups[2]);
         }
     }
 
-    private static int power(int i, int j) {
-        int m = 1;
-        for (; j-- > 0;) m *= i;
-        return m;
+    private static int power(int base, int exponent) {
+        int result = 1;
+        for (; exponent-- > 0;) result *= base;
+        return result;
     }
 
     public static final void initStrings() {
@@ -333,17 +325,17 @@ public final class ScoreText {
                 Strings.getText(186)};
     }
 
-    public static final String describeHandShort(int[] pocketCards) {
+    public static final String describeHandShort(int[] hand) {
         int score;
         // The category is score / 13^5; for high card the top rank is the remainder / 13^(n-1),
         // n being the cards counted (at most five: 13^4 = 28561).
-        int handType = (score = scoreHand(pocketCards)) / 371293;
-        int special = score % 371293;
-        String result = new String("");
+        int handType = (score = scoreHand(hand)) / 371293;
+        int remainder = score % 371293;
+        String result = "";
         switch (handType) {
             case 0: {
-                int k = special / power(13, Math.min(pocketCards[0], 5) - 1);
-                result = rankNames[k] + " " + handNames[0];
+                int topRank = remainder / power(13, Math.min(hand[0], 5) - 1);
+                result = rankNames[topRank] + " " + handNames[0];
                 break;
             }
             case 1:
@@ -369,7 +361,7 @@ public final class ScoreText {
                 break;
             case 8:
                 // A remainder of 12 is the top straight-flush rank, which gets its own text.
-                if (special == rankNames.length - 1) {
+                if (remainder == rankNames.length - 1) {
                     result = Strings.getText(170);
                     break;
                 }
@@ -385,55 +377,55 @@ public final class ScoreText {
      * Builds the long description from a scoreHand value by peeling base-13 digits off the
      * remainder, e.g. a pair divides by 13^3 (2197) for its rank.
      */
-    private static String describeScore(int i) {
-        int j = i / 371293;
-        int k = i % 371293;
-        String s = "";
-        switch (j) {
+    private static String describeScore(int score) {
+        int category = score / 371293;
+        int remainder = score % 371293;
+        String text = "";
+        switch (category) {
             case 0:
-                s = rankNames[k / 28561] + " " + handNames[0];
+                text = rankNames[remainder / 28561] + " " + handNames[0];
                 break;
             case 1:
-                k = k / 2197;
+                remainder = remainder / 2197;
                 // Rank index 4 takes "es" as its plural ending, others "s".
-                s = handNames[1] + " of " + rankNames[(k)] + (k == 4 ? "es" : "s");
+                text = handNames[1] + " of " + rankNames[remainder] + (remainder == 4 ? "es" : "s");
                 break;
             case 2:
-                int l = k / (13 * 13);
-                k %= 169;
-                int i1 = k / 13;
-                s = handNames[2] + ", " + rankNames[l] + (l == 4 ? "es" : "s") + " and " + rankNames[i1] + (i1 == 4 ? "es" : "s");
+                int highPair = remainder / (13 * 13);
+                remainder %= 169;
+                int lowPair = remainder / 13;
+                text = handNames[2] + ", " + rankNames[highPair] + (highPair == 4 ? "es" : "s") + " and " + rankNames[lowPair] + (lowPair == 4 ? "es" : "s");
                 break;
             case 3:
-                s = handNames[3] + " " + Strings.getText(171) + " " + Strings.getText(172) + ", " + rankNames[k / (13 * 13)] + (k / (13 * 13) == 4 ? "es" : "s");
+                text = handNames[3] + " " + Strings.getText(171) + " " + Strings.getText(172) + ", " + rankNames[remainder / (13 * 13)] + (remainder / (13 * 13) == 4 ? "es" : "s");
                 break;
             case 4:
-                s = handNames[4] + ", " + rankNames[k] + " High";
+                text = handNames[4] + ", " + rankNames[remainder] + " High";
                 break;
             case 5:
-                s = handNames[5] + " " + rankNames[k / 28561] + " " + handNames[0];
+                text = handNames[5] + " " + rankNames[remainder / 28561] + " " + handNames[0];
                 break;
             case 6:
-                int i2 = k / 13;
-                int j1 = k % 13;
-                s = handNames[6] + ", " + rankNames[i2] + (i2 == 4 ? "es" : "s") + " over " + rankNames[j1] + (j1 == 4 ? "es" : "s");
+                int tripsRank = remainder / 13;
+                int pairRank = remainder % 13;
+                text = handNames[6] + ", " + rankNames[tripsRank] + (tripsRank == 4 ? "es" : "s") + " over " + rankNames[pairRank] + (pairRank == 4 ? "es" : "s");
                 break;
             case 7:
-                s = handNames[7] + " " + Strings.getText(171) + " " + Strings.getText(172) + ", " + rankNames[k / 13] + (k / 13 == 4 ? "es" : "s");
+                text = handNames[7] + " " + Strings.getText(171) + " " + Strings.getText(172) + ", " + rankNames[remainder / 13] + (remainder / 13 == 4 ? "es" : "s");
                 break;
             case 8:
-                if (k == rankNames.length - 1) s = Strings.getText(170) + " " + handNames[5];
+                if (remainder == rankNames.length - 1) text = Strings.getText(170) + " " + handNames[5];
                 else
-                    s = handNames[4] + " " + handNames[5] + ", " + rankNames[k] + " " + handNames[0];
+                    text = handNames[4] + " " + handNames[5] + ", " + rankNames[remainder] + " " + handNames[0];
                 break;
             case 9:
-                s = handNames[9] + ", " + rankNames[k] + (k == 4 ? "es" : "s");
+                text = handNames[9] + ", " + rankNames[remainder] + (remainder == 4 ? "es" : "s");
                 break;
             default:
-                s = handNames[j];
+                text = handNames[category];
                 break;
         }
-        return s;
+        return text;
     }
 
     // Starting strength of a two-card holding as a percentage.

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class UnitSprites {
     public static boolean lastChoiceAuto = true;
-    public static boolean cancelRequested = false;
+    public static boolean maxRaiseRequested = false;
     public static String[] menuLabels;
     public static int menuSize;
     public static boolean menuDirty = false;
@@ -21,24 +21,24 @@ public final class UnitSprites {
     public static int timeoutMillis;
 
     // Allocates the 32-slot state array; slot 9 holds the position.
-    public static final int[] newState(int i) {
-        int[] stateInit;
-        (stateInit = new int[32])[9] = i;
+    public static final int[] newState(int position) {
+        int[] state;
+        (state = new int[32])[9] = position;
         // -1 in slot 10 means no choice is pending.
-        stateInit[10] = -1;
-        stateInit[22] = 0;
-        return stateInit;
+        state[10] = -1;
+        state[22] = 0;
+        return state;
     }
 
     public static final Image[] getSpriteFrames(int[] u) {
-        // The modulo wraps any slot order value into range, so spriteSets must not be empty.
+        // The modulo wraps any slot order value into range, so frameGrid must not be empty.
         return GameMIDlet.frameGrid[GameController.slotOrder[u[9]] % GameMIDlet.frameGrid.length];
     }
 
     public static final void resetState(int[] u) {
         // Slot 5 holds a character code read by actionLabel, and '/' means no action. Slots 30 and
         // 31 are reset here but kept by clearAction.
-        u[5] = (int)'/';
+        u[5] = '/';
         u[1] = 0;
         u[2] = 0;
         u[3] = 0;
@@ -84,7 +84,7 @@ public final class UnitSprites {
             u[31] = chooseAction(u, true);
         }
 
-        u[5] = 97;
+        u[5] = 'a';
         u[1] += u[0];
         u[2] += budget;
         u[0] = 0;
@@ -92,7 +92,7 @@ public final class UnitSprites {
     }
 
     public static final void beginFight(int[] u) {
-        u[5] = 102;
+        u[5] = 'f';
         u[4] = 2;
         u[30] = 2;
         if(u[18] != -1) {
@@ -104,14 +104,14 @@ public final class UnitSprites {
     }
 
     public static final void beginSpecial(int[] u) {
-        u[5] = 115;
+        u[5] = 's';
         u[3] = u[1];
         u[4] = 3;
         u[30] = 3;
     }
 
     public static final void beginBlock(int[] u) {
-        u[5] = (int)'B';
+        u[5] = 'B';
         u[3] = u[1];
         u[4] = 4;
         u[30] = 4;
@@ -122,7 +122,7 @@ public final class UnitSprites {
         // A zero step becomes a 'k' action with nothing moved. A step that uses up all of slot 0
         // or more becomes a full spend.
         if((delta = target - u[1]) == 0) {
-            beginKnock(u);
+            beginCheck(u);
             return 0;
         } else if(u[0] <= delta) {
             return spendAll(u);
@@ -138,7 +138,7 @@ public final class UnitSprites {
             u[1] = target;
             u[0] -= delta;
             u[2] += delta;
-            u[5] = (int)'c';
+            u[5] = 'c';
             u[3] = delta;
             u[6] = 1;
             return delta;
@@ -164,13 +164,13 @@ public final class UnitSprites {
             }
 
             u[6] = 1;
-            u[5] = (int)'b';
+            u[5] = 'b';
             u[3] = delta;
             return delta;
         }
     }
 
-    public static final void beginKnock(int[] u) {
+    public static final void beginCheck(int[] u) {
         u[4] = 0;
         u[30] = 0;
         if(u[18] != -1) {
@@ -179,7 +179,7 @@ public final class UnitSprites {
             u[31] = chooseAction(u, true);
         }
 
-        u[5] = (int)'k';
+        u[5] = 'k';
         u[3] = 0;
     }
 
@@ -200,14 +200,14 @@ public final class UnitSprites {
             }
 
             u[6] = 1;
-            u[5] = 114;
+            u[5] = 'r';
             u[3] = delta;
             return delta;
         }
     }
 
     public static final void clearAction(int[] u) {
-        u[5] = (int)'/';
+        u[5] = '/';
         u[6] = 0;
         u[2] = 0;
         u[3] = 0;
@@ -258,7 +258,7 @@ public final class UnitSprites {
     }
 
     public static final String currentActionLabel(int[] u, boolean shortForm) {
-        return u[5] == (int)'/'?null:actionLabel((char)u[5], shortForm);
+        return u[5] == '/'?null:actionLabel((char)u[5], shortForm);
     }
 
     public static final void addMoves(int[] u, int amount) {
@@ -320,7 +320,7 @@ public final class UnitSprites {
                 menuLabels = new String[menuSize];
                 menuLabels[0] = "";
                 // The amount shown is slot 19 minus the elapsed mark, plus the offset and slot 2.
-                menuLabels[1] = (new StringBuffer()).append("").append(u[19] - TaskQueue.getElapsed() + TaskQueue.computeOffset(u[9]) + u[2]).toString();
+                menuLabels[1] = new StringBuffer().append("").append(u[19] - TaskQueue.getElapsed() + TaskQueue.computeOffset(u[9]) + u[2]).toString();
                 menuLabels[2] = Strings.getText(124);
                 break;
             case 4:
@@ -333,12 +333,12 @@ public final class UnitSprites {
                         menuSize = 3;
                         menuLabels = new String[menuSize];
                         menuLabels[0] = Strings.getText(152);
-                        menuLabels[1] = (new StringBuffer()).append("").append(u[19] - TaskQueue.getElapsed() + TaskQueue.computeOffset(u[9]) + u[2]).toString();
+                        menuLabels[1] = new StringBuffer().append("").append(u[19] - TaskQueue.getElapsed() + TaskQueue.computeOffset(u[9]) + u[2]).toString();
                         menuLabels[2] = Strings.getText(124);
                     }
                 } else if(TaskQueue.policy == 2) {
                     menuLabels[0] = Strings.getText(190);
-                    menuLabels[1] = (new StringBuffer()).append("").append(u[19] - TaskQueue.getElapsed() + TaskQueue.computeOffset(u[9]) + u[2]).toString();
+                    menuLabels[1] = new StringBuffer().append("").append(u[19] - TaskQueue.getElapsed() + TaskQueue.computeOffset(u[9]) + u[2]).toString();
                     menuLabels[2] = Strings.getText(124);
                 } else {
                     setMenuState(u, 3);
@@ -369,15 +369,15 @@ public final class UnitSprites {
                     menuLabels[0] = menuLabel(u, u[18]);
                 }
 
-                menuLabels[1] = (new StringBuffer()).append(Strings.getText(187)).append(u[15]).append("%").toString();
+                menuLabels[1] = new StringBuffer().append(Strings.getText(187)).append(u[15]).append("%").toString();
                 if(u[16] == 0) {
-                    menuLabels[2] = (new StringBuffer()).append(Strings.getText(188)).append(Strings.getText(189)).toString();
+                    menuLabels[2] = new StringBuffer().append(Strings.getText(188)).append(Strings.getText(189)).toString();
                 } else {
                     // Shown with one decimal. For example, total 150 and offset 40 give 3 and
                     // 1500/40 % 10 = 7, shown as "3.7:1".
                     int whole = TaskQueue.getTotal() / TaskQueue.computeOffset(u[9]);
                     int frac = TaskQueue.getTotal() * 10 / TaskQueue.computeOffset(u[9]) % 10;
-                    menuLabels[2] = (new StringBuffer()).append(Strings.getText(188)).append(whole).append(".").append(frac).append(":1").toString();
+                    menuLabels[2] = new StringBuffer().append(Strings.getText(188)).append(whole).append(".").append(frac).append(":1").toString();
                 }
                 break;
             case 6:
@@ -398,7 +398,7 @@ public final class UnitSprites {
             if(offset == 0) {
                 label = Strings.getText(148);
             } else {
-                label = (new StringBuffer()).append(Strings.getText(149)).append(": ").append(offset).toString();
+                label = new StringBuffer().append(Strings.getText(149)).append(": ").append(offset).toString();
             }
         } else if(index == 1) {
             // Label 150 only when the offset is zero and slot 4 is not 4.
@@ -427,16 +427,16 @@ public final class UnitSprites {
         }
     }
 
-    public static final void handleInput(int[] u, int keyStates, int heldKeys, int holdTime) {
-        // Only the locked slot reads keys. In touch mode other units map single key bits straight
+    public static final void handleInput(int[] u, int pressedKeys, int heldKeys, int frameDelta) {
+        // Only the locked slot reads keys. In cheat mode other units map single key bits straight
         // to actions.
         if(u[9] == GameController.lockedSlot) {
-            if(0 != u[17] && (keyStates & 65536) == 0 && (keyStates & 16) == 0) {
+            if(0 != u[17] && (pressedKeys & 65536) == 0 && (pressedKeys & 16) == 0) {
                 return;
             }
 
             if(u[21] == 0) {
-                if(TaskQueue.current == u[9] && PlayerList.currentPhase >= 5 && ((keyStates & 65536) != 0 || (keyStates & 16) != 0 && 0 != u[17])) {
+                if(TaskQueue.current == u[9] && PlayerList.currentPhase >= 5 && ((pressedKeys & 65536) != 0 || (pressedKeys & 16) != 0 && 0 != u[17])) {
                     // Toggling on fills slot 18 first, so menu state 5 has a choice to label.
                     u[17] = 1 - u[17];
                     if(0 != u[17]) {
@@ -449,7 +449,7 @@ public final class UnitSprites {
                         setMenuState(u, 0);
                         u[20] = 0;
                     }
-                } else if((keyStates & 8194) != 0) {
+                } else if((pressedKeys & 8194) != 0) {
                     // In states 2 and 3 the cursor only jumps between the first two rows and row
                     // 2. Elsewhere it wraps modulo menuSize.
                     if(u[22] != 3 && u[22] != 2) {
@@ -457,7 +457,7 @@ public final class UnitSprites {
                     } else if(u[20] == 1 || u[20] == 0) {
                         u[20] = 2;
                     }
-                } else if((keyStates & 129) != 0) {
+                } else if((pressedKeys & 129) != 0) {
                     if(u[22] != 3 && u[22] != 2) {
                         --u[20];
                         if(u[20] < 0) {
@@ -466,7 +466,7 @@ public final class UnitSprites {
                     } else if(u[20] == 2) {
                         u[20] = 1;
                     }
-                } else if((keyStates & 516) != 0) {
+                } else if((pressedKeys & 516) != 0) {
                     if(u[22] == 4 || u[22] == 3) {
                         if(u[20] == 1) {
                             // Lowering never goes below the smaller of elapsed plus chunk and the
@@ -475,14 +475,14 @@ public final class UnitSprites {
                             setMenuState(u, 4);
                         }
                     }
-                } else if((keyStates & 2056) != 0) {
+                } else if((pressedKeys & 2056) != 0) {
                     if(u[22] == 4 || u[22] == 3) {
                         if(u[20] == 1) {
                             u[19] = Math.min(u[19] + 1, TaskQueue.computeLimit(u[9]));
                             setMenuState(u, 4);
                         }
                     }
-                } else if((keyStates & 1040) != 0) {
+                } else if((pressedKeys & 1040) != 0) {
                     if(u[22] != 4 && u[22] != 3) {
                         if(menuSize == 3) {
                             if(u[20] == 1) {
@@ -533,21 +533,21 @@ public final class UnitSprites {
                         u[20] = 1;
                         u[17] = 0;
                     }
-                } else if(GameMIDlet.cheatsEnabled && (keyStates & 32) != 0 && (TaskQueue.getPolicy() == 0 || TaskQueue.getPolicy() == 2)) {
+                } else if(GameMIDlet.cheatsEnabled && (pressedKeys & 32) != 0 && (TaskQueue.getPolicy() == 0 || TaskQueue.getPolicy() == 2)) {
                     u[10] = 5;
                 }
 
                 // Repeat only while a key is held and was not pressed this frame, so a press is
                 // never counted twice.
-                if((heldKeys & 4) != 0 && (keyStates & 4) == 0) {
+                if((heldKeys & 4) != 0 && (pressedKeys & 4) == 0) {
                     if(u[22] == 4 || u[22] == 3) {
                         if(u[20] == 1) {
-                            u[19] = Math.max(u[19] - computeStep(u, holdTime), Math.min(TaskQueue.getElapsed() + TaskQueue.computeChunk(u[9]), TaskQueue.computeLimit(u[9])));
+                            u[19] = Math.max(u[19] - computeStep(u, frameDelta), Math.min(TaskQueue.getElapsed() + TaskQueue.computeChunk(u[9]), TaskQueue.computeLimit(u[9])));
                             setMenuState(u, 4);
                         }
                     }
-                } else if((heldKeys & 8) != 0 && (keyStates & 8) == 0 && (u[22] == 4 || u[22] == 3) && u[20] == 1) {
-                    u[19] = Math.min(u[19] + computeStep(u, holdTime), TaskQueue.computeLimit(u[9]));
+                } else if((heldKeys & 8) != 0 && (pressedKeys & 8) == 0 && (u[22] == 4 || u[22] == 3) && u[20] == 1) {
+                    u[19] = Math.min(u[19] + computeStep(u, frameDelta), TaskQueue.computeLimit(u[9]));
                     setMenuState(u, 4);
                 }
 
@@ -558,23 +558,23 @@ public final class UnitSprites {
 
             }
         } else if(GameMIDlet.cheatsEnabled) {
-            if((keyStates & 4096) != 0) {
+            if((pressedKeys & 4096) != 0) {
                 u[10] = 0;
                 return;
             }
 
-            if((keyStates & 8192) != 0) {
+            if((pressedKeys & 8192) != 0) {
                 u[10] = 1;
                 updateTarget(u);
                 return;
             }
 
-            if((keyStates & 16384) != 0) {
+            if((pressedKeys & 16384) != 0) {
                 u[10] = 2;
                 return;
             }
 
-            if((keyStates & 32) != 0) {
+            if((pressedKeys & 32) != 0) {
                 if(TaskQueue.getPolicy() == 0) {
                     u[10] = 5;
                     return;
@@ -582,7 +582,7 @@ public final class UnitSprites {
 
                 if(TaskQueue.getPolicy() == 2) {
                     u[10] = 1;
-                    cancelRequested = true;
+                    maxRaiseRequested = true;
                     return;
                 }
             }
@@ -598,22 +598,21 @@ public final class UnitSprites {
         u[21] = 0;
         int action;
         if(GameMIDlet.cheatsEnabled) {
-            cancelRequested = false;
+            maxRaiseRequested = false;
         }
 
         if(u[9] == GameController.lockedSlot) {
             GameController.needsRedraw = false;
             // For the locked slot the wait never times out in practice, so it keeps returning 6
             // until slot 10 is filled.
-            int timeout = Integer.MAX_VALUE;
             if(lastTapTime == 0L) {
                 lastTapTime = System.currentTimeMillis();
             }
 
-            timeoutMillis = timeout;
+            timeoutMillis = Integer.MAX_VALUE;
             if(u[10] == -1) {
                 long now = System.currentTimeMillis();
-                if(now - lastTapTime < (long)timeoutMillis) {
+                if(now - lastTapTime < timeoutMillis) {
                     PlayerList.actionDone = true;
                     return 6;
                 }
@@ -640,7 +639,7 @@ public final class UnitSprites {
 
                 if(u[10] == -1) {
                     long now = System.currentTimeMillis();
-                    // In touch mode other units wait 5000 ms for a tap before choosing
+                    // In cheat mode other units wait 5000 ms for a key before choosing
                     // automatically.
                     if(now - lastTapTime < 5000L) {
                         PlayerList.actionDone = true;
@@ -693,8 +692,8 @@ public final class UnitSprites {
         // Seat offset from the selected seat, wrapped so it never goes negative. For example,
         // count 6, selected 4 and position 1 give 3. It indexes the 8-row rate tables, and slot 28
         // picks one of the five tables.
-        int i = (u[9] - selected + count) % count;
-        byte threshold = rateTables[u[28]][i][5];
+        int relativeSeat = (u[9] - selected + count) % count;
+        byte threshold = rateTables[u[28]][relativeSeat][5];
         int baseLen = TaskQueue.getBaseLength();
         int multiplier = 0;
         int target;
@@ -725,12 +724,12 @@ public final class UnitSprites {
 
     // Picks 0, 1 or 2 from the estimated equity; also stores the equity in slot 15.
     public static final int chooseAction(int[] u, boolean advisory) {
-        int[] selectedSlots = TaskQueue.getBuffer();
+        int[] board = TaskQueue.getBuffer();
         int selected = TaskQueue.getSelected();
         int count = TaskQueue.getCount();
-        boolean preflop = (selectedSlots[0] == 0);
+        boolean preflop = (board[0] == 0);
         int stopSeat = (selected + 2) % count;
-        int i = (u[9] - selected + count) % count;
+        int relativeSeat = (u[9] - selected + count) % count;
         // Slot 16 holds the ratio as a percent, for example 256 * 100 >> 10 = 25.
         u[16] = computeRatio(u) * 100 >> 10;
         int strongestRate = 0;
@@ -751,9 +750,8 @@ public final class UnitSprites {
                 }
             }
         } else {
-            int handScore = HandScorer.score(PlayerList.playerCards[u[9]][1], PlayerList.playerCards[u[9]][2], selectedSlots);
+            int handScore = HandScorer.score(PlayerList.playerCards[u[9]][1], PlayerList.playerCards[u[9]][2], board);
             handScore = handScore * 100 >> 10;
-            int[] board = TaskQueue.getBuffer();
             equity = ScoreText.combinedEquity(PlayerList.playerCards[u[9]][1], PlayerList.playerCards[u[9]][2], TaskQueue.cache, board, TaskQueue.getActiveCount());
             equity = equity * 100 >> 10;
             // Blends the percent equity with the percent hand score by closing part of the gap to
@@ -793,34 +791,34 @@ public final class UnitSprites {
                 action = 2;
             }
         } else {
-            int raiseGap;
-            int raiseProb;
+            int callChance;
+            int foldChance;
             // Chance split for the non-advisory choice on a draw r in [0,100): r below the first
             // bound gives 2, below the sum gives 0, otherwise 1. For example, equity 70, strongest
             // 50 and margin 20 give bounds 10 and 20, so 2 for 0-9, 0 for 10-29 and 1 for 30-99. A
             // negative first bound means 2 is never drawn.
-            if(preflop && equity > rateTables[u[28]][i][0] || !preflop && equity > rateTables[u[28]][i][3]) {
-                margin = rateTables[u[28]][i][4];
+            if(preflop && equity > rateTables[u[28]][relativeSeat][0] || !preflop && equity > rateTables[u[28]][relativeSeat][3]) {
+                margin = rateTables[u[28]][relativeSeat][4];
                 if(equity > strongestRate) {
                     if(equity - strongestRate >= margin) {
-                        raiseGap = margin;
-                        raiseProb = 100 - (equity + margin);
+                        callChance = margin;
+                        foldChance = 100 - (equity + margin);
                     } else {
-                        raiseGap = equity;
-                        raiseProb = 100 - (equity + margin);
+                        callChance = equity;
+                        foldChance = 100 - (equity + margin);
                     }
                 } else if(equity < strongestRate) {
-                    raiseGap = margin;
-                    raiseProb = equity;
+                    callChance = margin;
+                    foldChance = equity;
                 } else {
-                    raiseGap = (equity + margin) / 2;
-                    raiseProb = 100 - (equity + margin);
+                    callChance = (equity + margin) / 2;
+                    foldChance = 100 - (equity + margin);
                 }
 
                 int rand;
-                if((rand = RecordStorage.randomBelow(100)) < raiseProb) {
+                if((rand = RecordStorage.randomBelow(100)) < foldChance) {
                     action = 2;
-                } else if(rand < raiseProb + raiseGap) {
+                } else if(rand < foldChance + callChance) {
                     action = 0;
                 } else {
                     action = 1;
@@ -846,7 +844,7 @@ public final class UnitSprites {
         switch(TaskQueue.policy) {
             case 0: {
                 int maxTotal = Math.max(0, u[0]);
-                // A manual touch choice uses the plain chunk, with no random sizing.
+                // A manual cheat-mode choice uses the plain chunk, with no random sizing.
                 if(GameMIDlet.cheatsEnabled && !lastChoiceAuto) {
                     newTarget = TaskQueue.elapsed + budget;
                     break;
@@ -863,9 +861,9 @@ public final class UnitSprites {
                 // Under policy 2 the spend is also capped by the total.
                 int maxTotal = Math.max(0, Math.min(TaskQueue.total, u[0]));
                 if(GameMIDlet.cheatsEnabled) {
-                    // A touch cancel pushes the target to the full capped amount instead of a
-                    // clamped budget.
-                    if(cancelRequested) {
+                    // A cheat-mode max-raise request pushes the target to the full capped amount
+                    // instead of a clamped budget.
+                    if(maxRaiseRequested) {
                         newTarget = TaskQueue.elapsed + maxTotal;
                         break;
                     }
