@@ -1,24 +1,24 @@
 package unnamed;
 
 public final class HandScorer {
-  public static final int score(int card1, int card2, int[] tiles) {
+  public static final int score(int card1, int card2, int[] board) {
     int[] cards = CardStack.create();
     int score = 0;
     int highRank = 0;
     int pairRank = -1;
-    int tileCount = tiles[0];
+    int boardCount = board[0];
     int[] suitCnt = new int[4];
     int[] rankCnt = new int[13];
 
     CardStack.push(cards, card1);
     CardStack.push(cards, card2);
 
-    // Tiles beyond what fits in 7 slots with the two cards are dropped silently.
-    for (int i = 0; i < tiles[0]; i++) {
-      CardStack.push(cards, tiles[i + 1]);
+    // Board cards beyond what fits in 7 slots with the two cards are dropped silently.
+    for (int i = 0; i < board[0]; i++) {
+      CardStack.push(cards, board[i + 1]);
     }
 
-    // Counts only the tiles, slots 3 onward; the two hand cards are left out of rankCnt and
+    // Counts only the board cards, slots 3 onward; the two hand cards are left out of rankCnt and
     // suitCnt.
     for (int i = 2; i < cards[0]; i++) {
       int rank;
@@ -35,17 +35,17 @@ public final class HandScorer {
       suitCnt[Cards.suitOf(cards[i + 1])]++;
     }
 
-    // Unpaired hand cards score each on its own against the tiles.
+    // Unpaired hand cards score each on its own against the board.
     if (Cards.rankOf(cards[1]) != Cards.rankOf(cards[2])) {
       for (int i = 0; i < 2; i++) {
-        int otherIdx = i == 0 ? 1 : 0;
+        int other = i == 0 ? 1 : 0;
         int rank;
 
         if ((rank = Cards.rankOf(cards[i + 1])) > highRank) {
           score += 2763;
-        } else if ((highRank > Cards.rankOf(cards[otherIdx + 1]))
+        } else if ((highRank > Cards.rankOf(cards[other + 1]))
             && (highRank > rank)
-            && (rankCnt[Cards.rankOf(cards[otherIdx + 1])] > 0)
+            && (rankCnt[Cards.rankOf(cards[other + 1])] > 0)
             && (rankCnt[rank] == 0)) {
           score += 2916;
         } else if ((rank < highRank) && rankCnt[rank] == 0) {
@@ -53,19 +53,19 @@ public final class HandScorer {
         } else if ((rankCnt[rank] == 1) && (pairRank < rank)) {
           score += 972 * (3 - rankCnt[rank]);
         } else if ((rankCnt[rank] == 2) && (pairRank == rank)) {
-          score += 2916 * (tileCount - 2);
+          score += 2916 * (boardCount - 2);
         }
       }
     } else {
       if (rankCnt[Cards.rankOf(cards[1])] != 0) {
         if (pairRank == -1) {
-          score += 2763 * (tileCount - 1);
+          score += 2763 * (boardCount - 1);
         }
       } else {
         score += 2026;
 
         if ((highRank < Cards.rankOf(cards[1])) && (pairRank == -1)) {
-          score += 768 * tileCount;
+          score += 768 * boardCount;
         }
       }
     }
@@ -94,13 +94,13 @@ public final class HandScorer {
     int straightLenWild = 0;
     int connectionLen = 0;
     int connectionLenWild = 0;
-    int wildRank = Cards.rankOf(cards[1]);
-    int secondWildRank = Cards.rankOf(cards[2]);
+    int firstHoleRank = Cards.rankOf(cards[1]);
+    int secondHoleRank = Cards.rankOf(cards[2]);
 
     // Rank 12 also counts below rank 0, so it can start a run.
     if (rankCnt[12] != 0) {
       straightLen++;
-    } else if ((wildRank != 12) && (secondWildRank != 12)) {
+    } else if ((firstHoleRank != 12) && (secondHoleRank != 12)) {
       straightLenWild = 1;
     } else {
       straightLen++;
@@ -111,7 +111,7 @@ public final class HandScorer {
       if (rankCnt[i] != 0) {
         straightLen++;
         straightLenWild++;
-      } else if ((wildRank == i) || (secondWildRank == i)) {
+      } else if ((firstHoleRank == i) || (secondHoleRank == i)) {
         straightLen++;
         straightLenWild++;
         connectionLen++;
@@ -147,7 +147,7 @@ public final class HandScorer {
       }
     }
 
-    // Divides by unseen cards: with 5 tiles, 7 cards are known and the score is over 43.
+    // Divides by unseen cards: with 5 board cards, 7 cards are known and the score is over 43.
     return score / (50 - cards[0]);
   }
 }

@@ -57,7 +57,7 @@ public final class PlayerList {
     public static final void resetUnitCounters() {
         for (int j = 0; j < TaskQueue.getCount(); j++) {
             if (playerCards[j] != null) {
-                // Element 0 is the stack count that assignOrders and allUnitsDone check, so
+                // Element 0 is the stack count that dealHoleCard and allHoleCardsDealt check, so
                 // zeroing it lets dealing start again.
                 playerCards[j][0] = 0;
             }
@@ -71,12 +71,12 @@ public final class PlayerList {
      * Preset codes are taken out of the pile after shuffling, so a later draw cannot hand them out
      * again; -1 marks an unused preset.
      */
-    public static final void refillPool() {
+    public static final void shuffleDeck() {
         CardPile.shuffle(cardPile);
         CardPile.shuffle(cardPile);
         CardPile.shuffle(cardPile);
         if (GameMIDlet.debugOverlay) {
-            // Restarts takePick at slotHighlights[0].
+            // Restarts drawBoardCard at slotHighlights[0].
             pickCount = 0;
             for (int j = 0; j < 5; j++) {
                 int code;
@@ -85,20 +85,20 @@ public final class PlayerList {
                 }
             }
             for (int j = 0; j < 8; j++) {
-                int code;
-                if ((code = GameMIDlet.rowHighlights[j]) != -1) {
-                    CardPile.take(cardPile, code);
+                int rowCode;
+                if ((rowCode = GameMIDlet.rowHighlights[j]) != -1) {
+                    CardPile.take(cardPile, rowCode);
                 }
-                int code2;
-                if ((code2 = GameMIDlet.columnHighlights[j]) != -1) {
-                    CardPile.take(cardPile, code2);
+                int columnCode;
+                if ((columnCode = GameMIDlet.columnHighlights[j]) != -1) {
+                    CardPile.take(cardPile, columnCode);
                 }
             }
         }
     }
 
     /**
-     * Returns false only on screen states 5, 6 and 7, and assignOrders deals only while it is
+     * Returns false only on screen states 5, 6 and 7, and dealHoleCard deals only while it is
      * false.
      */
     public static final boolean isInteractive() {
@@ -112,9 +112,9 @@ public final class PlayerList {
      * True when every slot whose element 8 is 0 has a stack count (element 0) of exactly 2; slots
      * with a non-zero element 8 are skipped.
      */
-    public static final boolean allUnitsDone() {
+    public static final boolean allHoleCardsDealt() {
         for (int j = 0; j < TaskQueue.getCount(); j++) {
-            if (0 == TaskQueue.slots[(j % TaskQueue.getCount())][8] && playerCards[j][0] != 2) {
+            if (0 == TaskQueue.slots[j % TaskQueue.getCount()][8] && playerCards[j][0] != 2) {
                 return false;
             }
         }
@@ -127,45 +127,45 @@ public final class PlayerList {
      * when no eligible slot still has fewer than one entry, so every slot gets its first entry
      * before any gets a second.
      */
-    public static final void assignOrders() {
+    public static final void dealHoleCard() {
         finished = false;
         int orderFrom = (TaskQueue.getSelected() + 1) % TaskQueue.getCount();
         for (int j = orderFrom; j < orderFrom + TaskQueue.getCount(); j++) {
-            if (0 == TaskQueue.slots[(j % TaskQueue.getCount())][8] && playerCards[(j % TaskQueue.getCount())][0] < 1 && !isInteractive()) {
+            if (0 == TaskQueue.slots[j % TaskQueue.getCount()][8] && playerCards[j % TaskQueue.getCount()][0] < 1 && !isInteractive()) {
                 if (GameMIDlet.debugOverlay) {
                     int code;
                     // A preset row code supplies the first entry; -1 means drawing from the pile.
-                    if ((code = GameMIDlet.rowHighlights[(j % TaskQueue.getCount())]) != -1) {
-                        CardStack.push(playerCards[(j % TaskQueue.getCount())], code);
+                    if ((code = GameMIDlet.rowHighlights[j % TaskQueue.getCount()]) != -1) {
+                        CardStack.push(playerCards[j % TaskQueue.getCount()], code);
                         return;
                     }
-                    CardStack.push(playerCards[(j % TaskQueue.getCount())], CardPile.draw(cardPile));
+                    CardStack.push(playerCards[j % TaskQueue.getCount()], CardPile.draw(cardPile));
                     return;
                 }
-                CardStack.push(playerCards[(j % TaskQueue.getCount())], CardPile.draw(cardPile));
+                CardStack.push(playerCards[j % TaskQueue.getCount()], CardPile.draw(cardPile));
                 return;
             }
         }
         for (int j = orderFrom; j < orderFrom + TaskQueue.getCount(); j++) {
-            if (0 == TaskQueue.slots[(j % TaskQueue.getCount())][8] && playerCards[(j % TaskQueue.getCount())][0] < 2 && !isInteractive()) {
+            if (0 == TaskQueue.slots[j % TaskQueue.getCount()][8] && playerCards[j % TaskQueue.getCount()][0] < 2 && !isInteractive()) {
                 if (GameMIDlet.debugOverlay) {
                     int code;
                     // A preset column code supplies the second entry; -1 means drawing from the
                     // pile.
-                    if ((code = GameMIDlet.columnHighlights[(j % TaskQueue.getCount())]) != -1) {
-                        CardStack.push(playerCards[(j % TaskQueue.getCount())], code);
+                    if ((code = GameMIDlet.columnHighlights[j % TaskQueue.getCount()]) != -1) {
+                        CardStack.push(playerCards[j % TaskQueue.getCount()], code);
                         return;
                     }
-                    CardStack.push(playerCards[(j % TaskQueue.getCount())], CardPile.draw(cardPile));
+                    CardStack.push(playerCards[j % TaskQueue.getCount()], CardPile.draw(cardPile));
                     return;
                 }
-                CardStack.push(playerCards[(j % TaskQueue.getCount())], CardPile.draw(cardPile));
+                CardStack.push(playerCards[j % TaskQueue.getCount()], CardPile.draw(cardPile));
                 return;
             }
         }
     }
 
-    public static final int takePick() {
+    public static final int drawBoardCard() {
         if (GameMIDlet.debugOverlay) {
             // With presets on, every call consumes one slotHighlights entry even when it is -1,
             // and -1 falls back to drawing from the pile.
@@ -183,14 +183,14 @@ public final class PlayerList {
     }
 
     public static final void showHint() {
-        int i = TaskQueue.current;
+        int seat = TaskQueue.current;
         int[] slot = TaskQueue.slots[TaskQueue.current];
         // Hints are shown only for the locked slot while its element 21 is 0.
-        if (i == GameController.lockedSlot && slot[21] == 0) {
+        if (seat == GameController.lockedSlot && slot[21] == 0) {
             if (GameMIDlet.pendingMessage == null) {
-                int value = TaskQueue.computeOffset(GameController.lockedSlot);
+                int toCall = TaskQueue.computeOffset(GameController.lockedSlot);
                 if (slot[22] == 4 || slot[22] == 3) {
-                    if (value == 0) {
+                    if (toCall == 0) {
                         if (slot[4] == 4) {
                             GameMIDlet.showMessage(Strings.getText(202));
                         } else {
@@ -199,10 +199,10 @@ public final class PlayerList {
                     } else {
                         GameMIDlet.showMessage(Strings.getText(202));
                     }
-                } else if (value == 0 || slot[17] != 0) {
+                } else if (toCall == 0 || slot[17] != 0) {
                     GameMIDlet.showMessage(Strings.getText(201));
                 } else {
-                    GameMIDlet.showMessage(Strings.formatTextOne(200, new StringBuffer().append(value).append("").toString()));
+                    GameMIDlet.showMessage(Strings.formatTextOne(200, new StringBuffer().append(toCall).append("").toString()));
                 }
             } else if (!GameMIDlet.pendingMessage.equals(Strings.getText(201))) {
                 // A pending message other than 201 is replaced by 201 only after more than 5000 ms
@@ -231,7 +231,7 @@ public final class PlayerList {
                 if (TaskQueue.getCount() < 2) {
                     return;
                 }
-                TaskQueue.advance();
+                TaskQueue.startHand();
                 GameMIDlet.panOffset = GameMIDlet.slotXOffset(TaskQueue.current);
             }
             phaseTimer += delta <= 250 ? delta : 250;
@@ -246,18 +246,18 @@ public final class PlayerList {
                 if (TaskQueue.remaining > 2) {
                     TaskQueue.advanceToNext();
                 }
-                TaskQueue.startCurrent();
+                TaskQueue.postSmallBlind();
                 TaskQueue.advanceToNext();
-                TaskQueue.restartCurrent();
+                TaskQueue.postBigBlind();
                 UnitSprites.setMenuState(TaskQueue.slots[GameController.lockedSlot], 0);
-                TaskQueue.current = TaskQueue.selected;
+                TaskQueue.current = TaskQueue.dealer;
                 GameMIDlet.setTargetFromCurrent();
                 GameMIDlet.redrawScreen();
             }
             phaseTimer += delta;
             if (phaseTimer > 3000) {
                 // The pile is refilled and presets removed before phase 3 starts dealing.
-                refillPool();
+                shuffleDeck();
                 currentPhase = 3;
                 GameMIDlet.showMessage(Strings.getText(195));
                 phaseTimer = 0;
@@ -271,10 +271,10 @@ public final class PlayerList {
                 return;
             }
             phaseTimer = 0;
-            assignOrders();
-            if (allUnitsDone()) {
+            dealHoleCard();
+            if (allHoleCardsDealt()) {
                 for (int j = 0; j < TaskQueue.getCount(); j++) {
-                    if (0 == TaskQueue.slots[(j % TaskQueue.getCount())][8]) {
+                    if (0 == TaskQueue.slots[j % TaskQueue.getCount()][8]) {
                         UnitSprites.startChoice(TaskQueue.slots[j], j);
                     }
                 }
@@ -291,8 +291,8 @@ public final class PlayerList {
             }
             break;
         case 4:
-            TaskQueue.initBuffer();
-            // Phase 4 is a one-call step: it runs initBuffer, then jumps to the phase stored in
+            TaskQueue.buildEquityCache();
+            // Phase 4 is a one-call step: it runs buildEquityCache, then jumps to the phase stored in
             // nextPhase.
             currentPhase = nextPhase;
             GameMIDlet.redrawScreen();
@@ -319,9 +319,9 @@ public final class PlayerList {
             // This block runs only while phaseTimer is 0. Early returns leave the timer at 0 so it
             // retries next call; otherwise the timer below reopens it every 1200 ms.
             if (phaseTimer == 0) {
-                int i = TaskQueue.current;
+                int seat = TaskQueue.current;
                 int[] slot = TaskQueue.slots[TaskQueue.current];
-                if (i != GameController.lockedSlot || (i == GameController.lockedSlot && 0 != slot[21])) {
+                if (seat != GameController.lockedSlot || (seat == GameController.lockedSlot && 0 != slot[21])) {
                     if (GameMIDlet.pendingMessage != null) {
                         if (!GameMIDlet.isTimerExpired()) {
                             break;
@@ -336,38 +336,38 @@ public final class PlayerList {
                     return;
                 }
                 showHint();
-                boolean allDead = false;
+                boolean bettingOver = false;
                 if (!finished) {
                     // This counts slots whose element 4 is not 2, element 8 is 0 and element 0 is
                     // above 0. With at most one such slot left, the round is marked finished
                     // unless some slot still has a positive computeOffset.
                     int livingCount = 0;
                     for (int j = 0; j < 8; j++) {
-                        int[] playerObj;
-                        if ((playerObj = TaskQueue.slots[j])[4] != 2 && 0 == playerObj[8] && playerObj[0] > 0) {
+                        int[] unit;
+                        if ((unit = TaskQueue.slots[j])[4] != 2 && 0 == unit[8] && unit[0] > 0) {
                             livingCount++;
                         }
                     }
                     if (livingCount <= 1) {
-                        allDead = true;
+                        bettingOver = true;
                         for (int j = 0; j < 8; j++) {
                             if (TaskQueue.slots[j][4] != 2 && TaskQueue.slots[j][8] != 1 && TaskQueue.slots[j][0] > 0 && TaskQueue.computeOffset(j) > 0) {
-                                allDead = false;
+                                bettingOver = false;
                             }
                         }
-                        if (allDead) {
+                        if (bettingOver) {
                             TaskQueue.remaining = 0;
                             // Once finished is set, later phases skip turns and run straight
                             // through dealing to scoring.
-                            finished = allDead;
+                            finished = bettingOver;
                             GameMIDlet.showMessage(Strings.getText(199));
                             return;
                         }
                     }
                 }
                 if (TaskQueue.remaining > 0) {
-                    // A true result means removeCurrent set waitingConfirm; phase 14 then waits
-                    // for the message before calling commitAction.
+                    // A true result means foldCurrent set waitingConfirm; phase 14 then waits
+                    // for the message before calling awardPotToLastPlayer.
                     if (runUnitTurn()) {
                         currentPhase = 14;
                         TaskQueue.mode = 4;
@@ -398,7 +398,7 @@ public final class PlayerList {
                             break;
                         case 12:
                             // Scoring needs the shared entries added to every pending stack first.
-                            fillDefaultMoves();
+                            addBoardToHands();
                             currentPhase = 13;
                             TaskQueue.mode = 4;
                             GameMIDlet.statusMessage = buildScoreReport();
@@ -439,7 +439,7 @@ public final class PlayerList {
             // Shared entries are dealt one per call until the buffer count reaches 3; phases 9 and
             // 11 raise it to 4 and 5.
             if (TaskQueue.getBuffer()[0] < 3) {
-                TaskQueue.fillBuffer(takePick());
+                TaskQueue.fillBuffer(drawBoardCard());
                 return;
             }
             for (int j = 0; j < TaskQueue.getCount(); j++) {
@@ -465,7 +465,7 @@ public final class PlayerList {
                 return;
             }
             if (TaskQueue.getBuffer()[0] < 4) {
-                TaskQueue.fillBuffer(takePick());
+                TaskQueue.fillBuffer(drawBoardCard());
                 return;
             }
             for (int j = 0; j < TaskQueue.getCount(); j++) {
@@ -489,7 +489,7 @@ public final class PlayerList {
                 return;
             }
             if (TaskQueue.getBuffer()[0] < 5) {
-                TaskQueue.fillBuffer(takePick());
+                TaskQueue.fillBuffer(drawBoardCard());
                 return;
             }
             for (int j = 0; j < TaskQueue.getCount(); j++) {
@@ -501,7 +501,7 @@ public final class PlayerList {
                 nextPhase = 12;
                 return;
             }
-            fillDefaultMoves();
+            addBoardToHands();
             currentPhase = 13;
             TaskQueue.mode = 4;
             GameMIDlet.statusMessage = buildScoreReport();
@@ -517,14 +517,14 @@ public final class PlayerList {
                 return;
             }
             GameController.needsRedraw = false;
-            TaskQueue.enableMultiMode();
+            TaskQueue.enterShowdown();
             GameMIDlet.showLabels = false;
             GameMIDlet.viewSlot = TaskQueue.getStatusCode();
             currentPhase = 14;
             return;
         case 14:
-            // commitAction runs only after the pending message has appeared and its timer has run
-            // out.
+            // awardPotToLastPlayer runs only after the pending message has appeared and its timer
+            // has run out.
             if (waitingConfirm) {
                 if (GameMIDlet.pendingMessage == null) {
                     return;
@@ -532,7 +532,7 @@ public final class PlayerList {
                 if (!GameMIDlet.isTimerExpired()) {
                     return;
                 }
-                commitAction();
+                awardPotToLastPlayer();
                 waitingConfirm = false;
                 return;
             }
@@ -549,7 +549,7 @@ public final class PlayerList {
     }
 
     /**
-     * Returns true only when removeCurrent sets waitingConfirm; every other path returns false.
+     * Returns true only when foldCurrent sets waitingConfirm; every other path returns false.
      */
     public static final boolean runUnitTurn() {
         if (UnitSprites.isEmpty(TaskQueue.slots[TaskQueue.current]) || finished) {
@@ -566,28 +566,27 @@ public final class PlayerList {
                     UnitSprites.setMenuState(TaskQueue.slots[GameController.lockedSlot], 0);
                 }
             }
-            int action;
             // Action 6 returns before the menu reset below; values with no case fall through to
             // that reset.
-            switch (action = UnitSprites.decideAction(TaskQueue.slots[TaskQueue.current])) {
+            switch (UnitSprites.decideAction(TaskQueue.slots[TaskQueue.current])) {
             case 0:
-                runFirstAction();
+                runCall();
                 GameController.showStatusLine();
                 break;
             case 1:
                 if (TaskQueue.getPolicy() == 1 && TaskQueue.getPhase() >= 4) {
-                    runFirstAction();
+                    runCall();
                 } else {
-                    runSecondAction();
+                    runRaise();
                 }
                 GameController.showStatusLine();
                 break;
             case 5:
-                runThirdAction();
+                runAllIn();
                 GameController.showStatusLine();
                 break;
             case 2:
-                waitingConfirm = TaskQueue.removeCurrent();
+                waitingConfirm = TaskQueue.foldCurrent();
                 GameController.showStatusLine();
                 if (waitingConfirm) {
                     return true;
@@ -604,27 +603,27 @@ public final class PlayerList {
         return false;
     }
 
-    public static final void commitAction() {
+    public static final void awardPotToLastPlayer() {
         // Advancing first means the credit and label go to the slot that becomes current.
         TaskQueue.advanceToNext();
         UnitSprites.addMoves(TaskQueue.slots[TaskQueue.current], TaskQueue.getTotal());
         TaskQueue.addLabel(TaskQueue.current, TaskQueue.getCurrentLabel());
         GameMIDlet.statusMessage = new StringBuffer().append(TaskQueue.getCurrentLabel()).append(Strings.getText(191)).append(TaskQueue.getTotal()).append(".  ")
                 .append(Strings.getText(204)).toString();
-        TaskQueue.enableMultiMode();
+        TaskQueue.enterShowdown();
         GameMIDlet.pendingMessage = null;
     }
 
-    public static final void runFirstAction() {
-        TaskQueue.tickCurrent();
+    public static final void runCall() {
+        TaskQueue.callCurrent();
     }
 
-    public static final void runSecondAction() {
-        TaskQueue.updateCurrent();
+    public static final void runRaise() {
+        TaskQueue.raiseCurrent();
     }
 
-    public static final void runThirdAction() {
-        TaskQueue.finishCurrent();
+    public static final void runAllIn() {
+        TaskQueue.allInCurrent();
     }
 
     public static final String buildScoreReport() {
@@ -647,7 +646,7 @@ public final class PlayerList {
         }
         rankPlayers();
         splitPots();
-        String str = "";
+        String report = "";
         for (int j = 0; j < playerCount; j++) {
             // Rank 0 slots were not ranked and win nothing.
             if (playerRank[j] > 0) {
@@ -661,18 +660,18 @@ public final class PlayerList {
                         }
                         int winners = 0;
                         int inPot = 0;
-                        for (int h = 0; h < contenders.size(); h++) {
-                            int v;
-                            if ((v = ((Integer) contenders.elementAt(h)).intValue()) == j) {
+                        for (int i = 0; i < contenders.size(); i++) {
+                            int contender;
+                            if ((contender = ((Integer) contenders.elementAt(i)).intValue()) == j) {
                                 inPot = 1;
                             }
                             // A contender ranked better than j takes this pot, so j gets nothing
                             // from it even when tied with others.
-                            if (playerRank[v] < playerRank[j]) {
+                            if (playerRank[contender] < playerRank[j]) {
                                 winners = 0;
                                 break;
                             }
-                            if (playerRank[v] == playerRank[j]) {
+                            if (playerRank[contender] == playerRank[j]) {
                                 winners++;
                             }
                         }
@@ -680,10 +679,10 @@ public final class PlayerList {
                         // better; winners is the number of contenders tied with j.
                         if (winners != 0 && inPot != 0) {
                             // This is an integer split, and the leftover chips go to the one
-                            // winner picked by isTopShare. For example, a pot of 10 for 3 tied
+                            // winner picked by getsOddChips. For example, a pot of 10 for 3 tied
                             // winners pays 3 each, and that one winner gets 4.
                             playerWinnings[j] += potAmounts[k] / winners;
-                            if (winners > 1 && isTopShare(j, contenders)) {
+                            if (winners > 1 && getsOddChips(j, contenders)) {
                                 playerWinnings[j] += potAmounts[k] % winners;
                             }
                         }
@@ -693,35 +692,35 @@ public final class PlayerList {
                 UnitSprites.addMoves(TaskQueue.slots[j], playerWinnings[j]);
                 if (playerWinnings[j] > 0) {
                     // A separator goes only between entries, never before the first.
-                    if (str.length() > 1) {
-                        str = new StringBuffer().append(str).append(".      ").toString();
+                    if (report.length() > 1) {
+                        report = new StringBuffer().append(report).append(".      ").toString();
                     }
                     // If a player's winnings do not exceed the single-contender pot, they have
                     // only had their own unmatched stake returned. The report then uses the return
                     // wording and adds no label.
                     if (j == solePlayer && playerWinnings[j] <= soleAmount) {
-                        str = new StringBuffer().append(str).append(Strings.getText(143)).append(playerWinnings[j]).append(Strings.getText(193)).append(TaskQueue.getLabel(j)).toString();
+                        report = new StringBuffer().append(report).append(Strings.getText(143)).append(playerWinnings[j]).append(Strings.getText(193)).append(TaskQueue.getLabel(j)).toString();
                     } else {
                         TaskQueue.addLabel(j, TaskQueue.getLabel(j));
-                        str = new StringBuffer().append(str).append(TaskQueue.getLabel(j)).append(Strings.getText(191)).append(playerWinnings[j]).append(Strings.getText(192))
+                        report = new StringBuffer().append(report).append(TaskQueue.getLabel(j)).append(Strings.getText(191)).append(playerWinnings[j]).append(Strings.getText(192))
                                 .append(ScoreText.describeHand(playerCards[j])).toString();
                     }
                 }
             }
         }
-        return new StringBuffer().append(str).append(".  ").append(Strings.getText(204)).toString();
+        return new StringBuffer().append(report).append(".  ").append(Strings.getText(204)).toString();
     }
 
-    // insert last moves from buffer
-    public static final void fillDefaultMoves() {
+    // append the board cards from buffer
+    public static final void addBoardToHands() {
         // Each pending slot gets buffer entries 1 to 5 appended after its own two entries; entry 0
         // is the buffer count. Phase 11 waits for a count of 5 before either path reaches here.
-        int k = TaskQueue.nextPending(-1);
+        int seat = TaskQueue.nextPending(-1);
         for (int j = 0; j < TaskQueue.getActiveCount(); j++) {
-            for (int i2 = 1; i2 <= 5; i2++) {
-                CardStack.push(playerCards[k], TaskQueue.buffer[i2]);
+            for (int i = 1; i <= 5; i++) {
+                CardStack.push(playerCards[seat], TaskQueue.buffer[i]);
             }
-            k = TaskQueue.nextPending(k);
+            seat = TaskQueue.nextPending(seat);
         }
     }
 
@@ -729,20 +728,20 @@ public final class PlayerList {
     public static final void rankPlayers() {
         // Rank is 1 plus the number of active slots scoring strictly higher, so after a tie the
         // next rank is skipped: scores 9, 9 and 5 give ranks 1, 1 and 3.
-        int pickIndex = TaskQueue.nextPending(-1);
+        int seat = TaskQueue.nextPending(-1);
         for (int j = 0; j < TaskQueue.getActiveCount(); j++) {
-            // The inner walk restarts at the first pending slot each time and includes pickIndex
+            // The inner walk restarts at the first pending slot each time and includes seat
             // itself, which never scores higher than itself.
             int other = TaskQueue.nextPending(-1);
             int better = 0;
             for (int k = 0; k < TaskQueue.getActiveCount(); k++) {
-                if (ScoreText.scoreHand(playerCards[other]) > ScoreText.scoreHand(playerCards[pickIndex])) {
+                if (ScoreText.scoreHand(playerCards[other]) > ScoreText.scoreHand(playerCards[seat])) {
                     better++;
                 }
                 other = TaskQueue.nextPending(other);
             }
-            playerRank[pickIndex] = better + 1;
-            pickIndex = TaskQueue.nextPending(pickIndex);
+            playerRank[seat] = better + 1;
+            seat = TaskQueue.nextPending(seat);
         }
     }
 
@@ -788,26 +787,26 @@ public final class PlayerList {
         } while (level > 0 && pot < potCount);
     }
 
-    public static final boolean isTopShare(int j, Vector vector) {
-        int topOrder = -1;
-        int firstOrder = -1;
+    public static final boolean getsOddChips(int player, Vector contenders) {
+        int afterDealer = -1;
+        int firstEligible = -1;
         // The odd chips go to the first contender whose slot index is above getSelected() and
-        // whose rank is no worse than j's. Contenders are listed in slot order. If none qualifies,
-        // the first contender in the list whose rank is no worse than j's is used.
-        for (int i2 = 0; i2 < vector.size(); i2++) {
-            int v = ((Integer) vector.elementAt(i2)).intValue();
-            if (firstOrder == -1 && playerRank[v] <= playerRank[j]) {
-                firstOrder = i2;
+        // whose rank is no worse than player's. Contenders are listed in slot order. If none
+        // qualifies, the first contender in the list whose rank is no worse than player's is used.
+        for (int i = 0; i < contenders.size(); i++) {
+            int contender = ((Integer) contenders.elementAt(i)).intValue();
+            if (firstEligible == -1 && playerRank[contender] <= playerRank[player]) {
+                firstEligible = i;
             }
-            if (v > TaskQueue.getSelected() && playerRank[v] <= playerRank[j]) {
-                topOrder = i2;
+            if (contender > TaskQueue.getSelected() && playerRank[contender] <= playerRank[player]) {
+                afterDealer = i;
                 break;
             }
         }
-        if (topOrder == -1) {
-            return ((Integer) vector.elementAt(firstOrder)).intValue() == j;
+        if (afterDealer == -1) {
+            return ((Integer) contenders.elementAt(firstEligible)).intValue() == player;
         } else {
-            return ((Integer) vector.elementAt(topOrder)).intValue() == j;
+            return ((Integer) contenders.elementAt(afterDealer)).intValue() == player;
         }
     }
 }

@@ -6,9 +6,9 @@ import java.util.Hashtable;
 
 public final class TaskQueue {
 
-    public static int stepLength = 10;
+    public static int smallBlind = 10;
 
-    public static int baseLength = 20;
+    public static int bigBlind = 20;
 
     public static int[][] slots = new int[8][32];
 
@@ -22,7 +22,7 @@ public final class TaskQueue {
 
     public static int remaining;
 
-    public static int selected = -1;
+    public static int dealer = -1;
 
     public static int startSlot;
 
@@ -36,7 +36,7 @@ public final class TaskQueue {
 
     public static int mode = 0;
 
-    public static int lastDelta;
+    public static int lastRaise;
 
     public static int[][] cache;
 
@@ -44,9 +44,9 @@ public final class TaskQueue {
 
     public static boolean restoring = false;
 
-    public static int lastStarted;
+    public static int smallBlindSeat;
 
-    public static int lastRestarted;
+    public static int bigBlindSeat;
 
     public static int carry = 0;
 
@@ -56,7 +56,7 @@ public final class TaskQueue {
         current = 0;
         count = 0;
         activeCount = 0;
-        selected = -1;
+        dealer = -1;
         elapsed = 0;
         phase = 1;
         total = 0;
@@ -68,20 +68,20 @@ public final class TaskQueue {
     }
 
     /**
-     * When restoring, resumes from the last started slot (mod 8), falling back to the previous
-     * active one; otherwise moves the selection forward and starts there.
+     * When restoring, resumes from the last small-blind slot (mod 8), falling back to the previous
+     * active one; otherwise moves the dealer forward and starts there.
      */
-    public static final void advance() {
+    public static final void startHand() {
         if (restoring) {
-            startSlot = lastStarted % 8;
+            startSlot = smallBlindSeat % 8;
             if (0 == slots[startSlot][8]) {
-                selected = startSlot;
+                dealer = startSlot;
             } else {
-                selected = previousActive(startSlot);
+                dealer = previousActive(startSlot);
             }
         } else {
-            selected = nextActive(selected);
-            startSlot = selected;
+            dealer = nextActive(dealer);
+            startSlot = dealer;
         }
         current = startSlot;
         activeCount = count;
@@ -101,7 +101,7 @@ public final class TaskQueue {
         buffer[0] = 0;
         labels.clear();
         cache = null;
-        lastDelta = baseLength;
+        lastRaise = bigBlind;
     }
 
     public static final void addSlot(int slot) {
@@ -114,16 +114,16 @@ public final class TaskQueue {
     }
 
     public static final int getSelected() {
-        return selected;
+        return dealer;
     }
 
     public static final void setSelected(int slot) {
-        selected = slot;
+        dealer = slot;
     }
 
-    public static final void setStep(int step, int base) {
-        stepLength = step;
-        baseLength = base;
+    public static final void setStep(int small, int big) {
+        smallBlind = small;
+        bigBlind = big;
     }
 
     public static final void setPolicy(int value) {
@@ -135,11 +135,11 @@ public final class TaskQueue {
     }
 
     public static final int getStepLength() {
-        return stepLength;
+        return smallBlind;
     }
 
     public static final int getBaseLength() {
-        return baseLength;
+        return bigBlind;
     }
 
     public static final int getTotal() {
@@ -175,9 +175,8 @@ public final class TaskQueue {
 
     // Steps backwards over the eight slots, wrapping around, skipping inactive ones
     public static final int previousActive(int slot) {
-        int i = slot - 1;
-        slot = i;
-        if (i == -1) {
+        slot--;
+        if (slot == -1) {
             slot = 7;
         }
         if (0 != slots[slot][8]) {
@@ -187,9 +186,8 @@ public final class TaskQueue {
     }
 
     public static final int nextActive(int slot) {
-        int i = slot + 1;
-        slot = i;
-        if (i > count - 1) {
+        slot++;
+        if (slot > count - 1) {
             slot = 0;
         }
         if (0 != slots[slot][8]) {
@@ -219,7 +217,7 @@ public final class TaskQueue {
      * deferral is pending; otherwise the clock jumps to that value and a new phase begins with
      * activeCount - 1 still to go.
      */
-    public static final int finishCurrent() {
+    public static final int allInCurrent() {
         int gained = UnitSprites.spendAll(slots[current]);
         total += gained;
         if (slots[current][1] <= elapsed && !deferred) {
@@ -231,17 +229,17 @@ public final class TaskQueue {
             }
         } else {
             if (!deferred) {
-                int i = elapsed;
+                int previous = elapsed;
                 elapsed = slots[current][1];
                 // Records how far the clock jumped, e.g. elapsed 30 and a slot value of 45 give
-                // lastDelta 15.
-                lastDelta = elapsed - i;
+                // lastRaise 15.
+                lastRaise = elapsed - previous;
             }
             phase++;
             remaining = activeCount - 1;
             deferred = false;
         }
-        // Index 19 stores the clock at finish; updateCurrent pulls elapsed forward to it if it is
+        // Index 19 stores the clock at finish; raiseCurrent pulls elapsed forward to it if it is
         // later.
         slots[current][19] = elapsed;
         return gained;
@@ -251,7 +249,7 @@ public final class TaskQueue {
      * Returns true only when this removal leaves exactly one active slot; a slot whose index-4
      * field is 2 is left as is and yields false.
      */
-    public static final boolean removeCurrent() {
+    public static final boolean foldCurrent() {
         int[] entry = slots[current];
         if (entry[4] == 2) {
             return false;
@@ -265,32 +263,32 @@ public final class TaskQueue {
         return false;
     }
 
-    public static final void startCurrent() {
+    public static final void postSmallBlind() {
         if (restoring) {
-            current = lastRestarted;
+            current = bigBlindSeat;
         }
         // Slots whose index-8 field is nonzero are not started and do not advance the clock.
         if (0 != slots[current][8]) {
             return;
         }
-        elapsed += stepLength;
+        elapsed += smallBlind;
         total += UnitSprites.drainPool(slots[current], elapsed);
         UnitSprites.beginSpecial(slots[current]);
-        lastStarted = current;
+        smallBlindSeat = current;
         restoring = false;
     }
 
-    public static final void restartCurrent() {
-        elapsed = baseLength;
+    public static final void postBigBlind() {
+        elapsed = bigBlind;
         total += UnitSprites.drainPool(slots[current], elapsed);
         UnitSprites.beginBlock(slots[current]);
-        lastRestarted = current;
+        bigBlindSeat = current;
     }
 
-    public static final int tickCurrent() {
+    public static final int callCurrent() {
         int gained;
         if (elapsed - slots[current][1] >= slots[current][0]) {
-            gained = finishCurrent();
+            gained = allInCurrent();
         } else {
             gained = UnitSprites.advanceCharge(slots[current], elapsed);
             total += gained;
@@ -302,18 +300,18 @@ public final class TaskQueue {
     /**
      * Returns true exactly when phase is 1 after the update.
      */
-    public static final boolean updateCurrent() {
+    public static final boolean raiseCurrent() {
         int previous = elapsed;
         if (slots[current][19] > elapsed) {
             elapsed = slots[current][19];
         }
-        lastDelta = elapsed - previous;
+        lastRaise = elapsed - previous;
         if (elapsed >= slots[current][0] + slots[current][1]) {
-            // A positive jump makes finishCurrent skip its own clock move and countdown once.
-            if (lastDelta > 0) {
+            // A positive jump makes allInCurrent skip its own clock move and countdown once.
+            if (lastRaise > 0) {
                 deferred = true;
             }
-            finishCurrent();
+            allInCurrent();
         } else {
             if (phase == 0) {
                 total += UnitSprites.advanceBurst(slots[current], elapsed);
@@ -380,36 +378,35 @@ public final class TaskQueue {
     }
 
     /**
-     * Dismisses each pending active slot once, in queue order, then resumes after the selected
+     * Dismisses each pending active slot once, in queue order, then resumes after the dealer
      * slot in phase 0.
      */
     public static final void rebuildQueue() {
-        int nextActive = nextPending(-1);
+        int seat = nextPending(-1);
         for (int i = 0; i < getActiveCount(); i++) {
-            UnitSprites.clearAction(slots[nextActive]);
-            nextActive = nextPending(nextActive);
+            UnitSprites.clearAction(slots[seat]);
+            seat = nextPending(seat);
         }
         UnitSprites.setMenuState(slots[GameController.lockedSlot], 0);
-        current = nextPending(selected);
+        current = nextPending(dealer);
         phase = 0;
         remaining = activeCount;
     }
 
-    public static final void initBuffer() {
+    public static final void buildEquityCache() {
         if (!PlayerList.finished) {
             cache = ScoreText.buildEquityTable(getBuffer());
         }
-        System.currentTimeMillis();
     }
 
-    public static final void enableMultiMode() {
+    public static final void enterShowdown() {
         if (getActiveCount() > 1) {
             mode = 4;
         }
     }
 
-    public static final void addLabel(int key, String str) {
-        labels.put(new Integer(key), str);
+    public static final void addLabel(int key, String label) {
+        labels.put(new Integer(key), label);
     }
 
     public static final boolean hasLabel(int key) {
@@ -425,19 +422,19 @@ public final class TaskQueue {
     }
 
     /**
-     * Policy 1 doubles baseLength when mode is 2 or more; other policies reuse the last clock jump
+     * Policy 1 doubles bigBlind when mode is 2 or more; other policies reuse the last clock jump
      * except in phase 0.
      */
     public static final int getChunkSize() {
-        int size = baseLength;
+        int size = bigBlind;
         if (policy == 1) {
             if (mode < 2) {
-                size = baseLength;
+                size = bigBlind;
             } else {
-                size = baseLength << 1;
+                size = bigBlind << 1;
             }
         } else if (phase != 0) {
-            size = lastDelta;
+            size = lastRaise;
         }
         return size;
     }
