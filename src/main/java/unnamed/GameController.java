@@ -14,7 +14,7 @@ public final class GameController
 	/** Timestamp of the previous frame. */
 	public static long lastTime;
 
-	/** Current index, cleared by {@link #resetState()}. */
+	/** Game-loop frame counter, counted up by GameMIDlet each loop pass; cleared by {@link #resetState()}. */
 	public static int currentIndex;
 
 	/** Localized labels loaded by {@link #initLabels()}. */
@@ -44,7 +44,7 @@ public final class GameController
 	/** Selects the input mode of {@link #processInput(int)}; set by {@link #startGame(boolean)}. */
 	public static boolean sessionActive;
 
-	/** Shared lock object. */
+	/** Lock object; nothing uses it. */
 	public static Object cacheLock;
 
 	static
@@ -52,7 +52,10 @@ public final class GameController
 		cacheLock = new Object();
 	}
 
-	/** Set by {@link #tickPlayState()} when the current slot is not the locked one; cleared when play starts. */
+	/**
+	 * Fast-forward: while set, timed waits get 5000 ms extra. Set by {@link #tickPlayState()} when the current slot
+	 * is not the locked one; cleared when play starts.
+	 */
 	public static boolean needsRedraw;
 
 	static
@@ -69,7 +72,7 @@ public final class GameController
 	}
 
 	/** Loading message text. */
-	public static String statusText;
+	public static String loadingText;
 
 	/** Current phase; -1 until loading has started. */
 	public static int phase;
@@ -83,29 +86,29 @@ public final class GameController
 	/** Frame time accumulated while a turn is being played. */
 	public static int elapsed;
 
-	/** Pending key bitmask, cleared after each input pass. */
+	/** Bitmask of the keys pressed since the last input pass; cleared after each pass. */
 	public static int keyValue;
 
-	/** Value passed to the slot action together with the key state; cleared on reset. */
+	/** Bitmask of the keys held down (set on press, cleared on release); passed to the slot action as held keys. */
 	public static int progress;
 
-	/** Input value cleared together with {@link #keyValue}. */
+	/** Bitmask of the keys released since the last input pass; cleared together with {@link #keyValue}. */
 	public static int pendingTicks;
 
-	/** Upper bound for the random slot value. */
-	public static int maxRandom;
+	/** Upper bound for the random starting chips of an opponent. */
+	public static int maxStartChips;
 
 	static
 	{
-		maxRandom = 2000;
+		maxStartChips = 2000;
 	}
 
-	/** Lower bound for the random slot value. */
-	public static int minRandom;
+	/** Lower bound for the random starting chips of an opponent. */
+	public static int minStartChips;
 
 	static
 	{
-		minRandom = 400;
+		minStartChips = 400;
 	}
 
 	/** Initializes the loading text, resets the phase and loads the eight localized labels. */
@@ -113,7 +116,7 @@ public final class GameController
 	{
 		// The same "\n\n" prefix is used by showProgress and startGame, so every loading message
 		// starts on the same line.
-		statusText = new StringBuffer().append("\n\n").append(Strings.defaultText).toString();
+		loadingText = new StringBuffer().append("\n\n").append(Strings.defaultText).toString();
 		phase = -1;
 		labels = new String[8];
 		// Labels come from string ids 39 to 46 in slot order.
@@ -124,15 +127,15 @@ public final class GameController
 	}
 
 	/**
-	 * Marks the turn active. In state 15 consumes any pending screen, resets the board and roster, picks the
-	 * starting slot by stepping {@code optionValues[3] + 1} times from slot 6, and moves to state 1; otherwise
-	 * flags a redraw unless the locked slot is current.
+	 * Lets the view follow the current seat again. In state 15 consumes any pending screen, resets the board and
+	 * roster, picks the starting slot by stepping {@code optionValues[3] + 1} times from slot 6, and moves to
+	 * state 1; otherwise sets {@link #needsRedraw} (fast-forward) unless the locked slot is current.
 	 */
 	public static final void tickPlayState()
 	{
 		GameMIDlet.showLabels = true;
-		// State 15 is the only state that starts a fresh turn; every other state just asks for a
-		// redraw.
+		// State 15 is the only state that starts a fresh turn; every other state just asks to
+		// fast-forward.
 		if (PlayerList.currentPhase == 15)
 		{
 			if (GameMIDlet.pendingScreen != null)
@@ -147,13 +150,13 @@ public final class GameController
 			GameMIDlet.tabState = 0;
 			// This first call plus the loop steps back optionValues[3] + 2 active slots from slot
 			// 6; with optionValues[3] = 0 that is two steps.
-			int i = TaskQueue.previousActive(6);
+			int seat = TaskQueue.previousActive(6);
 			for (int j = 0; j != GameMIDlet.optionValues[3] + 1; ++j)
-				i = TaskQueue.previousActive(i);
-			TaskQueue.setSelected(i);
+				seat = TaskQueue.previousActive(seat);
+			TaskQueue.setSelected(seat);
 			// The offset is taken from the slot after the selected one, not from the selected slot
 			// itself.
-			GameMIDlet.panOffset = GameMIDlet.slotXOffset(TaskQueue.nextActive(i));
+			GameMIDlet.panOffset = GameMIDlet.slotXOffset(TaskQueue.nextActive(seat));
 			PlayerList.phaseTimer = 0;
 			needsRedraw = false;
 			PlayerList.currentPhase = 1;
@@ -164,43 +167,44 @@ public final class GameController
 	}
 
 	/**
-	 * Builds the status line for the current slot (label, description and a value that depends on the slot's
-	 * mode) and shows it via {@link GameMIDlet#showText(String)}. Nothing is shown when the mode is -1.
+	 * Builds the status line for the current slot (player name, action label and an amount that depends on the
+	 * slot's last action) and shows it via {@link GameMIDlet#showMessage(String)}. Nothing is shown when the last
+	 * action is -1 (none).
 	 */
 	public static final void showStatusLine()
 	{
 		final int[] unit = TaskQueue.slots[TaskQueue.current];
 		UnitSprites.setMenuState(unit, 0);
-		String s = "";
-		int level = unit[4];
-		// Mode -1 shows nothing, but refreshSlot above has already run.
-		if (level == -1) return;
-		s = new StringBuffer().append(s).append(TaskQueue.getLabel(unit[9])).toString();
-		s = new StringBuffer().append(s).append(" ").append(
+		String line = "";
+		int action = unit[4];
+		// Action -1 shows nothing, but setMenuState above has already run.
+		if (action == -1) return;
+		line = new StringBuffer().append(line).append(TaskQueue.getLabel(unit[9])).toString();
+		line = new StringBuffer().append(line).append(" ").append(
 				UnitSprites.currentActionLabel(unit, false)).append(" ").toString();
-		switch (level)
+		switch (action)
 		{
 			case 0:
-				// In mode 0 a zero value leaves out both the prefix string and the number.
-				s = new StringBuffer().append(s).append(unit[3] == 0 ? "" : new StringBuffer()
+				// For action 0 a zero amount leaves out both the prefix string and the number.
+				line = new StringBuffer().append(line).append(unit[3] == 0 ? "" : new StringBuffer()
 						.append(Strings.getText(143)).append(unit[3]).toString()).toString();
 				break;
 			case 1:
-				s = new StringBuffer().append(s).append(Strings.getText(143)).append(unit[2]).toString();
+				line = new StringBuffer().append(line).append(Strings.getText(143)).append(unit[2]).toString();
 				break;
 			case 3:
-				s = new StringBuffer().append(s).append(Strings.getText(143)).append(
+				line = new StringBuffer().append(line).append(Strings.getText(143)).append(
 						TaskQueue.getStepLength()).toString();
 				break;
 			case 4:
-				s = new StringBuffer().append(s).append(Strings.getText(143)).append(
+				line = new StringBuffer().append(line).append(Strings.getText(143)).append(
 								TaskQueue.getBaseLength())
 						.toString();
 				break;
 			default:
 				break;
 		}
-		GameMIDlet.showMessage(s);
+		GameMIDlet.showMessage(line);
 	}
 
 	/**
@@ -220,12 +224,12 @@ public final class GameController
 	{
 		if (sessionActive)
 		{
-			final int i = UnitState.slotIndexFor(UnitState.currentIndex);
+			final int seat = UnitState.slotIndexFor(UnitState.currentIndex);
 			// The focus only follows the cursor while a turn is active; keys 0x40 and 0x100 clear
-			// turnActive to keep the focus where they put it.
-			if (i != -1 && GameMIDlet.showLabels)
+			// GameMIDlet.showLabels to keep the focus where they put it.
+			if (seat != -1 && GameMIDlet.showLabels)
 			{
-				GameMIDlet.viewSlot = i;
+				GameMIDlet.viewSlot = seat;
 			}
 			GameMIDlet.instance.updateCursor();
 			UnitState.update(dt);
@@ -392,7 +396,7 @@ public final class GameController
 
 	/**
 	 * Applies the generic key bindings: cursor, column and group moves, and the 0x40 / 0x100 keys that hand the
-	 * focus to rows 0 and 3.
+	 * focus to slots 0 and 3.
 	 */
 	public static final void handleDirectionKeys(final int mask)
 	{
@@ -470,9 +474,7 @@ public final class GameController
 	{
 		// The lower bound of 50 is applied before the cap, so the result stays in [50, maxStep] as
 		// long as maxStep is at least 50. For example, a delta of 20 gives 50.
-		final int i;
-		final int j = Math.min(
-				i = Math.max(frameDelta, 50), maxStep);
+		final int dt = Math.min(Math.max(frameDelta, 50), maxStep);
 		// The totals and the budget check use the unclamped delta.
 		accumulated += frameDelta;
 		if (frameDelta > GameMIDlet.tickBasedPauseMs)
@@ -500,7 +502,7 @@ public final class GameController
 				// in between.
 				synchronized (taskLock)
 				{
-					processInput(j);
+					processInput(dt);
 					keyValue = 0;
 					pendingTicks = 0;
 				}
@@ -509,44 +511,44 @@ public final class GameController
 	}
 
 	/**
-	 * Picks a message from fields 30 and 31 of slot 6 and its label flag, then shows it via
-	 * {@link GameMIDlet#showStatus(String)}.
+	 * Picks a message from fields 30 and 31 of slot 6 (the action taken and the action advised at that time) and
+	 * whether slot 6 won, then shows it via {@link GameMIDlet#showBody(String)}.
 	 */
 	public static final void showHint()
 	{
 		final int[] unit = TaskQueue.slots[6];
-		final int i = unit[30];
-		final int j = unit[31];
-		final boolean flag = TaskQueue.hasLabel(6);
+		final int actionTaken = unit[30];
+		final int actionAdvised = unit[31];
+		final boolean won = TaskQueue.hasLabel(6);
 
 		// The value 5 is treated like 1
-		final int second = j == 5 ? 1 : j;
-		final int first = i == 5 ? 1 : i;
+		final int advised = actionAdvised == 5 ? 1 : actionAdvised;
+		final int taken = actionTaken == 5 ? 1 : actionTaken;
 
-		// The checks are tested in order and the first match wins. For example, first 2, second 2
-		// gives string 51, and first 0, second 1 with no label gives 52.
-		final int l = first == -1 || first == 3 || first == 4 ?
+		// The checks are tested in order and the first match wins. For example, taken 2, advised 2
+		// gives string 51, and taken 0, advised 1 without a win gives 52.
+		final int textId = taken == -1 || taken == 3 || taken == 4 ?
 				55 :
-				second == 2 && first != 2 && flag ?
+				advised == 2 && taken != 2 && won ?
 						49 :
-						second == 2 && first != 2 && !flag ?
+						advised == 2 && taken != 2 && !won ?
 								50 :
-								second == 2 && first == 2 ?
+								advised == 2 && taken == 2 ?
 										51 :
-										second == first && flag ?
+										advised == taken && won ?
 												55 :
-												second == first && !flag ?
+												advised == taken && !won ?
 														56 :
-														(second != 0 || first != 1) &&
-														!(second == 1 &&
-														first == 0 &&
-														!flag) ?
-																second == 0 &&
-																first == 2 ?
+														(advised != 0 || taken != 1) &&
+														!(advised == 1 &&
+														taken == 0 &&
+														!won) ?
+																advised == 0 &&
+																taken == 2 ?
 																		53 :
-																		second == 1 &&
-																		first != 1 ? 54 : 0 : 52;
-		GameMIDlet.showBody(Strings.getText(l));
+																		advised == 1 &&
+																		taken != 1 ? 54 : 0 : 52;
+		GameMIDlet.showBody(Strings.getText(textId));
 	}
 
 	/**
@@ -587,9 +589,9 @@ public final class GameController
 		// The collection runs between loading steps, before the message is drawn, so the memory
 		// freed by the previous step is reclaimed.
 		System.gc();
-		statusText = new StringBuffer().append("\n\n").append(Strings.defaultText).append("  ").append(pct)
+		loadingText = new StringBuffer().append("\n\n").append(Strings.defaultText).append("  ").append(pct)
 				.append("%").toString();
-		showMessage(statusText, true, null);
+		showMessage(loadingText, true, null);
 		// Yielding gives the display thread a chance to paint the message before loading goes on.
 		Thread.yield();
 	}
@@ -616,10 +618,10 @@ public final class GameController
 		}
 	}
 
-	/** Sets the first background image to packed image 7 when selected, otherwise to packed image 8. */
-	public static final void setLabelSelection(final boolean selected)
+	/** Sets the first background image to packed image 7 (main menu) when mainMenu is set, otherwise to 8. */
+	public static final void setLabelSelection(final boolean mainMenu)
 	{
-		if (selected)
+		if (mainMenu)
 		{
 			GameMIDlet.backgroundImages[0] = ResourceCache.getPackedImage(7);
 			return;
@@ -628,7 +630,7 @@ public final class GameController
 	}
 
 	/**
-	 * Sets the load stage to 4, clears the input state and moves the four hit coordinates to -100 so that no
+	 * Sets the load stage to 4, clears the input state and moves the cursor and its target to -100 so that no
 	 * earlier position is reused.
 	 */
 	public static final void resetState()
@@ -638,7 +640,7 @@ public final class GameController
 		keyValue = 0;
 		progress = 0;
 		pendingTicks = 0;
-		// -100 lies off screen, so no earlier touch position can match a hit test.
+		// -100 lies off screen, so the cursor starts hidden.
 		GameMIDlet.cursorX = -100;
 		GameMIDlet.cursorY = -100;
 		GameMIDlet.targetX = -100;
@@ -659,8 +661,8 @@ public final class GameController
 	}
 
 	/**
-	 * Reports 70%; unless in demo mode starts play and shows the opening text. Then reports 100%, switches to
-	 * phase 1 and sets load stage 3.
+	 * Reports 70%; unless {@link GameMIDlet#debugOverlay} is set starts play and shows the opening text. Then
+	 * reports 100%, switches to phase 1 and sets load stage 3.
 	 */
 	public static final void finishLoading()
 	{
@@ -696,13 +698,13 @@ public final class GameController
 	 */
 	public static final void loadSlots()
 	{
-		int j = 10;
-		// Each slot adds 2%, so progress runs from 12 to 26 before the battle is prepared.
+		int percent = 10;
+		// Each slot adds 2%, so progress runs from 12 to 26 before the seats are laid out.
 		for (int i = 0; i < 8; ++i)
 		{
 			TaskQueue.slots[i] = UnitSprites.newState(i);
-			j += 2;
-			showProgress(j);
+			percent += 2;
+			showProgress(percent);
 		}
 		GameMIDlet.layoutSlots();
 		showProgress(25);
@@ -715,25 +717,25 @@ public final class GameController
 		GameMIDlet.panOffsetY = 0;
 		TaskQueue.setStep(50, 100);
 		// optionValues[2] indexes both tables, so the two bounds always come from the same option.
-		maxRandom = Tables2.limits[GameMIDlet.optionValues[2]];
-		minRandom = Tables2.delays[GameMIDlet.optionValues[2]];
+		maxStartChips = Tables2.limits[GameMIDlet.optionValues[2]];
+		minStartChips = Tables2.delays[GameMIDlet.optionValues[2]];
 		TaskQueue.setPolicy(GameMIDlet.optionValues[0]);
 		GameMIDlet.saveOptions();
 	}
 
 	/**
 	 * Fills the per-slot values for the first round. Slots other than the locked one get a value between
-	 * {@link #minRandom} and {@link #maxRandom} (2000 in demo mode); slots beyond the count chosen in
-	 * {@code optionValues[1]} are disabled, and each slot gets a random sprite.
+	 * {@link #minStartChips} and {@link #maxStartChips} (2000 when {@link GameMIDlet#debugOverlay} is set); slots
+	 * beyond the count chosen in {@code optionValues[1]} are disabled, and each slot gets a random sprite.
 	 */
 	public static final void setupSlots()
 	{
 		PlayerList.waitingConfirm = false;
-		int n = 0;
+		int opponents = 0;
 		for (int j = 0; j < 8; ++j)
 		{
 			// When optionValues[1] is 1, slot 0 is added but disabled (value 0, field 8 set). It
-			// also gets no sprite index, since line 711 is outside this branch.
+			// also gets no sprite index, since that assignment is in the other branch.
 			if (j == 0 && GameMIDlet.optionValues[1] == 1)
 			{
 				TaskQueue.addSlot(j);
@@ -741,7 +743,7 @@ public final class GameController
 				TaskQueue.slots[j][8] = 1;
 			} else
 			{
-				// The locked slot is never counted in n and always keeps value 2000 with order 0.
+				// The locked slot is never counted in opponents and always keeps value 2000 with order 0.
 				if (j != lockedSlot)
 				{
 					TaskQueue.slots[j][29] = slotOrder[j];
@@ -751,16 +753,16 @@ public final class GameController
 						TaskQueue.slots[j][0] = 2000;
 					} else
 					{
-						TaskQueue.slots[j][0] = RecordStorage.randomBetween(minRandom, maxRandom);
+						TaskQueue.slots[j][0] = RecordStorage.randomBetween(minStartChips, maxStartChips);
 					}
-					++n;
-					// n counts the slots added so far, excluding the locked one. From 4 upward one
-					// slot fewer passes the limit, but slot 7 is always kept. For example, with 3
-					// the slots with n > 3 (3, 4, 5 and 7) are disabled; with 4 the slots with n >
-					// 3 (3, 4 and 5) are disabled and slot 7 stays.
+					++opponents;
+					// opponents counts the slots added so far, excluding the locked one. From 4
+					// upward one slot fewer passes the limit, but slot 7 is always kept. For example,
+					// with 3 the slots with opponents > 3 (3, 4, 5 and 7) are disabled; with 4 the
+					// slots with opponents > 3 (3, 4 and 5) are disabled and slot 7 stays.
 					if (GameMIDlet.optionValues[1] >= 4 ?
-							n > GameMIDlet.optionValues[1] - 1 && j != 7 :
-							n > GameMIDlet.optionValues[1])
+							opponents > GameMIDlet.optionValues[1] - 1 && j != 7 :
+							opponents > GameMIDlet.optionValues[1])
 					{
 						TaskQueue.slots[j][0] = 0;
 						TaskQueue.slots[j][8] = 1;
@@ -771,9 +773,7 @@ public final class GameController
 					TaskQueue.addSlot(j);
 					TaskQueue.slots[j][0] = 2000;
 				}
-				// The sprite index is narrowed to byte, which relies on spriteIds having at most
-				// 128 entries.
-				TaskQueue.slots[j][28] = (byte) RecordStorage.randomBelow(UnitSprites.rateTables.length);
+				TaskQueue.slots[j][28] = RecordStorage.randomBelow(UnitSprites.rateTables.length);
 			}
 		}
 	}
@@ -799,12 +799,13 @@ public final class GameController
 	}
 
 	/**
-	 * Starts a session. On the first start shows the 0% loading message, loads the splash and icon images and
+	 * Starts a session. On the first start shows the 0% loading message, loads the two icon images and
 	 * runs the loading sequence; later starts resume the game thread. Always sets load stage 3.
 	 *
-	 * @param newGame stored in {@link #sessionActive}; when true the input state is cleared
+	 * @param calculator true for the odds calculator (screen 5), false for a played game (screen 6); stored in
+	 *                   {@link #sessionActive}; when true {@link UnitState#startGame()} runs
 	 */
-	public static final void startGame(final boolean newGame)
+	public static final void startGame(final boolean calculator)
 	{
 		// phase is -1 only before the first initLabels-to-loading run, so the 0% message and the
 		// image loads happen once.
@@ -813,8 +814,8 @@ public final class GameController
 			showMessage(new StringBuffer().append("\n\n").append(Strings.defaultText).append("  0%").toString(),
 					true, null);
 		}
-		sessionActive = newGame;
-		if (newGame)
+		sessionActive = calculator;
+		if (calculator)
 		{
 			UnitState.startGame();
 		}

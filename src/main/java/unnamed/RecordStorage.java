@@ -41,11 +41,11 @@ public final class RecordStorage {
       // RMS ids start at 1; one-byte filler records are added until index exists so setRecord can
       // work.
       if (index > store.getNumRecords()) {
-        byte[] dummy = new byte[1];
-        dummy[0] = 0;
+        byte[] filler = new byte[1];
+        filler[0] = 0;
 
         while (store.getNumRecords() < index) {
-          store.addRecord(dummy, 0, dummy.length);
+          store.addRecord(filler, 0, filler.length);
         }
       }
 

@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStoreException;
@@ -71,8 +70,6 @@ public final class ResourceCache {
     }
 
     private static int preloadAll() throws IOException, RecordStoreException {
-        int result = 0;
-
         try {
             int offset = 0;
             int resourceTypeCount = resourceCounts.length;
@@ -104,11 +101,10 @@ public final class ResourceCache {
                 }
             }
 
-            result = 0;
-            return result;
+            return 0;
         } finally {
             // Always closes the shared archive stream and drops the index, even after a failure.
-            closeArchive(null);
+            closeArchive();
         }
     }
 
@@ -133,7 +129,7 @@ public final class ResourceCache {
      * Any close error is ignored. All archive state is cleared so the next read reopens the stream
      * and rereads the index.
      */
-    private static void closeArchive(OutputStream os) {
+    private static void closeArchive() {
         try {
             if (archiveStream != null) {
                 archiveStream.close();
@@ -337,10 +333,9 @@ public final class ResourceCache {
         InputStream is = midletClass.getResourceAsStream(path);
         DataInputStream dis = new DataInputStream(is);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int bufferSize = buffer.length;
 
         int bytesRead;
-        while ((bytesRead = dis.read(buffer, 0, bufferSize)) > 0) {
+        while ((bytesRead = dis.read(buffer, 0, buffer.length)) > 0) {
             baos.write(buffer, 0, bytesRead);
         }
 
@@ -365,8 +360,8 @@ public final class ResourceCache {
     }
 
     /**
-     * Status codes passed to loadDone: 4 means the record store is full, 3 is any other record
-     * store error, and 2 is any other failure.
+     * Status codes passed to GameMIDlet.startLoading: 4 means the record store is full, 3 is any
+     * other record store error, and 2 is any other failure.
      */
     public static final void preload() {
         try {
@@ -381,9 +376,9 @@ public final class ResourceCache {
         }
     }
 
-    public static final void setPaused(boolean val) {
+    public static final void setPaused(boolean pause) {
         synchronized (lock) {
-            paused = val;
+            paused = pause;
         }
     }
 }

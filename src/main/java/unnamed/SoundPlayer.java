@@ -141,7 +141,7 @@ public final class SoundPlayer implements PlayerListener {
 
   public final void playerUpdate(Player player, String event, Object eventData) {
     // Compares by reference, matching the PlayerListener string constants.
-    if ((event == "stopped") || (event == "stoppedAtTime") || (event == "endOfMedia") || (event == "error")) {
+    if (event == "stopped" || event == "stoppedAtTime" || event == "endOfMedia" || event == "error") {
       if (currentPlayer != null) {
         currentPlayer = null;
       }
