@@ -14,7 +14,7 @@ public final class BattleScreen {
 
     public static int centerY;
 
-    public static int centerX;
+    public static int rightEdge;
 
     public static int progress;
     public static int limit;
@@ -29,9 +29,9 @@ public final class BattleScreen {
         limit = 0;
         holdFrames = 2;
         centerY = (GameMIDlet.screenHeight - image.getHeight()) >> 1;
-        // Stored so that screenWidth - centerX is the centered left edge, (screenWidth - width) /
+        // Stored so that screenWidth - rightEdge is the centered left edge, (screenWidth - width) /
         // 2.
-        centerX = (GameMIDlet.screenWidth + image.getWidth()) >> 1;
+        rightEdge = (GameMIDlet.screenWidth + image.getWidth()) >> 1;
     }
 
     public static final void release() {
@@ -58,19 +58,18 @@ public final class BattleScreen {
     public static final void draw(Graphics g) {
         int w = image.getWidth();
         int h = image.getHeight();
-        int dstX = GameMIDlet.screenWidth - centerX;
+        int dstX = GameMIDlet.screenWidth - rightEdge;
         int dstY = (GameMIDlet.screenHeight - h) >> 1;
         int clipX = 0;
         int clipY = 0;
         int clipW = 0;
         int clipH = 0;
 
-        boolean fixed = false;
+        boolean clipNarrowed = false;
         if (progress > 2250) {
             // Anchor 20 is TOP | LEFT.
             g.drawImage(image, dstX, dstY, 20);
             if (progress < 2750) {
-                fixed = false;
                 for (int i = 0; i < h; i++) {
                     g.drawLine(dstX, dstY + i, dstX + w, dstY + i);
                 }
@@ -89,7 +88,7 @@ public final class BattleScreen {
                 clipWidth = 59;
             }
             g.setClip(dstX, dstY, clipWidth, h);
-            fixed = true;
+            clipNarrowed = true;
             g.drawImage(image, dstX, dstY, 20);
         } else {
             clipX = g.getClipX();
@@ -100,15 +99,15 @@ public final class BattleScreen {
             int t = progress % 500 - 250;
             // t runs from -250 to 249, so t * t / 62500 is 1 at the ends and 0 mid-cycle; the lift
             // is 0 at each 500 boundary and centerY in between.
-            int duration = centerY - centerY * (t * t) / 62500;
-            // Slides from centerX right of the resting spot at 0 to the resting spot at 1500.
-            int targetX = (dstX + centerX * (1500 - progress) / 1500);
-            int targetY = (dstY - duration);
+            int lift = centerY - centerY * (t * t) / 62500;
+            // Slides from rightEdge right of the resting spot at 0 to the resting spot at 1500.
+            int targetX = dstX + rightEdge * (1500 - progress) / 1500;
+            int targetY = dstY - lift;
             g.setClip(targetX, targetY, 59, h);
-            fixed = true;
+            clipNarrowed = true;
             g.drawImage(image, targetX, targetY, 20);
         }
         // Restores the clip saved in the branches that narrowed it.
-        if (fixed) g.setClip(clipX, clipY, clipW, clipH);
+        if (clipNarrowed) g.setClip(clipX, clipY, clipW, clipH);
     }
 }

@@ -122,12 +122,11 @@ public final class BitmapFont {
   }
 
   public final int charWidth(char ch) {
-    int accentIdx;
-
     // accentMap holds pairs, each key followed by the char it maps to; the mapped char is not
     // uppercased.
-    if ((accentIdx = lookupAccent(accentMap, ch)) != -1) {
-      ch = (char) accentIdx;
+    int mapped = lookupAccent(accentMap, ch);
+    if (mapped != -1) {
+      ch = (char) mapped;
     } else {
       char upper = Character.toUpperCase(ch);
 
@@ -137,9 +136,9 @@ public final class BitmapFont {
       }
     }
 
-    int glyphIdx;
+    int glyphIdx = glyphIndex(ch);
 
-    if ((glyphIdx = glyphIndex(ch)) != -1) {
+    if (glyphIdx != -1) {
       return advances[glyphIdx] + letterSpacing;
     }
 
@@ -153,10 +152,10 @@ public final class BitmapFont {
     int totalWidth = 0;
 
     for (int i = 0; i < len; i++) {
-      int accentIdx;
+      int mapped = lookupAccent(accentMap, chars[i]);
 
-      if ((accentIdx = lookupAccent(accentMap, chars[i])) != -1) {
-        chars[i] = (char) accentIdx;
+      if (mapped != -1) {
+        chars[i] = (char) mapped;
       } else {
         char upper = Character.toUpperCase(chars[i]);
 
@@ -200,8 +199,8 @@ public final class BitmapFont {
     }
 
     for (int i = 0; i < len; i++) {
-      int glyphIdx;
-      byte advance = (glyphIdx = glyphIdxs[i]) != -1 ? advances[glyphIdx] : 0;
+      int glyphIdx = glyphIdxs[i];
+      byte advance = glyphIdx != -1 ? advances[glyphIdx] : 0;
 
       if (glyphIdx == -1) {
         // Unknown glyphs advance half a space without the letter spacing that measure adds.

@@ -28,9 +28,9 @@ public final class CardPile {
       // Picks j in [i, 51], so each of the 52 positions is swapped once with a later or same slot;
       // a range of 52 instead of 52 - i would skew the order.
       int j = i + randomBelow(52 - i);
-      int temp = pile[1 + j];
+      int card = pile[1 + j];
       pile[1 + j] = pile[1 + i];
-      pile[1 + i] = temp;
+      pile[1 + i] = card;
     }
 
     // Shuffling discards the dealt prefix, so every card is undealt again.
@@ -52,7 +52,7 @@ public final class CardPile {
     return i < 52 ? i : -1;
   }
 
-  private static final synchronized int indexOfInternal(int[] pile, int card) {
+  private static final synchronized int indexOfDealt(int[] pile, int card) {
     int i = 0;
 
     while ((i < pile[0]) && (card != pile[1 + i])) {
@@ -73,11 +73,11 @@ public final class CardPile {
     int i = indexOf(pile, card);
 
     if (i != -1) {
-      int temp = pile[1 + i];
+      int found = pile[1 + i];
       // Swaps the found card to the front of the undealt part, then grows the dealt prefix to
       // cover it.
       pile[1 + i] = pile[1 + pile[0]];
-      pile[1 + pile[0]] = temp;
+      pile[1 + pile[0]] = found;
       pile[0]++;
     }
 
@@ -96,14 +96,14 @@ public final class CardPile {
     return card;
   }
 
-  public static final synchronized int pickCard(int[] pile, int mode, int tigerCard) {
+  public static final synchronized int pickCard(int[] pile, int mode, int otherCard) {
     // Every search below starts at this random undealt slot and wraps back to pile[0], so it
     // visits each undealt card once.
     int i = pile[0] + randomBelow(52 - pile[0]);
 
     switch (mode) {
     case 0:
-      if (tigerCard == -1) {
+      if (otherCard == -1) {
         int j = i;
 
         do {
@@ -118,17 +118,17 @@ public final class CardPile {
           }
         } while (j != i);
       } else {
-        int tigerRank = Cards.rankOf(tigerCard);
+        int otherRank = Cards.rankOf(otherCard);
         int j = i;
 
         do {
-          int rank;
+          int rank = Cards.rankOf(pile[1 + j]);
 
-          // Matches the tiger's rank when rank 9 or above, or pairs rank 12 with rank 10 or above
-          // either way.
-          if ((((rank = Cards.rankOf(pile[1 + j])) == tigerRank) && (rank >= 9))
-              || ((rank == 12) && (tigerRank >= 10))
-              || ((tigerRank == 12) && (rank >= 10))) {
+          // Matches the other card's rank when rank 9 or above, or pairs rank 12 with rank 10 or
+          // above either way.
+          if (((rank == otherRank) && (rank >= 9))
+              || ((rank == 12) && (otherRank >= 10))
+              || ((otherRank == 12) && (rank >= 10))) {
             return take(pile, pile[1 + j]);
           }
 
@@ -145,7 +145,7 @@ public final class CardPile {
     }
 
     // Modes 0 and 1 end up here; mode 0 only after its narrower search failed
-    if (tigerCard == -1) {
+    if (otherCard == -1) {
       int j = i;
 
       do {
@@ -159,16 +159,16 @@ public final class CardPile {
       } while (j != i);
     } else {
       int j = i;
-      int tigerRank = Cards.rankOf(tigerCard);
+      int otherRank = Cards.rankOf(otherCard);
 
       do {
-        int rank;
+        int rank = Cards.rankOf(pile[1 + j]);
 
-        // Once the tiger's rank is 8 or above every card matches, so the first card visited is
-        // taken.
-        if ((((rank = Cards.rankOf(pile[1 + j])) == tigerRank) && (rank >= 5))
+        // Once the other card's rank is 8 or above every card matches, so the first card visited
+        // is taken.
+        if (((rank == otherRank) && (rank >= 5))
             || (8 <= rank)
-            || (8 <= tigerRank)) {
+            || (8 <= otherRank)) {
           return take(pile, pile[1 + j]);
         }
 
@@ -182,15 +182,15 @@ public final class CardPile {
   }
 
   public static final synchronized void remove(int[] pile, int card) {
-    int i = indexOfInternal(pile, card);
+    int i = indexOfDealt(pile, card);
 
     if (i != -1) {
       // Shrinks the dealt prefix first, so the card is swapped to the last dealt slot and drops
       // into the undealt part.
       pile[0]--;
-      int temp = pile[1 + i];
+      int removed = pile[1 + i];
       pile[1 + i] = pile[1 + pile[0]];
-      pile[1 + pile[0]] = temp;
+      pile[1 + pile[0]] = removed;
     }
   }
 

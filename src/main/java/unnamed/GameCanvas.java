@@ -22,19 +22,19 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   public final void paint(Graphics g) {
-    Graphics clip;
+    Graphics screen;
     if (GameMIDlet.doubleBuffered) {
-      clip = g;
+      screen = g;
       g = GameMIDlet.doubleBufferGraphics;
       g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
     } else {
-      clip = null;
+      screen = null;
     }
 
     this.midlet.paint(g);
 
     if (GameMIDlet.doubleBuffered) {
-      clip.drawImage(GameMIDlet.doubleBufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+      screen.drawImage(GameMIDlet.doubleBufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -48,8 +48,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public final void keyPressed(int keyCode) {
     // A timed lock ends on the first key press after lockUntil.
-    if ((lockUntil > -1L)) {
-      if ((System.currentTimeMillis() >= lockUntil)) {
+    if (lockUntil > -1L) {
+      if (System.currentTimeMillis() >= lockUntil) {
         lockUntil = -1L;
         inputLocked = false;
       }
@@ -60,8 +60,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Ignore presses that come within 500 ms of the last handled release
-    if ((keyState == 0)) {
-      if ((System.currentTimeMillis() - lastKeyTime > 500L)) {
+    if (keyState == 0) {
+      if (System.currentTimeMillis() - lastKeyTime > 500L) {
         keyState = 1;
         this.midlet.handleKeyPress(keyCode);
         // Presses and releases are handled together here; the device's own release is then ignored
@@ -77,7 +77,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       return;
     }
 
-    if ((keyState == 2)) {
+    if (keyState == 2) {
       keyState = 3;
       this.midlet.handleKeyRelease(keyCode);
       keyState = 0;

@@ -62,8 +62,8 @@ public final class GraphicsUtil {
      * 2 fails.
      */
     public static final int pingPong(int from, int to, int time, int period) {
-        int phase;
-        if ((phase = time % period) < period / 2) {
+        int phase = time % period;
+        if (phase < period / 2) {
             return from + (to - from) * phase / (period / 2);
         } else {
             return to + (from - to) * (phase - period / 2) / (period / 2);
@@ -86,7 +86,7 @@ public final class GraphicsUtil {
         String[] lines = GameMIDlet.wrapText(text, width);
         int lineY = 0;
         if ((align & 2) != 0) {
-            // Centring uses fontHeight per line, but lines are spaced fontHeight + 1 apart, so
+            // Centring uses lineHeight per line, but lines are spaced lineHeight + 1 apart, so
             // blocks of many lines sit slightly low.
             lineY = y + (height - lines.length * GameMIDlet.lineHeight) / 2;
         } else if ((align & 0x20) != 0) {

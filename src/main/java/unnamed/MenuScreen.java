@@ -38,75 +38,75 @@ public final class MenuScreen {
         // Every row holds exactly five card codes; drawRow draws as many icons as a row has, so a
         // longer row runs further right.
         int[][] codes = new int[10][5];
-        int[] row0 = codes[0];
-        row0[0] = Cards.cardIndex(12, 3);
-        row0[1] = Cards.cardIndex(11, 3);
-        row0[2] = Cards.cardIndex(10, 3);
-        row0[3] = Cards.cardIndex(9, 3);
-        row0[4] = Cards.cardIndex(8, 3);
+        int[] royalFlush = codes[0];
+        royalFlush[0] = Cards.cardIndex(12, 3);
+        royalFlush[1] = Cards.cardIndex(11, 3);
+        royalFlush[2] = Cards.cardIndex(10, 3);
+        royalFlush[3] = Cards.cardIndex(9, 3);
+        royalFlush[4] = Cards.cardIndex(8, 3);
 
-        int[] row1 = codes[1];
-        row1[0] = Cards.cardIndex(4, 3);
-        row1[1] = Cards.cardIndex(3, 3);
-        row1[2] = Cards.cardIndex(2, 3);
-        row1[3] = Cards.cardIndex(1, 3);
-        row1[4] = Cards.cardIndex(0, 3);
+        int[] straightFlush = codes[1];
+        straightFlush[0] = Cards.cardIndex(4, 3);
+        straightFlush[1] = Cards.cardIndex(3, 3);
+        straightFlush[2] = Cards.cardIndex(2, 3);
+        straightFlush[3] = Cards.cardIndex(1, 3);
+        straightFlush[4] = Cards.cardIndex(0, 3);
 
-        int[] row2 = codes[2];
-        row2[0] = Cards.cardIndex(7, 1);
-        row2[1] = Cards.cardIndex(7, 0);
-        row2[2] = Cards.cardIndex(7, 3);
-        row2[3] = Cards.cardIndex(7, 2);
-        row2[4] = Cards.cardIndex(2, 2);
+        int[] fourOfAKind = codes[2];
+        fourOfAKind[0] = Cards.cardIndex(7, 1);
+        fourOfAKind[1] = Cards.cardIndex(7, 0);
+        fourOfAKind[2] = Cards.cardIndex(7, 3);
+        fourOfAKind[3] = Cards.cardIndex(7, 2);
+        fourOfAKind[4] = Cards.cardIndex(2, 2);
 
-        int[] row3 = codes[3];
-        row3[0] = Cards.cardIndex(9, 2);
-        row3[1] = Cards.cardIndex(9, 0);
-        row3[2] = Cards.cardIndex(9, 1);
-        row3[3] = Cards.cardIndex(3, 1);
-        row3[4] = Cards.cardIndex(3, 3);
+        int[] fullHouse = codes[3];
+        fullHouse[0] = Cards.cardIndex(9, 2);
+        fullHouse[1] = Cards.cardIndex(9, 0);
+        fullHouse[2] = Cards.cardIndex(9, 1);
+        fullHouse[3] = Cards.cardIndex(3, 1);
+        fullHouse[4] = Cards.cardIndex(3, 3);
 
-        int[] row4 = codes[4];
-        row4[0] = Cards.cardIndex(10, 0);
-        row4[1] = Cards.cardIndex(9, 0);
-        row4[2] = Cards.cardIndex(7, 0);
-        row4[3] = Cards.cardIndex(6, 0);
-        row4[4] = Cards.cardIndex(3, 0);
+        int[] flush = codes[4];
+        flush[0] = Cards.cardIndex(10, 0);
+        flush[1] = Cards.cardIndex(9, 0);
+        flush[2] = Cards.cardIndex(7, 0);
+        flush[3] = Cards.cardIndex(6, 0);
+        flush[4] = Cards.cardIndex(3, 0);
 
-        int[] row5 = codes[5];
-        row5[0] = Cards.cardIndex(7, 1);
-        row5[1] = Cards.cardIndex(6, 2);
-        row5[2] = Cards.cardIndex(5, 0);
-        row5[3] = Cards.cardIndex(4, 0);
-        row5[4] = Cards.cardIndex(3, 3);
+        int[] straight = codes[5];
+        straight[0] = Cards.cardIndex(7, 1);
+        straight[1] = Cards.cardIndex(6, 2);
+        straight[2] = Cards.cardIndex(5, 0);
+        straight[3] = Cards.cardIndex(4, 0);
+        straight[4] = Cards.cardIndex(3, 3);
 
-        int[] row6 = codes[6];
-        row6[0] = Cards.cardIndex(3, 2);
-        row6[1] = Cards.cardIndex(3, 1);
-        row6[2] = Cards.cardIndex(3, 0);
-        row6[3] = Cards.cardIndex(12, 3);
-        row6[4] = Cards.cardIndex(8, 1);
+        int[] threeOfAKind = codes[6];
+        threeOfAKind[0] = Cards.cardIndex(3, 2);
+        threeOfAKind[1] = Cards.cardIndex(3, 1);
+        threeOfAKind[2] = Cards.cardIndex(3, 0);
+        threeOfAKind[3] = Cards.cardIndex(12, 3);
+        threeOfAKind[4] = Cards.cardIndex(8, 1);
 
-        int[] row7 = codes[7];
-        row7[0] = Cards.cardIndex(12, 0);
-        row7[1] = Cards.cardIndex(12, 2);
-        row7[2] = Cards.cardIndex(6, 1);
-        row7[3] = Cards.cardIndex(6, 2);
-        row7[4] = Cards.cardIndex(11, 3);
+        int[] twoPair = codes[7];
+        twoPair[0] = Cards.cardIndex(12, 0);
+        twoPair[1] = Cards.cardIndex(12, 2);
+        twoPair[2] = Cards.cardIndex(6, 1);
+        twoPair[3] = Cards.cardIndex(6, 2);
+        twoPair[4] = Cards.cardIndex(11, 3);
 
-        int[] row8 = codes[8];
-        row8[0] = Cards.cardIndex(8, 3);
-        row8[1] = Cards.cardIndex(8, 2);
-        row8[2] = Cards.cardIndex(9, 1);
-        row8[3] = Cards.cardIndex(5, 1);
-        row8[4] = Cards.cardIndex(2, 3);
+        int[] pair = codes[8];
+        pair[0] = Cards.cardIndex(8, 3);
+        pair[1] = Cards.cardIndex(8, 2);
+        pair[2] = Cards.cardIndex(9, 1);
+        pair[3] = Cards.cardIndex(5, 1);
+        pair[4] = Cards.cardIndex(2, 3);
 
-        int[] row9 = codes[9];
-        row9[0] = Cards.cardIndex(11, 1);
-        row9[1] = Cards.cardIndex(8, 1);
-        row9[2] = Cards.cardIndex(5, 0);
-        row9[3] = Cards.cardIndex(1, 3);
-        row9[4] = Cards.cardIndex(0, 2);
+        int[] kingHigh = codes[9];
+        kingHigh[0] = Cards.cardIndex(11, 1);
+        kingHigh[1] = Cards.cardIndex(8, 1);
+        kingHigh[2] = Cards.cardIndex(5, 0);
+        kingHigh[3] = Cards.cardIndex(1, 3);
+        kingHigh[4] = Cards.cardIndex(0, 2);
         itemCodes = codes;
     }
 
@@ -122,9 +122,9 @@ public final class MenuScreen {
         scrollIndex = 0;
         // Mirrors paint: a 3 px top margin, the header, and the height of packed image 98 used for
         // the title bar.
-        int y = 3 + ProgressBar.getBorderWidth()
+        int y = 3 + ProgressBar.getFrameHeight()
                 + ProgressBar.imageHeight(ResourceCache.getPackedImage(98));
-        int h = GameMIDlet.rowY - ProgressBar.getBorderWidth() - y;
+        int h = GameMIDlet.rowY - ProgressBar.getFrameHeight() - y;
         // Integer division drops a partly visible row. With h = 100 and a row height of 21,
         // visibleRows is 4.
         visibleRows = h / getRowHeight();
@@ -135,7 +135,7 @@ public final class MenuScreen {
      * Paging keeps one row of overlap: each page moves visibleRows - 1 rows, so the last row shown
      * stays on screen.
      */
-    public static final void handleInput(int key) {
+    public static final void handleInput(int elapsedMs) {
         int target;
         if ((GameController.keyValue & 2) != 0) {
             // Clamped so the final page ends on the last item, and at 0 when every item fits.
@@ -195,7 +195,7 @@ public final class MenuScreen {
                 image, Strings.getText(62), false, false);
 
         int rowRight = right;
-        // The scrollbar sits in a strip of arrow width at the right edge, so rows get narrower
+        // The scrollbar takes a getBarWidth() strip at the right edge, so rows get narrower
         // only when there are more items than rows.
         if (visibleRows < menuItems.length) {
             rowRight = right - ProgressBar.getBarWidth();

@@ -7,30 +7,30 @@ import javax.microedition.lcdui.Image;
 
 public final class ProgressBar {
     /**
-     * Draws a two-row border line; borderA chooses which row gets the long main stroke and which
+     * Draws a two-row border line; mainOnTop chooses which row gets the long main stroke and which
      * gets the lighter row with end pixels. Returns the rows used.
      */
-    public static final int drawFrame(Graphics g, int left, int right, int y, boolean borderA) {
-        int c4, c5;
+    public static final int drawFrame(Graphics g, int left, int right, int y, boolean mainOnTop) {
+        int mainRow, edgeRow;
 
-        if (borderA) {
-            c4 = 0;
-            c5 = 1;
+        if (mainOnTop) {
+            mainRow = 0;
+            edgeRow = 1;
         } else {
-            c4 = 1;
-            c5 = 0;
+            mainRow = 1;
+            edgeRow = 0;
         }
         g.setColor(16691299);
-        g.fillRect(left, y + c4, right - left, 1);
+        g.fillRect(left, y + mainRow, right - left, 1);
         g.setColor(16701825);
-        g.fillRect(left, y + c5, 1, 1);
-        g.fillRect(right - 1, y + c5, 1, 1);
+        g.fillRect(left, y + edgeRow, 1, 1);
+        g.fillRect(right - 1, y + edgeRow, 1, 1);
         g.setColor(16643239);
-        g.fillRect(left + 1, y + c5, right - left - 2, 1);
+        g.fillRect(left + 1, y + edgeRow, right - left - 2, 1);
         return 2;
     }
 
-    public static final int getBorderWidth() {
+    public static final int getFrameHeight() {
         return 2;
     }
 
@@ -56,15 +56,12 @@ public final class ProgressBar {
     }
 
     /**
-     * Returns the cap height so callers can advance their layout.
+     * Returns the bar image's height so callers can advance their layout.
      */
-    public static final int drawButton(Graphics g, int x, int y, int width, Image leftCap, String textStr, boolean showLeft, boolean showRight) {
-        int h = leftCap.getHeight();
+    public static final int drawButton(Graphics g, int x, int y, int width, Image barImage, String textStr, boolean showLeft, boolean showRight) {
+        int h = barImage.getHeight();
 
-        Image left = leftCap;
-        Image start = leftCap;
-        Image end = leftCap;
-        GameMIDlet.drawBar(g, left, start, end, x, y, width);
+        GameMIDlet.drawBar(g, barImage, barImage, barImage, x, y, width);
 
         GameMIDlet.setSpriteFont(GameMIDlet.playerSprite);
         GameMIDlet.drawText(g, textStr, x + width / 2, y + (h - GameMIDlet.lineHeight) / 2, 1, 16777215);

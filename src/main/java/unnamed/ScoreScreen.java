@@ -32,9 +32,9 @@ public final class ScoreScreen {
         scrollOffset = 0;
         Image titleImg = ResourceCache.getPackedImage(98);
         GameMIDlet.setSpriteFont(GameMIDlet.playerSprite);
-        int y = 3 + ProgressBar.getBorderWidth() + ProgressBar.imageHeight(titleImg);
+        int y = 3 + ProgressBar.getFrameHeight() + ProgressBar.imageHeight(titleImg);
         // Rows fit between the title block and the bottom frame.
-        visibleRows = ((GameMIDlet.rowY - ProgressBar.getBorderWidth()) - y) / GameMIDlet.lineHeight;
+        visibleRows = (GameMIDlet.rowY - ProgressBar.getFrameHeight() - y) / GameMIDlet.lineHeight;
         // Category i uses text 105+2i as its title and 106+2i as its body; for example, category 2
         // reads 109 and 110.
         lines = GameMIDlet.wrapText(Strings.getText(105 + categoryIndex * 2 + 1), wrapWidth);
@@ -42,12 +42,12 @@ public final class ScoreScreen {
         dirty = true;
     }
 
-    public static final void handleKey(int key) {
+    public static final void handleKey(int elapsedMs) {
         // Only the first matching key bit is handled per call, in this order.
         if ((GameController.keyValue & 4) != 0) {
-            int newCat = Math.max(categoryIndex - 1, 0);
-            if (newCat != categoryIndex) {
-                categoryIndex = newCat;
+            int newCategory = Math.max(categoryIndex - 1, 0);
+            if (newCategory != categoryIndex) {
+                categoryIndex = newCategory;
                 scrollOffset = 0;
                 lines = GameMIDlet.wrapText(Strings.getText(105 + categoryIndex * 2 + 1), wrapWidth);
                 header = new StringBuffer().append(Strings.getText(64)).append(" - ").append(Strings.getText(105 + categoryIndex * 2)).toString();
@@ -55,9 +55,9 @@ public final class ScoreScreen {
                 return;
             }
         } else if ((GameController.keyValue & 8) != 0) {
-            int newCat = Math.min(categoryIndex + 1, categoryCount - 1);
-            if (newCat != categoryIndex) {
-                categoryIndex = newCat;
+            int newCategory = Math.min(categoryIndex + 1, categoryCount - 1);
+            if (newCategory != categoryIndex) {
+                categoryIndex = newCategory;
                 scrollOffset = 0;
                 lines = GameMIDlet.wrapText(Strings.getText(105 + categoryIndex * 2 + 1), wrapWidth);
                 header = new StringBuffer().append(Strings.getText(64)).append(" - ").append(Strings.getText(105 + categoryIndex * 2)).toString();
@@ -101,17 +101,16 @@ public final class ScoreScreen {
             // Anchor 20 is Graphics.TOP|Graphics.LEFT.
             g.drawImage(bgImage, bgX, 0, 20);
         }
-        int curY = 0 + 3;
+        int curY = 3;
         int rightEdge = GameMIDlet.screenWidth - 3;
         GameMIDlet.setSpriteFont(GameMIDlet.playerSprite);
         int leftX = 3;
         curY += ProgressBar.drawFrame(g, leftX, rightEdge, curY, true);
-        int x = leftX;
-        curY += ProgressBar.drawButton(g, x, curY, rightEdge - x, ResourceCache.getPackedImage(98), header, categoryIndex > 0, categoryIndex < categoryCount - 1);
+        curY += ProgressBar.drawButton(g, leftX, curY, rightEdge - leftX, ResourceCache.getPackedImage(98), header, categoryIndex > 0, categoryIndex < categoryCount - 1);
         int contentStartY = curY;
         int idx = scrollOffset;
         while (idx < scrollOffset + visibleRows && idx < lines.length) {
-            GameMIDlet.drawText(g, lines[idx], x, curY, 0, 0xFFFFFF);
+            GameMIDlet.drawText(g, lines[idx], leftX, curY, 0, 0xFFFFFF);
             curY += GameMIDlet.lineHeight;
             idx++;
         }
@@ -119,7 +118,7 @@ public final class ScoreScreen {
         if (lines.length > visibleRows) {
             ProgressBar.drawBar(g, rightEdge - ProgressBar.getBarWidth(), contentStartY, curY - contentStartY, lines.length, scrollOffset, scrollOffset + visibleRows);
         }
-        ProgressBar.drawFrame(g, leftX, rightEdge, GameMIDlet.rowY - ProgressBar.getBorderWidth(), false);
+        ProgressBar.drawFrame(g, leftX, rightEdge, GameMIDlet.rowY - ProgressBar.getFrameHeight(), false);
         dirty = false;
     }
 

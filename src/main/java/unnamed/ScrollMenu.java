@@ -12,10 +12,10 @@ public final class ScrollMenu
 	public static boolean initialized = false;
 
 	/** Localized tab titles. */
-	public static String[] titles;
+	public static String[] tabTitles;
 
 	/** Localized column headers. */
-	public static String[] subtitles;
+	public static String[] columnHeaders;
 
 	/** Per-tab formatted row labels: [tab][row*2+0] = percentage string, [tab][row*2+1] = ratio string. */
 	public static String[][] rowLabels;
@@ -42,24 +42,24 @@ public final class ScrollMenu
 	/** Reused 3-column array (index # / percent / ratio) passed to {@link #paintRow(Graphics, int, int, int, Image, String[])}; one allocation, reused for every row. */
 	public static String[] cells = new String[3];
 
-	/** Populates {@link #titles}, {@link #subtitles} and {@link #rowLabels} from the string resources and value tables; called once by {@link #open()}. */
+	/** Populates {@link #tabTitles}, {@link #columnHeaders} and {@link #rowLabels} from the string resources and value tables; called once by {@link #open()}. */
 	public static final void buildLabels()
 	{
-		titles = new String[]{Strings.getText(24), Strings.getText(25)};
-		subtitles = new String[]{Strings.getText(26), Strings.getText(27), Strings.getText(28)};
+		tabTitles = new String[]{Strings.getText(24), Strings.getText(25)};
+		columnHeaders = new String[]{Strings.getText(26), Strings.getText(27), Strings.getText(28)};
 		// 40 entries hold 20 rows, each with a percentage and a ratio string.
 		rowLabels = new String[2][40];
 		for (int i = 0; i != rowLabels.length; ++i)
 		{
 			for (int j = 0; j != valueTable[i].length; ++j)
 			{
-				short val = valueTable[i][j];
+				short odds = valueTable[i][j];
 				// A ratio of x : 1 (in hundredths) becomes 1 / (x + 1) as a percentage in
 				// hundredths. For example, 2240 (22.4 : 1) gives 1000000 / 2340 = 427, shown as
 				// "4.27%".
-				int pct = 1000000 / (val + 100);
-				rowLabels[i][j * 2 + 0] = new StringBuffer().append(formatPercent(pct)).append("%").toString();
-				rowLabels[i][j * 2 + 1] = new StringBuffer().append(formatPercent(val)).append(" : 1").toString();
+				int percent = 1000000 / (odds + 100);
+				rowLabels[i][j * 2 + 0] = new StringBuffer().append(formatHundredths(percent)).append("%").toString();
+				rowLabels[i][j * 2 + 1] = new StringBuffer().append(formatHundredths(odds)).append(" : 1").toString();
 			}
 		}
 	}
@@ -77,25 +77,24 @@ public final class ScrollMenu
 		Image rowImage = ResourceCache.getPackedImage(98);
 		// This is the height used by the header, title and column rows, which is subtracted before
 		// the row count is found.
-		int fixedHeight = 3 + ProgressBar.getBorderWidth() + ProgressBar.imageHeight(rowImage) + ProgressBar.imageHeight(rowImage) + rowHeight(rowImage) - 1;
-		int available;
+		int fixedHeight = 3 + ProgressBar.getFrameHeight() + ProgressBar.imageHeight(rowImage) + ProgressBar.imageHeight(rowImage) + rowHeight(rowImage) - 1;
 		// Each data row takes its image height plus 1, since paintRow returns height + 2 and the
 		// caller subtracts 1 to share a border.
-		visibleRows = ((available = GameMIDlet.rowY - ProgressBar.getBorderWidth()) - fixedHeight) / (rowImage.getHeight() + 1);
+		visibleRows = (GameMIDlet.rowY - ProgressBar.getFrameHeight() - fixedHeight) / (rowImage.getHeight() + 1);
 		dirty = true;
 	}
 
 	/** Maps keys to list scrolling and tab switching; key 0x20000 fires the cancel command. */
-	public static final void handleInput(final int frameCursor)
+	public static final void handleInput(final int elapsedMs)
 	{
 		if ((GameController.keyValue & 2) != 0)
 		{
-			int maxScroll;
 			// Paging moves by visibleRows - 1 so that one row stays visible, and it stops at the
 			// last full page (20 - visibleRows), or at 0 when all 20 rows fit.
-			if ((maxScroll = Math.min(scrollOffset + (visibleRows - 1), Math.max(20 - visibleRows, 0))) != scrollOffset)
+			int newScroll = Math.min(scrollOffset + (visibleRows - 1), Math.max(20 - visibleRows, 0));
+			if (newScroll != scrollOffset)
 			{
-				scrollOffset = maxScroll;
+				scrollOffset = newScroll;
 				dirty = true;
 				// The method returns only when something changed; an edge press falls through
 				// without redrawing.
@@ -103,19 +102,19 @@ public final class ScrollMenu
 			}
 		} else if ((GameController.keyValue & 1) != 0)
 		{
-			int minScroll;
-			if ((minScroll = Math.max(scrollOffset - (visibleRows - 1), 0)) != scrollOffset)
+			int newScroll = Math.max(scrollOffset - (visibleRows - 1), 0);
+			if (newScroll != scrollOffset)
 			{
-				scrollOffset = minScroll;
+				scrollOffset = newScroll;
 				dirty = true;
 				return;
 			}
 		} else if ((GameController.keyValue & 8) != 0)
 		{
-			int rightTab;
-			if ((rightTab = Math.min(tabIndex + 1, 1)) != tabIndex)
+			int newTab = Math.min(tabIndex + 1, 1);
+			if (newTab != tabIndex)
 			{
-				tabIndex = rightTab;
+				tabIndex = newTab;
 				// Switching tabs always returns to the top of the list.
 				scrollOffset = 0;
 				dirty = true;
@@ -123,10 +122,10 @@ public final class ScrollMenu
 			}
 		} else if ((GameController.keyValue & 4) != 0)
 		{
-			int leftTab;
-			if ((leftTab = Math.max(tabIndex - 1, 0)) != tabIndex)
+			int newTab = Math.max(tabIndex - 1, 0);
+			if (newTab != tabIndex)
 			{
-				tabIndex = leftTab;
+				tabIndex = newTab;
 				scrollOffset = 0;
 				dirty = true;
 				return;
@@ -146,19 +145,20 @@ public final class ScrollMenu
 
 		if (bg != null)
 		{
-			int dy, yOff;
+			int bgHeight = bg.getHeight();
+			int top;
 			// A short background is anchored to the bottom of the screen and the gap above it is
 			// filled with the fill colour.
-			if ((dy = bg.getHeight()) < GameMIDlet.screenHeight)
+			if (bgHeight < GameMIDlet.screenHeight)
 			{
-				yOff = GameMIDlet.screenHeight - dy;
+				top = GameMIDlet.screenHeight - bgHeight;
 				g.setColor(85);
-				g.fillRect(0, 0, GameMIDlet.screenWidth, yOff);
+				g.fillRect(0, 0, GameMIDlet.screenWidth, top);
 			} else
 			{
-				yOff = 0;
+				top = 0;
 			}
-			g.drawImage(bg, 0, yOff, 0);
+			g.drawImage(bg, 0, top, 0);
 		} else
 		{
 			g.setColor(85);
@@ -172,7 +172,7 @@ public final class ScrollMenu
 		int y = 0;
 		y += 3 + ProgressBar.drawFrame(g, 3, rightEdge, y + 3, true);
 		y += ProgressBar.drawButton(g, 3, y, rightEdge - 3, imgHdr, Strings.getText(63), false, false);
-		y += ProgressBar.drawButton(g, 3, y, rightEdge - 3, imgRowA, titles[tabIndex], tabIndex > 0, tabIndex < 1);
+		y += ProgressBar.drawButton(g, 3, y, rightEdge - 3, imgRowA, tabTitles[tabIndex], tabIndex > 0, tabIndex < 1);
 
 		int dataRight;
 		// The scroll bar is needed only when fewer than all 20 rows fit, and the data columns
@@ -184,20 +184,19 @@ public final class ScrollMenu
 		{
 			dataRight = rightEdge;
 		}
-		y += paintRow(g, 3, y, dataRight - 3, imgHdr, subtitles) - 1;
+		y += paintRow(g, 3, y, dataRight - 3, imgHdr, columnHeaders) - 1;
 		int scrollTop = y;
 		// One array is reused for every row, so paintRow must not keep the reference. Each row
 		// takes two labels.
-		String[] row = cells;
 		int safeLast = Math.min(scrollOffset + visibleRows, rowLabels[tabIndex].length / 2);
 		for (int i = scrollOffset; i < safeLast; ++i)
 		{
-			row[0] = Integer.toString(i + 1);
-			row[1] = rowLabels[tabIndex][i * 2 + 0];
-			row[2] = rowLabels[tabIndex][i * 2 + 1];
+			cells[0] = Integer.toString(i + 1);
+			cells[1] = rowLabels[tabIndex][i * 2 + 0];
+			cells[2] = rowLabels[tabIndex][i * 2 + 1];
 			// Rows use two alternating background images by parity of the absolute index, so the
 			// stripes stay fixed to rows while scrolling.
-			y += paintRow(g, 3, y, dataRight - 3, (i % 2 == 0) ? imgRowA : imgRowB, row) - 1;
+			y += paintRow(g, 3, y, dataRight - 3, (i % 2 == 0) ? imgRowA : imgRowB, cells) - 1;
 		}
 		++y;
 
@@ -216,17 +215,17 @@ public final class ScrollMenu
 	}
 
 	/** Paints one table row: background frame image, cell separators, and text in each equal-width column; returns image height + 2. */
-	public static final int paintRow(Graphics g, int left, int top, int right, Image bgImg, String[] cellStrings)
+	public static final int paintRow(Graphics g, int left, int top, int width, Image bgImg, String[] cellStrings)
 	{
-		GameMIDlet.drawBar(g, bgImg, bgImg, bgImg, left, top + 1, right);
+		GameMIDlet.drawBar(g, bgImg, bgImg, bgImg, left, top + 1, width);
 		g.setColor(0xFFFFFF);
 		int h = bgImg.getHeight() + 1;
-		GameMIDlet.drawOctagon(g, left, top, right - 1, h, 2, 2);
+		GameMIDlet.drawOctagon(g, left, top, width - 1, h, 2, 2);
 		int[] colEdge = new int[cellStrings.length + 1];
 		colEdge[0] = left;
 		for (int k = 1; k <= cellStrings.length; ++k)
 		{
-			colEdge[k] = right * k / cellStrings.length;
+			colEdge[k] = width * k / cellStrings.length;
 		}
 		GameMIDlet.setSpriteFont(GameMIDlet.playerSprite);
 		for (int k = 0; k != cellStrings.length; ++k)
@@ -249,13 +248,13 @@ public final class ScrollMenu
 	}
 
 	/** Formats a value given in hundredths as "0", "25.5", or "80.25", leaving out the decimal point when the value is an exact multiple of 100. */
-	public static final String formatPercent(int pct)
+	public static final String formatHundredths(int hundredths)
 	{
-		int wholePart = pct / 100;
-		int fracPart;
+		int wholePart = hundredths / 100;
+		int fracPart = hundredths % 100;
 		// Whole values are printed without a decimal point, and a zero hundredths digit is
 		// dropped. For example, 2550 gives "25.5" and 8025 gives "80.25".
-		if ((fracPart = pct % 100) == 0)
+		if (fracPart == 0)
 		{
 			return Integer.toString(wholePart);
 		}

@@ -76,8 +76,7 @@ public final class Strings {
     }
 
     public static final String formatTextOne(int i, String arg) {
-        String args[];
-        (args = new String[1])[0] = arg;
+        String[] args = {arg};
         return formatText(i, args);
     }
 
@@ -85,8 +84,8 @@ public final class Strings {
      * Replaces only the first match; without a match the source is returned as is.
      */
     public static final String replaceFirst(String source, String find, String replace) {
-        int i;
-        if ((i = source.indexOf(find)) != -1) {
+        int i = source.indexOf(find);
+        if (i != -1) {
             source = new StringBuffer().append(source.substring(0, i))
                     .append(replace).append(source.substring(i + find.length())).toString();
         }
