@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class BattleScreen {
     public static Image image = null;
 
-    public static int centerY;
+    public static int imageTop;
 
     public static int rightEdge;
 
@@ -28,7 +28,7 @@ public final class BattleScreen {
         progress = 0;
         limit = 0;
         holdFrames = 2;
-        centerY = (GameMIDlet.screenHeight - image.getHeight()) >> 1;
+        imageTop = (GameMIDlet.screenHeight - image.getHeight()) >> 1;
         // Stored so that screenWidth - rightEdge is the centered left edge, (screenWidth - width) /
         // 2.
         rightEdge = (GameMIDlet.screenWidth + image.getWidth()) >> 1;
@@ -98,8 +98,8 @@ public final class BattleScreen {
             // Bounces along a parabola every 500 units while sliding in from the side.
             int t = progress % 500 - 250;
             // t runs from -250 to 249, so t * t / 62500 is 1 at the ends and 0 mid-cycle; the lift
-            // is 0 at each 500 boundary and centerY in between.
-            int lift = centerY - centerY * (t * t) / 62500;
+            // is 0 at each 500 boundary and imageTop in between.
+            int lift = imageTop - imageTop * (t * t) / 62500;
             // Slides from rightEdge right of the resting spot at 0 to the resting spot at 1500.
             int targetX = dstX + rightEdge * (1500 - progress) / 1500;
             int targetY = dstY - lift;

@@ -15,10 +15,10 @@ public final class GameController
 	public static long lastTime;
 
 	/** Game-loop frame counter, counted up by GameMIDlet each loop pass; cleared by {@link #resetState()}. */
-	public static int currentIndex;
+	public static int frameCount;
 
-	/** Localized labels loaded by {@link #initLabels()}. */
-	public static String[] labels;
+	/** Localized player names loaded by {@link #initLabels()}. */
+	public static String[] playerNames;
 
 	/**
 	 * maxStep comes from the MIDlet tick rate, so it is fixed once the class is loaded and cannot
@@ -34,15 +34,15 @@ public final class GameController
 	{5, 4, 6, 2, 7, 3, 0, 1};
 
 	/** Slot given fixed values during setup; {@link #tickPlayState()} flags no redraw while it is current. */
-	public static int lockedSlot;
+	public static int humanSlot;
 
 	static
 	{
-		lockedSlot = 6;
+		humanSlot = 6;
 	}
 
 	/** Selects the input mode of {@link #processInput(int)}; set by {@link #startGame(boolean)}. */
-	public static boolean sessionActive;
+	public static boolean calculatorMode;
 
 	/** Lock object; nothing uses it. */
 	public static Object cacheLock;
@@ -56,11 +56,11 @@ public final class GameController
 	 * Fast-forward: while set, timed waits get 5000 ms extra. Set by {@link #tickPlayState()} when the current slot
 	 * is not the locked one; cleared when play starts.
 	 */
-	public static boolean needsRedraw;
+	public static boolean fastForward;
 
 	static
 	{
-		needsRedraw = false;
+		fastForward = false;
 	}
 
 	/** Lock held while {@link #runPhase()} processes input and clears the input state. */
@@ -87,13 +87,13 @@ public final class GameController
 	public static int elapsed;
 
 	/** Bitmask of the keys pressed since the last input pass; cleared after each pass. */
-	public static int keyValue;
+	public static int keysPressed;
 
 	/** Bitmask of the keys held down (set on press, cleared on release); passed to the slot action as held keys. */
-	public static int progress;
+	public static int keysHeld;
 
-	/** Bitmask of the keys released since the last input pass; cleared together with {@link #keyValue}. */
-	public static int pendingTicks;
+	/** Bitmask of the keys released since the last input pass; cleared together with {@link #keysPressed}. */
+	public static int keysReleased;
 
 	/** Upper bound for the random starting chips of an opponent. */
 	public static int maxStartChips;
@@ -111,29 +111,29 @@ public final class GameController
 		minStartChips = 400;
 	}
 
-	/** Initializes the loading text, resets the phase and loads the eight localized labels. */
+	/** Initializes the loading text, resets the phase and loads the eight localized player names. */
 	public static final void initLabels()
 	{
 		// The same "\n\n" prefix is used by showProgress and startGame, so every loading message
 		// starts on the same line.
 		loadingText = new StringBuffer().append("\n\n").append(Strings.defaultText).toString();
 		phase = -1;
-		labels = new String[8];
+		playerNames = new String[8];
 		// Labels come from string ids 39 to 46 in slot order.
 		for (int i = 0; i != 8; ++i)
 		{
-			labels[i] = Strings.getText(39 + i);
+			playerNames[i] = Strings.getText(39 + i);
 		}
 	}
 
 	/**
 	 * Lets the view follow the current seat again. In state 15 consumes any pending screen, resets the board and
 	 * roster, picks the starting slot by stepping {@code optionValues[3] + 1} times from slot 6, and moves to
-	 * state 1; otherwise sets {@link #needsRedraw} (fast-forward) unless the locked slot is current.
+	 * state 1; otherwise sets {@link #fastForward} (fast-forward) unless the locked slot is current.
 	 */
 	public static final void tickPlayState()
 	{
-		GameMIDlet.showLabels = true;
+		GameMIDlet.viewFollowsSeat = true;
 		// State 15 is the only state that starts a fresh turn; every other state just asks to
 		// fast-forward.
 		if (PlayerList.currentPhase == 15)
@@ -145,25 +145,25 @@ public final class GameController
 				// runs.
 				if (PlayerList.startMatch()) return;
 			}
-			GameMIDlet.redrawScreen();
-			PlayerList.resetUnitCounters();
+			GameMIDlet.clearMessage();
+			PlayerList.clearHands();
 			GameMIDlet.tabState = 0;
 			// This first call plus the loop steps back optionValues[3] + 2 active slots from slot
 			// 6; with optionValues[3] = 0 that is two steps.
 			int seat = TaskQueue.previousActive(6);
 			for (int j = 0; j != GameMIDlet.optionValues[3] + 1; ++j)
 				seat = TaskQueue.previousActive(seat);
-			TaskQueue.setSelected(seat);
+			TaskQueue.setDealer(seat);
 			// The offset is taken from the slot after the selected one, not from the selected slot
 			// itself.
 			GameMIDlet.panOffset = GameMIDlet.slotXOffset(TaskQueue.nextActive(seat));
 			PlayerList.phaseTimer = 0;
-			needsRedraw = false;
+			fastForward = false;
 			PlayerList.currentPhase = 1;
 			return;
 		}
-		if (TaskQueue.current == lockedSlot) return;
-		needsRedraw = true;
+		if (TaskQueue.current == humanSlot) return;
+		fastForward = true;
 	}
 
 	/**
@@ -194,11 +194,11 @@ public final class GameController
 				break;
 			case 3:
 				line = new StringBuffer().append(line).append(Strings.getText(143)).append(
-						TaskQueue.getStepLength()).toString();
+						TaskQueue.getSmallBlind()).toString();
 				break;
 			case 4:
 				line = new StringBuffer().append(line).append(Strings.getText(143)).append(
-								TaskQueue.getBaseLength())
+								TaskQueue.getBigBlind())
 						.toString();
 				break;
 			default:
@@ -222,16 +222,16 @@ public final class GameController
 	 */
 	public static final void processInput(final int dt)
 	{
-		if (sessionActive)
+		if (calculatorMode)
 		{
-			final int seat = UnitState.slotIndexFor(UnitState.currentIndex);
+			final int seat = UnitState.seatForRow(UnitState.currentIndex);
 			// The focus only follows the cursor while a turn is active; keys 0x40 and 0x100 clear
-			// GameMIDlet.showLabels to keep the focus where they put it.
-			if (seat != -1 && GameMIDlet.showLabels)
+			// GameMIDlet.viewFollowsSeat to keep the focus where they put it.
+			if (seat != -1 && GameMIDlet.viewFollowsSeat)
 			{
 				GameMIDlet.viewSlot = seat;
 			}
-			GameMIDlet.instance.updateCursor();
+			GameMIDlet.instance.panToViewSlot();
 			UnitState.update(dt);
 			GameMIDlet.advanceTicker(dt);
 			// Keys are routed only when no mode is active; in any other mode this frame only ticks
@@ -251,21 +251,21 @@ public final class GameController
 				switch (type)
 				{
 					case -1:
-						if ((keyValue & 0x204) != 0)
+						if ((keysPressed & 0x204) != 0)
 						{
 							UnitState.advanceBoard(-1);
 						} else
 						{
-							if ((keyValue & 0x808) != 0)
+							if ((keysPressed & 0x808) != 0)
 							{
 								UnitState.advanceBoard(1);
 							} else
 							{
-								if ((keyValue & 0x410) != 0)
+								if ((keysPressed & 0x410) != 0)
 								{
 								} else
 								{
-									handleDirectionKeys(keyValue);
+									handleDirectionKeys(keysPressed);
 								}
 							}
 						}
@@ -274,32 +274,32 @@ public final class GameController
 					case 2:
 						// Confirm (0x20000) is checked before the flag keys, so it wins when both
 						// are pressed.
-						if ((keyValue & 0x20000) != 0)
+						if ((keysPressed & 0x20000) != 0)
 						{
 							UnitState.deleteDigit();
 						} else
 						{
-							if ((keyValue & 0x7fe0) != 0)
+							if ((keysPressed & 0x7fe0) != 0)
 							{
-								UnitState.enterDigit(GraphicsUtil.flagIndex(keyValue));
+								UnitState.enterDigit(GraphicsUtil.flagIndex(keysPressed));
 							} else
 							{
-								if ((keyValue & 0x4) != 0)
+								if ((keysPressed & 0x4) != 0)
 								{
-									UnitState.adjustValue(-1);
+									UnitState.moveCaret(-1);
 								} else
 								{
-									if ((keyValue & 0x8) != 0)
+									if ((keysPressed & 0x8) != 0)
 									{
-										UnitState.adjustValue(1);
+										UnitState.moveCaret(1);
 									} else
 									{
-										if ((keyValue & 0x410) != 0)
+										if ((keysPressed & 0x410) != 0)
 										{
 											GameMIDlet.needsFullRedraw = true;
 										} else
 										{
-											handleDirectionKeys(keyValue);
+											handleDirectionKeys(keysPressed);
 										}
 									}
 								}
@@ -307,25 +307,25 @@ public final class GameController
 						}
 						break;
 					case 3:
-						if ((keyValue & 0x410) != 0)
+						if ((keysPressed & 0x410) != 0)
 						{
 							UnitState.applyPreset();
 						} else
 						{
-							handleDirectionKeys(keyValue);
+							handleDirectionKeys(keysPressed);
 						}
 						break;
 					case 4:
-						if ((keyValue & 0x7fe0) != 0)
+						if ((keysPressed & 0x7fe0) != 0)
 						{
-							UnitState.enterDigit(GraphicsUtil.flagIndex(keyValue));
+							UnitState.enterDigit(GraphicsUtil.flagIndex(keysPressed));
 						} else
 						{
-							handleDirectionKeys(keyValue);
+							handleDirectionKeys(keysPressed);
 						}
 						break;
 					default:
-						handleDirectionKeys(keyValue);
+						handleDirectionKeys(keysPressed);
 						break;
 				}
 			}
@@ -337,12 +337,12 @@ public final class GameController
 				GameMIDlet.needsSpriteRedraw = true;
 				GameMIDlet.needsFullRedraw = true;
 				GameMIDlet.viewSlot = 1;
-				GameMIDlet.instance.updateCursor();
+				GameMIDlet.instance.panToViewSlot();
 				GameMIDlet.moveCursor(frameDelta);
 				// The timer is capped at 500 so that long frames cannot push it higher.
 				GameMIDlet.messageScroll = Math.min(
 						GameMIDlet.messageScroll + frameDelta, 500);
-				if ((keyValue & 0x410) != 0)
+				if ((keysPressed & 0x410) != 0)
 				{
 					GameMIDlet.stopBattle();
 					GameMIDlet.restoreSelection = true;
@@ -352,21 +352,21 @@ public final class GameController
 			{
 				GameMIDlet.needsSpriteRedraw = true;
 				GameMIDlet.needsFullRedraw = true;
-				if ((keyValue & 0x40) != 0)
+				if ((keysPressed & 0x40) != 0)
 				{
-					GameMIDlet.showLabels = false;
+					GameMIDlet.viewFollowsSeat = false;
 					GameMIDlet.viewSlot = 0;
 				} else
 				{
-					if ((keyValue & 0x100) != 0)
+					if ((keysPressed & 0x100) != 0)
 					{
-						GameMIDlet.showLabels = false;
+						GameMIDlet.viewFollowsSeat = false;
 						GameMIDlet.viewSlot = 3;
 					}
 				}
 				// With 0x410 held, tickPlayState may move state 15 to 1, and the slot action below
 				// then runs in the same frame.
-				if ((keyValue & 0x410) != 0)
+				if ((keysPressed & 0x410) != 0)
 				{
 					tickPlayState();
 				}
@@ -376,16 +376,16 @@ public final class GameController
 				if (PlayerList.currentPhase != 15)
 				{
 					final int[] unit = TaskQueue.slots[TaskQueue.current];
-					UnitSprites.handleInput(unit, keyValue, progress, frameDelta);
+					UnitSprites.handleInput(unit, keysPressed, keysHeld, frameDelta);
 					PlayerList.update(frameDelta);
-					if (GameMIDlet.showLabels) GameMIDlet.viewSlot = TaskQueue.current;
+					if (GameMIDlet.viewFollowsSeat) GameMIDlet.viewSlot = TaskQueue.current;
 					GameMIDlet.moveCursor(frameDelta);
 					elapsed += frameDelta;
 				}
-				GameMIDlet.instance.updateCursor();
+				GameMIDlet.instance.panToViewSlot();
 				// Confirm fires after the frame is flushed, so the command sees this frame's
 				// state.
-				if ((keyValue & 0x20000) != 0)
+				if ((keysPressed & 0x20000) != 0)
 				{
 					GameMIDlet.instance.commandAction(
 							GameMIDlet.confirmCommand, GameMIDlet.gameCanvas);
@@ -434,13 +434,13 @@ public final class GameController
 							{
 								if ((mask & 0x40) != 0)
 								{
-									GameMIDlet.showLabels = false;
+									GameMIDlet.viewFollowsSeat = false;
 									GameMIDlet.viewSlot = 0;
 								} else
 								{
 									if ((mask & 0x100) != 0)
 									{
-										GameMIDlet.showLabels = false;
+										GameMIDlet.viewFollowsSeat = false;
 										GameMIDlet.viewSlot = 3;
 									}
 								}
@@ -503,8 +503,8 @@ public final class GameController
 				synchronized (taskLock)
 				{
 					processInput(dt);
-					keyValue = 0;
-					pendingTicks = 0;
+					keysPressed = 0;
+					keysReleased = 0;
 				}
 				break;
 		}
@@ -519,7 +519,7 @@ public final class GameController
 		final int[] unit = TaskQueue.slots[6];
 		final int actionTaken = unit[30];
 		final int actionAdvised = unit[31];
-		final boolean won = TaskQueue.hasLabel(6);
+		final boolean won = TaskQueue.isWinner(6);
 
 		// The value 5 is treated like 1
 		final int advised = actionAdvised == 5 ? 1 : actionAdvised;
@@ -605,9 +605,9 @@ public final class GameController
 		switch (phase)
 		{
 			case 3:
-				keyValue = 0;
-				progress = 0;
-				pendingTicks = 0;
+				keysPressed = 0;
+				keysHeld = 0;
+				keysReleased = 0;
 				PlayerList.phaseTimer = 0;
 				break;
 			// After the hint, case 20 falls through to default, which does nothing more.
@@ -619,7 +619,7 @@ public final class GameController
 	}
 
 	/** Sets the first background image to packed image 7 (main menu) when mainMenu is set, otherwise to 8. */
-	public static final void setLabelSelection(final boolean mainMenu)
+	public static final void setMenuBackground(final boolean mainMenu)
 	{
 		if (mainMenu)
 		{
@@ -636,10 +636,10 @@ public final class GameController
 	public static final void resetState()
 	{
 		GameMIDlet.gameState = 4;
-		currentIndex = 0;
-		keyValue = 0;
-		progress = 0;
-		pendingTicks = 0;
+		frameCount = 0;
+		keysPressed = 0;
+		keysHeld = 0;
+		keysReleased = 0;
 		// -100 lies off screen, so the cursor starts hidden.
 		GameMIDlet.cursorX = -100;
 		GameMIDlet.cursorY = -100;
@@ -670,7 +670,7 @@ public final class GameController
 		if (!GameMIDlet.debugOverlay)
 		{
 			tickPlayState();
-			if (sessionActive)
+			if (calculatorMode)
 			{
 				GameMIDlet.startTicker(Strings.getText(17), true);
 			} else
@@ -715,10 +715,10 @@ public final class GameController
 		showProgress(30);
 		GameMIDlet.panOffset = 0;
 		GameMIDlet.panOffsetY = 0;
-		TaskQueue.setStep(50, 100);
+		TaskQueue.setBlinds(50, 100);
 		// optionValues[2] indexes both tables, so the two bounds always come from the same option.
-		maxStartChips = Tables2.limits[GameMIDlet.optionValues[2]];
-		minStartChips = Tables2.delays[GameMIDlet.optionValues[2]];
+		maxStartChips = Tables.maxStartChips[GameMIDlet.optionValues[2]];
+		minStartChips = Tables.minStartChips[GameMIDlet.optionValues[2]];
 		TaskQueue.setPolicy(GameMIDlet.optionValues[0]);
 		GameMIDlet.saveOptions();
 	}
@@ -744,7 +744,7 @@ public final class GameController
 			} else
 			{
 				// The locked slot is never counted in opponents and always keeps value 2000 with order 0.
-				if (j != lockedSlot)
+				if (j != humanSlot)
 				{
 					TaskQueue.slots[j][29] = slotOrder[j];
 					TaskQueue.addSlot(j);
@@ -803,7 +803,7 @@ public final class GameController
 	 * runs the loading sequence; later starts resume the game thread. Always sets load stage 3.
 	 *
 	 * @param calculator true for the odds calculator (screen 5), false for a played game (screen 6); stored in
-	 *                   {@link #sessionActive}; when true {@link UnitState#startGame()} runs
+	 *                   {@link #calculatorMode}; when true {@link UnitState#startGame()} runs
 	 */
 	public static final void startGame(final boolean calculator)
 	{
@@ -814,7 +814,7 @@ public final class GameController
 			showMessage(new StringBuffer().append("\n\n").append(Strings.defaultText).append("  0%").toString(),
 					true, null);
 		}
-		sessionActive = calculator;
+		calculatorMode = calculator;
 		if (calculator)
 		{
 			UnitState.startGame();

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class MenuScreen {
     public static boolean initialized = false;
-    public static String[] menuItems;
+    public static String[] handNames;
     public static int[][] itemCodes;
     public static int scrollIndex;
     public static int visibleRows;
@@ -33,7 +33,7 @@ public final class MenuScreen {
         labels[7] = Strings.getText(164);
         labels[8] = Strings.getText(163);
         labels[9] = Strings.getText(173) + " " + Strings.getText(162);
-        menuItems = labels;
+        handNames = labels;
 
         // Every row holds exactly five card codes; drawRow draws as many icons as a row has, so a
         // longer row runs further right.
@@ -137,11 +137,11 @@ public final class MenuScreen {
      */
     public static final void handleInput(int elapsedMs) {
         int target;
-        if ((GameController.keyValue & 2) != 0) {
+        if ((GameController.keysPressed & 2) != 0) {
             // Clamped so the final page ends on the last item, and at 0 when every item fits.
             // With 10 items and 4 visible rows, scrollIndex never passes 6.
             target = Math.min(scrollIndex + (visibleRows - 1),
-                    Math.max(menuItems.length - visibleRows, 0));
+                    Math.max(handNames.length - visibleRows, 0));
             // Returns only when the position moved; at either end nothing changes and no redraw is
             // requested.
             if (target != scrollIndex) {
@@ -149,14 +149,14 @@ public final class MenuScreen {
                 dirty = true;
                 return;
             }
-        } else if ((GameController.keyValue & 1) != 0) {
+        } else if ((GameController.keysPressed & 1) != 0) {
             target = Math.max(scrollIndex - (visibleRows - 1), 0);
             if (target != scrollIndex) {
                 scrollIndex = target;
                 dirty = true;
                 return;
             }
-        } else if ((GameController.keyValue & 0x20000) != 0) {
+        } else if ((GameController.keysPressed & 0x20000) != 0) {
             GameMIDlet.instance.commandAction(GameMIDlet.selectCommand,
                     GameMIDlet.gameCanvas);
         }
@@ -195,28 +195,28 @@ public final class MenuScreen {
                 image, Strings.getText(62), false, false);
 
         int rowRight = right;
-        // The scrollbar takes a getBarWidth() strip at the right edge, so rows get narrower
+        // The scrollbar takes a getScrollBarWidth() strip at the right edge, so rows get narrower
         // only when there are more items than rows.
-        if (visibleRows < menuItems.length) {
-            rowRight = right - ProgressBar.getBarWidth();
+        if (visibleRows < handNames.length) {
+            rowRight = right - ProgressBar.getScrollBarWidth();
         }
 
         int listTop = y;
         int row = scrollIndex;
 
         // Stops at the end of the list as well as at the window size.
-        while (row < scrollIndex + visibleRows && row < menuItems.length) {
+        while (row < scrollIndex + visibleRows && row < handNames.length) {
             // Row numbers start at 1; drawRow returns the height it drew, so y moves down row by
             // row.
-            y += drawRow(g, 3, y, rowRight - 3, row + 1, menuItems[row], itemCodes[row]);
+            y += drawRow(g, 3, y, rowRight - 3, row + 1, handNames[row], itemCodes[row]);
             ++row;
         }
 
-        if (visibleRows < menuItems.length) {
+        if (visibleRows < handNames.length) {
             // Passes the list height actually drawn plus the visible range [scrollIndex,
             // scrollIndex + visibleRows).
-            ProgressBar.drawBar(g, right - ProgressBar.getBarWidth(), listTop,
-                    y - listTop, menuItems.length, scrollIndex,
+            ProgressBar.drawScrollBar(g, right - ProgressBar.getScrollBarWidth(), listTop,
+                    y - listTop, handNames.length, scrollIndex,
                     scrollIndex + visibleRows);
         }
 
@@ -250,7 +250,7 @@ public final class MenuScreen {
                 secondLine, width - 33);
         g.setColor(0xFFFFFF);
         g.fillRect(x, y, width, 1);
-        GameMIDlet.setSpriteFont(GameMIDlet.playerSprite);
+        GameMIDlet.setSpriteFont(GameMIDlet.normalFont);
         GameMIDlet.drawText(g, Integer.toString(number), x + 16, y + (barHeight - GameMIDlet.lineHeight) / 2,
                 17, 0xFFFFFF);
         GameMIDlet.drawText(g, label, x + 33 + (width - 33) / 2, y + 1,

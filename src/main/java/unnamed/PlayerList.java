@@ -54,7 +54,7 @@ public final class PlayerList {
         return true;
     }
 
-    public static final void resetUnitCounters() {
+    public static final void clearHands() {
         for (int j = 0; j < TaskQueue.getCount(); j++) {
             if (playerCards[j] != null) {
                 // Element 0 is the stack count that dealHoleCard and allHoleCardsDealt check, so
@@ -122,14 +122,14 @@ public final class PlayerList {
     }
 
     /**
-     * This deals exactly one entry per call, starting at the slot after getSelected() and
+     * This deals exactly one entry per call, starting at the slot after getDealer() and
      * wrapping; with 4 slots and selected 2 the order is 3, 0, 1, 2. The second loop runs only
      * when no eligible slot still has fewer than one entry, so every slot gets its first entry
      * before any gets a second.
      */
     public static final void dealHoleCard() {
         finished = false;
-        int orderFrom = (TaskQueue.getSelected() + 1) % TaskQueue.getCount();
+        int orderFrom = (TaskQueue.getDealer() + 1) % TaskQueue.getCount();
         for (int j = orderFrom; j < orderFrom + TaskQueue.getCount(); j++) {
             if (0 == TaskQueue.slots[j % TaskQueue.getCount()][8] && playerCards[j % TaskQueue.getCount()][0] < 1 && !isInteractive()) {
                 if (GameMIDlet.debugOverlay) {
@@ -186,9 +186,9 @@ public final class PlayerList {
         int seat = TaskQueue.current;
         int[] slot = TaskQueue.slots[TaskQueue.current];
         // Hints are shown only for the locked slot while its element 21 is 0.
-        if (seat == GameController.lockedSlot && slot[21] == 0) {
+        if (seat == GameController.humanSlot && slot[21] == 0) {
             if (GameMIDlet.pendingMessage == null) {
-                int toCall = TaskQueue.computeOffset(GameController.lockedSlot);
+                int toCall = TaskQueue.amountToCall(GameController.humanSlot);
                 if (slot[22] == 4 || slot[22] == 3) {
                     if (toCall == 0) {
                         if (slot[4] == 4) {
@@ -207,7 +207,7 @@ public final class PlayerList {
             } else if (!GameMIDlet.pendingMessage.equals(Strings.getText(201))) {
                 // A pending message other than 201 is replaced by 201 only after more than 5000 ms
                 // without a tap.
-                if (System.currentTimeMillis() - UnitSprites.lastTapTime > 5000L) {
+                if (System.currentTimeMillis() - UnitSprites.waitStartTime > 5000L) {
                     GameMIDlet.showMessage(Strings.getText(201));
                 }
             }
@@ -217,7 +217,7 @@ public final class PlayerList {
     public static final void update(int delta) {
         // Adding 5000 pushes every timed wait below past its threshold on this call. Phase 1 is
         // the exception: it caps each step at 250, so it still needs 13 calls to pass 3000.
-        if (GameController.needsRedraw) {
+        if (GameController.fastForward) {
             delta += 5000;
         }
         switch (currentPhase) {
@@ -225,7 +225,7 @@ public final class PlayerList {
             // Setup runs only while the timer is 0. With fewer than two slots it returns before
             // the timer moves, so setup retries on the next call.
             if (phaseTimer == 0) {
-                UnitSprites.setMenuState(TaskQueue.slots[GameController.lockedSlot], 0);
+                UnitSprites.setMenuState(TaskQueue.slots[GameController.humanSlot], 0);
                 GameMIDlet.hasHighlight = false;
                 GameMIDlet.highlightMode = false;
                 if (TaskQueue.getCount() < 2) {
@@ -249,10 +249,10 @@ public final class PlayerList {
                 TaskQueue.postSmallBlind();
                 TaskQueue.advanceToNext();
                 TaskQueue.postBigBlind();
-                UnitSprites.setMenuState(TaskQueue.slots[GameController.lockedSlot], 0);
+                UnitSprites.setMenuState(TaskQueue.slots[GameController.humanSlot], 0);
                 TaskQueue.current = TaskQueue.dealer;
                 GameMIDlet.setTargetFromCurrent();
-                GameMIDlet.redrawScreen();
+                GameMIDlet.clearMessage();
             }
             phaseTimer += delta;
             if (phaseTimer > 3000) {
@@ -279,8 +279,8 @@ public final class PlayerList {
                     }
                 }
                 currentPhase = 5;
-                TaskQueue.mode = 0;
-                GameMIDlet.redrawScreen();
+                TaskQueue.street = 0;
+                GameMIDlet.clearMessage();
                 if (TaskQueue.remaining > 2) {
                     TaskQueue.advanceToNext();
                 }
@@ -295,7 +295,7 @@ public final class PlayerList {
             // Phase 4 is a one-call step: it runs buildEquityCache, then jumps to the phase stored in
             // nextPhase.
             currentPhase = nextPhase;
-            GameMIDlet.redrawScreen();
+            GameMIDlet.clearMessage();
             return;
         case 5:
             for (int j = 0; j < TaskQueue.getCount(); j++) {
@@ -307,7 +307,7 @@ public final class PlayerList {
                 return;
             }
             currentPhase = 7;
-            TaskQueue.mode = 1;
+            TaskQueue.street = 1;
             return;
         case 6:
         case 8:
@@ -321,7 +321,7 @@ public final class PlayerList {
             if (phaseTimer == 0) {
                 int seat = TaskQueue.current;
                 int[] slot = TaskQueue.slots[TaskQueue.current];
-                if (seat != GameController.lockedSlot || (seat == GameController.lockedSlot && 0 != slot[21])) {
+                if (seat != GameController.humanSlot || (seat == GameController.humanSlot && 0 != slot[21])) {
                     if (GameMIDlet.pendingMessage != null) {
                         if (!GameMIDlet.isTimerExpired()) {
                             break;
@@ -329,7 +329,7 @@ public final class PlayerList {
                         if (TaskQueue.remaining > 0) {
                             TaskQueue.advanceToNext();
                         }
-                        GameMIDlet.redrawScreen();
+                        GameMIDlet.clearMessage();
                     }
                 }
                 if (!GameMIDlet.isCursorAtTarget()) {
@@ -340,7 +340,7 @@ public final class PlayerList {
                 if (!finished) {
                     // This counts slots whose element 4 is not 2, element 8 is 0 and element 0 is
                     // above 0. With at most one such slot left, the round is marked finished
-                    // unless some slot still has a positive computeOffset.
+                    // unless some slot still has a positive amountToCall.
                     int livingCount = 0;
                     for (int j = 0; j < 8; j++) {
                         int[] unit;
@@ -351,7 +351,7 @@ public final class PlayerList {
                     if (livingCount <= 1) {
                         bettingOver = true;
                         for (int j = 0; j < 8; j++) {
-                            if (TaskQueue.slots[j][4] != 2 && TaskQueue.slots[j][8] != 1 && TaskQueue.slots[j][0] > 0 && TaskQueue.computeOffset(j) > 0) {
+                            if (TaskQueue.slots[j][4] != 2 && TaskQueue.slots[j][8] != 1 && TaskQueue.slots[j][0] > 0 && TaskQueue.amountToCall(j) > 0) {
                                 bettingOver = false;
                             }
                         }
@@ -370,7 +370,7 @@ public final class PlayerList {
                     // for the message before calling awardPotToLastPlayer.
                     if (runUnitTurn()) {
                         currentPhase = 14;
-                        TaskQueue.mode = 4;
+                        TaskQueue.street = 4;
                         GameMIDlet.setTargetFromCurrent();
                         return;
                     }
@@ -381,26 +381,26 @@ public final class PlayerList {
                         TaskQueue.rebuildQueue();
                         GameMIDlet.highlightMode = false;
                         GameMIDlet.setTargetFromCurrent();
-                        GameMIDlet.redrawScreen();
-                        GameController.needsRedraw = false;
+                        GameMIDlet.clearMessage();
+                        GameController.fastForward = false;
                         switch (currentPhase) {
                         case 6:
                             currentPhase = 7;
-                            TaskQueue.mode = 1;
+                            TaskQueue.street = 1;
                             break;
                         case 8:
                             currentPhase = 9;
-                            TaskQueue.mode = 2;
+                            TaskQueue.street = 2;
                             break;
                         case 10:
                             currentPhase = 11;
-                            TaskQueue.mode = 3;
+                            TaskQueue.street = 3;
                             break;
                         case 12:
                             // Scoring needs the shared entries added to every pending stack first.
                             addBoardToHands();
                             currentPhase = 13;
-                            TaskQueue.mode = 4;
+                            TaskQueue.street = 4;
                             GameMIDlet.statusMessage = buildScoreReport();
                             break;
                         }
@@ -436,16 +436,16 @@ public final class PlayerList {
                 return;
             }
             phaseTimer = 0;
-            // Shared entries are dealt one per call until the buffer count reaches 3; phases 9 and
+            // Shared entries are dealt one per call until the board count reaches 3; phases 9 and
             // 11 raise it to 4 and 5.
-            if (TaskQueue.getBuffer()[0] < 3) {
-                TaskQueue.fillBuffer(drawBoardCard());
+            if (TaskQueue.getBoard()[0] < 3) {
+                TaskQueue.addBoardCard(drawBoardCard());
                 return;
             }
             for (int j = 0; j < TaskQueue.getCount(); j++) {
                 TaskQueue.slots[j][20] = 0;
             }
-            GameMIDlet.redrawScreen();
+            GameMIDlet.clearMessage();
             // Without finished, phase 4 leads into the next turn phase; with it, the next dealing
             // phase follows at once.
             if (!finished) {
@@ -454,7 +454,7 @@ public final class PlayerList {
                 return;
             }
             currentPhase = 9;
-            TaskQueue.mode = 2;
+            TaskQueue.street = 2;
             return;
         case 9:
             if (GameMIDlet.pendingMessage == null) {
@@ -464,21 +464,21 @@ public final class PlayerList {
             if (!GameMIDlet.isTimerExpired()) {
                 return;
             }
-            if (TaskQueue.getBuffer()[0] < 4) {
-                TaskQueue.fillBuffer(drawBoardCard());
+            if (TaskQueue.getBoard()[0] < 4) {
+                TaskQueue.addBoardCard(drawBoardCard());
                 return;
             }
             for (int j = 0; j < TaskQueue.getCount(); j++) {
                 TaskQueue.slots[j][20] = 0;
             }
-            GameMIDlet.redrawScreen();
+            GameMIDlet.clearMessage();
             if (!finished) {
                 currentPhase = 4;
                 nextPhase = 10;
                 return;
             }
             currentPhase = 11;
-            TaskQueue.mode = 3;
+            TaskQueue.street = 3;
             return;
         case 11:
             if (GameMIDlet.pendingMessage == null) {
@@ -488,14 +488,14 @@ public final class PlayerList {
             if (!GameMIDlet.isTimerExpired()) {
                 return;
             }
-            if (TaskQueue.getBuffer()[0] < 5) {
-                TaskQueue.fillBuffer(drawBoardCard());
+            if (TaskQueue.getBoard()[0] < 5) {
+                TaskQueue.addBoardCard(drawBoardCard());
                 return;
             }
             for (int j = 0; j < TaskQueue.getCount(); j++) {
                 TaskQueue.slots[j][20] = 0;
             }
-            GameMIDlet.redrawScreen();
+            GameMIDlet.clearMessage();
             if (!finished) {
                 currentPhase = 4;
                 nextPhase = 12;
@@ -503,7 +503,7 @@ public final class PlayerList {
             }
             addBoardToHands();
             currentPhase = 13;
-            TaskQueue.mode = 4;
+            TaskQueue.street = 4;
             GameMIDlet.statusMessage = buildScoreReport();
             return;
         case 13:
@@ -516,9 +516,9 @@ public final class PlayerList {
             if (!GameMIDlet.isTimerExpired()) {
                 return;
             }
-            GameController.needsRedraw = false;
+            GameController.fastForward = false;
             TaskQueue.enterShowdown();
-            GameMIDlet.showLabels = false;
+            GameMIDlet.viewFollowsSeat = false;
             GameMIDlet.viewSlot = TaskQueue.getStatusCode();
             currentPhase = 14;
             return;
@@ -536,7 +536,7 @@ public final class PlayerList {
                 waitingConfirm = false;
                 return;
             }
-            if (TaskQueue.hasLabel(GameController.lockedSlot) && GameMIDlet.optionToggles[0]) {
+            if (TaskQueue.isWinner(GameController.humanSlot) && GameMIDlet.optionToggles[0]) {
                 GameMIDlet.playSound(131080);
             }
             GameMIDlet.showMessage(GameMIDlet.statusMessage);
@@ -552,18 +552,18 @@ public final class PlayerList {
      * Returns true only when foldCurrent sets waitingConfirm; every other path returns false.
      */
     public static final boolean runUnitTurn() {
-        if (UnitSprites.isEmpty(TaskQueue.slots[TaskQueue.current]) || finished) {
+        if (UnitSprites.hasNoChips(TaskQueue.slots[TaskQueue.current]) || finished) {
             TaskQueue.advanceToNext();
         } else {
-            if (TaskQueue.current == GameController.lockedSlot && 0 == TaskQueue.slots[TaskQueue.current][17]) {
+            if (TaskQueue.current == GameController.humanSlot && 0 == TaskQueue.slots[TaskQueue.current][17]) {
                 // The locked slot's menu state becomes 1 when its offset reaches its element 0,
                 // otherwise 2 under policy 1 from phase 4 on, otherwise 0 when element 22 is 0.
-                if (TaskQueue.computeOffset(GameController.lockedSlot) >= TaskQueue.slots[GameController.lockedSlot][0]) {
-                    UnitSprites.setMenuState(TaskQueue.slots[GameController.lockedSlot], 1);
-                } else if (TaskQueue.getPolicy() == 1 && TaskQueue.getPhase() >= 4) {
-                    UnitSprites.setMenuState(TaskQueue.slots[GameController.lockedSlot], 2);
-                } else if (TaskQueue.slots[GameController.lockedSlot][22] == 0) {
-                    UnitSprites.setMenuState(TaskQueue.slots[GameController.lockedSlot], 0);
+                if (TaskQueue.amountToCall(GameController.humanSlot) >= TaskQueue.slots[GameController.humanSlot][0]) {
+                    UnitSprites.setMenuState(TaskQueue.slots[GameController.humanSlot], 1);
+                } else if (TaskQueue.getPolicy() == 1 && TaskQueue.getRaiseCount() >= 4) {
+                    UnitSprites.setMenuState(TaskQueue.slots[GameController.humanSlot], 2);
+                } else if (TaskQueue.slots[GameController.humanSlot][22] == 0) {
+                    UnitSprites.setMenuState(TaskQueue.slots[GameController.humanSlot], 0);
                 }
             }
             // Action 6 returns before the menu reset below; values with no case fall through to
@@ -574,7 +574,7 @@ public final class PlayerList {
                 GameController.showStatusLine();
                 break;
             case 1:
-                if (TaskQueue.getPolicy() == 1 && TaskQueue.getPhase() >= 4) {
+                if (TaskQueue.getPolicy() == 1 && TaskQueue.getRaiseCount() >= 4) {
                     runCall();
                 } else {
                     runRaise();
@@ -596,8 +596,8 @@ public final class PlayerList {
             case 6:
                 return false;
             }
-            if (TaskQueue.slots[GameController.lockedSlot][22] == 0) {
-                UnitSprites.setMenuState(TaskQueue.slots[GameController.lockedSlot], 0);
+            if (TaskQueue.slots[GameController.humanSlot][22] == 0) {
+                UnitSprites.setMenuState(TaskQueue.slots[GameController.humanSlot], 0);
             }
         }
         return false;
@@ -606,9 +606,9 @@ public final class PlayerList {
     public static final void awardPotToLastPlayer() {
         // Advancing first means the credit and label go to the slot that becomes current.
         TaskQueue.advanceToNext();
-        UnitSprites.addMoves(TaskQueue.slots[TaskQueue.current], TaskQueue.getTotal());
-        TaskQueue.addLabel(TaskQueue.current, TaskQueue.getCurrentLabel());
-        GameMIDlet.statusMessage = new StringBuffer().append(TaskQueue.getCurrentLabel()).append(Strings.getText(191)).append(TaskQueue.getTotal()).append(".  ")
+        UnitSprites.addChips(TaskQueue.slots[TaskQueue.current], TaskQueue.getPot());
+        TaskQueue.addWinner(TaskQueue.current, TaskQueue.getCurrentLabel());
+        GameMIDlet.statusMessage = new StringBuffer().append(TaskQueue.getCurrentLabel()).append(Strings.getText(191)).append(TaskQueue.getPot()).append(".  ")
                 .append(Strings.getText(204)).toString();
         TaskQueue.enterShowdown();
         GameMIDlet.pendingMessage = null;
@@ -689,7 +689,7 @@ public final class PlayerList {
                     }
                 }
                 // Every ranked slot is credited here, including those winning 0.
-                UnitSprites.addMoves(TaskQueue.slots[j], playerWinnings[j]);
+                UnitSprites.addChips(TaskQueue.slots[j], playerWinnings[j]);
                 if (playerWinnings[j] > 0) {
                     // A separator goes only between entries, never before the first.
                     if (report.length() > 1) {
@@ -701,7 +701,7 @@ public final class PlayerList {
                     if (j == solePlayer && playerWinnings[j] <= soleAmount) {
                         report = new StringBuffer().append(report).append(Strings.getText(143)).append(playerWinnings[j]).append(Strings.getText(193)).append(TaskQueue.getLabel(j)).toString();
                     } else {
-                        TaskQueue.addLabel(j, TaskQueue.getLabel(j));
+                        TaskQueue.addWinner(j, TaskQueue.getLabel(j));
                         report = new StringBuffer().append(report).append(TaskQueue.getLabel(j)).append(Strings.getText(191)).append(playerWinnings[j]).append(Strings.getText(192))
                                 .append(ScoreText.describeHand(playerCards[j])).toString();
                     }
@@ -711,14 +711,14 @@ public final class PlayerList {
         return new StringBuffer().append(report).append(".  ").append(Strings.getText(204)).toString();
     }
 
-    // append the board cards from buffer
+    // append the board cards
     public static final void addBoardToHands() {
-        // Each pending slot gets buffer entries 1 to 5 appended after its own two entries; entry 0
-        // is the buffer count. Phase 11 waits for a count of 5 before either path reaches here.
+        // Each pending slot gets board entries 1 to 5 appended after its own two entries; entry 0
+        // is the board count. Phase 11 waits for a count of 5 before either path reaches here.
         int seat = TaskQueue.nextPending(-1);
         for (int j = 0; j < TaskQueue.getActiveCount(); j++) {
             for (int i = 1; i <= 5; i++) {
-                CardStack.push(playerCards[seat], TaskQueue.buffer[i]);
+                CardStack.push(playerCards[seat], TaskQueue.board[i]);
             }
             seat = TaskQueue.nextPending(seat);
         }
@@ -790,7 +790,7 @@ public final class PlayerList {
     public static final boolean getsOddChips(int player, Vector contenders) {
         int afterDealer = -1;
         int firstEligible = -1;
-        // The odd chips go to the first contender whose slot index is above getSelected() and
+        // The odd chips go to the first contender whose slot index is above getDealer() and
         // whose rank is no worse than player's. Contenders are listed in slot order. If none
         // qualifies, the first contender in the list whose rank is no worse than player's is used.
         for (int i = 0; i < contenders.size(); i++) {
@@ -798,7 +798,7 @@ public final class PlayerList {
             if (firstEligible == -1 && playerRank[contender] <= playerRank[player]) {
                 firstEligible = i;
             }
-            if (contender > TaskQueue.getSelected() && playerRank[contender] <= playerRank[player]) {
+            if (contender > TaskQueue.getDealer() && playerRank[contender] <= playerRank[player]) {
                 afterDealer = i;
                 break;
             }

@@ -35,7 +35,7 @@ public final class ProgressBar {
     }
 
 
-    public static final void drawBar(Graphics g, int left, int top, int height, int total, int current, int end) {
+    public static final void drawScrollBar(Graphics g, int left, int top, int height, int total, int current, int end) {
         g.setColor(13487565);
         g.fillRect(left, top, 2, height);
 
@@ -51,7 +51,7 @@ public final class ProgressBar {
                 131326, 8553723, 2765714, 8553723, 2765714);
     }
 
-    public static final int getBarWidth() {
+    public static final int getScrollBarWidth() {
         return 3;
     }
 
@@ -63,7 +63,7 @@ public final class ProgressBar {
 
         GameMIDlet.drawBar(g, barImage, barImage, barImage, x, y, width);
 
-        GameMIDlet.setSpriteFont(GameMIDlet.playerSprite);
+        GameMIDlet.setSpriteFont(GameMIDlet.normalFont);
         GameMIDlet.drawText(g, textStr, x + width / 2, y + (h - GameMIDlet.lineHeight) / 2, 1, 16777215);
 
         if (showLeft) {

@@ -50,8 +50,8 @@ public final class ResourceCache {
     public static final void init(GameMIDlet midlet) {
         ResourceCache.midlet = midlet;
         midletClass = midlet.getClass();
-        resourceCounts = Tables.pointValues;
-        resourceFlags = Tables.handTable;
+        resourceCounts = Tables.resourceCounts;
+        resourceFlags = Tables.resourceFlags;
         int resourceTypeCount = resourceCounts.length;
         resources = new Object[resourceTypeCount][];
         typeBases = new int[resourceTypeCount];

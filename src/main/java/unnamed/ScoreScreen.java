@@ -20,7 +20,7 @@ public final class ScoreScreen {
         categoryCount = 8;
         // The width leaves 3 pixels at each side, matching the paint margins, plus the scroll bar
         // width and a 1-pixel gap.
-        wrapWidth = GameMIDlet.screenWidth - 6 - ProgressBar.getBarWidth() - 1;
+        wrapWidth = GameMIDlet.screenWidth - 6 - ProgressBar.getScrollBarWidth() - 1;
     }
 
     public static final void open() {
@@ -31,7 +31,7 @@ public final class ScoreScreen {
         categoryIndex = 0;
         scrollOffset = 0;
         Image titleImg = ResourceCache.getPackedImage(98);
-        GameMIDlet.setSpriteFont(GameMIDlet.playerSprite);
+        GameMIDlet.setSpriteFont(GameMIDlet.normalFont);
         int y = 3 + ProgressBar.getFrameHeight() + ProgressBar.imageHeight(titleImg);
         // Rows fit between the title block and the bottom frame.
         visibleRows = (GameMIDlet.rowY - ProgressBar.getFrameHeight() - y) / GameMIDlet.lineHeight;
@@ -44,7 +44,7 @@ public final class ScoreScreen {
 
     public static final void handleKey(int elapsedMs) {
         // Only the first matching key bit is handled per call, in this order.
-        if ((GameController.keyValue & 4) != 0) {
+        if ((GameController.keysPressed & 4) != 0) {
             int newCategory = Math.max(categoryIndex - 1, 0);
             if (newCategory != categoryIndex) {
                 categoryIndex = newCategory;
@@ -54,7 +54,7 @@ public final class ScoreScreen {
                 dirty = true;
                 return;
             }
-        } else if ((GameController.keyValue & 8) != 0) {
+        } else if ((GameController.keysPressed & 8) != 0) {
             int newCategory = Math.min(categoryIndex + 1, categoryCount - 1);
             if (newCategory != categoryIndex) {
                 categoryIndex = newCategory;
@@ -64,7 +64,7 @@ public final class ScoreScreen {
                 dirty = true;
                 return;
             }
-        } else if ((GameController.keyValue & 2) != 0) {
+        } else if ((GameController.keysPressed & 2) != 0) {
             // Paging moves visibleRows-1 lines, so one line stays in view. The offset is capped at
             // lines.length-visibleRows and kept at least 0; with 20 lines and 6 rows it steps 0,
             // 5, 10, 14.
@@ -74,14 +74,14 @@ public final class ScoreScreen {
                 dirty = true;
                 return;
             }
-        } else if ((GameController.keyValue & 1) != 0) {
+        } else if ((GameController.keysPressed & 1) != 0) {
             int newScroll = Math.max(scrollOffset - (visibleRows - 1), 0);
             if (newScroll != scrollOffset) {
                 scrollOffset = newScroll;
                 dirty = true;
                 return;
             }
-        } else if ((GameController.keyValue & 0x20000) != 0) {
+        } else if ((GameController.keysPressed & 0x20000) != 0) {
             GameMIDlet.instance.commandAction(GameMIDlet.backCommand, GameMIDlet.gameCanvas);
         }
     }
@@ -103,7 +103,7 @@ public final class ScoreScreen {
         }
         int curY = 3;
         int rightEdge = GameMIDlet.screenWidth - 3;
-        GameMIDlet.setSpriteFont(GameMIDlet.playerSprite);
+        GameMIDlet.setSpriteFont(GameMIDlet.normalFont);
         int leftX = 3;
         curY += ProgressBar.drawFrame(g, leftX, rightEdge, curY, true);
         curY += ProgressBar.drawButton(g, leftX, curY, rightEdge - leftX, ResourceCache.getPackedImage(98), header, categoryIndex > 0, categoryIndex < categoryCount - 1);
@@ -116,7 +116,7 @@ public final class ScoreScreen {
         }
         // The scroll bar appears only when the text is longer than the view.
         if (lines.length > visibleRows) {
-            ProgressBar.drawBar(g, rightEdge - ProgressBar.getBarWidth(), contentStartY, curY - contentStartY, lines.length, scrollOffset, scrollOffset + visibleRows);
+            ProgressBar.drawScrollBar(g, rightEdge - ProgressBar.getScrollBarWidth(), contentStartY, curY - contentStartY, lines.length, scrollOffset, scrollOffset + visibleRows);
         }
         ProgressBar.drawFrame(g, leftX, rightEdge, GameMIDlet.rowY - ProgressBar.getFrameHeight(), false);
         dirty = false;

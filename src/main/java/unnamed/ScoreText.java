@@ -46,7 +46,7 @@ public final class ScoreText {
      * Scores every unordered pair of the cards after the known ones, added to the given hand, and
      * stores the score under both orders. Pairs that include a known card stay -1.
      */
-    public static final int[][] buildEquityTable(int[] hand) {
+    public static final int[][] buildScoreTable(int[] hand) {
         // Working copy; each push below is undone by a matching pop, so it returns to the given
         // hand.
         int[] workingHand = CardStack.copy(hand);
@@ -87,7 +87,7 @@ public final class ScoreText {
      */
     public static final int combinedEquity(int cardA, int cardB, int[][] table, int[] hand, int rounds) {
         if (table == null) {
-            return HandScorer.score(cardA, cardB, TaskQueue.buffer);
+            return HandScorer.score(cardA, cardB, TaskQueue.board);
         }
         int single = equity(cardA, cardB, table, hand);
         int combined = single;
@@ -103,7 +103,7 @@ public final class ScoreText {
     // Share of the remaining two-card holdings beaten by the given pair, scaled to 1024 (ties count half).
     public static final int equity(int cardA, int cardB, int[][] table, int[] hand) {
         if (table == null) {
-            return HandScorer.score(cardA, cardB, TaskQueue.buffer);
+            return HandScorer.score(cardA, cardB, TaskQueue.board);
         }
         // Opponent holdings are every pair of the cards left after both own cards and the known
         // hand.
@@ -429,7 +429,7 @@ public final class ScoreText {
     }
 
     // Starting strength of a two-card holding as a percentage.
-    public static final int compareCards(int cardA, int cardB) {
+    public static final int startingStrength(int cardA, int cardB) {
         // Suited holdings read the table below the diagonal (higher rank as row), offsuit ones
         // above it, and pairs read the diagonal.
         int aRank = Cards.rankOf(cardA);

@@ -87,7 +87,7 @@ public final class ScrollMenu
 	/** Maps keys to list scrolling and tab switching; key 0x20000 fires the cancel command. */
 	public static final void handleInput(final int elapsedMs)
 	{
-		if ((GameController.keyValue & 2) != 0)
+		if ((GameController.keysPressed & 2) != 0)
 		{
 			// Paging moves by visibleRows - 1 so that one row stays visible, and it stops at the
 			// last full page (20 - visibleRows), or at 0 when all 20 rows fit.
@@ -100,7 +100,7 @@ public final class ScrollMenu
 				// without redrawing.
 				return;
 			}
-		} else if ((GameController.keyValue & 1) != 0)
+		} else if ((GameController.keysPressed & 1) != 0)
 		{
 			int newScroll = Math.max(scrollOffset - (visibleRows - 1), 0);
 			if (newScroll != scrollOffset)
@@ -109,7 +109,7 @@ public final class ScrollMenu
 				dirty = true;
 				return;
 			}
-		} else if ((GameController.keyValue & 8) != 0)
+		} else if ((GameController.keysPressed & 8) != 0)
 		{
 			int newTab = Math.min(tabIndex + 1, 1);
 			if (newTab != tabIndex)
@@ -120,7 +120,7 @@ public final class ScrollMenu
 				dirty = true;
 				return;
 			}
-		} else if ((GameController.keyValue & 4) != 0)
+		} else if ((GameController.keysPressed & 4) != 0)
 		{
 			int newTab = Math.max(tabIndex - 1, 0);
 			if (newTab != tabIndex)
@@ -130,7 +130,7 @@ public final class ScrollMenu
 				dirty = true;
 				return;
 			}
-		} else if ((GameController.keyValue & 0x20000) != 0)
+		} else if ((GameController.keysPressed & 0x20000) != 0)
 		{
 			GameMIDlet.instance.commandAction(GameMIDlet.cancelCommand, GameMIDlet.gameCanvas);
 		}
@@ -179,7 +179,7 @@ public final class ScrollMenu
 		// narrow to make room for it.
 		if (visibleRows < 20)
 		{
-			dataRight = rightEdge - ProgressBar.getBarWidth() - 1;
+			dataRight = rightEdge - ProgressBar.getScrollBarWidth() - 1;
 		} else
 		{
 			dataRight = rightEdge;
@@ -202,7 +202,7 @@ public final class ScrollMenu
 
 		if (visibleRows < 20)
 		{
-			ProgressBar.drawBar(g, rightEdge - ProgressBar.getBarWidth(), scrollTop, y - scrollTop, 20, scrollOffset, scrollOffset + visibleRows);
+			ProgressBar.drawScrollBar(g, rightEdge - ProgressBar.getScrollBarWidth(), scrollTop, y - scrollTop, 20, scrollOffset, scrollOffset + visibleRows);
 		}
 		ProgressBar.drawFrame(g, 3, rightEdge, y, false);
 		dirty = false;
@@ -227,14 +227,14 @@ public final class ScrollMenu
 		{
 			colEdge[k] = width * k / cellStrings.length;
 		}
-		GameMIDlet.setSpriteFont(GameMIDlet.playerSprite);
+		GameMIDlet.setSpriteFont(GameMIDlet.normalFont);
 		for (int k = 0; k != cellStrings.length; ++k)
 		{
 			if (k != 0)
 			{
 				g.drawLine(colEdge[k] - 3, top, colEdge[k] - 3, top + h);
 			}
-			GraphicsUtil.drawWrappedText(g, GameMIDlet.playerSprite, cellStrings[k], colEdge[k], top, colEdge[k + 1] - colEdge[k], h, 3);
+			GraphicsUtil.drawWrappedText(g, GameMIDlet.normalFont, cellStrings[k], colEdge[k], top, colEdge[k + 1] - colEdge[k], h, 3);
 		}
 		// The returned height is image + 2, and callers subtract 1 so that adjacent rows overlap
 		// on one border line.

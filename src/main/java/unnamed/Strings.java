@@ -53,7 +53,7 @@ public final class Strings {
         emptyText = "";
         defaultText = getText(213);
         // These call getText, so they must run after the table is loaded.
-        Tables2.initNames();
+        Tables.initTableNames();
         ScoreText.initStrings();
     }
 

@@ -12,7 +12,7 @@ public final class TaskQueue {
 
     public static int[][] slots = new int[8][32];
 
-    public static int[] buffer = CardStack.create();
+    public static int[] board = CardStack.create();
 
     public static int current = 0;
 
@@ -26,19 +26,19 @@ public final class TaskQueue {
 
     public static int startSlot;
 
-    public static Hashtable labels = new Hashtable();
+    public static Hashtable winners = new Hashtable();
 
-    public static int elapsed = 0;
+    public static int currentBet = 0;
 
-    public static int phase = 1;
+    public static int raiseCount = 1;
 
-    public static int total = 0;
+    public static int pot = 0;
 
-    public static int mode = 0;
+    public static int street = 0;
 
     public static int lastRaise;
 
-    public static int[][] cache;
+    public static int[][] scoreTable;
 
     public static int policy = 1;
 
@@ -57,14 +57,14 @@ public final class TaskQueue {
         count = 0;
         activeCount = 0;
         dealer = -1;
-        elapsed = 0;
-        phase = 1;
-        total = 0;
-        mode = 0;
+        currentBet = 0;
+        raiseCount = 1;
+        pot = 0;
+        street = 0;
         policy = 1;
         restoring = false;
         carry = 0;
-        buffer[0] = 0;
+        board[0] = 0;
     }
 
     /**
@@ -85,10 +85,10 @@ public final class TaskQueue {
         }
         current = startSlot;
         activeCount = count;
-        elapsed = 0;
-        mode = 0;
-        total = 0;
-        phase = 1;
+        currentBet = 0;
+        street = 0;
+        pot = 0;
+        raiseCount = 1;
         // activeCount starts at count and drops once per slot whose index-8 field is nonzero, so
         // it counts slots with a zero flag; every slot's sprite is released either way.
         for (int slot = 0; slot < count; slot++) {
@@ -98,9 +98,9 @@ public final class TaskQueue {
             UnitSprites.resetState(slots[slot]);
         }
         remaining = activeCount;
-        buffer[0] = 0;
-        labels.clear();
-        cache = null;
+        board[0] = 0;
+        winners.clear();
+        scoreTable = null;
         lastRaise = bigBlind;
     }
 
@@ -113,15 +113,15 @@ public final class TaskQueue {
         count++;
     }
 
-    public static final int getSelected() {
+    public static final int getDealer() {
         return dealer;
     }
 
-    public static final void setSelected(int slot) {
+    public static final void setDealer(int slot) {
         dealer = slot;
     }
 
-    public static final void setStep(int small, int big) {
+    public static final void setBlinds(int small, int big) {
         smallBlind = small;
         bigBlind = big;
     }
@@ -134,16 +134,16 @@ public final class TaskQueue {
         return policy;
     }
 
-    public static final int getStepLength() {
+    public static final int getSmallBlind() {
         return smallBlind;
     }
 
-    public static final int getBaseLength() {
+    public static final int getBigBlind() {
         return bigBlind;
     }
 
-    public static final int getTotal() {
-        return total;
+    public static final int getPot() {
+        return pot;
     }
 
     public static final int getCount() {
@@ -154,12 +154,12 @@ public final class TaskQueue {
         return activeCount;
     }
 
-    public static final int getPhase() {
-        return phase;
+    public static final int getRaiseCount() {
+        return raiseCount;
     }
 
-    public static final int[] getBuffer() {
-        return buffer;
+    public static final int[] getBoard() {
+        return board;
     }
 
     /**
@@ -213,14 +213,14 @@ public final class TaskQueue {
     }
 
     /**
-     * A slot counts down remaining only when its index-1 field is at or before elapsed and no
-     * deferral is pending; otherwise the clock jumps to that value and a new phase begins with
-     * activeCount - 1 still to go.
+     * An all-in counts down remaining only when the slot's bet (index 1) is at or below currentBet
+     * and no deferral is pending; otherwise it raises currentBet to that bet, raiseCount goes up and
+     * activeCount - 1 players are still to act.
      */
     public static final int allInCurrent() {
-        int gained = UnitSprites.spendAll(slots[current]);
-        total += gained;
-        if (slots[current][1] <= elapsed && !deferred) {
+        int gained = UnitSprites.goAllIn(slots[current]);
+        pot += gained;
+        if (slots[current][1] <= currentBet && !deferred) {
             remaining--;
             // With two active slots, one finish ends the round at once: remaining goes from 1 to
             // 0.
@@ -229,19 +229,18 @@ public final class TaskQueue {
             }
         } else {
             if (!deferred) {
-                int previous = elapsed;
-                elapsed = slots[current][1];
-                // Records how far the clock jumped, e.g. elapsed 30 and a slot value of 45 give
-                // lastRaise 15.
-                lastRaise = elapsed - previous;
+                int previous = currentBet;
+                currentBet = slots[current][1];
+                // Records the raise, e.g. currentBet 30 and an all-in bet of 45 give lastRaise 15.
+                lastRaise = currentBet - previous;
             }
-            phase++;
+            raiseCount++;
             remaining = activeCount - 1;
             deferred = false;
         }
-        // Index 19 stores the clock at finish; raiseCurrent pulls elapsed forward to it if it is
-        // later.
-        slots[current][19] = elapsed;
+        // Index 19 stores the bet the slot stands at; raiseCurrent lifts currentBet to it if it is
+        // higher.
+        slots[current][19] = currentBet;
         return gained;
     }
 
@@ -254,7 +253,7 @@ public final class TaskQueue {
         if (entry[4] == 2) {
             return false;
         }
-        UnitSprites.beginFight(entry);
+        UnitSprites.fold(entry);
         activeCount--;
         remaining--;
         if (activeCount == 1) {
@@ -271,57 +270,57 @@ public final class TaskQueue {
         if (0 != slots[current][8]) {
             return;
         }
-        elapsed += smallBlind;
-        total += UnitSprites.drainPool(slots[current], elapsed);
-        UnitSprites.beginSpecial(slots[current]);
+        currentBet += smallBlind;
+        pot += UnitSprites.postBlind(slots[current], currentBet);
+        UnitSprites.postSmallBlind(slots[current]);
         smallBlindSeat = current;
         restoring = false;
     }
 
     public static final void postBigBlind() {
-        elapsed = bigBlind;
-        total += UnitSprites.drainPool(slots[current], elapsed);
-        UnitSprites.beginBlock(slots[current]);
+        currentBet = bigBlind;
+        pot += UnitSprites.postBlind(slots[current], currentBet);
+        UnitSprites.postBigBlind(slots[current]);
         bigBlindSeat = current;
     }
 
     public static final int callCurrent() {
         int gained;
-        if (elapsed - slots[current][1] >= slots[current][0]) {
+        if (currentBet - slots[current][1] >= slots[current][0]) {
             gained = allInCurrent();
         } else {
-            gained = UnitSprites.advanceCharge(slots[current], elapsed);
-            total += gained;
+            gained = UnitSprites.call(slots[current], currentBet);
+            pot += gained;
             remaining--;
         }
         return gained;
     }
 
     /**
-     * Returns true exactly when phase is 1 after the update.
+     * Returns true exactly when raiseCount is 1 after the update.
      */
     public static final boolean raiseCurrent() {
-        int previous = elapsed;
-        if (slots[current][19] > elapsed) {
-            elapsed = slots[current][19];
+        int previous = currentBet;
+        if (slots[current][19] > currentBet) {
+            currentBet = slots[current][19];
         }
-        lastRaise = elapsed - previous;
-        if (elapsed >= slots[current][0] + slots[current][1]) {
+        lastRaise = currentBet - previous;
+        if (currentBet >= slots[current][0] + slots[current][1]) {
             // A positive jump makes allInCurrent skip its own clock move and countdown once.
             if (lastRaise > 0) {
                 deferred = true;
             }
             allInCurrent();
         } else {
-            if (phase == 0) {
-                total += UnitSprites.advanceBurst(slots[current], elapsed);
+            if (raiseCount == 0) {
+                pot += UnitSprites.bet(slots[current], currentBet);
             } else {
-                total += UnitSprites.advanceRetreat(slots[current], elapsed);
+                pot += UnitSprites.raise(slots[current], currentBet);
             }
-            phase++;
+            raiseCount++;
             remaining = activeCount - 1;
         }
-        if (phase == 1) {
+        if (raiseCount == 1) {
             return true;
         }
         return false;
@@ -334,10 +333,10 @@ public final class TaskQueue {
      */
     public static final int computeChunk(int slot) {
         int end = slots[slot][0] + slots[slot][1];
-        if (elapsed >= end) {
+        if (currentBet >= end) {
             return 0;
         }
-        int chunk = Math.min(end - elapsed, getChunkSize());
+        int chunk = Math.min(end - currentBet, getChunkSize());
         if (policy == 1) {
             if (carry > 0) {
                 if (chunk >= carry) {
@@ -354,17 +353,17 @@ public final class TaskQueue {
     }
 
     /**
-     * Policy 0 gives duration minus offset plus elapsed, never below 0; policy 2 also caps it at
-     * total + elapsed + offset; any other policy gives 0.
+     * Policy 0 gives the stack minus amountToCall plus currentBet, never below 0; policy 2 also caps it at
+     * pot + currentBet + amountToCall; any other policy gives 0.
      */
     public static final int computeLimit(int slot) {
         int limit;
         switch (policy) {
             case 0:
-                limit = Math.max(0, slots[slot][0] - computeOffset(slot) + elapsed);
+                limit = Math.max(0, slots[slot][0] - amountToCall(slot) + currentBet);
                 break;
             case 2:
-                limit = Math.min(total + elapsed + computeOffset(slot), slots[slot][0] - computeOffset(slot) + elapsed);
+                limit = Math.min(pot + currentBet + amountToCall(slot), slots[slot][0] - amountToCall(slot) + currentBet);
                 break;
             default:
                 limit = 0;
@@ -373,13 +372,13 @@ public final class TaskQueue {
         return limit;
     }
 
-    public static final void fillBuffer(int value) {
-        CardStack.push(buffer, value);
+    public static final void addBoardCard(int value) {
+        CardStack.push(board, value);
     }
 
     /**
      * Dismisses each pending active slot once, in queue order, then resumes after the dealer
-     * slot in phase 0.
+     * slot in raiseCount 0.
      */
     public static final void rebuildQueue() {
         int seat = nextPending(-1);
@@ -387,68 +386,68 @@ public final class TaskQueue {
             UnitSprites.clearAction(slots[seat]);
             seat = nextPending(seat);
         }
-        UnitSprites.setMenuState(slots[GameController.lockedSlot], 0);
+        UnitSprites.setMenuState(slots[GameController.humanSlot], 0);
         current = nextPending(dealer);
-        phase = 0;
+        raiseCount = 0;
         remaining = activeCount;
     }
 
     public static final void buildEquityCache() {
         if (!PlayerList.finished) {
-            cache = ScoreText.buildEquityTable(getBuffer());
+            scoreTable = ScoreText.buildScoreTable(getBoard());
         }
     }
 
     public static final void enterShowdown() {
         if (getActiveCount() > 1) {
-            mode = 4;
+            street = 4;
         }
     }
 
-    public static final void addLabel(int key, String label) {
-        labels.put(new Integer(key), label);
+    public static final void addWinner(int key, String label) {
+        winners.put(new Integer(key), label);
     }
 
-    public static final boolean hasLabel(int key) {
-        return labels.containsKey(new Integer(key));
+    public static final boolean isWinner(int key) {
+        return winners.containsKey(new Integer(key));
     }
 
-    public static final int computeOffset(int slot) {
-        return UnitSprites.distanceFrom(slots[slot], elapsed);
+    public static final int amountToCall(int slot) {
+        return UnitSprites.amountToCall(slots[slot], currentBet);
     }
 
-    public static final int getElapsed() {
-        return elapsed;
+    public static final int getCurrentBet() {
+        return currentBet;
     }
 
     /**
-     * Policy 1 doubles bigBlind when mode is 2 or more; other policies reuse the last clock jump
-     * except in phase 0.
+     * Policy 1 doubles bigBlind when street is 2 or more; other policies reuse the last clock jump
+     * except in raiseCount 0.
      */
     public static final int getChunkSize() {
         int size = bigBlind;
         if (policy == 1) {
-            if (mode < 2) {
+            if (street < 2) {
                 size = bigBlind;
             } else {
                 size = bigBlind << 1;
             }
-        } else if (phase != 0) {
+        } else if (raiseCount != 0) {
             size = lastRaise;
         }
         return size;
     }
 
     public static final String getLabel(int slot) {
-        return GameController.labels[slot];
+        return GameController.playerNames[slot];
     }
 
     public static final String getCurrentLabel() {
         return getLabel(current);
     }
 
-    public static final int getCurrentDuration() {
-        return slots[GameController.lockedSlot][0];
+    public static final int getHumanStack() {
+        return slots[GameController.humanSlot][0];
     }
 
     /**
@@ -464,6 +463,6 @@ public final class TaskQueue {
      * Returns 3 if any of the label keys 3, 4 or 5 is present, else 0.
      */
     public static final int getStatusCode() {
-        return (!labels.containsKey(new Integer(3)) && !labels.containsKey(new Integer(4)) && !labels.containsKey(new Integer(5))) ? 0 : 3;
+        return (!winners.containsKey(new Integer(3)) && !winners.containsKey(new Integer(4)) && !winners.containsKey(new Integer(5))) ? 0 : 3;
     }
 }

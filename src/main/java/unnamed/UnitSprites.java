@@ -17,7 +17,7 @@ public final class UnitSprites {
     public static final byte[][] rateTableFive = {{70, 60, 0, 60, 5, 50}, {70, 70, 0, 70, 5, 25}, {80, 70, 0, 60, 5, 50}, {80, 70, 0, 90, 0, 25}, {80, 60, 0, 80, 0, 25}, {70, 60, 0, 70, 0, 50}, {70, 50, 0, 60, 5, 50}, {70, 50, 0, 60, 5, 50}};
     public static final byte[][][] rateTables = {rateTableOne, rateTableTwo, rateTableThree, rateTableFour, rateTableFive};
     public static final byte[][] shortRates = {{30, 50}, {70, 80}, {60, 80}, {80, 80}, {70, 70}, {60, 70}, {50, 60}, {40, 60}};
-    public static long lastTapTime = 0;
+    public static long waitStartTime = 0;
     public static int timeoutMillis;
 
     // Allocates the 32-slot state array; slot 9 holds the position.
@@ -30,7 +30,7 @@ public final class UnitSprites {
         return state;
     }
 
-    public static final Image[] getSpriteFrames(int[] u) {
+    public static final Image[] avatarFrames(int[] u) {
         // The modulo wraps any slot order value into range, so frameGrid must not be empty.
         return GameMIDlet.frameGrid[GameController.slotOrder[u[9]] % GameMIDlet.frameGrid.length];
     }
@@ -53,7 +53,7 @@ public final class UnitSprites {
         u[9] = position;
     }
 
-    public static final int drainPool(int[] source, int amount) {
+    public static final int postBlind(int[] source, int amount) {
         int minVal;
         // Only the part above what slot 1 already holds moves from slot 0 to slot 2. For example,
         // amount 30, slot 0 = 20 and slot 1 = 5 give a move of 15 and leave slot 1 at 20. When
@@ -66,11 +66,11 @@ public final class UnitSprites {
         return delta;
     }
 
-    public static final boolean isEmpty(int[] u) {
+    public static final boolean hasNoChips(int[] u) {
         return u[0] == 0;
     }
 
-    public static final int spendAll(int[] u) {
+    public static final int goAllIn(int[] u) {
         // Moves everything left in slot 0 into slots 1 and 2 and returns that amount. Slot 0 is
         // always 0 afterwards.
         int budget = u[0];
@@ -91,7 +91,7 @@ public final class UnitSprites {
         return budget;
     }
 
-    public static final void beginFight(int[] u) {
+    public static final void fold(int[] u) {
         u[5] = 'f';
         u[4] = 2;
         u[30] = 2;
@@ -103,21 +103,21 @@ public final class UnitSprites {
 
     }
 
-    public static final void beginSpecial(int[] u) {
+    public static final void postSmallBlind(int[] u) {
         u[5] = 's';
         u[3] = u[1];
         u[4] = 3;
         u[30] = 3;
     }
 
-    public static final void beginBlock(int[] u) {
+    public static final void postBigBlind(int[] u) {
         u[5] = 'B';
         u[3] = u[1];
         u[4] = 4;
         u[30] = 4;
     }
 
-    public static final int advanceCharge(int[] u, int target) {
+    public static final int call(int[] u, int target) {
         int delta;
         // A zero step becomes a 'k' action with nothing moved. A step that uses up all of slot 0
         // or more becomes a full spend.
@@ -125,7 +125,7 @@ public final class UnitSprites {
             beginCheck(u);
             return 0;
         } else if(u[0] <= delta) {
-            return spendAll(u);
+            return goAllIn(u);
         } else {
             u[4] = 0;
             u[30] = 0;
@@ -145,11 +145,11 @@ public final class UnitSprites {
         }
     }
 
-    public static final int advanceBurst(int[] u, int target) {
-        // Unlike advanceCharge there is no zero check, so a zero delta still records a 'b' action.
+    public static final int bet(int[] u, int target) {
+        // Unlike call there is no zero check, so a zero delta still records a 'b' action.
         int delta = target - u[1];
         if(u[0] <= delta) {
-            return spendAll(u);
+            return goAllIn(u);
         } else {
             u[1] = target;
             u[0] -= delta;
@@ -183,10 +183,10 @@ public final class UnitSprites {
         u[3] = 0;
     }
 
-    public static final int advanceRetreat(int[] u, int target) {
+    public static final int raise(int[] u, int target) {
         int delta = target - u[1];
         if(u[0] <= delta) {
-            return spendAll(u);
+            return goAllIn(u);
         } else {
             u[0] -= delta;
             u[2] += delta;
@@ -261,19 +261,19 @@ public final class UnitSprites {
         return u[5] == '/'?null:actionLabel((char)u[5], shortForm);
     }
 
-    public static final void addMoves(int[] u, int amount) {
+    public static final void addChips(int[] u, int amount) {
         u[0] += amount;
     }
 
-    public static final int distanceFrom(int[] u, int position) {
+    public static final int amountToCall(int[] u, int position) {
         return position - u[1];
     }
 
     public static final int computeRatio(int[] u) {
-        int elapsedDelta;
-        // Returns the distance to the elapsed mark as a fraction of total plus that distance,
-        // scaled to 1024. For example, distance 50 and total 150 give 51200/200 = 256, a quarter.
-        return ((elapsedDelta = distanceFrom(u, TaskQueue.getElapsed())) << 10) / (TaskQueue.getTotal() + elapsedDelta);
+        int toCall;
+        // Returns the amount to call as a fraction of the pot plus that amount, scaled to 1024.
+        // For example, 50 to call into a pot of 150 gives 51200/200 = 256, a quarter.
+        return ((toCall = amountToCall(u, TaskQueue.getCurrentBet())) << 10) / (TaskQueue.getPot() + toCall);
     }
 
     public static final void markReady(int[] u) {
@@ -283,7 +283,7 @@ public final class UnitSprites {
 
     public static final void startChoice(int[] u, int position) {
         u[9] = position;
-        lastTapTime = 0L;
+        waitStartTime = 0L;
         u[10] = -1;
         u[18] = -1;
     }
@@ -319,26 +319,26 @@ public final class UnitSprites {
                 menuSize = 3;
                 menuLabels = new String[menuSize];
                 menuLabels[0] = "";
-                // The amount shown is slot 19 minus the elapsed mark, plus the offset and slot 2.
-                menuLabels[1] = new StringBuffer().append("").append(u[19] - TaskQueue.getElapsed() + TaskQueue.computeOffset(u[9]) + u[2]).toString();
+                // The amount shown is slot 19 minus the current bet, plus the amount to call and slot 2.
+                menuLabels[1] = new StringBuffer().append("").append(u[19] - TaskQueue.getCurrentBet() + TaskQueue.amountToCall(u[9]) + u[2]).toString();
                 menuLabels[2] = Strings.getText(124);
                 break;
             case 4:
                 if(TaskQueue.canContinue()) {
                     // When the chunk already covers what is left after the offset, the menu
                     // switches to state 6 instead.
-                    if(TaskQueue.computeChunk(u[9]) >= u[0] - TaskQueue.computeOffset(u[9])) {
+                    if(TaskQueue.computeChunk(u[9]) >= u[0] - TaskQueue.amountToCall(u[9])) {
                         setMenuState(u, 6);
                     } else {
                         menuSize = 3;
                         menuLabels = new String[menuSize];
                         menuLabels[0] = Strings.getText(152);
-                        menuLabels[1] = new StringBuffer().append("").append(u[19] - TaskQueue.getElapsed() + TaskQueue.computeOffset(u[9]) + u[2]).toString();
+                        menuLabels[1] = new StringBuffer().append("").append(u[19] - TaskQueue.getCurrentBet() + TaskQueue.amountToCall(u[9]) + u[2]).toString();
                         menuLabels[2] = Strings.getText(124);
                     }
                 } else if(TaskQueue.policy == 2) {
                     menuLabels[0] = Strings.getText(190);
-                    menuLabels[1] = new StringBuffer().append("").append(u[19] - TaskQueue.getElapsed() + TaskQueue.computeOffset(u[9]) + u[2]).toString();
+                    menuLabels[1] = new StringBuffer().append("").append(u[19] - TaskQueue.getCurrentBet() + TaskQueue.amountToCall(u[9]) + u[2]).toString();
                     menuLabels[2] = Strings.getText(124);
                 } else {
                     setMenuState(u, 3);
@@ -348,19 +348,19 @@ public final class UnitSprites {
                 menuSize = 3;
                 menuLabels = new String[menuSize];
                 if(u[18] == 0) {
-                    if(TaskQueue.computeOffset(u[9]) == 0) {
+                    if(TaskQueue.amountToCall(u[9]) == 0) {
                         menuLabels[0] = Strings.getText(148);
-                    } else if(TaskQueue.computeOffset(u[9]) >= u[0]) {
+                    } else if(TaskQueue.amountToCall(u[9]) >= u[0]) {
                         menuLabels[0] = Strings.getText(152);
                     } else {
                         menuLabels[0] = Strings.getText(149);
                     }
                 } else if(u[18] == 1) {
                     // At phase 4 or later, a stored choice of 1 is rewritten to 0.
-                    if(TaskQueue.getPhase() >= 4) {
+                    if(TaskQueue.getRaiseCount() >= 4) {
                         menuLabels[0] = Strings.getText(149);
                         u[18] = 0;
-                    } else if(TaskQueue.computeOffset(u[9]) >= u[0]) {
+                    } else if(TaskQueue.amountToCall(u[9]) >= u[0]) {
                         menuLabels[0] = Strings.getText(152);
                     } else {
                         menuLabels[0] = menuLabel(u, u[18]);
@@ -375,8 +375,8 @@ public final class UnitSprites {
                 } else {
                     // Shown with one decimal. For example, total 150 and offset 40 give 3 and
                     // 1500/40 % 10 = 7, shown as "3.7:1".
-                    int whole = TaskQueue.getTotal() / TaskQueue.computeOffset(u[9]);
-                    int frac = TaskQueue.getTotal() * 10 / TaskQueue.computeOffset(u[9]) % 10;
+                    int whole = TaskQueue.getPot() / TaskQueue.amountToCall(u[9]);
+                    int frac = TaskQueue.getPot() * 10 / TaskQueue.amountToCall(u[9]) % 10;
                     menuLabels[2] = new StringBuffer().append(Strings.getText(188)).append(whole).append(".").append(frac).append(":1").toString();
                 }
                 break;
@@ -393,7 +393,7 @@ public final class UnitSprites {
 
     public static final String menuLabel(int[] u, int index) {
         String label = null;
-        int offset = TaskQueue.computeOffset(u[9]);
+        int offset = TaskQueue.amountToCall(u[9]);
         if(index == 0) {
             if(offset == 0) {
                 label = Strings.getText(148);
@@ -430,7 +430,7 @@ public final class UnitSprites {
     public static final void handleInput(int[] u, int pressedKeys, int heldKeys, int frameDelta) {
         // Only the locked slot reads keys. In cheat mode other units map single key bits straight
         // to actions.
-        if(u[9] == GameController.lockedSlot) {
+        if(u[9] == GameController.humanSlot) {
             if(0 != u[17] && (pressedKeys & 65536) == 0 && (pressedKeys & 16) == 0) {
                 return;
             }
@@ -469,9 +469,9 @@ public final class UnitSprites {
                 } else if((pressedKeys & 516) != 0) {
                     if(u[22] == 4 || u[22] == 3) {
                         if(u[20] == 1) {
-                            // Lowering never goes below the smaller of elapsed plus chunk and the
+                            // Lowering never goes below the smaller of the current bet plus chunk and the
                             // limit. Raising never goes above the limit.
-                            u[19] = Math.max(u[19] - 1, Math.min(TaskQueue.getElapsed() + TaskQueue.computeChunk(u[9]), TaskQueue.computeLimit(u[9])));
+                            u[19] = Math.max(u[19] - 1, Math.min(TaskQueue.getCurrentBet() + TaskQueue.computeChunk(u[9]), TaskQueue.computeLimit(u[9])));
                             setMenuState(u, 4);
                         }
                     }
@@ -492,7 +492,7 @@ public final class UnitSprites {
                                 } else {
                                     // Opens the amount editor starting at the smallest allowed
                                     // value.
-                                    u[19] = Math.min(TaskQueue.getElapsed() + TaskQueue.computeChunk(u[9]), TaskQueue.computeLimit(u[9]));
+                                    u[19] = Math.min(TaskQueue.getCurrentBet() + TaskQueue.computeChunk(u[9]), TaskQueue.computeLimit(u[9]));
                                     setMenuState(u, 4);
                                 }
                             } else {
@@ -542,7 +542,7 @@ public final class UnitSprites {
                 if((heldKeys & 4) != 0 && (pressedKeys & 4) == 0) {
                     if(u[22] == 4 || u[22] == 3) {
                         if(u[20] == 1) {
-                            u[19] = Math.max(u[19] - computeStep(u, frameDelta), Math.min(TaskQueue.getElapsed() + TaskQueue.computeChunk(u[9]), TaskQueue.computeLimit(u[9])));
+                            u[19] = Math.max(u[19] - computeStep(u, frameDelta), Math.min(TaskQueue.getCurrentBet() + TaskQueue.computeChunk(u[9]), TaskQueue.computeLimit(u[9])));
                             setMenuState(u, 4);
                         }
                     }
@@ -601,24 +601,24 @@ public final class UnitSprites {
             maxRaiseRequested = false;
         }
 
-        if(u[9] == GameController.lockedSlot) {
-            GameController.needsRedraw = false;
+        if(u[9] == GameController.humanSlot) {
+            GameController.fastForward = false;
             // For the locked slot the wait never times out in practice, so it keeps returning 6
             // until slot 10 is filled.
-            if(lastTapTime == 0L) {
-                lastTapTime = System.currentTimeMillis();
+            if(waitStartTime == 0L) {
+                waitStartTime = System.currentTimeMillis();
             }
 
             timeoutMillis = Integer.MAX_VALUE;
             if(u[10] == -1) {
                 long now = System.currentTimeMillis();
-                if(now - lastTapTime < timeoutMillis) {
+                if(now - waitStartTime < timeoutMillis) {
                     PlayerList.actionDone = true;
                     return 6;
                 }
 
                 // The default for the locked slot is 0 when the offset is zero, otherwise 2.
-                if(TaskQueue.computeOffset(u[9]) == 0) {
+                if(TaskQueue.amountToCall(u[9]) == 0) {
                     action = 0;
                 } else {
                     action = 2;
@@ -633,15 +633,15 @@ public final class UnitSprites {
         } else {
             boolean autoChoice = true;
             if(GameMIDlet.cheatsEnabled) {
-                if(lastTapTime == 0L) {
-                    lastTapTime = System.currentTimeMillis();
+                if(waitStartTime == 0L) {
+                    waitStartTime = System.currentTimeMillis();
                 }
 
                 if(u[10] == -1) {
                     long now = System.currentTimeMillis();
                     // In cheat mode other units wait 5000 ms for a key before choosing
                     // automatically.
-                    if(now - lastTapTime < 5000L) {
+                    if(now - waitStartTime < 5000L) {
                         PlayerList.actionDone = true;
                         return 6;
                     }
@@ -663,13 +663,13 @@ public final class UnitSprites {
                     updateTarget(u);
                 }
 
-                // Action 2 is never returned when the offset is zero, and action 1 is never
-                // returned when slot 0 equals the elapsed mark. Both become 0.
-                if(action == 2 && TaskQueue.computeOffset(u[9]) == 0) {
+                // Action 2 is never returned when nothing is to call, and action 1 is never
+                // returned when slot 0 equals the current bet. Both become 0.
+                if(action == 2 && TaskQueue.amountToCall(u[9]) == 0) {
                     action = 0;
                 }
 
-                if(action == 1 && u[0] - TaskQueue.getElapsed() == 0) {
+                if(action == 1 && u[0] - TaskQueue.getCurrentBet() == 0) {
                     action = 0;
                 }
             }
@@ -679,7 +679,7 @@ public final class UnitSprites {
 
         u[14] = 0;
         // Clearing the tap time restarts the next wait from the first call after this.
-        lastTapTime = 0L;
+        waitStartTime = 0L;
         // Only the low 32 bits of the clock fit in the slot.
         u[11] = (int)System.currentTimeMillis();
         u[21] = 1;
@@ -687,20 +687,20 @@ public final class UnitSprites {
     }
 
     public static final int clampBudget(int[] u, int minBudget, int maxBudget) {
-        int selected = TaskQueue.getSelected();
+        int selected = TaskQueue.getDealer();
         int count = TaskQueue.getCount();
         // Seat offset from the selected seat, wrapped so it never goes negative. For example,
         // count 6, selected 4 and position 1 give 3. It indexes the 8-row rate tables, and slot 28
         // picks one of the five tables.
         int relativeSeat = (u[9] - selected + count) % count;
         byte threshold = rateTables[u[28]][relativeSeat][5];
-        int baseLen = TaskQueue.getBaseLength();
+        int baseLen = TaskQueue.getBigBlind();
         int multiplier = 0;
         int target;
         int roll;
         // A large holding relative to the base length or the total always uses a base-length
         // multiple and skips the column-5 roll.
-        if(u[0] > 10 * baseLen || u[0] > 4 * TaskQueue.getTotal()) {
+        if(u[0] > 10 * baseLen || u[0] > 4 * TaskQueue.getPot()) {
             multiplier = 2 + RecordStorage.randomBelow(3);
             target = baseLen * multiplier;
         } else {
@@ -715,8 +715,8 @@ public final class UnitSprites {
 
         // The result is floored at twice the total, then clamped into [minBudget, maxBudget]. When
         // minBudget exceeds maxBudget, maxBudget wins.
-        if(target < 2 * TaskQueue.total) {
-            target = 2 * TaskQueue.total;
+        if(target < 2 * TaskQueue.pot) {
+            target = 2 * TaskQueue.pot;
         }
 
         return Math.min(maxBudget, Math.max(minBudget, target));
@@ -724,8 +724,8 @@ public final class UnitSprites {
 
     // Picks 0, 1 or 2 from the estimated equity; also stores the equity in slot 15.
     public static final int chooseAction(int[] u, boolean advisory) {
-        int[] board = TaskQueue.getBuffer();
-        int selected = TaskQueue.getSelected();
+        int[] board = TaskQueue.getBoard();
+        int selected = TaskQueue.getDealer();
         int count = TaskQueue.getCount();
         boolean preflop = (board[0] == 0);
         int stopSeat = (selected + 2) % count;
@@ -737,7 +737,7 @@ public final class UnitSprites {
         int equity;
         int seat;
         if(preflop) {
-            equity = ScoreText.compareCards(PlayerList.playerCards[u[9]][1], PlayerList.playerCards[u[9]][2]);
+            equity = ScoreText.startingStrength(PlayerList.playerCards[u[9]][1], PlayerList.playerCards[u[9]][2]);
             seat = (u[9] - 1 + count) % count;
             int[] stopSlot = TaskQueue.slots[stopSeat];
 
@@ -752,7 +752,7 @@ public final class UnitSprites {
         } else {
             int handScore = HandScorer.score(PlayerList.playerCards[u[9]][1], PlayerList.playerCards[u[9]][2], board);
             handScore = handScore * 100 >> 10;
-            equity = ScoreText.combinedEquity(PlayerList.playerCards[u[9]][1], PlayerList.playerCards[u[9]][2], TaskQueue.cache, board, TaskQueue.getActiveCount());
+            equity = ScoreText.combinedEquity(PlayerList.playerCards[u[9]][1], PlayerList.playerCards[u[9]][2], TaskQueue.scoreTable, board, TaskQueue.getActiveCount());
             equity = equity * 100 >> 10;
             // Blends the percent equity with the percent hand score by closing part of the gap to
             // 100. For example, equity 60 and score 50 give 60 + 40*50/100 = 80.
@@ -781,11 +781,11 @@ public final class UnitSprites {
         byte margin;
         if(advisory) {
             // Advisory thresholds are fixed percent cut-offs and use no random draw.
-            if(equity >= 93 || equity >= 84 && TaskQueue.phase <= (TaskQueue.mode > 0?0:1)) {
+            if(equity >= 93 || equity >= 84 && TaskQueue.raiseCount <= (TaskQueue.street > 0?0:1)) {
                 action = 1;
             } else if(equity >= 84 || equity >= 70 && u[16] < 19) {
                 action = 0;
-            } else if(TaskQueue.computeOffset(u[9]) == 0) {
+            } else if(TaskQueue.amountToCall(u[9]) == 0) {
                 action = 0;
             } else {
                 action = 2;
@@ -829,7 +829,7 @@ public final class UnitSprites {
 
             // A second, separate random draw. With a zero offset, slot 4 not 4 and 1 or 2
             // remaining, a 0 or 2 becomes 1 half the time.
-            if((action == 2 || action == 0) && TaskQueue.computeOffset(u[9]) == 0 && u[4] != 4 && (TaskQueue.remaining == 2 || TaskQueue.remaining == 1) && RecordStorage.randomBelow(100) < 50) {
+            if((action == 2 || action == 0) && TaskQueue.amountToCall(u[9]) == 0 && u[4] != 4 && (TaskQueue.remaining == 2 || TaskQueue.remaining == 1) && RecordStorage.randomBelow(100) < 50) {
                 action = 1;
             }
         }
@@ -846,39 +846,39 @@ public final class UnitSprites {
                 int maxTotal = Math.max(0, u[0]);
                 // A manual cheat-mode choice uses the plain chunk, with no random sizing.
                 if(GameMIDlet.cheatsEnabled && !lastChoiceAuto) {
-                    newTarget = TaskQueue.elapsed + budget;
+                    newTarget = TaskQueue.currentBet + budget;
                     break;
                 }
 
                 budget = clampBudget(u, budget, maxTotal);
-                newTarget = TaskQueue.elapsed + budget;
+                newTarget = TaskQueue.currentBet + budget;
                 break;
             }
             case 1:
-                newTarget = TaskQueue.elapsed + budget;
+                newTarget = TaskQueue.currentBet + budget;
                 break;
             case 2: {
                 // Under policy 2 the spend is also capped by the total.
-                int maxTotal = Math.max(0, Math.min(TaskQueue.total, u[0]));
+                int maxTotal = Math.max(0, Math.min(TaskQueue.pot, u[0]));
                 if(GameMIDlet.cheatsEnabled) {
                     // A cheat-mode max-raise request pushes the target to the full capped amount
                     // instead of a clamped budget.
                     if(maxRaiseRequested) {
-                        newTarget = TaskQueue.elapsed + maxTotal;
+                        newTarget = TaskQueue.currentBet + maxTotal;
                         break;
                     }
 
                     if(!lastChoiceAuto) {
-                        newTarget = TaskQueue.elapsed + budget;
+                        newTarget = TaskQueue.currentBet + budget;
                         break;
                     }
 
                     budget = clampBudget(u, budget, maxTotal);
-                    newTarget = TaskQueue.elapsed + budget;
+                    newTarget = TaskQueue.currentBet + budget;
                     break;
                 }
 
-                newTarget = TaskQueue.elapsed + clampBudget(u, budget, maxTotal);
+                newTarget = TaskQueue.currentBet + clampBudget(u, budget, maxTotal);
                 break;
             }
             default:

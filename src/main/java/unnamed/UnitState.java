@@ -32,7 +32,7 @@ public final class UnitState {
     public static int selectedSlot;
     public static int selectedOffset;
     public static int extraCount;
-    public static int[] slotRanks;
+    public static int[] winPercents;
     public static boolean enterHintShown;
     public static boolean cycleHintShown;
     public static int forwardSteps;
@@ -45,7 +45,7 @@ public final class UnitState {
     public static int previewSuit;
     public static int heldCard;
     public static boolean editing;
-    public static int shiftSpeed;
+    public static int scrollDirection;
     public static int focusIndex;
     public static int scrollAccum;
     public static int elapsedTicks;
@@ -65,7 +65,7 @@ public final class UnitState {
     public static int updateCount;
     private static final int[] scratchPool = CardPile.create();
     public static boolean initialized = false;
-    public static boolean dirty;
+    public static boolean samplingPending;
     public static int simulatedRuns;
     public static int samplingTime;
     /**
@@ -103,7 +103,7 @@ public final class UnitState {
         // 9 fixed rows plus 7 spare rows, one for each possible extra seat, 16 in all. gauges uses
         // this same length.
         slotValues = new int[slotDefaults.length - 1 + 8][];
-        slotRanks = new int[8];
+        winPercents = new int[8];
         fadeLevels = new int[8];
         slotIds = new int[16];
         slotStates = new int[16];
@@ -237,7 +237,7 @@ public final class UnitState {
         cycleHintShown = false;
         forwardSteps = 0;
         focusIndex = currentIndex;
-        shiftSpeed = 0;
+        scrollDirection = 0;
         scrollAccum = 0;
         animPhase = 0;
         phaseIndex = 0;
@@ -267,19 +267,19 @@ public final class UnitState {
         }
         
         if (count <= 4) {
-            GameMIDlet.showLabels = false;
+            GameMIDlet.viewFollowsSeat = false;
             GameMIDlet.viewSlot = 0;
             return;
         }
         
-        GameMIDlet.showLabels = false;
+        GameMIDlet.viewFollowsSeat = false;
         GameMIDlet.viewSlot = 5;
     }
 
     public static final boolean advanceBoard(int step) {
         elapsedTicks = 0;
         forwardSteps = 0;
-        GameMIDlet.showLabels = true;
+        GameMIDlet.viewFollowsSeat = true;
         
         tryCommit();
         
@@ -300,7 +300,7 @@ public final class UnitState {
         // ends because row 1 is always allowed.
         while (!isAllowed(next = (next + step + labelCount + extraCount) % (labelCount + extraCount))) {}
         
-        shiftSpeed = step;
+        scrollDirection = step;
         scrollAccum = 0;
         focusIndex = currentIndex;
         animPhase = step > 0 ? 2 : 1;
@@ -418,7 +418,7 @@ public final class UnitState {
      * While editing a number field, the first move only jumps to the end or the start and turns
      * editing off. Otherwise the offset is clamped, and false is returned at either end.
      */
-    public static final boolean adjustValue(int delta) {
+    public static final boolean moveCaret(int delta) {
         elapsedTicks = 0;
         forwardSteps = 0;
         
@@ -528,11 +528,11 @@ public final class UnitState {
                 int textY = y + (slotHeight - GameMIDlet.lineHeight) / 2;
                 
                 if (kind == 1 && highlighted && editing) {
-                    GameMIDlet.setSpriteFont(GameMIDlet.activeSprite);
+                    GameMIDlet.setSpriteFont(GameMIDlet.highlightFont);
                     graphics.setColor(7388693);
                     graphics.fillRect(textX - 1, textY - 1, textWidth + 2, GameMIDlet.lineHeight + 2);
                 } else {
-                    GameMIDlet.setSpriteFont(GameMIDlet.playerSprite);
+                    GameMIDlet.setSpriteFont(GameMIDlet.normalFont);
                 }
                 
                 GameMIDlet.drawText(graphics, text, textX, textY, 0, 0);
@@ -557,11 +557,11 @@ public final class UnitState {
                 textY = y + (slotHeight - GameMIDlet.lineHeight) / 2;
                 
                 if (highlighted && editing) {
-                    GameMIDlet.setSpriteFont(GameMIDlet.activeSprite);
+                    GameMIDlet.setSpriteFont(GameMIDlet.highlightFont);
                     graphics.setColor(7388693);
                     graphics.fillRect(textX - 1, textY - 1, textWidth + 2, GameMIDlet.lineHeight + 2);
                 } else {
-                    GameMIDlet.setSpriteFont(GameMIDlet.playerSprite);
+                    GameMIDlet.setSpriteFont(GameMIDlet.normalFont);
                 }
                 
                 GameMIDlet.drawText(graphics, text, textX, textY, 0, 0);
@@ -579,7 +579,7 @@ public final class UnitState {
                 slotHeight = slotHeights[kind];
                 
                 drawFrame(graphics, highlighted, x, y, slotWidth);
-                GameMIDlet.setSpriteFont(GameMIDlet.numberSprite);
+                GameMIDlet.setSpriteFont(GameMIDlet.labelFont);
                 
                 text = "";
                 
@@ -595,14 +595,14 @@ public final class UnitState {
                     break;
                 }
                 
-                GameMIDlet.drawText(graphics, text, (x + slotWidth / 2), (y + (slotHeight - GameMIDlet.numberSprite.lineHeight) / 2), 1, 0);
+                GameMIDlet.drawText(graphics, text, (x + slotWidth / 2), (y + (slotHeight - GameMIDlet.labelFont.lineHeight) / 2), 1, 0);
             break;
             case 5 :
                 slotWidth = slotWidths[kind];
                 slotHeight = slotHeights[kind];
                 
                 drawFrame(graphics, highlighted, x, y, slotWidth);
-                GameMIDlet.setSpriteFont(GameMIDlet.numberSprite);
+                GameMIDlet.setSpriteFont(GameMIDlet.labelFont);
                 
                 
                 switch (value) {
@@ -620,7 +620,7 @@ public final class UnitState {
                     break;
                 }
                 
-                GameMIDlet.drawText(graphics, text, (x + slotWidth / 2), (y + (slotHeight - GameMIDlet.numberSprite.lineHeight) / 2), 1, 0);
+                GameMIDlet.drawText(graphics, text, (x + slotWidth / 2), (y + (slotHeight - GameMIDlet.labelFont.lineHeight) / 2), 1, 0);
             break;
         }
     }
@@ -642,10 +642,10 @@ public final class UnitState {
                     
                     switch (selectedOffset) {
                         case 0 :
-                            arrowY = y + GameMIDlet.iconY(cardImage, 0);
+                            arrowY = y + GameMIDlet.rankCenterY(cardImage, 0);
                         break;
                         case 1 :
-                            arrowY = y + GameMIDlet.labelY(cardImage, 0);
+                            arrowY = y + GameMIDlet.suitCenterY(cardImage, 0);
                         break;
                         default :
                             arrowY = y;
@@ -1018,7 +1018,7 @@ public final class UnitState {
      * gives seat 0 and row 15 gives seat 5. Fixed rows other than 1 give -1, which update treats
      * as having no highlight position.
      */
-    public static final int slotIndexFor(int row) {
+    public static final int seatForRow(int row) {
         if (row == 1) {
             return 6;
         } else if (row >= labelCount) {
@@ -1211,7 +1211,7 @@ public final class UnitState {
      * Seat 6, plus seats 7, 0, ... for extra seats 1..extraCount. With extraCount 2 the active
      * seats are 6, 7 and 0.
      */
-    public static final boolean isActiveSlot(int seat) {
+    public static final boolean isActiveSeat(int seat) {
         if (seat == 6) {
             return true;
         }
@@ -1225,10 +1225,10 @@ public final class UnitState {
         return false;
     }
 
-    public static final int getRank(int seat) {
+    public static final int getWinPercent(int seat) {
         int opponent = (seat + 8 - 6) % 8;
         
-        return slotRanks[opponent];
+        return winPercents[opponent];
     }
 
     public static final boolean isPlaced(int value) {
@@ -1278,7 +1278,7 @@ public final class UnitState {
 
     public static final void update(int delta) {
         // Sample random deals in batches until the estimate is stable enough
-        if (dirty && elapsedTicks >= 500) {
+        if (samplingPending && elapsedTicks >= 500) {
             // Input handlers zero elapsedTicks, so sampling runs only after 500 ms without input.
             GameMIDlet.needsSpriteRedraw = true;
             
@@ -1301,35 +1301,35 @@ public final class UnitState {
             samplingTime += delta;
             
             // Stops after 1000 deals, or once 5000 ms of frame time has gone into sampling.
-            // slotRanks becomes a percentage: 250 wins in 1000 runs gives 25.
+            // winPercents becomes a percentage: 250 wins in 1000 runs gives 25.
             if (simulatedRuns >= 1000 || samplingTime > 5000) {
                 for (int j = 0; j != (extraCount + 1); j++) {
-                    slotRanks[j] = (winCounts[j] * 100) / simulatedRuns;
+                    winPercents[j] = (winCounts[j] * 100) / simulatedRuns;
                 }
                 
-                dirty = false;
+                samplingPending = false;
             }
         }
         
         animTime += delta;
         
         if (focusIndex == currentIndex) {
-            shiftSpeed = 0;
+            scrollDirection = 0;
         }
         
-        if (shiftSpeed != 0) {
+        if (scrollDirection != 0) {
             // scrollAccum counts in 1/1024 of a row at 2048 per second, which is two rows a
             // second; a 50 ms frame adds 102. The remainder carries over after each row step.
             scrollAccum += (2048 * delta) / 1000;
             
             if (scrollAccum > 1024) {
                 scrollAccum -= 1024;
-                focusIndex = (focusIndex + labelCount + extraCount + shiftSpeed) % (labelCount + extraCount);
+                focusIndex = (focusIndex + labelCount + extraCount + scrollDirection) % (labelCount + extraCount);
                 elapsedTicks = 0;
             }
             
             if (focusIndex == currentIndex) {
-                shiftSpeed = 0;
+                scrollDirection = 0;
             }
         }
         
@@ -1337,7 +1337,7 @@ public final class UnitState {
         int focusX;
         int focusY;
         
-        if ((focusSeat = slotIndexFor(focusIndex)) == -1) {
+        if ((focusSeat = seatForRow(focusIndex)) == -1) {
             focusX = -1;
             focusY = -1;
         } else {
@@ -1349,7 +1349,7 @@ public final class UnitState {
         int nextX;
         int nextY;
         
-        if ((nextSeat = slotIndexFor((focusIndex + shiftSpeed + labelCount + extraCount) % (labelCount + extraCount))) == -1) {
+        if ((nextSeat = seatForRow((focusIndex + scrollDirection + labelCount + extraCount) % (labelCount + extraCount))) == -1) {
             nextX = -100;
             nextY = -100;
         } else {
@@ -1391,7 +1391,7 @@ public final class UnitState {
             int seat = (col + 6) % 8;
             int level = fadeLevels[seat];
             
-            if (!bothPlaced || !isActiveSlot(seat)) {
+            if (!bothPlaced || !isActiveSeat(seat)) {
                 level = Math.max(fadeLevels[seat] - fadeStep, 0);
             } else {
                 int prevSeat = (col - 1 + 6) % 8;
@@ -1510,7 +1510,7 @@ public final class UnitState {
     }
 
     /**
-     * Sets ranks to -1 until they are known. If any seat or extra card is unset, dirty hands the
+     * Sets ranks to -1 until they are known. If any seat or extra card is unset, samplingPending hands the
      * estimate to update's sampling. With every card known, a single evaluation is exact: 100 for
      * each tied winner and 0 for the rest.
      */
@@ -1522,7 +1522,7 @@ public final class UnitState {
         
         for (int i = 0; i != (extraCount + 1); i++) {
             winCounts[i] = 0;
-            slotRanks[i] = -1;
+            winPercents[i] = -1;
             
             if (-1 == getValue(i + 6, 0)) {
                 missing++;
@@ -1540,21 +1540,21 @@ public final class UnitState {
         }
         
         if (missing != 0) {
-            dirty = true;
+            samplingPending = true;
             return;
         }
         
         int[] best = findBestSlots();
         
         for (int i = 0; i != (extraCount + 1); i++) {
-            slotRanks[i] = 0;
+            winPercents[i] = 0;
         }
         
         for (int i = 1; i <= best[0]; i++) {
-            slotRanks[best[i]] = 100;
+            winPercents[best[i]] = 100;
         }
         
-        dirty = false;
+        samplingPending = false;
     }
 
     /**
@@ -1670,18 +1670,18 @@ public final class UnitState {
     }
 
     /**
-     * Returns 6 while slotRanks[0] is still -1. opponentWeight runs from 0 with one extra seat to
+     * Returns 6 while winPercents[0] is still -1. opponentWeight runs from 0 with one extra seat to
      * 1024 with seven; 4 seats give 512.
      */
     public static final int evaluateState() {
-        if (slotRanks[0] == -1) {
+        if (winPercents[0] == -1) {
             return 6;
         }
         
         if (onlyOwnCardsSet()) {
             int pot = slotValues[6][0];
             int toCall = slotValues[7][0];
-            int handStrength = ScoreText.compareCards(getValue(6, 0), getValue(6, 1));
+            int handStrength = ScoreText.startingStrength(getValue(6, 0), getValue(6, 1));
             int opponentWeight = (1024 * (extraCount - 1)) / 6;
             int high = GraphicsUtil.lerp(60, 90, opponentWeight);
             int mid = GraphicsUtil.lerp(50, 80, opponentWeight);
@@ -1717,11 +1717,11 @@ public final class UnitState {
             callPercent = (toCall * 100) / (toCall + pot);
         }
         
-        int rank0 = slotRanks[0];
+        int rank0 = winPercents[0];
         int maxRank = 0;
         
         for (int i = 1; i <= extraCount; i++) {
-            maxRank = Math.max(maxRank, slotRanks[i]);
+            maxRank = Math.max(maxRank, winPercents[i]);
         }
         
         if (rank0 < callPercent) {
@@ -1820,7 +1820,7 @@ public final class UnitState {
         } else {
             int seat;
             
-            if (getValue(seat = slotIndexFor(currentIndex), selectedSlot) != heldCard) {
+            if (getValue(seat = seatForRow(currentIndex), selectedSlot) != heldCard) {
                 if (heldCard == -1 || !isPlaced(heldCard)) {
                     setValue(seat, selectedSlot, heldCard);
                 } else {

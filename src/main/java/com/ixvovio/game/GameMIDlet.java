@@ -36,8 +36,8 @@ import unnamed.ProgressBar;
 import unnamed.ScrollMenu;
 import unnamed.SoundPlayer;
 import unnamed.Strings;
-import unnamed.Tables2;
 import unnamed.TaskQueue;
+import unnamed.Tables;
 
 public final class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 
@@ -124,11 +124,11 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
     public static Image[] backgroundImages = new Image[8];
     private static int itemSpacing;
-    public static boolean centerText = true;
+    public static boolean leftAlignText = true;
 
-    public static BitmapFont playerSprite;
+    public static BitmapFont normalFont;
     public static BitmapFont[] playerFrames;
-    public static BitmapFont activeSprite;
+    public static BitmapFont highlightFont;
     public static BitmapFont inactiveSprite;
     private static Image headerImage;
     private static Image arrowLeftAlt;
@@ -141,10 +141,10 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     private static Image arrowImage;
     private static Image arrowImageSelected;
     private static String[] menuItems;
-    private static String[] menuItemsAlt;
+    private static String[] bodyLines;
 
     private static boolean menuVisible;
-    private static boolean multiplayer;
+    private static boolean pagedList;
 
     /** The currently viewed option start */
     public static int scrollRows;
@@ -234,7 +234,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     public static Image iconOff;
     public static int labelWidth;
     public static int labelRowHeight;
-    public static BitmapFont numberSprite;
+    public static BitmapFont labelFont;
     public static int panOffset;
     public static int panOffsetY;
     public static int cursorX;
@@ -262,13 +262,13 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     public static boolean hintShown = false;
     public static boolean hasHighlight = false;
     public static boolean highlightMode = false;
-    public static boolean showLabels = true;
+    public static boolean viewFollowsSeat = true;
     public static int viewSlot = 0;
     public static BitmapFont spriteFont;
     public static Font font;
     public static boolean useSpriteFont;
     public static int lineHeight;
-    private byte cachedFont = 0;
+    private byte slideLayoutId = 0;
     private int[] slideOffsets = new int[3];
     private int[] slideLimits = new int[3];
     private byte[] slideDirs = new byte[3];
@@ -651,9 +651,9 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             return;
         }
         SoundPlayer.stop();
-        GameController.keyValue = 0;
-        GameController.progress = 0;
-        GameController.pendingTicks = 0;
+        GameController.keysPressed = 0;
+        GameController.keysHeld = 0;
+        GameController.keysReleased = 0;
         if (GameController.phase == 20) {
             return;
         }
@@ -712,7 +712,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
      * labels fall back to the main menu (2).
      */
     private static int mainMenuScreenFor(String option) {
-        GameController.lockedSlot = 6;
+        GameController.humanSlot = 6;
         if (option == Strings.getText(57)) {
             introPending = true;
             return 5;
@@ -818,7 +818,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         // Menu mode is cleared for every state except the main menu and the in-game states 5 to 7,
         // which manage it themselves.
         if (state != 2 && state != 5 && state != 6 && state != 7) {
-            GameController.setLabelSelection(false);
+            GameController.setMenuBackground(false);
         }
         boolean showBlank = false;
         boolean showMainMenu = false;
@@ -848,7 +848,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             showBack = false;
             break;
         case 2:
-            GameController.setLabelSelection(true);
+            GameController.setMenuBackground(true);
             items = Strings.menuItems;
             showExit = true;
             showSelect = true;
@@ -891,7 +891,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             resetTicker();
             int inset = ResourceCache.getPackedImage(73).getWidth();
             int iconHeight = ResourceCache.getPackedImage(77).getHeight();
-            setSpriteFont(playerSprite);
+            setSpriteFont(normalFont);
             wrappedLines = wrapText(new StringBuffer().append(messageBody).append("\n\n\n")
                     .append(Strings.getText(204)).toString(), screenWidth - inset * 2);
             messageScroll = 0;
@@ -1048,7 +1048,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
         if (items != null || body != null) {
 
-            setCenterTextEnabled(true);
+            setLeftAlignText(true);
 
             // Show the menu.
             if (items != null) {
@@ -1175,10 +1175,10 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 String optionText = currentOptionText();
 
                 if (command == blankCommand) {
-                    GameController.keyValue |= 0x10;
+                    GameController.keysPressed |= 0x10;
                 }
                 if (command == blankCancelCommand) {
-                    GameController.keyValue |= 0x20000;
+                    GameController.keysPressed |= 0x20000;
                 }
                 if (command == selectCommand || command == altSelectCommand || command == List.SELECT_COMMAND
                         || command == primaryCommand || command == secondaryCommand || command == confirmCommand
@@ -1197,7 +1197,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                         if (previousScreenState == 17) {
                             if (command == primaryCommand) {
                                 stopBattle();
-                                saveOptionsIfNeeded(TaskQueue.getCurrentDuration());
+                                saveOptionsIfNeeded(TaskQueue.getHumanStack());
                                 nextScreen = 2;
                                 break;
                             }
@@ -1252,7 +1252,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                             optionToggles[0] = true;
                         }
                         saveToggles();
-                        GameController.setLabelSelection(true);
+                        GameController.setMenuBackground(true);
                         applySoundSettings();
 
                         startBattle();
@@ -1317,7 +1317,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                     // click sound needs sound on, the single-player rolling list shown and no
                     // settings overlay open, and is skipped on the toggle screen so that toggling
                     // sound off does not click.
-                    if (command == selectCommand && !settingsOpen && gameState == 4 && isSinglePlayerMode()
+                    if (command == selectCommand && !settingsOpen && gameState == 4 && isRollingList()
                             && optionToggles[0] && screenState != 14) {
                         playSound(131078);
                     }
@@ -1721,7 +1721,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                     while (t == gameThread) {
                         synchronized (GameController.taskLock) {
 
-                            GameController.currentIndex++;
+                            GameController.frameCount++;
 
                             if (gameState == 3) {
                                 GameController.runPhase();
@@ -1740,13 +1740,13 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                                     BattleScreen.addProgress(GameController.frameDelta);
                                     gameCanvas.repaint();
                                     if (BattleScreen.progress == 3250
-                                            || (GameController.keyValue & 0x10) != 0) {
+                                            || (GameController.keysPressed & 0x10) != 0) {
                                         BattleScreen.release();
                                         showWaitScreen(131074, 2500);
                                     }
                                     // Clear key presses
-                                    GameController.keyValue = 0;
-                                    GameController.pendingTicks = 0;
+                                    GameController.keysPressed = 0;
+                                    GameController.keysReleased = 0;
                                 }
                             } else {
 
@@ -1769,10 +1769,10 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                                 }
 
                                 // Clear key presses
-                                GameController.keyValue = 0;
-                                GameController.pendingTicks = 0;
+                                GameController.keysPressed = 0;
+                                GameController.keysReleased = 0;
 
-                                decayRecoilHint();
+                                decayPressOffset();
                             }
                             long currentTime = System.currentTimeMillis();
                             // Elapsed time is clamped at 0 so a backwards clock step does not go
@@ -1906,24 +1906,24 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             } else {
                 switch (gameCanvas.getGameAction(keyCode)) {
                 case Canvas.UP:
-                    GameController.keyValue |= 1;
-                    GameController.progress |= 1;
+                    GameController.keysPressed |= 1;
+                    GameController.keysHeld |= 1;
                     break;
                 case Canvas.LEFT:
-                    GameController.keyValue |= 4;
-                    GameController.progress |= 4;
+                    GameController.keysPressed |= 4;
+                    GameController.keysHeld |= 4;
                     break;
                 case Canvas.RIGHT:
-                    GameController.keyValue |= 8;
-                    GameController.progress |= 8;
+                    GameController.keysPressed |= 8;
+                    GameController.keysHeld |= 8;
                     break;
                 case Canvas.DOWN:
-                    GameController.keyValue |= 2;
-                    GameController.progress |= 2;
+                    GameController.keysPressed |= 2;
+                    GameController.keysHeld |= 2;
                     break;
                 case Canvas.FIRE:
-                    GameController.keyValue |= 0x10;
-                    GameController.progress |= 0x10;
+                    GameController.keysPressed |= 0x10;
+                    GameController.keysHeld |= 0x10;
                     break;
                 default:
                     break;
@@ -1933,18 +1933,18 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
                 // KEY_NUM5 gives 1 << 10 = 0x400.
                 int keybit = 1 << (5 + (keyCode - Canvas.KEY_NUM0));
-                GameController.keyValue |= keybit;
-                GameController.progress |= keybit;
+                GameController.keysPressed |= keybit;
+                GameController.keysHeld |= keybit;
                 return;
             }
             switch (keyCode) {
             case Canvas.KEY_POUND:
-                GameController.keyValue |= 0x8000;
-                GameController.progress |= 0x8000;
+                GameController.keysPressed |= 0x8000;
+                GameController.keysHeld |= 0x8000;
                 break;
             case Canvas.KEY_STAR:
-                GameController.keyValue |= 0x10000;
-                GameController.progress |= 0x10000;
+                GameController.keysPressed |= 0x10000;
+                GameController.keysHeld |= 0x10000;
                 break;
             default:
                 break;
@@ -1977,24 +1977,24 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
             switch (gameCanvas.getGameAction(keyCode)) {
             case Canvas.UP:
-                GameController.pendingTicks |= 1;
-                GameController.progress &= ~1;
+                GameController.keysReleased |= 1;
+                GameController.keysHeld &= ~1;
                 break;
             case Canvas.LEFT:
-                GameController.pendingTicks |= 4;
-                GameController.progress &= ~4;
+                GameController.keysReleased |= 4;
+                GameController.keysHeld &= ~4;
                 break;
             case Canvas.RIGHT:
-                GameController.pendingTicks |= 8;
-                GameController.progress &= ~8;
+                GameController.keysReleased |= 8;
+                GameController.keysHeld &= ~8;
                 break;
             case Canvas.DOWN:
-                GameController.pendingTicks |= 2;
-                GameController.progress &= ~2;
+                GameController.keysReleased |= 2;
+                GameController.keysHeld &= ~2;
                 break;
             case Canvas.FIRE:
-                GameController.pendingTicks |= 0x10;
-                GameController.progress &= ~0x10;
+                GameController.keysReleased |= 0x10;
+                GameController.keysHeld &= ~0x10;
                 break;
             default:
                 break;
@@ -2002,18 +2002,18 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
             if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
                 int keybit = 1 << (5 + (keyCode - Canvas.KEY_NUM0));
-                GameController.pendingTicks |= keybit;
-                GameController.progress &= ~keybit;
+                GameController.keysReleased |= keybit;
+                GameController.keysHeld &= ~keybit;
                 return;
             }
             switch (keyCode) {
             case Canvas.KEY_POUND:
-                GameController.pendingTicks |= 0x8000;
-                GameController.progress &= ~0x8000;
+                GameController.keysReleased |= 0x8000;
+                GameController.keysHeld &= ~0x8000;
                 return;
             case Canvas.KEY_STAR:
-                GameController.pendingTicks |= 0x10000;
-                GameController.progress &= ~0x10000;
+                GameController.keysReleased |= 0x10000;
+                GameController.keysHeld &= ~0x10000;
                 break;
             default:
                 break;
@@ -2199,7 +2199,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         }
 
         if (isMenuVisible()) {
-            setSpriteFont(playerSprite);
+            setSpriteFont(normalFont);
 
             // Draw the current menu.
             drawMenuList(g);
@@ -2221,16 +2221,16 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         return menuVisible;
     }
 
-    public static final boolean isMultiplayerMode() {
-        if (menuVisible && multiplayer) {
+    public static final boolean isPagedList() {
+        if (menuVisible && pagedList) {
             return true;
         }
 
         return false;
     }
 
-    public static final boolean isSinglePlayerMode() {
-        if (menuVisible && !multiplayer) {
+    public static final boolean isRollingList() {
+        if (menuVisible && !pagedList) {
             return true;
         }
 
@@ -2243,8 +2243,8 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
      * @param value
      *            The value to set.
      */
-    public static final void setCenterTextEnabled(boolean value) {
-        centerText = value;
+    public static final void setLeftAlignText(boolean value) {
+        leftAlignText = value;
     }
 
     /**
@@ -2262,7 +2262,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     public static final void showPopup(String title, String message, Image image,
             int type) {
         titleWidth = screenWidth - 12 - 12;
-        setSpriteFont(playerSprite);
+        setSpriteFont(normalFont);
 
         menuType = type;
         wideSlots = menuType == 14 || menuType == 12;
@@ -2274,10 +2274,10 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         }
 
         menuItems = wrapText(message, titleWidth);
-        menuItemsAlt = null;
+        bodyLines = null;
 
         menuVisible = true;
-        multiplayer = true;
+        pagedList = true;
         headerImage = image;
     }
 
@@ -2294,8 +2294,8 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
      *            The popup type.
      */
     public static final void showPopup(String title, String[] items, String body,
-            boolean multiplayer, Image image, int type) {
-        setSpriteFont(playerSprite);
+            boolean pagedList, Image image, int type) {
+        setSpriteFont(normalFont);
         titleWidth = screenWidth - 12 - 12;
         menuType = type;
         wideSlots = menuType == 14 || menuType == 12;
@@ -2308,13 +2308,13 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
         menuItems = items;
         if (body != null) {
-            menuItemsAlt = wrapText(body, titleWidth);
+            bodyLines = wrapText(body, titleWidth);
         } else {
-            menuItemsAlt = null;
+            bodyLines = null;
         }
 
         menuVisible = true;
-        GameMIDlet.multiplayer = multiplayer;
+        GameMIDlet.pagedList = pagedList;
         headerImage = image;
     }
 
@@ -2326,7 +2326,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         scrollRows = 0;
         listBottom = screenHeight;
 
-        if (isSinglePlayerMode()) {
+        if (isRollingList()) {
             // Rows that fit in the list; itemSpacing must be set by loadImages first, or this
             // divides by zero.
             visibleRows = (listBottom - 12 - 12 - rowImage.getHeight()) / itemSpacing;
@@ -2364,7 +2364,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         boolean handled = true;
         Command command = null;
 
-        if (!multiplayer && (keyCode == Canvas.UP || keyCode == Canvas.DOWN)) {
+        if (!pagedList && (keyCode == Canvas.UP || keyCode == Canvas.DOWN)) {
             if (pressing || menuItems.length <= 1) {
                 return true;
             }
@@ -2388,7 +2388,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             switch (keyCode) {
             case Canvas.UP:
                 pressAnimating = false;
-                if (multiplayer) {
+                if (pagedList) {
                     // The paged list jumps visibleRows-1 rows and stops at the top; the rolling
                     // list wraps around.
                     selectedIndex -= visibleRows - 1;
@@ -2427,7 +2427,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 break;
             case Canvas.DOWN:
                 pressAnimating = true;
-                if (multiplayer) {
+                if (pagedList) {
                     // Paging stops when the last page already ends at the last item; an overshoot
                     // is undone.
                     if (selectedIndex + visibleRows == menuItems.length) {
@@ -2471,12 +2471,12 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     public static final void loadImages() {
         byte[] fontData = ResourceCache.getBytes(5, 2);
         Image fontImage = ResourceCache.getPackedImage(47);
-        playerSprite = new BitmapFont();
-        playerSprite.loadFromBytes(fontData);
-        playerSprite.image = fontImage;
+        normalFont = new BitmapFont();
+        normalFont.loadFromBytes(fontData);
+        normalFont.image = fontImage;
 
         playerFrames = new BitmapFont[3];
-        playerFrames[0] = playerSprite;
+        playerFrames[0] = normalFont;
         // Frames 1 and 2 use image variants 5 and 6 of the same glyph sheet.
         for (int i = 1; i != 3; i++) {
             playerFrames[i] = new BitmapFont();
@@ -2484,17 +2484,17 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             playerFrames[i].image = ResourceCache.getImage(47, 5 + i - 1);
         }
 
-        activeSprite = new BitmapFont();
-        activeSprite.loadFromBytes(fontData);
-        activeSprite.image = ResourceCache.getImage(47, 8);
+        highlightFont = new BitmapFont();
+        highlightFont.loadFromBytes(fontData);
+        highlightFont.image = ResourceCache.getImage(47, 8);
 
         inactiveSprite = new BitmapFont();
         inactiveSprite.loadFromBytes(fontData);
         inactiveSprite.image = ResourceCache.getImage(47, 7);
 
-        itemSpacing = playerSprite.lineHeight;
+        itemSpacing = normalFont.lineHeight;
 
-        defaultSprite = playerSprite;
+        defaultSprite = normalFont;
 
         // Menu resources.
         if (rowImage == null) {
@@ -2522,11 +2522,11 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         // Load Number Sprite
         byte[] numberData = ResourceCache.getBytes(5, 1);
         Image numImg = ResourceCache.getPackedImage(46);
-        numberSprite = new BitmapFont();
-        numberSprite.loadFromBytes(numberData);
-        numberSprite.image = numImg;
+        labelFont = new BitmapFont();
+        labelFont.loadFromBytes(numberData);
+        labelFont.image = numImg;
 
-        labelWidth = (numberSprite.charWidth('1') * 8) + (labelLeftCap.getHeight() * 2);
+        labelWidth = (labelFont.charWidth('1') * 8) + (labelLeftCap.getHeight() * 2);
 
         labelRowHeight = labelLeftCap.getHeight() * 3;
 
@@ -2695,7 +2695,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             y += headerImage.getHeight() + itemSpacing;
         }
 
-        if (isSinglePlayerMode()) {
+        if (isRollingList()) {
             setSpriteFont(inactiveSprite);
 
             final int frameOffset = rowBottom.getHeight() + rowTop.getHeight() + 10;
@@ -2769,7 +2769,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                             g.drawImage(arrowImageSelected, lineRight - arrowImageSelected.getWidth(), y,
                                     Graphics.VCENTER | Graphics.LEFT);
                         }
-                        setSpriteFont(playerSprite);
+                        setSpriteFont(normalFont);
                     } else {
                         if (wideSlots) {
                             g.drawImage(arrowLeftAlt, lineLeft, y, Graphics.VCENTER | Graphics.LEFT);
@@ -2820,28 +2820,28 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         final String[] items = menuItems;
 
         g.setClip(0, 0, screenWidth, screenHeight);
-        if (menuItemsAlt != null) {
+        if (bodyLines != null) {
             // menuItems is swapped for the body text for drawing only and restored at the end,
             // because currentOptionText reads it.
-            menuItems = menuItemsAlt;
+            menuItems = bodyLines;
             start = 0;
-            end = menuItemsAlt.length;
+            end = bodyLines.length;
             drawItems = true;
             y = (h * 2) + 12;
-        } else if (!isSinglePlayerMode()) {
+        } else if (!isRollingList()) {
             drawItems = true;
             y = (h * 2) + 12;
         }
 
         // Show the scroll bar.
-        if (isMultiplayerMode() && menuItems.length > visibleRows) {
-            ProgressBar.drawBar(g, screenWidth - ProgressBar.getBarWidth() - 3, y, itemSpacing * visibleRows, menuItems.length,
+        if (isPagedList() && menuItems.length > visibleRows) {
+            ProgressBar.drawScrollBar(g, screenWidth - ProgressBar.getScrollBarWidth() - 3, y, itemSpacing * visibleRows, menuItems.length,
                     start, end);
         }
 
         if (drawItems) {
             final int anchor;
-            if (multiplayer && centerText) {
+            if (pagedList && leftAlignText) {
                 anchor = Graphics.LEFT | Graphics.TOP;
             } else {
                 anchor = Graphics.HCENTER | Graphics.TOP;
@@ -2993,7 +2993,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
         if (PlayerList.currentPhase >= 13 && screenState == 6) {
             for (int slotId = 0; slotId < 8; slotId++) {
-                if (TaskQueue.hasLabel(slotId)) {
+                if (TaskQueue.isWinner(slotId)) {
                     g.drawImage(cursorImage, TaskQueue.slots[slotId][25] - (cursorWidth >> 1),
                             TaskQueue.slots[slotId][26] - (cursorHeight >> 1), Graphics.TOP | Graphics.LEFT);
                 }
@@ -3020,7 +3020,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     }
 
     public static final boolean isCursorAt(int slotId, int x, int y) {
-        if ((cursorX == x && cursorY == y) || TaskQueue.hasLabel(slotId)) {
+        if ((cursorX == x && cursorY == y) || TaskQueue.isWinner(slotId)) {
             return true;
         }
 
@@ -3038,7 +3038,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             return;
         }
 
-        if (GameController.needsRedraw) {
+        if (GameController.fastForward) {
             elapsedTime += 5000;
         }
 
@@ -3094,7 +3094,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         showTicker(text);
     }
 
-    public static final void redrawScreen() {
+    public static final void clearMessage() {
         pendingMessage = null;
         resetTicker();
     }
@@ -3102,12 +3102,12 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     /** The action menu changed: the sliding rows measure their labels again. */
     public static final void menuChanged() {
         if (instance != null) {
-            instance.cachedFont = 0;
+            instance.slideLayoutId = 0;
         }
     }
 
     public static final void startTicker(String text, boolean loopUntilCleared) {
-        setSpriteFont(numberSprite);
+        setSpriteFont(labelFont);
         tickerText = text;
 
         int tickerW = spriteFont.measure(text);
@@ -3157,7 +3157,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
     public static final void advanceTicker(int elapsedMs) {
 
-        if (GameController.needsRedraw) {
+        if (GameController.fastForward) {
             elapsedMs += 5000;
         }
 
@@ -3190,7 +3190,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     }
 
     public static final void drawTicker(Graphics g) {
-        setSpriteFont(numberSprite);
+        setSpriteFont(labelFont);
         if (tickerText != null) {
             final int h = labelLeftCap.getHeight();
             final int w = labelLeftCap.getWidth();
@@ -3201,7 +3201,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             // Draw the label box.
             g.setColor(0x000000);
             int boxBottom;
-            if (!GameController.sessionActive) {
+            if (!GameController.calculatorMode) {
                 boxBottom = screenHeight - actionBarHeight;
             } else {
                 // Ticker must appear just above hud bar.
@@ -3307,13 +3307,13 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         }
 
         // Blink the scene while the spinner flashes.
-        if (GameController.sessionActive && UnitState.dirty && UnitState.elapsedTicks < 500 && UnitState.updateCount % 2 != 0) {
+        if (GameController.calculatorMode && UnitState.samplingPending && UnitState.elapsedTicks < 500 && UnitState.updateCount % 2 != 0) {
             return;
         }
 
         final int offsetX = panOffset;
         g.translate(-offsetX, 0);
-        setSpriteFont(numberSprite);
+        setSpriteFont(labelFont);
         clipBounds[1][0] = screenWidth + Math.abs(panOffset);
 
         if (needsFullRedraw) {
@@ -3353,15 +3353,15 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
             int boardX = barX + barEdgeWidth + ((barMidWidth - slotWidth) >> 1) - (slotWidth << 1);
             final int boardY = barY + ((barHeight - slotHeight - lineHeight) >> 1);
-            final int[] boardCards = TaskQueue.getBuffer();
+            final int[] boardCards = TaskQueue.getBoard();
 
-            if (!GameController.sessionActive) {
+            if (!GameController.calculatorMode) {
                 if (PlayerList.currentPhase == 1) {
                     g.setClip(clipBounds[0][0], clipBounds[0][1], clipBounds[1][0], clipBounds[1][1]);
                     g.setColor(0x000000);
                     int x = barX + barEdgeWidth + (barMidWidth >> 1);
                     int y = barY + (barHeight >> 1) - lineHeight * 2 - 1;
-                    final String message = Tables2.names[1];
+                    final String message = Tables.tableNames[1];
                     int w = stringPixelWidth(message) + 4;
                     drawBox(g, x - w / 2, y, w, lineHeight * 4 + 2);
                     drawText(g, Strings.getText(144), x, y + lineHeight, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
@@ -3374,7 +3374,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             }
 
             // Board card slots
-            if (GameController.sessionActive) {
+            if (GameController.calculatorMode) {
                 for (int i = 0; i != 5; i++) {
                     drawSlotUnit(g, boardX, boardY, UnitState.getExtraId(i), UnitState.getExtraValue(i),
                             UnitState.getExtraState(i));
@@ -3398,7 +3398,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         g.translate(offsetX, 0);
 
         setFont(defaultFont);
-        if (GameController.sessionActive) {
+        if (GameController.calculatorMode) {
             drawHud(g);
         } else {
             drawActionBar(g);
@@ -3414,7 +3414,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
     private void drawPlayerCards(Graphics g, int[] position, int x, int y) {
         if (0 == position[8] && TaskQueue.isAlive(position[9])) {
-            if (TaskQueue.hasLabel(position[9])) {
+            if (TaskQueue.isWinner(position[9])) {
                 g.setClip(x - 1, y - 1, (slotWidth << 1) + 2, slotHeight + 2);
                 g.setColor(16287506);
                 g.fillRect(x - 1, y - 1, (slotWidth << 1) + 2, slotHeight + 2);
@@ -3434,7 +3434,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         final int hudTop = screenHeight - hudSides.getHeight() - topImage.getHeight() + 1;
 
         g.setClip(0, 0, screenWidth, screenHeight);
-        setSpriteFont(playerSprite);
+        setSpriteFont(normalFont);
 
         // Draw hud carpet
         tileImage(g, topImage, 0, hudTop, screenWidth, topImage.getHeight(), 0, 0);
@@ -3462,8 +3462,8 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         }
 
         // scrollAccum is in 1/1024 units of half the screen width.
-        final int spinnerOffset = UnitState.scrollAccum * -UnitState.shiftSpeed * screenWidth / 2 >> 10;
-        final int textY = hudTop + (topImage.getHeight() - playerSprite.lineHeight) / 2;
+        final int spinnerOffset = UnitState.scrollAccum * -UnitState.scrollDirection * screenWidth / 2 >> 10;
+        final int textY = hudTop + (topImage.getHeight() - normalFont.lineHeight) / 2;
 
         for (int i = -2; i <= 2; i++) {
             int index = i + UnitState.focusIndex;
@@ -3483,7 +3483,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         }
 
         // Draw the current slot contents.
-        if (UnitState.shiftSpeed == 0) {
+        if (UnitState.scrollDirection == 0) {
             final int[] kinds = UnitState.getSlotKinds(UnitState.currentIndex);
 
             int x = (screenWidth - UnitState.measureWidth(UnitState.currentIndex)) / 2;
@@ -3511,9 +3511,9 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     }
 
     private final void drawActionBar(Graphics g) {
-        setSpriteFont(numberSprite);
+        setSpriteFont(labelFont);
 
-        if (screenState != 7 && !GameController.needsRedraw) {
+        if (screenState != 7 && !GameController.fastForward) {
             drawTicker(g);
         }
 
@@ -3530,11 +3530,11 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         final int currentSlot = TaskQueue.current;
         final int[] status = TaskQueue.slots[TaskQueue.current];
 
-        final int iconY = screenHeight - actionBarHeight + 2;
+        final int rankCenterY = screenHeight - actionBarHeight + 2;
         if (0 == status[17] && screenState != 7) {
-            g.drawImage(iconOn, 3, iconY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(iconOn, 3, rankCenterY, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawImage(iconOff, 3, iconY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(iconOff, 3, rankCenterY, Graphics.TOP | Graphics.LEFT);
         }
 
         final int boxX = leftIcon.getWidth() + 2;
@@ -3548,7 +3548,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         final int bottomY = boxY + (boxHeight << 1) + 4;
 
         if (screenState != 7) {
-            if (currentSlot == GameController.lockedSlot && status[21] == 0
+            if (currentSlot == GameController.humanSlot && status[21] == 0
                     && TaskQueue.getActiveCount() > 1
                     && !PlayerList.finished
                     && isBettingPhase()
@@ -3602,7 +3602,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 }
 
                 if (status[22] == 4 || status[22] == 3) {
-                    if (Math.min(TaskQueue.getElapsed()
+                    if (Math.min(TaskQueue.getCurrentBet()
                             + TaskQueue.computeChunk(TaskQueue.slots[TaskQueue.current][9]),
                             TaskQueue.computeLimit(TaskQueue.slots[TaskQueue.current][9]))
                             < TaskQueue.slots[TaskQueue.current][19]) {
@@ -3615,11 +3615,11 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                     }
                 }
             } else {
-                cachedFont = 0;
+                slideLayoutId = 0;
                 int y = screenHeight - (actionBarHeight >> 1) - lineHeight - 2;
-                drawText(g, TaskQueue.getLabel(GameController.lockedSlot), centerX, y,
+                drawText(g, TaskQueue.getLabel(GameController.humanSlot), centerX, y,
                         Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
-                drawText(g, new StringBuffer().append("").append(TaskQueue.slots[GameController.lockedSlot][0])
+                drawText(g, new StringBuffer().append("").append(TaskQueue.slots[GameController.humanSlot][0])
                         .toString(), centerX, y + lineHeight + 2, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
             }
         }
@@ -3640,11 +3640,11 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         final int cardY = barTop + (clipHeight >> 1) - (slotHeight >> 1) + 1;
 
         if (tabState < 2) {
-            if (PlayerList.playerCards[GameController.lockedSlot] != null) {
-                if (PlayerList.playerCards[GameController.lockedSlot][0] >= 1) {
+            if (PlayerList.playerCards[GameController.humanSlot] != null) {
+                if (PlayerList.playerCards[GameController.humanSlot][0] >= 1) {
                     g.drawImage(markImage, cardX, cardY + tabOffset, Graphics.TOP | Graphics.LEFT);
                 }
-                if (PlayerList.playerCards[GameController.lockedSlot][0] >= 2) {
+                if (PlayerList.playerCards[GameController.humanSlot][0] >= 2) {
                     g.drawImage(markImage, cardX + unitWidth + 2, cardY + tabOffset, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(readyImage, firstX + (clipWidth >> 1), screenHeight - readyImage.getHeight()
                             + tabOffset, Graphics.TOP | Graphics.HCENTER);
@@ -3657,9 +3657,9 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 }
             }
         } else {
-            drawSlot(g, cardX, cardY + tabOffset, PlayerList.playerCards[GameController.lockedSlot][1], barImage, 4);
+            drawSlot(g, cardX, cardY + tabOffset, PlayerList.playerCards[GameController.humanSlot][1], barImage, 4);
             drawSlot(g, cardX + (dirWidth > unitWidth ? dirWidth : unitWidth) + 2, cardY + tabOffset,
-                    PlayerList.playerCards[GameController.lockedSlot][2], barImage, 4);
+                    PlayerList.playerCards[GameController.humanSlot][2], barImage, 4);
 
             if (!PlayerList.isInteractive()) {
                 tabOffset -= 4;
@@ -3672,13 +3672,13 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 actionImage.getWidth(), actionBarHeight, 0, 0, 0);
 
         if (cheatsEnabled) {
-            setSpriteFont(playerSprite);
+            setSpriteFont(normalFont);
         }
     }
 
     public static final void drawMessageBox(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
-        setSpriteFont(playerSprite);
+        setSpriteFont(normalFont);
 
         final Image pointer = ResourceCache.getPackedImage(77);
         final Image topLeft = ResourceCache.getPackedImage(73);
@@ -3789,7 +3789,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
      *
      * @return The rank image's y offset.
      */
-    public static final int iconY(final Image base, final int style) {
+    public static final int rankCenterY(final Image base, final int style) {
         if (style == 4) {
             return 2 + unitHeight / 2;
         }
@@ -3801,7 +3801,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
      *
      * @return The suit image's y offset.
      */
-    public static final int labelY(final Image base, final int style) {
+    public static final int suitCenterY(final Image base, final int style) {
         return 3 + unitHeight - 1 + dirHeight / 2;
     }
 
@@ -3868,8 +3868,8 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             return;
         }
 
-        if (GameController.sessionActive) {
-            if (!UnitState.isActiveSlot(position[9])) {
+        if (GameController.calculatorMode) {
+            if (!UnitState.isActiveSeat(position[9])) {
                 return;
             }
         } else if (0 != position[8]) {
@@ -3881,11 +3881,11 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
         Image avatar;
         if (isCursorAt(position[9], position[25], position[26])) {
-            avatar = UnitSprites.getSpriteFrames(position)[0];
+            avatar = UnitSprites.avatarFrames(position)[0];
         } else if (position[4] == 2) {
-            avatar = UnitSprites.getSpriteFrames(position)[1];
+            avatar = UnitSprites.avatarFrames(position)[1];
         } else {
-            avatar = UnitSprites.getSpriteFrames(position)[0];
+            avatar = UnitSprites.avatarFrames(position)[0];
         }
 
         final int w = avatar.getWidth();
@@ -3913,7 +3913,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 w, h,
                 0, 0, transform);
 
-        if (!GameController.sessionActive) {
+        if (!GameController.calculatorMode) {
             drawUnitLabel(g, position, x, y);
         }
     }
@@ -3957,7 +3957,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         }
 
         // Mark the dealer.
-        if (TaskQueue.getSelected() == position[9]) {
+        if (TaskQueue.getDealer() == position[9]) {
             g.setClip(dealerX, dealerY, boxW, boxH);
             g.drawImage(cursorBox, dealerX, dealerY, Graphics.TOP | Graphics.LEFT);
         }
@@ -4055,8 +4055,8 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
     private void drawUnitStats(Graphics g, int[] position) {
 
-        if (!GameController.sessionActive && (0 != position[7] || 0 != position[8]
-                || position[4] == 2 && TaskQueue.current == GameController.lockedSlot)) {
+        if (!GameController.calculatorMode && (0 != position[7] || 0 != position[8]
+                || position[4] == 2 && TaskQueue.current == GameController.humanSlot)) {
             return;
         }
 
@@ -4100,7 +4100,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             break;
         }
 
-        if (GameController.sessionActive) {
+        if (GameController.calculatorMode) {
             drawUnitOdds(g, position, x, y);
             return;
         }
@@ -4142,7 +4142,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             }
             if (w != 0) {
                 int value;
-                if ((value = UnitState.getRank(position[9])) != -1) {
+                if ((value = UnitState.getWinPercent(position[9])) != -1) {
                     drawLabelBox(g, x, y, w,
                             new StringBuffer().append(Strings.getText(187)).append(value).toString());
                 } else if (position[9] == 6) {
@@ -4180,7 +4180,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             }
         }
 
-        if (UnitState.isActiveSlot(position[9])) {
+        if (UnitState.isActiveSeat(position[9])) {
             int cardY = fy + h + 1;
             int cardX;
             switch (layout) {
@@ -4283,7 +4283,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
             drawLabelBox(g, fx + (labelWidth >> 1) + offsetIconX, fy, position[14], text);
         }
 
-        if (TaskQueue.current == GameController.lockedSlot && showName) {
+        if (TaskQueue.current == GameController.humanSlot && showName) {
             final int chips = position[0];
             drawLabelBox(g, fx + (labelWidth >> 1) + offsetIconX, fy + labelLeftCap.getHeight() - 1,
                     labelWidth, name);
@@ -4382,7 +4382,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
     private void drawPotBox(Graphics g, int fx, int fy) {
         int total;
-        if ((total = TaskQueue.getTotal()) <= 0) {
+        if ((total = TaskQueue.getPot()) <= 0) {
             return;
         }
 
@@ -4408,7 +4408,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     /**
      * Pan the view towards the current view slot.
      */
-    public final void updateCursor() {
+    public final void panToViewSlot() {
         // Slots 2 and 6 do not pan; others move 10 px per frame toward the target and snap when
         // closer than 10.
         if (viewSlot != 2 && viewSlot != 6) {
@@ -4423,7 +4423,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 }
                 needsFullRedraw = true;
 
-                if (GameController.sessionActive) {
+                if (GameController.calculatorMode) {
                     UnitState.elapsedTicks = 0;
                 }
             }
@@ -4489,8 +4489,8 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         }
 
         int rowCount = rows.length;
-        if (cachedFont != layoutId) {
-            cachedFont = layoutId;
+        if (slideLayoutId != layoutId) {
+            slideLayoutId = layoutId;
 
             for (int i = 0; i < rowCount; i++) {
                 slideShift[i] = 0;
@@ -4676,7 +4676,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
         System.gc();
     }
 
-    public static final void decayRecoilHint() {
+    public static final void decayPressOffset() {
         if (pressing) {
             pressOffset -= 5;
 
@@ -4694,9 +4694,9 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
      */
     public static final void stopGameThread() {
         // Clear key presses
-        GameController.keyValue = 0;
-        GameController.progress = 0;
-        GameController.pendingTicks = 0;
+        GameController.keysPressed = 0;
+        GameController.keysHeld = 0;
+        GameController.keysReleased = 0;
 
         if (gameThread != null) {
             gameThread = null;

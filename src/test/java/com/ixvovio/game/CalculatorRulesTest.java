@@ -56,21 +56,21 @@ public class CalculatorRulesTest {
         for (int i = 0; i != 4; i++) {
             UnitState.setExtraValue(i, board[i]);
         }
-        assertTrue("a card unknown: sampled", UnitState.dirty);
-        assertEquals(-1, UnitState.getRank(6));
+        assertTrue("a card unknown: sampled", UnitState.samplingPending);
+        assertEquals(-1, UnitState.getWinPercent(6));
         assertEquals("dots while it computes", 6, UnitState.evaluateState());
 
         UnitState.setExtraValue(4, board[4]);
-        assertFalse(UnitState.dirty);
+        assertFalse(UnitState.samplingPending);
         // Kings with A-7-4 on seats 6 and 7, kings with Q-J-7 on seat 0.
-        assertEquals(100, UnitState.getRank(6));
-        assertEquals(100, UnitState.getRank(7));
-        assertEquals(0, UnitState.getRank(0));
+        assertEquals(100, UnitState.getWinPercent(6));
+        assertEquals(100, UnitState.getWinPercent(7));
+        assertEquals(0, UnitState.getWinPercent(0));
 
         UnitState.currentIndex = 0;
         UnitState.selectedSlot = 0;
         UnitState.applyPreset(); // the reset button
-        assertEquals("the result goes with the cards", -1, UnitState.getRank(6));
+        assertEquals("the result goes with the cards", -1, UnitState.getWinPercent(6));
     }
 
     @Test
@@ -151,7 +151,7 @@ public class CalculatorRulesTest {
     }
 
     private static int advice(int... ranks) {
-        System.arraycopy(ranks, 0, UnitState.slotRanks, 0, ranks.length);
+        System.arraycopy(ranks, 0, UnitState.winPercents, 0, ranks.length);
         return UnitState.evaluateState();
     }
 

@@ -26,7 +26,7 @@ public class CalculatorTest {
         Phone.toMainMenu(false);
         Phone.choose(Strings.getText(57));
         Phone.waitForScreen(5);
-        Phone.waitFor("the calculator loop", () -> GameController.phase == 3 && GameController.sessionActive);
+        Phone.waitFor("the calculator loop", () -> GameController.phase == 3 && GameController.calculatorMode);
 
         Phone.action(Canvas.RIGHT);
         assertEquals("only your cards are open", 1, UnitState.currentIndex);
@@ -65,10 +65,10 @@ public class CalculatorTest {
         Phone.action(Canvas.UP);
         assertEquals(2, UnitState.extraCount);
 
-        Phone.waitFor("the sampled chances", () -> !UnitState.dirty);
-        assertTrue("aces full wins most: " + UnitState.getRank(6), UnitState.getRank(6) >= 80);
-        assertTrue(UnitState.getRank(7) >= 0 && UnitState.getRank(7) <= 15);
-        assertTrue(UnitState.getRank(0) >= 0 && UnitState.getRank(0) <= 15);
+        Phone.waitFor("the sampled chances", () -> !UnitState.samplingPending);
+        assertTrue("aces full wins most: " + UnitState.getWinPercent(6), UnitState.getWinPercent(6) >= 80);
+        assertTrue(UnitState.getWinPercent(7) >= 0 && UnitState.getWinPercent(7) <= 15);
+        assertTrue(UnitState.getWinPercent(0) >= 0 && UnitState.getWinPercent(0) <= 15);
         assertEquals("5:1", UnitState.getRatioText());
         assertEquals("raise", 1, UnitState.evaluateState());
 

@@ -73,7 +73,7 @@ public class HandRulesTest {
     /** Runs the showdown: seats[i] put in stakes[i] and holds hole[i], or has folded when null. */
     private static void showdown(int dealer, String board, int[] seats, int[] stakes, String... hole) {
         PlayerList.resetTurn();
-        TaskQueue.labels.clear();
+        TaskQueue.winners.clear();
         for (int s = 0; s < 8; s++) {
             TaskQueue.slots[s] = UnitSprites.newState(s);
             TaskQueue.addSlot(s);
@@ -84,15 +84,15 @@ public class HandRulesTest {
             int[] u = TaskQueue.slots[seats[i]];
             u[8] = 0;
             u[1] = stakes[i];
-            TaskQueue.total += stakes[i];
+            TaskQueue.pot += stakes[i];
             if (hole[i] == null) {
-                UnitSprites.beginFight(u);
+                UnitSprites.fold(u);
             } else {
                 TaskQueue.activeCount++;
                 System.arraycopy(hand(hole[i] + board), 0, PlayerList.playerCards[seats[i]], 0, 8);
             }
         }
-        TaskQueue.setSelected(dealer);
+        TaskQueue.setDealer(dealer);
         GameMIDlet.statusMessage = PlayerList.buildScoreReport();
     }
 
@@ -109,7 +109,7 @@ public class HandRulesTest {
         // When the all-in loses, the best hand takes both pots.
         showdown(0, "KcJd9h6s4c", new int[] {1, 3, 6}, new int[] {500, 1200, 1500}, "QdJh", "7c7d", "AcAd");
         assertEquals(3200, TaskQueue.slots[6][0]);
-        assertTrue(TaskQueue.hasLabel(6) && !TaskQueue.hasLabel(1) && !TaskQueue.hasLabel(3));
+        assertTrue(TaskQueue.isWinner(6) && !TaskQueue.isWinner(1) && !TaskQueue.isWinner(3));
     }
 
     @Test

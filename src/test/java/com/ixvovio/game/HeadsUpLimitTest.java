@@ -57,10 +57,10 @@ public class HeadsUpLimitTest {
     public void test1TheButtonPostsTheSmallBlindAndActsFirst() throws Exception {
         Phone.waitFor("the blinds", () -> PlayerList.currentPhase >= 3);
         synchronized (GameController.taskLock) {
-            assertEquals("Bob has the button", 1, TaskQueue.getSelected());
+            assertEquals("Bob has the button", 1, TaskQueue.getDealer());
             assertEquals("small blind", 50, bob[1]);
             assertEquals("big blind", 100, you[1]);
-            assertEquals(150, TaskQueue.getTotal());
+            assertEquals(150, TaskQueue.getPot());
         }
         Phone.waitFor("the first betting round", () -> PlayerList.currentPhase >= 6);
         synchronized (GameController.taskLock) {
@@ -73,23 +73,23 @@ public class HeadsUpLimitTest {
         awaitYourTurn();
         int level;
         synchronized (GameController.taskLock) {
-            level = TaskQueue.getElapsed();
-            TaskQueue.phase = 4; // four bets in this round
+            level = TaskQueue.getCurrentBet();
+            TaskQueue.raiseCount = 4; // four bets in this round
         }
         Phone.waitFor("call or fold only", () -> you[22] == 2);
         assertEquals(Strings.getText(147), UnitSprites.menuLabels[1]);
         you[10] = 1; // a raise asked for all the same
         Phone.waitFor("your action", () -> you[21] == 1);
         assertTrue("called or checked: " + (char) you[5], you[5] == 'c' || you[5] == 'k');
-        assertEquals(level, TaskQueue.getElapsed());
-        assertEquals(4, TaskQueue.getPhase());
+        assertEquals(level, TaskQueue.getCurrentBet());
+        assertEquals(4, TaskQueue.getRaiseCount());
     }
 
     @Test
     public void test3AFoldThatLeavesOnePlayerPaysHimThePot() throws Exception {
         awaitYourTurn();
         int bobBefore = bob[0];
-        int pot = TaskQueue.getTotal();
+        int pot = TaskQueue.getPot();
         Phone.action(Canvas.DOWN);
         if (you[22] == 0) {
             Phone.action(Canvas.DOWN);
@@ -98,7 +98,7 @@ public class HeadsUpLimitTest {
         Phone.waitFor("the end of the hand", () -> PlayerList.currentPhase == 15);
         assertEquals("you folded", 2, you[4]);
         assertEquals("Bob takes the pot", bobBefore + pot, bob[0]);
-        assertTrue(TaskQueue.hasLabel(1) && !TaskQueue.hasLabel(6));
+        assertTrue(TaskQueue.isWinner(1) && !TaskQueue.isWinner(6));
         assertTrue(GameMIDlet.pendingMessage, GameMIDlet.pendingMessage.startsWith("Bob wins " + pot + "."));
     }
 
@@ -123,11 +123,11 @@ public class HeadsUpLimitTest {
         GameMIDlet.gameCanvas.hideNotify();
         Phone.waitForScreen(17);
         Thread.sleep(300);
-        int frame = GameController.currentIndex;
+        int frame = GameController.frameCount;
         Thread.sleep(500);
-        assertEquals("the game loop stopped", frame, GameController.currentIndex);
+        assertEquals("the game loop stopped", frame, GameController.frameCount);
         GameMIDlet.gameCanvas.showNotify();
-        Phone.waitFor("the game loop going on", () -> GameController.currentIndex != frame);
+        Phone.waitFor("the game loop going on", () -> GameController.frameCount != frame);
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitForScreen(6);
 

@@ -17,7 +17,7 @@ public class InfoScreenRulesTest {
 
     /** Feeds one key to the three screens' key handlers, as the game loop does. */
     private static void key(int bit) {
-        GameController.keyValue = bit;
+        GameController.keysPressed = bit;
         MenuScreen.handleInput(0);
         ScrollMenu.handleInput(0);
         ScoreScreen.handleKey(0);
@@ -40,7 +40,7 @@ public class InfoScreenRulesTest {
 
     @Test
     public void pagingKeepsOneRowAndStopsAtBothEnds() {
-        MenuScreen.menuItems = new String[10];
+        MenuScreen.handNames = new String[10];
         MenuScreen.visibleRows = 5;
         MenuScreen.scrollIndex = 0;
         ScrollMenu.visibleRows = 8;

@@ -51,7 +51,7 @@ public class InfoScreensTest {
     @Test
     public void rankingsOddsTableAndGuidePageOrSwitchOnceAndReturn() throws Exception {
         open(62, 9);
-        assertEquals(10, MenuScreen.menuItems.length);
+        assertEquals(10, MenuScreen.handNames.length);
         assertTrue("a scroll bar is needed", MenuScreen.visibleRows < 10);
         Phone.action(Canvas.DOWN);
         Phone.waitFor("the next page", () -> MenuScreen.scrollIndex == MenuScreen.visibleRows - 1);

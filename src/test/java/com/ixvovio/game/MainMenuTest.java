@@ -44,7 +44,7 @@ public class MainMenuTest {
     @Test
     public void aResourceLoadedAgainOnItsOwnIsReadFromItsPlaceInTheArchive() {
         byte[] palette = ResourceCache.getBytes(6, 5);
-        Tables.handTable[113 + 5] &= ~8; // no longer loaded
+        Tables.resourceFlags[113 + 5] &= ~8; // no longer loaded
         ResourceCache.loadResource(6, 5);
         assertArrayEquals(palette, ResourceCache.getBytes(6, 5));
     }
@@ -61,7 +61,7 @@ public class MainMenuTest {
         BattleScreen.draw(g);
         BattleScreen.release();
         int[] above = new int[1];
-        screen.getRGB(above, 0, 1, GameMIDlet.halfWidth, BattleScreen.centerY - 1, 1, 1);
+        screen.getRGB(above, 0, 1, GameMIDlet.halfWidth, BattleScreen.imageTop - 1, 1, 1);
         assertEquals(0xFFFFFF, above[0] & 0xFFFFFF);
     }
 }

@@ -51,25 +51,25 @@ public class PlayHandsTest {
                 for (int s : seats) {
                     stacks += u[s][0];
                 }
-                if (phase == 1 && TaskQueue.total == 0) {
+                if (phase == 1 && TaskQueue.pot == 0) {
                     for (int s : seats) {
                         start[s] = u[s][0];
                     }
                     chips = stacks;
                     started = true;
                 } else if (started && phase <= 12) {
-                    assertEquals("stacks and pot hold every chip", chips, stacks + TaskQueue.total);
+                    assertEquals("stacks and pot hold every chip", chips, stacks + TaskQueue.pot);
                 } else if (started && phase == 15) {
                     assertEquals(chips, stacks);
                     int paid = 0;
                     for (int s : seats) {
                         int won = u[s][0] - start[s] + u[s][1];
                         paid += won;
-                        assertTrue("winners are paid, folded seats not", TaskQueue.hasLabel(s) ? won > 0 : u[s][4] != 2 || won == 0);
+                        assertTrue("winners are paid, folded seats not", TaskQueue.isWinner(s) ? won > 0 : u[s][4] != 2 || won == 0);
                     }
-                    assertEquals("payouts make up the pot", TaskQueue.total, paid);
+                    assertEquals("payouts make up the pot", TaskQueue.pot, paid);
                     assertEquals(GameMIDlet.statusMessage, GameMIDlet.pendingMessage);
-                    if (TaskQueue.getBuffer()[0] == 5 && TaskQueue.getActiveCount() > 1) {
+                    if (TaskQueue.getBoard()[0] == 5 && TaskQueue.getActiveCount() > 1) {
                         showdowns++;
                     }
                     started = false;
