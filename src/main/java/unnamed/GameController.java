@@ -719,7 +719,7 @@ public final class GameController
 		// optionValues[2] indexes both tables, so the two bounds always come from the same option.
 		maxStartChips = Tables.maxStartChips[GameMIDlet.optionValues[2]];
 		minStartChips = Tables.minStartChips[GameMIDlet.optionValues[2]];
-		TaskQueue.setPolicy(GameMIDlet.optionValues[0]);
+		TaskQueue.setLimitType(GameMIDlet.optionValues[0]);
 		GameMIDlet.saveOptions();
 	}
 

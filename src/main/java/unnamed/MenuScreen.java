@@ -124,7 +124,7 @@ public final class MenuScreen {
         // the title bar.
         int y = 3 + ProgressBar.getFrameHeight()
                 + ProgressBar.imageHeight(ResourceCache.getPackedImage(98));
-        int h = GameMIDlet.rowY - ProgressBar.getFrameHeight() - y;
+        int h = GameMIDlet.footerTop - ProgressBar.getFrameHeight() - y;
         // Integer division drops a partly visible row. With h = 100 and a row height of 21,
         // visibleRows is 4.
         visibleRows = h / getRowHeight();

@@ -557,10 +557,10 @@ public final class PlayerList {
         } else {
             if (TaskQueue.current == GameController.humanSlot && 0 == TaskQueue.slots[TaskQueue.current][17]) {
                 // The locked slot's menu state becomes 1 when its offset reaches its element 0,
-                // otherwise 2 under policy 1 from phase 4 on, otherwise 0 when element 22 is 0.
+                // otherwise 2 under limit type 1 from phase 4 on, otherwise 0 when element 22 is 0.
                 if (TaskQueue.amountToCall(GameController.humanSlot) >= TaskQueue.slots[GameController.humanSlot][0]) {
                     UnitSprites.setMenuState(TaskQueue.slots[GameController.humanSlot], 1);
-                } else if (TaskQueue.getPolicy() == 1 && TaskQueue.getRaiseCount() >= 4) {
+                } else if (TaskQueue.getLimitType() == 1 && TaskQueue.getRaiseCount() >= 4) {
                     UnitSprites.setMenuState(TaskQueue.slots[GameController.humanSlot], 2);
                 } else if (TaskQueue.slots[GameController.humanSlot][22] == 0) {
                     UnitSprites.setMenuState(TaskQueue.slots[GameController.humanSlot], 0);
@@ -574,7 +574,7 @@ public final class PlayerList {
                 GameController.showStatusLine();
                 break;
             case 1:
-                if (TaskQueue.getPolicy() == 1 && TaskQueue.getRaiseCount() >= 4) {
+                if (TaskQueue.getLimitType() == 1 && TaskQueue.getRaiseCount() >= 4) {
                     runCall();
                 } else {
                     runRaise();

@@ -34,7 +34,7 @@ public final class ScoreScreen {
         GameMIDlet.setSpriteFont(GameMIDlet.normalFont);
         int y = 3 + ProgressBar.getFrameHeight() + ProgressBar.imageHeight(titleImg);
         // Rows fit between the title block and the bottom frame.
-        visibleRows = (GameMIDlet.rowY - ProgressBar.getFrameHeight() - y) / GameMIDlet.lineHeight;
+        visibleRows = (GameMIDlet.footerTop - ProgressBar.getFrameHeight() - y) / GameMIDlet.lineHeight;
         // Category i uses text 105+2i as its title and 106+2i as its body; for example, category 2
         // reads 109 and 110.
         lines = GameMIDlet.wrapText(Strings.getText(105 + categoryIndex * 2 + 1), wrapWidth);
@@ -118,7 +118,7 @@ public final class ScoreScreen {
         if (lines.length > visibleRows) {
             ProgressBar.drawScrollBar(g, rightEdge - ProgressBar.getScrollBarWidth(), contentStartY, curY - contentStartY, lines.length, scrollOffset, scrollOffset + visibleRows);
         }
-        ProgressBar.drawFrame(g, leftX, rightEdge, GameMIDlet.rowY - ProgressBar.getFrameHeight(), false);
+        ProgressBar.drawFrame(g, leftX, rightEdge, GameMIDlet.footerTop - ProgressBar.getFrameHeight(), false);
         dirty = false;
     }
 

@@ -80,7 +80,7 @@ public final class ScrollMenu
 		int fixedHeight = 3 + ProgressBar.getFrameHeight() + ProgressBar.imageHeight(rowImage) + ProgressBar.imageHeight(rowImage) + rowHeight(rowImage) - 1;
 		// Each data row takes its image height plus 1, since paintRow returns height + 2 and the
 		// caller subtracts 1 to share a border.
-		visibleRows = (GameMIDlet.rowY - ProgressBar.getFrameHeight() - fixedHeight) / (rowImage.getHeight() + 1);
+		visibleRows = (GameMIDlet.footerTop - ProgressBar.getFrameHeight() - fixedHeight) / (rowImage.getHeight() + 1);
 		dirty = true;
 	}
 

@@ -40,7 +40,7 @@ public final class TaskQueue {
 
     public static int[][] scoreTable;
 
-    public static int policy = 1;
+    public static int limitType = 1;
 
     public static boolean restoring = false;
 
@@ -61,7 +61,7 @@ public final class TaskQueue {
         raiseCount = 1;
         pot = 0;
         street = 0;
-        policy = 1;
+        limitType = 1;
         restoring = false;
         carry = 0;
         board[0] = 0;
@@ -126,12 +126,12 @@ public final class TaskQueue {
         bigBlind = big;
     }
 
-    public static final void setPolicy(int value) {
-        policy = value;
+    public static final void setLimitType(int value) {
+        limitType = value;
     }
 
-    public static final int getPolicy() {
-        return policy;
+    public static final int getLimitType() {
+        return limitType;
     }
 
     public static final int getSmallBlind() {
@@ -266,7 +266,7 @@ public final class TaskQueue {
         if (restoring) {
             current = bigBlindSeat;
         }
-        // Slots whose index-8 field is nonzero are not started and do not advance the clock.
+        // Slots whose index-8 field is nonzero are not started and post no blind.
         if (0 != slots[current][8]) {
             return;
         }
@@ -306,7 +306,7 @@ public final class TaskQueue {
         }
         lastRaise = currentBet - previous;
         if (currentBet >= slots[current][0] + slots[current][1]) {
-            // A positive jump makes allInCurrent skip its own clock move and countdown once.
+            // A positive raise makes allInCurrent skip its own raise and countdown once.
             if (lastRaise > 0) {
                 deferred = true;
             }
@@ -328,37 +328,37 @@ public final class TaskQueue {
 
     /**
      * Returns 0 once the slot's end (index 0 plus index 1) is reached; otherwise at most
-     * getChunkSize. Under policy 1 a leftover carry is paid out first: with size 20 and 5 left,
-     * carry becomes 15, and later chunks are capped by it until it is spent.
+     * getRaiseSize. Under limit type 1 a leftover carry is paid out first: with size 20 and 5 left,
+     * carry becomes 15, and later raises are capped by it until it is spent.
      */
-    public static final int computeChunk(int slot) {
+    public static final int minRaise(int slot) {
         int end = slots[slot][0] + slots[slot][1];
         if (currentBet >= end) {
             return 0;
         }
-        int chunk = Math.min(end - currentBet, getChunkSize());
-        if (policy == 1) {
+        int raise = Math.min(end - currentBet, getRaiseSize());
+        if (limitType == 1) {
             if (carry > 0) {
-                if (chunk >= carry) {
-                    chunk = carry;
+                if (raise >= carry) {
+                    raise = carry;
                     carry = 0;
                 } else {
-                    carry -= chunk;
+                    carry -= raise;
                 }
             } else {
-                carry = Math.max(0, getChunkSize() - chunk);
+                carry = Math.max(0, getRaiseSize() - raise);
             }
         }
-        return chunk;
+        return raise;
     }
 
     /**
-     * Policy 0 gives the stack minus amountToCall plus currentBet, never below 0; policy 2 also caps it at
-     * pot + currentBet + amountToCall; any other policy gives 0.
+     * Limit type 0 gives the stack minus amountToCall plus currentBet, never below 0; limit type 2 also
+     * caps it at pot + currentBet + amountToCall; any other limit type gives 0.
      */
-    public static final int computeLimit(int slot) {
+    public static final int maxRaiseTo(int slot) {
         int limit;
-        switch (policy) {
+        switch (limitType) {
             case 0:
                 limit = Math.max(0, slots[slot][0] - amountToCall(slot) + currentBet);
                 break;
@@ -421,12 +421,12 @@ public final class TaskQueue {
     }
 
     /**
-     * Policy 1 doubles bigBlind when street is 2 or more; other policies reuse the last clock jump
-     * except in raiseCount 0.
+     * Limit type 1 doubles bigBlind when street is 2 or more; other limit types reuse the last
+     * raise except in raiseCount 0.
      */
-    public static final int getChunkSize() {
+    public static final int getRaiseSize() {
         int size = bigBlind;
-        if (policy == 1) {
+        if (limitType == 1) {
             if (street < 2) {
                 size = bigBlind;
             } else {
@@ -451,16 +451,16 @@ public final class TaskQueue {
     }
 
     /**
-     * Policy 0 always continues; policy 2 only while the current slot's duration fits within
-     * computeLimit.
+     * Limit type 0 always continues; limit type 2 only while the current slot's stack fits within
+     * maxRaiseTo.
      */
     public static final boolean canContinue() {
         int slot = current;
-        return policy == 0 || (policy == 2 && slots[slot][0] <= computeLimit(slot));
+        return limitType == 0 || (limitType == 2 && slots[slot][0] <= maxRaiseTo(slot));
     }
 
     /**
-     * Returns 3 if any of the label keys 3, 4 or 5 is present, else 0.
+     * Returns 3 if any of the winner keys 3, 4 or 5 is present, else 0.
      */
     public static final int getStatusCode() {
         return (!winners.containsKey(new Integer(3)) && !winners.containsKey(new Integer(4)) && !winners.containsKey(new Integer(5))) ? 0 : 3;

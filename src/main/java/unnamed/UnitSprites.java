@@ -325,9 +325,9 @@ public final class UnitSprites {
                 break;
             case 4:
                 if(TaskQueue.canContinue()) {
-                    // When the chunk already covers what is left after the offset, the menu
+                    // When the minimum raise already covers what is left after the offset, the menu
                     // switches to state 6 instead.
-                    if(TaskQueue.computeChunk(u[9]) >= u[0] - TaskQueue.amountToCall(u[9])) {
+                    if(TaskQueue.minRaise(u[9]) >= u[0] - TaskQueue.amountToCall(u[9])) {
                         setMenuState(u, 6);
                     } else {
                         menuSize = 3;
@@ -336,7 +336,7 @@ public final class UnitSprites {
                         menuLabels[1] = new StringBuffer().append("").append(u[19] - TaskQueue.getCurrentBet() + TaskQueue.amountToCall(u[9]) + u[2]).toString();
                         menuLabels[2] = Strings.getText(124);
                     }
-                } else if(TaskQueue.policy == 2) {
+                } else if(TaskQueue.limitType == 2) {
                     menuLabels[0] = Strings.getText(190);
                     menuLabels[1] = new StringBuffer().append("").append(u[19] - TaskQueue.getCurrentBet() + TaskQueue.amountToCall(u[9]) + u[2]).toString();
                     menuLabels[2] = Strings.getText(124);
@@ -469,16 +469,16 @@ public final class UnitSprites {
                 } else if((pressedKeys & 516) != 0) {
                     if(u[22] == 4 || u[22] == 3) {
                         if(u[20] == 1) {
-                            // Lowering never goes below the smaller of the current bet plus chunk and the
+                            // Lowering never goes below the smaller of the current bet plus the minimum raise and the
                             // limit. Raising never goes above the limit.
-                            u[19] = Math.max(u[19] - 1, Math.min(TaskQueue.getCurrentBet() + TaskQueue.computeChunk(u[9]), TaskQueue.computeLimit(u[9])));
+                            u[19] = Math.max(u[19] - 1, Math.min(TaskQueue.getCurrentBet() + TaskQueue.minRaise(u[9]), TaskQueue.maxRaiseTo(u[9])));
                             setMenuState(u, 4);
                         }
                     }
                 } else if((pressedKeys & 2056) != 0) {
                     if(u[22] == 4 || u[22] == 3) {
                         if(u[20] == 1) {
-                            u[19] = Math.min(u[19] + 1, TaskQueue.computeLimit(u[9]));
+                            u[19] = Math.min(u[19] + 1, TaskQueue.maxRaiseTo(u[9]));
                             setMenuState(u, 4);
                         }
                     }
@@ -486,13 +486,13 @@ public final class UnitSprites {
                     if(u[22] != 4 && u[22] != 3) {
                         if(menuSize == 3) {
                             if(u[20] == 1) {
-                                if(TaskQueue.getPolicy() != 0 && TaskQueue.getPolicy() != 2) {
+                                if(TaskQueue.getLimitType() != 0 && TaskQueue.getLimitType() != 2) {
                                     u[10] = 1;
                                     updateTarget(u);
                                 } else {
                                     // Opens the amount editor starting at the smallest allowed
                                     // value.
-                                    u[19] = Math.min(TaskQueue.getCurrentBet() + TaskQueue.computeChunk(u[9]), TaskQueue.computeLimit(u[9]));
+                                    u[19] = Math.min(TaskQueue.getCurrentBet() + TaskQueue.minRaise(u[9]), TaskQueue.maxRaiseTo(u[9]));
                                     setMenuState(u, 4);
                                 }
                             } else {
@@ -518,8 +518,8 @@ public final class UnitSprites {
                             u[10] = u[20] == 0?u[20]:u[20] + 1;
                         }
                     } else if(u[20] == 0) {
-                        if(TaskQueue.policy == 2) {
-                            u[19] = TaskQueue.computeLimit(u[9]);
+                        if(TaskQueue.limitType == 2) {
+                            u[19] = TaskQueue.maxRaiseTo(u[9]);
                             u[10] = 1;
                             u[20] = 0;
                         } else {
@@ -533,7 +533,7 @@ public final class UnitSprites {
                         u[20] = 1;
                         u[17] = 0;
                     }
-                } else if(GameMIDlet.cheatsEnabled && (pressedKeys & 32) != 0 && (TaskQueue.getPolicy() == 0 || TaskQueue.getPolicy() == 2)) {
+                } else if(GameMIDlet.cheatsEnabled && (pressedKeys & 32) != 0 && (TaskQueue.getLimitType() == 0 || TaskQueue.getLimitType() == 2)) {
                     u[10] = 5;
                 }
 
@@ -542,12 +542,12 @@ public final class UnitSprites {
                 if((heldKeys & 4) != 0 && (pressedKeys & 4) == 0) {
                     if(u[22] == 4 || u[22] == 3) {
                         if(u[20] == 1) {
-                            u[19] = Math.max(u[19] - computeStep(u, frameDelta), Math.min(TaskQueue.getCurrentBet() + TaskQueue.computeChunk(u[9]), TaskQueue.computeLimit(u[9])));
+                            u[19] = Math.max(u[19] - computeStep(u, frameDelta), Math.min(TaskQueue.getCurrentBet() + TaskQueue.minRaise(u[9]), TaskQueue.maxRaiseTo(u[9])));
                             setMenuState(u, 4);
                         }
                     }
                 } else if((heldKeys & 8) != 0 && (pressedKeys & 8) == 0 && (u[22] == 4 || u[22] == 3) && u[20] == 1) {
-                    u[19] = Math.min(u[19] + computeStep(u, frameDelta), TaskQueue.computeLimit(u[9]));
+                    u[19] = Math.min(u[19] + computeStep(u, frameDelta), TaskQueue.maxRaiseTo(u[9]));
                     setMenuState(u, 4);
                 }
 
@@ -575,12 +575,12 @@ public final class UnitSprites {
             }
 
             if((pressedKeys & 32) != 0) {
-                if(TaskQueue.getPolicy() == 0) {
+                if(TaskQueue.getLimitType() == 0) {
                     u[10] = 5;
                     return;
                 }
 
-                if(TaskQueue.getPolicy() == 2) {
+                if(TaskQueue.getLimitType() == 2) {
                     u[10] = 1;
                     maxRaiseRequested = true;
                     return;
@@ -839,12 +839,12 @@ public final class UnitSprites {
     }
 
     public static final void updateTarget(int[] u) {
-        int budget = TaskQueue.computeChunk(u[9]);
+        int budget = TaskQueue.minRaise(u[9]);
         int newTarget = u[19];
-        switch(TaskQueue.policy) {
+        switch(TaskQueue.limitType) {
             case 0: {
                 int maxTotal = Math.max(0, u[0]);
-                // A manual cheat-mode choice uses the plain chunk, with no random sizing.
+                // A manual cheat-mode choice uses the plain minimum raise, with no random sizing.
                 if(GameMIDlet.cheatsEnabled && !lastChoiceAuto) {
                     newTarget = TaskQueue.currentBet + budget;
                     break;
@@ -858,7 +858,7 @@ public final class UnitSprites {
                 newTarget = TaskQueue.currentBet + budget;
                 break;
             case 2: {
-                // Under policy 2 the spend is also capped by the total.
+                // Under limit type 2 the spend is also capped by the total.
                 int maxTotal = Math.max(0, Math.min(TaskQueue.pot, u[0]));
                 if(GameMIDlet.cheatsEnabled) {
                     // A cheat-mode max-raise request pushes the target to the full capped amount
@@ -887,7 +887,7 @@ public final class UnitSprites {
 
         int maxTarget;
         // The target never exceeds slot 0 plus slot 1. For example, 100 left and 20 committed cap
-        // it at 120. A policy outside 0-2 leaves slot 19 unchanged apart from this cap.
+        // it at 120. A limit type outside 0-2 leaves slot 19 unchanged apart from this cap.
         if(newTarget > (maxTarget = u[0] + u[1])) {
             u[19] = maxTarget;
         } else {

@@ -164,7 +164,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     public static int pressOffset = 0;
     public static boolean pressAnimating;
     public static int rowHeight = 0;
-    public static int rowY = 0;
+    public static int footerTop = 0;
     private static int slideCounter = 0;
     private static Command leftSoftCommand;
     private static Command rightSoftCommand;
@@ -2516,7 +2516,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
             // The row image stacks three bands, so one band is a third of its height.
             rowHeight = rowImage.getHeight() / 3;
-            rowY = screenHeight - rowHeight;
+            footerTop = screenHeight - rowHeight;
         }
 
         // Load Number Sprite
@@ -3603,12 +3603,12 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
                 if (status[22] == 4 || status[22] == 3) {
                     if (Math.min(TaskQueue.getCurrentBet()
-                            + TaskQueue.computeChunk(TaskQueue.slots[TaskQueue.current][9]),
-                            TaskQueue.computeLimit(TaskQueue.slots[TaskQueue.current][9]))
+                            + TaskQueue.minRaise(TaskQueue.slots[TaskQueue.current][9]),
+                            TaskQueue.maxRaiseTo(TaskQueue.slots[TaskQueue.current][9]))
                             < TaskQueue.slots[TaskQueue.current][19]) {
                         g.drawImage(leftMarker, boxX + 2, middleY, Graphics.TOP | Graphics.LEFT);
                     }
-                    if (TaskQueue.computeLimit(TaskQueue.slots[TaskQueue.current][9])
+                    if (TaskQueue.maxRaiseTo(TaskQueue.slots[TaskQueue.current][9])
                             > TaskQueue.slots[TaskQueue.current][19]) {
                         g.drawImage(rightMarker, boxX + boxWidth - 2 - rightMarker.getWidth(), middleY,
                                 Graphics.TOP | Graphics.LEFT);
