@@ -1067,7 +1067,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                     setSelectedIndex((byte) 0);
                 }
 
-                setMenuVisible(true);
+                resetMenuScroll();
             }
         }
 
@@ -1164,7 +1164,6 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
                 boolean handled = false;
                 int nextScreen = screenState;
                 pressing = false;
-                pressOffset = 0;
                 pressOffset = 0;
 
                 int option = currentOption();
@@ -2321,7 +2320,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
     /**
      * Reset the scroll position and compute the visible rows.
      */
-    public static final void setMenuVisible(boolean value) {
+    public static final void resetMenuScroll() {
 
         scrollRows = 0;
         listBottom = screenHeight;
@@ -2635,7 +2634,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 
         visibleSlotCount = tileCount;
 
-        setMenuVisible(true);
+        resetMenuScroll();
     }
 
     public static final void drawRowFrame(Graphics g, int y) {
